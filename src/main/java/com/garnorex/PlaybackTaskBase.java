@@ -1,0 +1,7 @@
+package com.garnorex;
+
+/**
+ * Declares no members; subclasses inherit nothing beyond the type itself.
+ */
+public abstract class PlaybackTaskBase {
+}

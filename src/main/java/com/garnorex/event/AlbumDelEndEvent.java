@@ -1,0 +1,7 @@
+package com.garnorex.event;
+
+/**
+ * Carries no fields; subscribers tell this event apart by type alone.
+ */
+public class AlbumDelEndEvent {
+}

@@ -1,0 +1,7 @@
+package com.garnorex.event;
+
+/**
+ * Empty event type; its arrival alone is the signal, nothing more.
+ */
+public class CloudRecordGetEndEvent {
+}

@@ -1,0 +1,40 @@
+package com.garnorex.serviceimpl.facebook;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.facebook.v;
+import com.garnorex.serviceinterface.FacebookService;
+
+import timber.log.Timber;
+
+@Route(path = "/FacebookService/facebook")
+public class FacebookServiceImpl implements FacebookService {
+
+    private Context context;
+
+    @Override
+    public void init(Context context) {
+        // Kept for the initialization call below. If init has not run first, that call receives a
+        // null context.
+        this.context = context;
+        Timber.h("FacebookServiceImpl").a("FacebookService init");
+    }
+
+    @Override
+    public void setAdDataSharingEnabled(boolean enabled) {
+        Timber.h("FacebookServiceImpl").a("setAdDataSharingEnabled: %s", enabled);
+        try {
+            v.U(enabled);
+
+            v.T(enabled);
+
+            // Initialize the SDK when sharing is enabled and it is not yet initialized
+            if (enabled && !v.D()) {
+                v.K(context);
+            }
+        } catch (Exception e) {
+            Timber.h("FacebookServiceImpl").e(e, "setAdDataSharingEnabled error");
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.garnorex.serviceimpl.ipcservice;
+
+import com.garnorex.smartcamera.kvswebrtc.signaling.DataChannelObserver;
+
+import org.webrtc.DataChannel;
+import org.webrtc.PeerConnection;
+
+/**
+ * Sends the owner's stored request once the data channel is open.
+ */
+class ListDataChannelListener implements DataChannelObserver {
+    /**
+     * The owner holds offset, limit, the list and the callback.
+     */
+    final ListSignalingListener owner;
+
+    ListDataChannelListener(ListSignalingListener owner) {
+        this.owner = owner;
+    }
+
+    @Override public void onChannelReady() {}
+    @Override
+    public void onChannelMessage(byte[] bytes) {
+        // Incoming channel messages are not passed to the callback here.
+        new StringBuilder().append("onMessage: ").append(bytes.length);
+    }
+
+    @Override public void onError(String s) {}
+    @Override public void onIceConnectionChange(PeerConnection.IceConnectionState state) {}
+    @Override
+    public void onChannelState(DataChannel.State state) {
+        // The request is sent on every transition to OPEN, so a channel that reopens sends it
+        // again.
+        if (state == DataChannel.State.OPEN) {
+            owner.service.webRtcPeer.requestListResult(
+                    owner.offset,
+                    owner.limit,
+                    owner.items,
+                    owner.callback);
+        }
+    }
+}
