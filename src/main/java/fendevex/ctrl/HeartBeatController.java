@@ -72,7 +72,7 @@ public class HeartBeatController {
     }
 
     public static void log(String message) {
-        Timber.tag(TAG).n(message);
+        Timber.tag(TAG).i(message);
     }
 
     private void processQueue() {

@@ -38,7 +38,7 @@ public class LuaEffectHelper {
     }
 
     public static void log(String log) {
-        Timber.tag("LuaEffectHelper").n(log + ","+"thread:"+Thread.currentThread().getName());
+        Timber.tag("LuaEffectHelper").i(log + ","+"thread:"+Thread.currentThread().getName());
     }
 
     boolean isStarted=false;

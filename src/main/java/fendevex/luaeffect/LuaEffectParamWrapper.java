@@ -34,7 +34,7 @@ public class LuaEffectParamWrapper {
     }
 
     public void log(String msg) {
-        Timber.tag(TAG).n(msg);
+        Timber.tag(TAG).i(msg);
     }
     /**
      * 处理其他参数

@@ -29,7 +29,7 @@ public class LuaEffectReporter {
         // not be null.
         String applicationId = wrapper.luaEngineParam.optString("applicationId");
         String temp = "启动灯效(" + applicationId + ")" + (code == 200 ? ("成功,耗时:" + duration + ",直连设备发包时长:" + allFrameDuration + "(" + desc + ")") : ("失败(" + desc + ")"));
-        Timber.tag(TAG).n("reportLuaEffect sessionId:" + sessionId + " " + temp + " \n" + sdkException);
+        Timber.tag(TAG).i("reportLuaEffect sessionId:" + sessionId + " " + temp + " \n" + sdkException);
         ElkLogBuilder.create(ElkReporter.class).setT("BleMesh").setEvt(MeshConstants.EVENT_LIGHT_SHOW_LUA_EFFECT).setType("info").setTag(8)
                 .setMsg(sdkException).addField("code", code).addField("effectParam", sdkParam).addField("duration", duration)
                 .addField("prepareFramesDuration", allFrameDuration).addField("sessionId", sessionId)

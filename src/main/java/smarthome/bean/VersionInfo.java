@@ -32,12 +32,12 @@ public class VersionInfo {
         long currSkip = 0;
         try {
             current = AppInfoUtils.versionToLong(getVersion());
-            Timber.tag("UpgradeTag").a(" greatThan compare current:" + current + ",way:" + getWay());
+            Timber.tag("UpgradeTag").d(" greatThan compare current:" + current + ",way:" + getWay());
         } catch (Exception e) {
         }
         try {
             currSkip = AppInfoUtils.versionToLong(skip.getVersion());
-            Timber.tag("UpgradeTag").a(" greatThan compare skip:" + currSkip + ",way:" + skip.getWay());
+            Timber.tag("UpgradeTag").d(" greatThan compare skip:" + currSkip + ",way:" + skip.getWay());
         } catch (Exception e) {
         }
         if (current > currSkip) {

@@ -263,7 +263,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
 import pub.devrel.easypermissions.helper.PermissionHelper;
 
-import smarthome.bean.AlertDataBean;
+import com.garnorex.bean.AlertDataBean;
 import smarthome.bean.CountryUrl;
 import smarthome.bean.LightBean;
 import smarthome.bean.PushMessageBean;
@@ -601,7 +601,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             // The duration runs from the markStart of the previous restart. -1 means no start was
             // recorded, so the first report has no duration. For example, a second restart 3000 ms
             // after the first reports 3000.
-            long starTime = StepReporter.getInstance().getStartTime("restartHttpServer");
+            long starTime = StepReporter.getInstance().getStepStartTime("restartHttpServer");
             BaseStepBean bean = new ServerRestartBean("restartHttpServer", 400);
             if (starTime != -1L) {
                 bean.setDuration(System.currentTimeMillis() - starTime);
@@ -895,7 +895,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             }
 
             backgroundLocationDialog = new CommonDialog(activity);
-            backgroundLocationDialog.setTitleText(getString(R.string.location_disclosure_title_background));
+            backgroundLocationDialog.setTitle(getString(R.string.location_disclosure_title_background));
             backgroundLocationDialog.setContentText(getString(R.string.location_background_disclosure_content));
             backgroundLocationDialog.setCancelText(getString(R.string.cancel));
             backgroundLocationDialog.setConfirmText(getString(R.string.location_background_disclosure_settings));
@@ -1030,17 +1030,17 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
 
             // 根据不同场景显示不同的描述文案
             if (isFromGeofencePage()) {
-                disclosureDialog.setMessage(getString(R.string.location_disclosure_content_geo));
+                disclosureDialog.setContentText(getString(R.string.location_disclosure_content_geo));
             } else if (isFromRain()) {
-                disclosureDialog.setMessage(getString(R.string.location_disclosure_content_weather));
+                disclosureDialog.setContentText(getString(R.string.location_disclosure_content_weather));
             } else if (isFromExternalEnvironment()) {
-                disclosureDialog.setMessage(getString(R.string.location_disclosure_content_environment));
+                disclosureDialog.setContentText(getString(R.string.location_disclosure_content_environment));
             } else {
-                disclosureDialog.setMessage(getString(R.string.location_disclosure_content_simple));
+                disclosureDialog.setContentText(getString(R.string.location_disclosure_content_simple));
             }
 
-            disclosureDialog.setPositiveText(getString(R.string.location_disclosure_agree));
-            disclosureDialog.setNegativeText(getString(R.string.location_disclosure_decline));
+            disclosureDialog.setConfirmText(getString(R.string.location_disclosure_agree));
+            disclosureDialog.setCancelText(getString(R.string.location_disclosure_decline));
             disclosureDialog.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
@@ -2833,7 +2833,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 if (SharePreferenceUtils.getPrefBoolean(this, "location_permission_denied", false)) {
                     logMessage("权限请求被拒绝过");
                     // 用户已选择不再询问，返回 status 2
-                    if (!EasyPermissions.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         logMessage("ACCESS_COARSE_LOCATION 不再询问");
                         try {
                             data.put("status", 2);
@@ -2899,7 +2899,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
     public void updateNavigationBarTheme() {
         try {
             // Theme mode 2 selects the night background. Any other mode uses the day background.
-            if (AppUtils.getThemeMode("setLdsNavigationBarTheme") == 2) {
+            if (AppUtils.getAppThemeMode("setLdsNavigationBarTheme") == 2) {
                 navigationBar.setBackgroundResource(R.drawable.bg_lds_navigationbar_night);
             } else {
                 navigationBar.setBackgroundResource(R.drawable.bg_lds_navigationbar);
@@ -2931,12 +2931,12 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_main;
     }
 
     @Override
-    protected void initView2() {
+    protected void initData() {
     }
 
     @Override
@@ -2997,7 +2997,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
 
 
     @Override
-    public void detachWebView(WVJBWebView webView) {
+    public void onWebViewDetached(WVJBWebView webView) {
         try {
             // Also drops the view from AppManager's bookkeeping, not only from its parent layout.
             AppManager.getInstance().removeWebView(webView);
@@ -3035,7 +3035,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
     }
 
     @Override
-    public void attachWebView(WVJBWebView mWebView) {
+    public void onWebViewAttached(WVJBWebView mWebView) {
         try {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
@@ -3045,7 +3045,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             // It is only moved when it has no parent or a different one. It must be detached first
             // because a view with a parent cannot be added to another ViewGroup.
             if (mWebView.getParent() == null || rl_webview_container.hashCode() != mWebView.getParent().hashCode()) {
-                detachWebView(mWebView);
+                onWebViewDetached(mWebView);
                 rl_webview_container.addView(mWebView, params);
             }
         } catch (Exception e) {
@@ -3199,7 +3199,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         // initView assigns webView, so it must run before configureWebView and before any loadUrl
         // below.
         initView();
-        configureWebView();
+        initWebSettings();
 
         // Registers this activity for @Subscribe methods such as backAndFrontSwitch.
         EventBus.getDefault().register(this);
@@ -4002,7 +4002,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleScanFailed(OtaTask ota) {
-        int code = ota.code;
+        int code = ota.errorCode;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -4209,7 +4209,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         thirdPartyService = ((ThirdPartyService) ARouter.getInstance().navigation(ThirdPartyService.class));
         Observable.just(1)
                 .delay(5L, TimeUnit.SECONDS)
-                .subscribe(value -> handleDelayedLaunch(this, value));
+                .subscribe(value -> handleDeepLinkParams(value));
         TraceLogger.mark("CoreActivity#onCreate", "CoreActivity.onCreate");
 
         String repositoryName = SharePreferenceUtils.getPrefString(this, "repositoryName", "");
@@ -4394,7 +4394,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         SharePreferenceUtils.setPrefString(this, "h5_last_download_version", preWebVersion);
                     }
                 }
-                reloadAfterUnzip();
+                unzipAndReloadWeb();
                 // Reset for the next download. If the dialog is still showing, the block below
                 // sets it back to this event's progress.
                 downloadProgress = 0;
@@ -5681,7 +5681,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             }
         }
         ActivityStackManager.getInstance().foreground = true;
-        onWebViewDetached(webView);
+        onWebViewAttached(webView);
         if (isLocationGranted){
             bridgeHandler.startLocationUpdate();
         }
@@ -5808,8 +5808,8 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         StepReporter.getInstance().report();
                     }
                     CommonDialog dialog = new CommonDialog(this);
-                    dialog.setTitleText("Prompt");
-                    dialog.setMessageText("System Error");
+                    dialog.setTitle("Prompt");
+                    dialog.setContentText("System Error");
                     dialog.setCancelText("");
                     dialog.setConfirmText("Confirm");
                     dialog.setDialogListener(new CommonDialog.DialogListener() {
@@ -6159,7 +6159,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable d) {
+                    protected void onStart(Disposable d) {
 
                     }
 
@@ -6534,11 +6534,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             // Camera is granted but storage is not. Confirming requests the storage permissions
             // and then retries; cancelling does nothing.
             final CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.storage_permission_title));
-            dialog.setMessageText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.rationale_photo));
+            dialog.setTitle(PubUtils.getString(this, com.garnorex.sdk.language.R.string.storage_permission_title));
+            dialog.setContentText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.rationale_photo));
             dialog.setConfirmText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_gosetting));
             dialog.setCancelText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_cancel));
-            dialog.setOnActionListener(new CommonDialog.OnActionListener() {
+            dialog.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
                     LDSPermissionGuide.requestPermission(CoreActivity.this, storagePerms, "camera_deny", () -> {
@@ -6571,11 +6571,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         } else {
             // For those two repositoryName values, a dialog is shown in place of the guide.
             final CommonDialog dialog2 = new CommonDialog(this);
-            dialog2.setTitleText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_title));
-            dialog2.setMessageText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_content));
+            dialog2.setTitle(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_title));
+            dialog2.setContentText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_content));
             dialog2.setConfirmText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_gosetting));
             dialog2.setCancelText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_cancel));
-            dialog2.setOnActionListener(new CommonDialog.OnActionListener() {
+            dialog2.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
                     LDSPermissionGuide.requestPermission(CoreActivity.this, cameraPerms, "camera_deny", () -> {
@@ -6623,11 +6623,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 return;
             }
             final CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.storage_permission_title));
-            dialog.setMessageText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.rationale_photo));
+            dialog.setTitle(PubUtils.getString(this, com.garnorex.sdk.language.R.string.storage_permission_title));
+            dialog.setContentText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.rationale_photo));
             dialog.setConfirmText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_gosetting));
             dialog.setCancelText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_cancel));
-            dialog.setOnActionListener(new CommonDialog.OnActionListener() {
+            dialog.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
                     LDSPermissionGuide.requestPermission(CoreActivity.this, storagePerms, "camera_deny", () -> {
@@ -6657,11 +6657,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 });
         } else {
             final CommonDialog dialog2 = new CommonDialog(this);
-            dialog2.setTitleText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_title));
-            dialog2.setMessageText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_content));
+            dialog2.setTitle(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_title));
+            dialog2.setContentText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_content));
             dialog2.setConfirmText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_gosetting));
             dialog2.setCancelText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_cancel));
-            dialog2.setOnActionListener(new CommonDialog.OnActionListener() {
+            dialog2.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
                     LDSPermissionGuide.requestPermission(CoreActivity.this, cameraPerms, "camera_deny", () -> {
@@ -6709,11 +6709,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 return;
             }
             final CommonDialog dialog = new CommonDialog(this);
-            dialog.setTitleText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.storage_permission_title));
-            dialog.setMessageText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.rationale_photo));
+            dialog.setTitle(PubUtils.getString(this, com.garnorex.sdk.language.R.string.storage_permission_title));
+            dialog.setContentText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.rationale_photo));
             dialog.setConfirmText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_gosetting));
             dialog.setCancelText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_cancel));
-            dialog.setOnActionListener(new CommonDialog.OnActionListener() {
+            dialog.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
                     LDSPermissionGuide.requestPermission(CoreActivity.this, storagePerms, "camera_deny", () -> {
@@ -6743,11 +6743,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 });
         } else {
             final CommonDialog dialog2 = new CommonDialog(this);
-            dialog2.setTitleText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_title));
-            dialog2.setMessageText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_content));
+            dialog2.setTitle(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_title));
+            dialog2.setContentText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_content));
             dialog2.setConfirmText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_gosetting));
             dialog2.setCancelText(PubUtils.getString(this, com.garnorex.sdk.language.R.string.garnorex_camera_permission_cancel));
-            dialog2.setOnActionListener(new CommonDialog.OnActionListener() {
+            dialog2.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
                     LDSPermissionGuide.requestPermission(CoreActivity.this, cameraPerms, "camera_deny", () -> {

@@ -54,7 +54,7 @@ public class DiyVideoProcessor {
     }
 
     private void logMessage(String message) {
-        Timber.h("DiyShareVideoProcess").n(message + ",thread:" + Thread.currentThread().getName());
+        Timber.tag("DiyShareVideoProcess").i(message + ",thread:" + Thread.currentThread().getName());
     }
 
     /**
@@ -89,7 +89,7 @@ public class DiyVideoProcessor {
                 fName = file.getName();
             }
         }
-        Timber.h("DiyShareVideoProcess").a("processVideoList: fName=" + fName +
+        Timber.tag("DiyShareVideoProcess").d("processVideoList: fName=" + fName +
                 ", realPath=" + localMedia.getRealPath() +
                 ", uri=" + localMedia.getUri());
 
@@ -129,10 +129,10 @@ public class DiyVideoProcessor {
                     outputStream.close();
                     inputStream.close();
                     inputPath = tempVideoFile; // 使用本地文件路径
-                    Timber.h("DiyShareVideoProcess").a("processVideoList: 复制 content Uri 到本地成功: " + inputPath);
+                    Timber.tag("DiyShareVideoProcess").d("processVideoList: 复制 content Uri 到本地成功: " + inputPath);
                 }
             } catch (Exception e) {
-                Timber.h("DiyShareVideoProcess").e(e, "processVideoList: 复制 content Uri 失败");
+                Timber.tag("DiyShareVideoProcess").e(e, "processVideoList: 复制 content Uri 失败");
                 // 复制失败，跳过此视频
                 compressVideos(context, videoList, currentIndex, webViewPort, loadingDialog, callback);
                 return;
@@ -327,7 +327,7 @@ public class DiyVideoProcessor {
         int webViewPort = SharePreferenceUtils.getPrefInt(context, "serverport", 0);
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.setCancelable(false);
-        loadingDialog.setCancelOnTouchOutside(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.showLoading();
         compressVideos(context, videoList, 0, webViewPort, loadingDialog, callback);
     }

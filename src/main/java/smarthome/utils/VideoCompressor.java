@@ -87,7 +87,7 @@ public class VideoCompressor {
     }
 
     private void logMessage(String text) {
-        timber.log.a.h(this.logTag).n(text);
+        timber.log.Timber.tag(this.logTag).i(text);
     }
 
     /**
@@ -140,7 +140,7 @@ public class VideoCompressor {
                     log -> VideoCompressor.this.onSessionLog(callback, log),
                     s -> VideoCompressor.this.onSessionProgress(mediaInfo, callback, s));
         } catch (Exception e) {
-            timber.log.a.h(this.logTag).n("videoHardDeEncode exception:" + e.getMessage());
+            timber.log.Timber.tag(this.logTag).i("videoHardDeEncode exception:" + e.getMessage());
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class AiChatReporter {
      */
     static private LoggerService getLoggerService() {
         if (loggerService == null) {
-            loggerService = (LoggerService) ARouter.c().g(LoggerService.class);
+            loggerService = (LoggerService) ARouter.getInstance().navigation(LoggerService.class);
         }
         return loggerService;
     }

@@ -44,11 +44,11 @@ public class AiChatServiceImpl implements AIChatService {
 
     @Override
     public void init(Context context) {
-        Timber.h("BCDE").n("AiChat init");
+        Timber.tag("BCDE").i("AiChat init");
     }
 
     private static void logToTimber(String value) {
-        Timber.h("AiServiceImpl").n(value);
+        Timber.tag("AiServiceImpl").i(value);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class AiChatServiceImpl implements AIChatService {
 
     @Override
     public void onEffectPreview(JSONObject msg) {
-        EventBus.c().l(new JsCallH5ByNativeEvent(
+        EventBus.getDefault().post(new JsCallH5ByNativeEvent(
                 "AiChat",
                 "onEffectPreview",
                 msg.toString()
@@ -167,7 +167,7 @@ public class AiChatServiceImpl implements AIChatService {
 
     @Override
     public void onMessage(JSONObject msg) {
-        EventBus.c().l(new JsCallH5ByNativeEvent(
+        EventBus.getDefault().post(new JsCallH5ByNativeEvent(
                 "AiChat",
                 "onMessage",
                 msg.toString()
@@ -180,7 +180,7 @@ public class AiChatServiceImpl implements AIChatService {
      */
     @Override
     public void onMessage(JSONObject msg, OnBridgeRespListener listener) {
-        EventBus.c().l(new JsCallH5ByNativeEvent(
+        EventBus.getDefault().post(new JsCallH5ByNativeEvent(
                 "AiChat",
                 "onMessage",
                 msg.toString(),

@@ -54,7 +54,7 @@ public class RhyLuaUDPDevice extends IRhyDevice {
       }
       if (config.has("groupId")) {
         this.groupId = config.getString("groupId");
-        Timber.tag(TAG).n("groupId:" + groupId);
+        Timber.tag(TAG).i("groupId:" + groupId);
         setGroup(true);
       }
 
@@ -92,7 +92,7 @@ public class RhyLuaUDPDevice extends IRhyDevice {
   }
 
   public void logD(String msg) {
-    Timber.tag(TAG).n(msg + ",thread:" + Thread.currentThread().getName());
+    Timber.tag(TAG).i(msg + ",thread:" + Thread.currentThread().getName());
   }
 
   @Override
@@ -160,7 +160,7 @@ public class RhyLuaUDPDevice extends IRhyDevice {
     udpService.removeOnMessageResponse(responseListener);
     udpv2SenderStrategy.stopRealModeTask();
     // 注销
-    EventBus.getDefault().r(this);
+    EventBus.getDefault().unregister(this);
     isRunning.set(false);
   }
 }

@@ -37,7 +37,7 @@ public class FireBaseEngineHelper implements LdsCrashEngineReportService {
 
     @Override
     public void init(Context context) {
-        Timber.tag("BCDE").n("firebase init");
+        Timber.tag("BCDE").i("firebase init");
     }
 
     @Override
@@ -58,10 +58,10 @@ public class FireBaseEngineHelper implements LdsCrashEngineReportService {
             }
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
             setUserInfo();
-            Timber.tag("FireBaseEngineHelper").n("initsdk success");
+            Timber.tag("FireBaseEngineHelper").i("initsdk success");
         } catch (Exception e) {
             e.printStackTrace();
-            Timber.tag("FireBaseEngineHelper").n("initsdk fail:"+e.getMessage());
+            Timber.tag("FireBaseEngineHelper").i("initsdk fail:"+e.getMessage());
         }
     }
 

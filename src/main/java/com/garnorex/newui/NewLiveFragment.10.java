@@ -234,7 +234,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
             liveStateController.showWaking();
             presenter.wakeUpDevice(deviceBean.id);
         } else {
-            Timber.tag("WebRTCNewLiveFragment").a("WebRTC changePowerState TurnOnOff: " + deviceBean.props.TurnOnOff + " deviceBean: " + deviceBean);
+            Timber.tag("WebRTCNewLiveFragment").d("WebRTC changePowerState TurnOnOff: " + deviceBean.props.TurnOnOff + " deviceBean: " + deviceBean);
             //执行实时流channel配置
             if (deviceBean != null && deviceBean.props.TurnOnOff) {
                 getPresenter().startWebrtcStream(deviceBean, kvsParamBean, webrtcSurfaceView, false, "getLiveParamsSuc:"+str);
@@ -325,14 +325,14 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
             JSONObject jSONObject2 = new JSONObject();
             jSONObject2.put("deviceId", deviceBean.id);
             jSONObject.put("params", jSONObject2);
-            EventBus.c().l(new JsCallH5ByNativeEvent("Navigator", "push", jSONObject.toString()));
+            EventBus.getDefault().post(new JsCallH5ByNativeEvent("Navigator", "push", jSONObject.toString()));
             if (getActivity() instanceof IpcLiveActivity) {
                 // Delayed by 250 ms and posted on speakHandler. onDestroy clears that handler, so
                 // if the fragment is destroyed first this event is dropped.
                 speakHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.c().l(new Event<>("ToMainNavigatorEvent", "", "", ""));
+                        EventBus.getDefault().post(new Event<>("ToMainNavigatorEvent", "", "", ""));
                     }
                 }, 250);
             }
@@ -442,7 +442,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         logDebug("onCreate");
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         String string = SharePreferenceUtils.getPrefString(AppContextHolder.getContext(), "BASE_FRAGMENT_KEY_OUT_EXTRA_DATA_LIVE", "");
         if (!TextUtils.isEmpty(string)) {
             // The saved list is read only when no device list has been set yet. A parse failure
@@ -558,7 +558,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
         }
         updateRecordSpeakStates(false);
         updateOpItemStates(false);
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
 
         if (isWebrtc) {
             // If a stop is already running, only the resume after it is cancelled, so the stream
@@ -659,7 +659,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
     // 网络状态回调
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetWorkChangeEvent(NetWorkStatusEvent event) {
-        Timber.tag("WebRTCNewLiveFragment").a("WEBRTC onNetWorkChangeEvent: " + event.getNetWorkStatus() +" event: " + event.toString());
+        Timber.tag("WebRTCNewLiveFragment").d("WEBRTC onNetWorkChangeEvent: " + event.getNetWorkStatus() +" event: " + event.toString());
         // Network changes are ignored until the live view is ready.
         if (!isLiveReady()) {
             return;

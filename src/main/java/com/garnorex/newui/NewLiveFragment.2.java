@@ -290,7 +290,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void onOfflineClick() {
-            timber.log.a.h("WebRTCNewLiveFragment").a("WebRTC 尝试断线重连 isWebRTC: " + isWebrtc + " deviceBean.props.liveType: " + deviceBean.props.liveType);
+            timber.log.Timber.tag("WebRTCNewLiveFragment").d("WebRTC 尝试断线重连 isWebRTC: " + isWebrtc + " deviceBean.props.liveType: " + deviceBean.props.liveType);
             // Returns early once the activity is gone, so no reconnect or wake-up is started.
             if (isActivityAlive() == false) {
                 return;

@@ -450,7 +450,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
                             lastState = webrtcSurfaceView.getLayoutParams().width;
                             retryCount = webrtcSurfaceView.getLayoutParams().height;
                             if (radarView != null) {
-                                Timber.tag("RadarView").n("播放器外边框比例:" + deviceBean.getPlayerAspectRatio() + ",视频分辨率比例:" + deviceBean.getAspectRatio() + ",webrtcSurfaceViewWidth:" + lastState + ",webrtcSurfaceViewHeight:" + retryCount + ",videoContainerWidth:" + videoContainer.getLayoutParams().width + ",videoContainerHeight:" + videoContainer.getLayoutParams().height + ",screenWidth:" + screenWidth + ",screenHeight:" + screenHeight);
+                                Timber.tag("RadarView").i("播放器外边框比例:" + deviceBean.getPlayerAspectRatio() + ",视频分辨率比例:" + deviceBean.getAspectRatio() + ",webrtcSurfaceViewWidth:" + lastState + ",webrtcSurfaceViewHeight:" + retryCount + ",videoContainerWidth:" + videoContainer.getLayoutParams().width + ",videoContainerHeight:" + videoContainer.getLayoutParams().height + ",screenWidth:" + screenWidth + ",screenHeight:" + screenHeight);
                                 radarView.setLandscapeMode(true);
                                 radarView.setContainerSize(frameLayoutParams.width, winHeight);
                                 logDebug3("setPlayerSize 横屏 floatRadarViewLayout show");
@@ -509,7 +509,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
                                     frameParmars.height = (int) computeWidth;
                                     touchStartX = ((float) screenWidth) / computeWidth;
                                     touchStartY = ((float) height) / computeWidth;
-                                    Timber.tag("RadarView").c(" 高缩放：webrtcSurfaceView width:" + frameParmars.width + "," + frameParmars.height);
+                                    Timber.tag("RadarView").d(" 高缩放：webrtcSurfaceView width:" + frameParmars.width + "," + frameParmars.height);
                                 } else {
                                     // The video is narrower than the box, so it fills the height.
                                     // Example: height 608, aspectRatio2 1.0 gives a surface width
@@ -519,7 +519,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
                                     frameParmars.width = (int) computeHeight;
                                     touchStartX = ((float) screenWidth) / height;
                                     touchStartY = ((float) screenWidth) / computeHeight;
-                                    Timber.tag("RadarView").c(" 宽缩放: webrtcSurfaceView width:" + frameParmars.width + "," + frameParmars.height);
+                                    Timber.tag("RadarView").d(" 宽缩放: webrtcSurfaceView width:" + frameParmars.width + "," + frameParmars.height);
                                 }
                                 webrtcSurfaceView.requestLayout();
                             } else {
@@ -531,7 +531,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
                             }
                             lastState = webrtcSurfaceView.getLayoutParams().width;
                             retryCount = webrtcSurfaceView.getLayoutParams().height;
-                            Timber.tag("RadarView").c(" 播放器外框height=" + frameLayoutParams.height + ",webrtcSurfaceViewWidth:" + lastState + ",webrtcSurfaceViewHeight:" + retryCount);
+                            Timber.tag("RadarView").d(" 播放器外框height=" + frameLayoutParams.height + ",webrtcSurfaceViewWidth:" + lastState + ",webrtcSurfaceViewHeight:" + retryCount);
                             if (radarView != null) {
 
                                 radarView.setLandscapeMode(false);

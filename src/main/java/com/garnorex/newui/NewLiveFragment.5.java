@@ -158,7 +158,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
      * else runs.
      */
     private void showOffline(int errorCode, String msg, boolean silentOffline) {
-        Timber.c("jdoe.data 0000000  NewLiveFragment.showOffline  code=" + errorCode + "   message=" + msg + " visable:" + this.isLiveReady());
+        Timber.e("jdoe.data 0000000  NewLiveFragment.showOffline  code=" + errorCode + "   message=" + msg + " visable:" + this.isLiveReady());
         if (horLiveController != null) {
             horLiveController.resetState();
         }

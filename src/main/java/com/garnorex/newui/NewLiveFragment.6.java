@@ -288,7 +288,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
     }
 
     private static void onBeanReceived(LDSBaseBean bean) {
-        Timber.j("wakeUpOrSleep 退出直播间睡眠将设备休眠指令执行成功");
+        Timber.i("wakeUpOrSleep 退出直播间睡眠将设备休眠指令执行成功");
     }
 
     private void onPTZTapRelease() {
@@ -297,7 +297,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
     }
 
     private static void onError(Throwable throwable) {
-        Timber.j("wakeUpOrSleep 退出直播间时将设备休眠失败");
+        Timber.i("wakeUpOrSleep 退出直播间时将设备休眠失败");
     }
 
     private void onFirstFrame() {

@@ -453,7 +453,7 @@ public class NewLiveFragment extends BaseFragment implements View.OnClickListene
     public void setRecording(boolean recording) {
         // Playback is restarted only when the flag is false; true is only logged.
         if (!recording) {
-            Timber.tag("WebRTCNewLiveFragment").a("WebRTC changePowerState isWebRTC: " + this.isWebrtc);
+            Timber.tag("WebRTCNewLiveFragment").d("WebRTC changePowerState isWebRTC: " + this.isWebrtc);
             getPresenter().startPlay(this.deviceBean, this.kvsParam, this.webrtcSurfaceView, false, "changePowerState");
             return;
         }

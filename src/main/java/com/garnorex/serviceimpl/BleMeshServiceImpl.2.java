@@ -262,7 +262,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                 });
                 // The start result goes back at once through EventBus. Each device found later
                 // arrives as a separate "onBroadcast" event.
-                EventBus.c().l(new JsBridgeCallbackEvent(callbackKey, response.toString()));
+                EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackKey, response.toString()));
                 break;
             }
             case "setEffectMode":
@@ -624,10 +624,10 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                                 DetectMode detectMode = (DetectMode) obj;
                                 JSONObject objTmp = detectMode.toJson();
                                 if (objTmp == null) {
-                                    Timber.h(logTag).n("getDetectionMode mode:" + modeParameter + ",onSuccess fail");
+                                    Timber.tag(logTag).i("getDetectionMode mode:" + modeParameter + ",onSuccess fail");
                                     postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(-1, "detect mode gson to json err").toString(), action);
                                 } else {
-                                    Timber.h(logTag).n("getDetectionMode mode:" + modeParameter + ",onSuccess, duration:" + detectMode.duration + ",callback:" + this);
+                                    Timber.tag(logTag).i("getDetectionMode mode:" + modeParameter + ",onSuccess, duration:" + detectMode.duration + ",callback:" + this);
                                     // A response for a different mode than the one asked for fails
                                     // with -1. The response is still cached below under that MAC's
                                     // key.
@@ -650,7 +650,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
 
                         @Override
                         public void onFail(int errorCode, String errorMsg, Object obj) {
-                            Timber.h(logTag).n("getDetectionMode onFail mode:" + modeParameter + ",callback:" + this);
+                            Timber.tag(logTag).i("getDetectionMode onFail mode:" + modeParameter + ",callback:" + this);
                             postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
                         }
                     });
@@ -811,7 +811,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                     JSONObject jsonObject = new JSONObject(data);
                     try {
                         String dstMac = jsonObject.getString("mac");
-                        final LightsRhythmService lightsRhythmService = ARouter.c().g(LightsRhythmService.class);
+                        final LightsRhythmService lightsRhythmService = ARouter.getInstance().navigation(LightsRhythmService.class);
                         JSONObject jsonObject1 = new JSONObject();
                         if (lightsRhythmService != null) {
                             JSONArray hasRhythmDevices = lightsRhythmService.getRhythmDevices();
@@ -1040,7 +1040,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                                             try {
                                                 jsonObject.put("desc", "配网前获取meshjson以及networkkey失败");
                                                 jsonObject.put("code", -1);
-                                                EventBus.c().l(new JsBridgeCallbackEvent(callbackKey, jsonObject.toString()));
+                                                EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackKey, jsonObject.toString()));
                                             } catch (Exception e) {
 
                                             }
@@ -1888,7 +1888,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                     String error = "{\"err\":\"update mesh data exception:" + e.getMessage() + "\"}";
                     String jsonStr = "update mesh data exception:" + error;
                     postJsBridgeCallback(callbackKey, jsonStr, "updateMeshData");
-                    EventBus.c().l(new JsBridgeCallbackEvent(callbackKey, BaseResp.generatorFailResp(-1, "mesh config download url is null ").toString()));
+                    EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackKey, BaseResp.generatorFailResp(-1, "mesh config download url is null ").toString()));
                     e.printStackTrace();
                 }
                 break;
@@ -2612,8 +2612,8 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                     long start = System.currentTimeMillis();
                     LuaEffectHelper instance = LuaEffectHelper.getInstance();
                     JSONObject jsonObject = new JSONObject(data);
-                    LuaEffectService luaEffectService = ARouter.c().g(LuaEffectService.class);
-                    Timber.h(logTag).n("luaEffectService Arouter:" + luaEffectService);
+                    LuaEffectService luaEffectService = ARouter.getInstance().navigation(LuaEffectService.class);
+                    Timber.tag(logTag).i("luaEffectService Arouter:" + luaEffectService);
                     // When ARouter cannot supply the service, the compat factory is tried and the
                     // lookup failure is reported to ELK. Only if both lookups fail does the page
                     // get "no lua module".

@@ -405,7 +405,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
             // is not called.
             @Override
             public void onError(Throwable throwable) {
-                Timber.tag("SIGMesh").c("RX==>handleData " + action + " callback is updating return!!!!==>%s", callbackKey);
+                Timber.tag("SIGMesh").d("RX==>handleData " + action + " callback is updating return!!!!==>%s", callbackKey);
                 postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(-1,
                         "mesh json is updating when " + action + ",ignore any operation").toString(), action);
             }

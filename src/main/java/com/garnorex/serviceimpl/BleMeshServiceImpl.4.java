@@ -82,15 +82,15 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
      */
     @Override
     public void init(Context context) {
-        timber.log.a.h("BCDE")
-                .n("blemesh init");
+        timber.log.Timber.tag("BCDE")
+                .i("blemesh init");
         this.context = context;
         productHelper = new ProductInfo2();
         // Main-looper handler, so autoConnectTask always runs on the main thread.
         handler = new Handler(Looper.getMainLooper());
         EventBus.getDefault().register(this);
-        timber.log.a.h("BCDE")
-                .n("blemesh init success");
+        timber.log.Timber.tag("BCDE")
+                .i("blemesh init success");
     }
 
     /**

@@ -19,7 +19,7 @@ import timber.log.Timber;
 public class WidgetExtensionServiceImpl implements WidgetExtensionService {
 
     private static void logDebug(String message){
-        Timber.tag("WidgetExtensionServiceImpl").n(message);
+        Timber.tag("WidgetExtensionServiceImpl").i(message);
     }
     private LoggerService loggerService;
 
@@ -60,7 +60,7 @@ public class WidgetExtensionServiceImpl implements WidgetExtensionService {
 
     @Override
     public void init(Context context) {
-        Timber.tag("BCDE").n("WidgetExtensionService init");
+        Timber.tag("BCDE").i("WidgetExtensionService init");
     }
 
     @Override

@@ -203,7 +203,7 @@ public class AIChatActivity extends BaseFragmentActivity {
     }
 
     public static void logActivity(String msg) {
-        Timber.h("AIChatActivity").n(msg);
+        Timber.tag("AIChatActivity").i(msg);
     }
 
     @Override
@@ -235,14 +235,14 @@ public class AIChatActivity extends BaseFragmentActivity {
                         if (p == null || p.isEmpty()) {
                             p = u.toString();
                         }
-                        Timber.h("AIChatActivity").a("Photo Picker result: " + p);
+                        Timber.tag("AIChatActivity").d("Photo Picker result: " + p);
                         AiImageEffectActivity.launch(AIChatActivity.this, groupId, deviceId, sessionId, p, 0);
                     }
                 }
 
                 @Override
                 public void onPickCancelled() {
-                    Timber.h("AIChatActivity").a("Photo Picker cancelled");
+                    Timber.tag("AIChatActivity").d("Photo Picker cancelled");
                 }
             });
         }

@@ -55,7 +55,7 @@ public class AiChatInputView extends GradientBoarderFrameLayout implements View.
     }
 
     public void logInput(String value) {
-        Timber.h("AiChatInputView").n(value);
+        Timber.tag("AiChatInputView").i(value);
     }
 
     /**

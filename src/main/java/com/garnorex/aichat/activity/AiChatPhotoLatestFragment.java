@@ -84,7 +84,7 @@ public class AiChatPhotoLatestFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void logDebug(String value) {
-        Timber.h("AiChatPhotoLatestFragment").n(value);
+        Timber.tag("AiChatPhotoLatestFragment").i(value);
     }
 
     private void loadRecommendPage() {

@@ -135,6 +135,6 @@ public class AiChatPhotoPopularFragment extends BaseFragment implements View.OnC
 
     @Override
     public void logDebug(String msg) {
-        Timber.tag("AiChatPhotoPopularFragment").n(msg);
+        Timber.tag("AiChatPhotoPopularFragment").i(msg);
     }
 }

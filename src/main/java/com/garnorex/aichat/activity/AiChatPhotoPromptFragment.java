@@ -295,6 +295,6 @@ public class AiChatPhotoPromptFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void logDebug(String msg) {
-        Timber.tag("AiChatPhotoPromptFragment").n(msg);
+        Timber.tag("AiChatPhotoPromptFragment").i(msg);
     }
 }

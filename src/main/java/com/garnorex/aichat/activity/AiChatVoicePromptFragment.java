@@ -266,12 +266,12 @@ public class AiChatVoicePromptFragment extends BaseFragment {
     }
 
     public void logDebug2(String msg) {
-        Timber.h(getClass().getSimpleName()).n(msg);
+        Timber.tag(getClass().getSimpleName()).i(msg);
     }
 
     public LuaEffectService getLuaService() {
         if (luaEffectService == null) {
-            luaEffectService = (LuaEffectService) ARouter.c().g(LuaEffectService.class);
+            luaEffectService = (LuaEffectService) ARouter.getInstance().navigation(LuaEffectService.class);
         }
         return luaEffectService;
     }
@@ -538,12 +538,12 @@ public class AiChatVoicePromptFragment extends BaseFragment {
 
                 }
             });
-            EventBus.c().l(navigatorEvent);
+            EventBus.getDefault().post(navigatorEvent);
             // 延迟300ms通知主导航 Ai 已跳转到 Web 页面
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.c().l(new Event<>(
+                    EventBus.getDefault().post(new Event<>(
                             "ToMainNavigatorEvent",
                             "",
                             "aiPushToWeb",
@@ -1020,7 +1020,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AIChatService aiChatService = (AIChatService) ARouter.c().g(AIChatService.class);
+        AIChatService aiChatService = (AIChatService) ARouter.getInstance().navigation(AIChatService.class);
         if (aiChatService != null) {
             aiChatService.onMessage(param);
         }
@@ -1045,7 +1045,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             e.printStackTrace();
         }
         logDebug2("notifyEffectPreview:" + event.toString());
-        AIChatService aiChatService = (AIChatService) ARouter.c().g(AIChatService.class);
+        AIChatService aiChatService = (AIChatService) ARouter.getInstance().navigation(AIChatService.class);
         if (aiChatService != null) {
             aiChatService.onEffectPreview(event);
         }
@@ -1282,7 +1282,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
                 params.put("url",url);
                 params.put("target","_blank");
                 param.put("params",params);
-                EventBus.c().l(new JsCallH5ByNativeEvent("Navigator","push", param.toString(), new OnBridgeRespListener() {
+                EventBus.getDefault().post(new JsCallH5ByNativeEvent("Navigator","push", param.toString(), new OnBridgeRespListener() {
                     @Override
                     public void onResult(String data, WVJBWebView webView) {
                         logDebug2("navigatorPush:"+param+",response:"+(data!=null?data:"null"));
@@ -1371,7 +1371,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            AIChatService service = (AIChatService) ARouter.c().g(AIChatService.class);
+            AIChatService service = (AIChatService) ARouter.getInstance().navigation(AIChatService.class);
             if (service != null) {
                 service.onMessage(param, (body, webView) -> onControlDataResponse(param, controlDataList, isManual, body, webView));
             }

@@ -286,7 +286,7 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
             e.printStackTrace();
         }
         fragment.logDebug2("onUnFavoriteImageEffect data:" + data);
-        EventBus.c().l(new JsCallH5ByNativeEvent("AiChat", "onUnfavorite", data.toString(), new UnFavoriteResponseHandler(this, item)));
+        EventBus.getDefault().post(new JsCallH5ByNativeEvent("AiChat", "onUnfavorite", data.toString(), new UnFavoriteResponseHandler(this, item)));
     }
 
     @Override

@@ -145,13 +145,13 @@ public class AiImageEffectActivity extends BaseFragmentActivity implements View.
             if (file.exists() && file.isFile()) {
                 boolean deleted = file.delete();
                 if (deleted) {
-                    Timber.h("AiImageEffectActivity").a("临时图片文件已删除: %s", imagePath);
+                    Timber.tag("AiImageEffectActivity").d("临时图片文件已删除: %s", imagePath);
                 } else {
-                    Timber.h("AiImageEffectActivity").o("临时图片文件删除失败: %s", imagePath);
+                    Timber.tag("AiImageEffectActivity").w("临时图片文件删除失败: %s", imagePath);
                 }
             }
         } catch (Exception e) {
-            Timber.h("AiImageEffectActivity").e(e, "删除临时图片文件异常");
+            Timber.tag("AiImageEffectActivity").e(e, "删除临时图片文件异常");
         }
     }
     public boolean isRemoteImage() {
@@ -231,7 +231,7 @@ public class AiImageEffectActivity extends BaseFragmentActivity implements View.
                 JSONObject imageOrGifParams = new JSONObject();
                 imageOrGifParams.put("pictureUrl", imageUrl);
                 data.put("imageOrGifParams", imageOrGifParams);
-                EventBus.c().l(new JsCallH5ByNativeEvent("AiChat", "onEffectPreview", data.toString()));
+                EventBus.getDefault().post(new JsCallH5ByNativeEvent("AiChat", "onEffectPreview", data.toString()));
                 ToastUtils2.showToastOnce(this, this.getString(R.string.ai_chat_effect_apply_success));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -261,7 +261,7 @@ public class AiImageEffectActivity extends BaseFragmentActivity implements View.
                     e.printStackTrace();
                 }
                 // The bridge call is posted even if building the JSON failed part way.
-                EventBus.c().l(new JsCallH5ByNativeEvent("AiChat", "onFavorite", data.toString(), new OnBridgeRespListener() {
+                EventBus.getDefault().post(new JsCallH5ByNativeEvent("AiChat", "onFavorite", data.toString(), new OnBridgeRespListener() {
                     @Override
                     public void onResult(String data, WVJBWebView webView) {
                         try {
@@ -316,7 +316,7 @@ public class AiImageEffectActivity extends BaseFragmentActivity implements View.
             e.printStackTrace();
         }
         logDebug("unFavoriteEffect data:" + data);
-        EventBus.c().l(new JsCallH5ByNativeEvent("AiChat", "onUnfavorite", data.toString(), new OnBridgeRespListener() {
+        EventBus.getDefault().post(new JsCallH5ByNativeEvent("AiChat", "onUnfavorite", data.toString(), new OnBridgeRespListener() {
             @Override
             public void onResult(String result, WVJBWebView webView) {
                 try {

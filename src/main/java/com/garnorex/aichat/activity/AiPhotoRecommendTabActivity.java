@@ -53,7 +53,7 @@ public class AiPhotoRecommendTabActivity extends BaseFragmentActivity {
      * Writes msg to the log under this activity's tag.
      */
     public static void log(String msg) {
-        Timber.h("AiPhotoRecommendTabActivity").n(msg);
+        Timber.tag("AiPhotoRecommendTabActivity").i(msg);
     }
 
     /**

@@ -146,7 +146,7 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
-        timber.log.a.h(TAG).n("onBindViewHolder position:" + position + ",payloads:" + (!payloads.isEmpty() ? payloads.get(0) : "null"));
+        timber.log.Timber.tag(TAG).i("onBindViewHolder position:" + position + ",payloads:" + (!payloads.isEmpty() ? payloads.get(0) : "null"));
         if (!payloads.isEmpty() && PAYLOAD_UPDATE_OFFSET.equals(payloads.get(0))) {
             // Offset updates need no rebinding
         } else if (!payloads.isEmpty() && PAYLOAD_UPDATE_WEBVIEW.equals(payloads.get(0))) {
@@ -258,10 +258,10 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof AiRoutineViewHolder routineViewHolder) {
             routineViewHolder.bind((TextItem) item);
         } else if (holder instanceof AiRecipeWebViewHolder recipeWebViewHolder) {
-            timber.log.a.h(TAG).n("onBindViewHolder ItemReceiverRecipeWebView");
+            timber.log.Timber.tag(TAG).i("onBindViewHolder ItemReceiverRecipeWebView");
             recipeWebViewHolder.bind((RecipeWebItem) item);
         } else if (holder instanceof AiRecipeMarkdownViewHolder recipeMarkdownViewHolder) {
-            timber.log.a.h(TAG).n("onBindViewHolder ItemReceiverRecipeMarkdown");
+            timber.log.Timber.tag(TAG).i("onBindViewHolder ItemReceiverRecipeMarkdown");
             recipeMarkdownViewHolder.bind((RecipeWebItem) item);
         }
 
@@ -956,7 +956,7 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 private void updateWebViewHeight(int height) {
                     int dpHeight = (int) (height * webView.getContext().getResources().getDisplayMetrics().density);
-                    timber.log.a.h(TAG).n("onHeightChanged height:" + dpHeight + ",webview height:" + webView.getHeight());
+                    timber.log.Timber.tag(TAG).i("onHeightChanged height:" + dpHeight + ",webview height:" + webView.getHeight());
                     if (webView.getHeight() != dpHeight) {
                         ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                         layoutParams.height = dpHeight;
@@ -974,19 +974,19 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void updateGenerateButton(RecipeWebItem item) {
             if (generateButton != null) {
-                timber.log.a.h(TAG).n("updateGenerateRecipe show icon:" + item.property);
+                timber.log.Timber.tag(TAG).i("updateGenerateRecipe show icon:" + item.property);
                 generateButton.setVisibility(item.streamDone ? View.VISIBLE : View.GONE);
                 generateButton.setOnClickListener((view) -> {
                     onGenerateClick(item, view);
                 });
             } else {
-                timber.log.a.h(TAG).n("generateRecipe==null");
+                timber.log.Timber.tag(TAG).i("generateRecipe==null");
             }
         }
 
         private void loadHtml(String content) {
             String html = buildHtml(content);
-            timber.log.a.h(TAG).n("styledHtml:" + html);
+            timber.log.Timber.tag(TAG).i("styledHtml:" + html);
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             JSHookAop.loadDataWithBaseURL(webView, null, html, "text/html", "UTF-8", null);
         }
@@ -1131,14 +1131,14 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void bind(RecipeWebItem item) {
             String markdown = item.getMarkdown();
-            timber.log.a.h(TAG).n("AiRecipeMarkdownViewHolder bind markdown:" + markdown);
+            timber.log.Timber.tag(TAG).i("AiRecipeMarkdownViewHolder bind markdown:" + markdown);
             renderMarkdown(markdown);
             loadImage(item.getImageUrl());
             updateGenerateButton(item);
         }
 
         private void loadImage(String imageUrl) {
-            timber.log.a.h(TAG).n("loadRecipeImage imageUrl: " + imageUrl);
+            timber.log.Timber.tag(TAG).i("loadRecipeImage imageUrl: " + imageUrl);
             if (TextUtils.isEmpty(imageUrl)) {
                 imageView.setVisibility(View.GONE);
                 return;
@@ -1168,7 +1168,7 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public void updateGenerateButton(RecipeWebItem item) {
             if (generateButton != null) {
-                timber.log.a.h(TAG).n("AiRecipeMarkdownViewHolder updateGenerateRecipe show icon:" + item.property);
+                timber.log.Timber.tag(TAG).i("AiRecipeMarkdownViewHolder updateGenerateRecipe show icon:" + item.property);
                 generateButton.setVisibility(item.streamDone ? View.VISIBLE : View.GONE);
                 generateButton.setOnClickListener((view) -> {
                     onGenerateClick(item, view);

@@ -87,7 +87,7 @@ public class RecipeWebItem extends AdapterItem {
     public String getMarkdown() {
         if (markdown == null || markdown.isEmpty()) {
             markdown = HtmlMarkdownConverter.toMarkdown(getContent());
-            Timber.h("ItemReceiverRecipe").n("markdownContent:" + markdown);
+            Timber.tag("ItemReceiverRecipe").i("markdownContent:" + markdown);
         }
         return markdown;
     }
@@ -117,7 +117,7 @@ public class RecipeWebItem extends AdapterItem {
                     }
                 }
             } catch (Exception e) {
-                Timber.h("ItemReceiverRecipe").e(e, "getImageUrl from property failed");
+                Timber.tag("ItemReceiverRecipe").e(e, "getImageUrl from property failed");
             }
         }
 

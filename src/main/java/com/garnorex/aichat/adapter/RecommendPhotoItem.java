@@ -33,7 +33,7 @@ public class RecommendPhotoItem extends AdapterItem {
                 }
             }
         } catch (Exception e) {
-            Timber.h("RecommendPhotoGif").n("parse exception:" + e.getMessage());
+            Timber.tag("RecommendPhotoGif").i("parse exception:" + e.getMessage());
         }
         return result;
     }

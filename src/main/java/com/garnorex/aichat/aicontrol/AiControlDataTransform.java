@@ -191,7 +191,7 @@ public abstract class AiControlDataTransform {
             Type listType = new TypeToken<List<AiControlData>>() {
             }.getType();
             List<AiControlData> dataList = gson.fromJson(dataArray.toString(), listType);
-            Timber.tag("AiControlDataTransform").n("parse AiData: " + dataList);
+            Timber.tag("AiControlDataTransform").i("parse AiData: " + dataList);
             String summary;
             // roomId takes precedence over deviceId in the report summary.
             if (!TextUtils.isEmpty(roomId)) {
@@ -225,7 +225,7 @@ public abstract class AiControlDataTransform {
             if (isPresetControl(dataList)) {
                 // 这里是可以直接解析返回灯效卡片的分支
                 LuaEffectService luaEffectService = getLuaEffectService();
-                Timber.tag("AiControlDataTransform").a("parseAndDoAction service:" + luaEffectService);
+                Timber.tag("AiControlDataTransform").d("parseAndDoAction service:" + luaEffectService);
                 if (luaEffectService != null) {
                     // The raw array is read again so each effect's original JSON object can be
                     // stored on the card and passed to the Lua service.
@@ -241,7 +241,7 @@ public abstract class AiControlDataTransform {
                     //默认一个json对应一个设备的控制数据
                     for (int i = 0; i < dataJsonArray.length(); i++) {
                         JSONArray effectArr = dataJsonArray.getJSONObject(i).optJSONObject("property").optJSONArray("effect");
-                        Timber.tag("AiControlDataTransform").a("parseAndDoAction effectArray:" + effectArr);
+                        Timber.tag("AiControlDataTransform").d("parseAndDoAction effectArray:" + effectArr);
                         if (effectArr != null && effectArr.length() > 0) {
                             ControlItem item = new ControlItem();
                             item.subtitle = userQuestion;
@@ -263,7 +263,7 @@ public abstract class AiControlDataTransform {
                                 jsonTest.put("effectModeParam", effectArr.optJSONObject(j));
                                 JSONObject jsonData = luaEffectService.convertParamToLuaEngineParam(jsonTest);
                                 List responseColors = luaEffectService.getThemeDefaultColors(jsonData);
-                                Timber.tag("AiControlDataTransform").a("parseAndDoAction themeColors:" + responseColors);
+                                Timber.tag("AiControlDataTransform").d("parseAndDoAction themeColors:" + responseColors);
 
 
                                 // 如果有themeColor，那就直接赋值
@@ -328,7 +328,7 @@ public abstract class AiControlDataTransform {
                                         JSONObject groupData = new JSONObject(value2);
                                         buildDimmingCards(dataList, deviceData, groupData, listener);
                                     } catch (Exception e) {
-                                        Timber.tag("AiControlDataTransform").n("showBrightnessCard group.data exception:" + e.getMessage());
+                                        Timber.tag("AiControlDataTransform").i("showBrightnessCard group.data exception:" + e.getMessage());
                                         // A failure reading group data still builds the cards,
                                         // with an empty group map, so group commands show no
                                         // devices.
@@ -340,7 +340,7 @@ public abstract class AiControlDataTransform {
                             buildDimmingCards(dataList, deviceData, null, listener);
                         }
                     } catch (Exception e) {
-                        Timber.tag("AiControlDataTransform").n("showBrightnessCard device.data exception:" + e.getMessage());
+                        Timber.tag("AiControlDataTransform").i("showBrightnessCard device.data exception:" + e.getMessage());
                     }
                 });
             }
@@ -374,7 +374,7 @@ public abstract class AiControlDataTransform {
                 // carry that first command's OnOff value.
                 iotService.nativeCallJsGetRooms((response, webView) -> {
                     try {
-                        Timber.tag("AiControlDataTransform").a("nativeCallJsGetRooms:" + response);
+                        Timber.tag("AiControlDataTransform").d("nativeCallJsGetRooms:" + response);
                         final JSONArray rooms = new JSONArray(response);
                         ItemsGroup group = new ItemsGroup();
                         group.source = dataList;
@@ -393,7 +393,7 @@ public abstract class AiControlDataTransform {
                         group.setItems(items);
                         listener.onResult(group);
                     } catch (Exception e) {
-                        Timber.tag("AiControlDataTransform").a("nativeCallJsGetRooms parse exception:" + e.getMessage());
+                        Timber.tag("AiControlDataTransform").d("nativeCallJsGetRooms parse exception:" + e.getMessage());
                     }
                 });
             }
@@ -413,7 +413,7 @@ public abstract class AiControlDataTransform {
 
 
         } catch (Exception e) {
-            Timber.tag("AiControlDataTransform").n("parseAndDoAction exception:" + e.getMessage());
+            Timber.tag("AiControlDataTransform").i("parseAndDoAction exception:" + e.getMessage());
         }
     }
 

@@ -110,7 +110,7 @@ public class EffectMode implements KeepClass {
                             try {
                                 param.defaultValue = paramJson.optString("defaultValue");
                             } catch (Exception e) {
-                                timber.log.a.h(TAG).n("parse defaultValue exception:" + e.getMessage());
+                                timber.log.Timber.tag(TAG).i("parse defaultValue exception:" + e.getMessage());
                             }
                             param.minValue = paramJson.optString("minValue");
                             param.maxValue = paramJson.optString("maxValue");
@@ -124,7 +124,7 @@ public class EffectMode implements KeepClass {
                 sparseArray.put(1, dataArray.optJSONObject(0));
             }
         } catch (Exception e) {
-            timber.log.a.h(TAG).n("parse exception:" + e.getMessage());
+            timber.log.Timber.tag(TAG).i("parse exception:" + e.getMessage());
         }
         return sparseArray;
     }

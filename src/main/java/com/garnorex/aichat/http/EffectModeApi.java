@@ -60,7 +60,7 @@ public class EffectModeApi {
     }
 
     public static void log(String s) {
-        timber.log.a.h("EffectModeApi").n(s);
+        timber.log.Timber.tag("EffectModeApi").i(s);
     }
 
     /**

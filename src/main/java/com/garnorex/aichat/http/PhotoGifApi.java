@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
 public class PhotoGifApi {
 
     public static void log(String s) {
-        timber.log.a.h("AiPhotoRecommendApi").n(s);
+        timber.log.Timber.tag("AiPhotoRecommendApi").i(s);
     }
 
     /**

@@ -37,7 +37,7 @@ public   class AiInputFloatHelper {
      */
     private boolean initialized;
     private void  log(String  msg){
-        Timber.tag("AiInputFloatViewHelper").n(msg);
+        Timber.tag("AiInputFloatViewHelper").i(msg);
     }
 
 

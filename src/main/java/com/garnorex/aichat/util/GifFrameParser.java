@@ -113,6 +113,6 @@ public abstract class GifFrameParser {
     }
 
     public static void log(String msg){
-        Timber.tag("GifFramesParseUtil").n(msg);
+        Timber.tag("GifFramesParseUtil").i(msg);
     }
 }

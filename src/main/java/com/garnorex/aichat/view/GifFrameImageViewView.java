@@ -77,7 +77,7 @@ public class GifFrameImageViewView extends AppCompatImageView {
 
 
     private void logDebug(String msg) {
-        Timber.h("GifFrameImageViewView").n(msg);
+        Timber.tag("GifFrameImageViewView").i(msg);
     }
 
     private void setFrames(List frames, int delay) {

@@ -88,7 +88,7 @@ public class GradientBoarderFrameLayout extends FrameLayout{
                 strokeWidth = a.getDimension(R.styleable.GradientBoarderFrameLayout_strokeWidth, strokeWidth);
                 cornerRadius = a.getDimension(R.styleable.GradientBoarderFrameLayout_cornerRadius, cornerRadius);
                 backgroundColor = a.getColor(R.styleable.GradientBoarderFrameLayout_bgColor, 0);
-                Timber.h("GradientBoarderFrameLayout").n("11 strokeWidth:"+strokeWidth
+                Timber.tag("GradientBoarderFrameLayout").i("11 strokeWidth:"+strokeWidth
                 +",cornerRadius:"+cornerRadius+",bgColor:"+backgroundColor);
                 a.recycle();
             }

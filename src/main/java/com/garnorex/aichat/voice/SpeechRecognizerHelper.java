@@ -182,7 +182,7 @@ public class SpeechRecognizerHelper {
 
     }
     public void log(String msg){
-        Timber.tag("SpeechRecognizerHelper").n(msg);
+        Timber.tag("SpeechRecognizerHelper").i(msg);
     }
 
 

@@ -84,7 +84,7 @@ public class FileChooserHelper {
         permissionHelper.l(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)
-                .Z(
+                .subscribe(
                         permission -> {
                             logMessage("permission " + permission.a + ",isGranted:" + permission.b);
                             if (permission.b) {
@@ -165,7 +165,7 @@ public class FileChooserHelper {
     }
 
     private void logMessage(String message) {
-        Timber.tag(LOG_TAG).n(message);
+        Timber.tag(LOG_TAG).i(message);
     }
 
     /**

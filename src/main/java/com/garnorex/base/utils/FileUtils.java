@@ -205,10 +205,10 @@ public abstract class FileUtils {
 
         }
         listener.onStart();
-        InputStream inputStream = body.b();
+        InputStream inputStream = body.byteStream();
 
         OutputStream outputStream = null;
-        long totalLength = body.s();
+        long totalLength = body.contentLength();
         // A length of -1 is treated as unknown, so no progress is reported.
         boolean hasLength = totalLength != -1;
         try {
@@ -224,7 +224,7 @@ public abstract class FileUtils {
                     int progress = (int) (100 * downloadlength / totalLength); //下载进度
                     listener.onProgress(progress);
                     if (progress == 100) {
-                        Timber.h("BleTRVOta").i("downloadlength:" + downloadlength + ",totalLength:" + totalLength);
+                        Timber.tag("BleTRVOta").i("downloadlength:" + downloadlength + ",totalLength:" + totalLength);
                         listener.onFinish(file.getAbsolutePath());
                     }
                 }
@@ -239,7 +239,7 @@ public abstract class FileUtils {
             if (file.exists()) {
                 file.delete();
             }
-            Timber.h("BleTRVOta").c("exception:" + e.getMessage());
+            Timber.tag("BleTRVOta").e("exception:" + e.getMessage());
         } finally {
             try {
                 if (outputStream != null) {

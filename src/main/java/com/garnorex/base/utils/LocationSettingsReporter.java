@@ -12,7 +12,7 @@ public class LocationSettingsReporter {
      * the false state; all other codes are ignored.
      */
     public void reportLocationSettingsOff(int requestCode, List<String> deniedPermission) {
-        LoggerService loggerService = ARouter.c().g(LoggerService.class);
+        LoggerService loggerService = ARouter.getInstance().navigation(LoggerService.class);
         if (loggerService == null) {
             return;
         }
@@ -30,7 +30,7 @@ public class LocationSettingsReporter {
      * Same as reportLocationSettingsOff but reports true, for the same two request codes.
      */
     public void reportLocationSettingsOn(int requestCode, List<String> deniedPermission) {
-        LoggerService loggerService = ARouter.c().g(LoggerService.class);
+        LoggerService loggerService = ARouter.getInstance().navigation(LoggerService.class);
         if (loggerService == null) {
             return;
         }

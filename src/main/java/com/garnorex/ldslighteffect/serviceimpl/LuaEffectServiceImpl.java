@@ -26,7 +26,7 @@ public class LuaEffectServiceImpl implements LuaEffectService {
     public List<LightEngineFacade>facades=new ArrayList<>();
     @Override
     public void init(Context context) {
-        Timber.h("BCDE").n("luaeffect init success");
+        Timber.tag("BCDE").i("luaeffect init success");
     }
 
 
@@ -116,7 +116,7 @@ public class LuaEffectServiceImpl implements LuaEffectService {
     }
 
     public void log(String string) {
-        Timber.h("LuaEffectServiceImpl").n(string);
+        Timber.tag("LuaEffectServiceImpl").i(string);
     }
 
     @Override

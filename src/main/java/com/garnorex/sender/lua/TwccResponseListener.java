@@ -16,7 +16,7 @@ import timber.log.Timber;
 
 public class TwccResponseListener extends UdpService.OnMessageAdapter {
     public static void log(String content){
-        Timber.tag("TWCCResponseListener").n(content+","+"thread:" + Thread.currentThread().getName());
+        Timber.tag("TWCCResponseListener").i(content+","+"thread:" + Thread.currentThread().getName());
     }
 
     private String targetId;

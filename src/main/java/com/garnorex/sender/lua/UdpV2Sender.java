@@ -14,7 +14,7 @@ import timber.log.Timber;
 
 public class UdpV2Sender extends RhythmSender {
     private static void log(String content){
-        Timber.tag("UDPV2Sender").n(content);
+        Timber.tag("UDPV2Sender").i(content);
     }
 
     private String deviceId;

@@ -92,7 +92,7 @@ public class UdpV2SenderStrategy {
     }
 
     public static void log(String log) {
-        timber.log.a.h("UDPV2SenderStrategy").n(log + ",thread:" + Thread.currentThread().getName());
+        timber.log.Timber.tag("UDPV2SenderStrategy").i(log + ",thread:" + Thread.currentThread().getName());
     }
 
     public void onLossReport(float lossRate, float jitter, int latency) {

@@ -166,7 +166,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean g(GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
                   imageHolder.loadingBar.setVisibility(View.GONE);
-                  timber.log.a.h("ShowImageAdapter").n("onLoadFailed:" + e.getMessage());
+                  timber.log.Timber.tag("ShowImageAdapter").i("onLoadFailed:" + e.getMessage());
                   // Returning false leaves Glide to put the error or the resource into the target
                   // as usual.
                   return false;
@@ -175,7 +175,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean i(Drawable resource, Object model, j<Drawable> target, a dataSource, boolean isFirstResource) {
                   imageHolder.loadingBar.setVisibility(View.GONE);
-                  timber.log.a.h("ShowImageAdapter").n("onResourceReady:" + resource);
+                  timber.log.Timber.tag("ShowImageAdapter").i("onResourceReady:" + resource);
                   return false;
                 }
               })
@@ -201,7 +201,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       imageHolder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-          timber.log.a.h("DEV").a("onLongClick");
+          timber.log.Timber.tag("DEV").d("onLongClick");
           if (allowSave) {
             showSavePopup(imageHolder.photoView, (String)images.get(position));
           }

@@ -18,12 +18,12 @@ public class FacebookServiceImpl implements FacebookService {
         // Kept for the initialization call below. If init has not run first, that call receives a
         // null context.
         this.context = context;
-        Timber.h("FacebookServiceImpl").a("FacebookService init");
+        Timber.tag("FacebookServiceImpl").d("FacebookService init");
     }
 
     @Override
     public void setAdDataSharingEnabled(boolean enabled) {
-        Timber.h("FacebookServiceImpl").a("setAdDataSharingEnabled: %s", enabled);
+        Timber.tag("FacebookServiceImpl").d("setAdDataSharingEnabled: %s", enabled);
         try {
             v.U(enabled);
 
@@ -34,7 +34,7 @@ public class FacebookServiceImpl implements FacebookService {
                 v.K(context);
             }
         } catch (Exception e) {
-            Timber.h("FacebookServiceImpl").e(e, "setAdDataSharingEnabled error");
+            Timber.tag("FacebookServiceImpl").e(e, "setAdDataSharingEnabled error");
         }
     }
 }

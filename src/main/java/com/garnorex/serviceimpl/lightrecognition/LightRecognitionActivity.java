@@ -130,7 +130,7 @@ public class LightRecognitionActivity extends BaseFragmentActivity {
         if (requestId > 0) {
             lastRequestId = requestId;
         }
-        Timber.tag("LightRecognitionActivity").a("applyHistoryAction action=%s requestId=%d", action, requestId);
+        Timber.tag("LightRecognitionActivity").d("applyHistoryAction action=%s requestId=%d", action, requestId);
         if ("retake".equals(action)) {
             // 重拍，并清理已采集的数据。
             restartCapture();
@@ -173,7 +173,7 @@ public class LightRecognitionActivity extends BaseFragmentActivity {
     private void handleHistoryAction(String action, String historyDeviceId, long requestId) {
         action = trimToNull(action);
         historyDeviceId = trimToNull(historyDeviceId);
-        Timber.tag("LightRecognitionActivity").a(
+        Timber.tag("LightRecognitionActivity").d(
             "handleHistoryAction action=%s historyDeviceId=%s currentDeviceId=%s isResumed=%s requestId=%d",
             action, historyDeviceId, deviceId, resumed, requestId
         );
@@ -215,7 +215,7 @@ public class LightRecognitionActivity extends BaseFragmentActivity {
     private void exitToHome() {
         LightRecognitionTracker.reportHistoryEntryClick(deviceId);
         // REORDER_TO_FRONT brings an existing main page forward instead of stacking a new one.
-        ARouter.c()
+        ARouter.getInstance()
             .build("/app/main/")
             .withFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK
@@ -381,8 +381,8 @@ public class LightRecognitionActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The missing request id defaults to 0, so this launch is not deduplicated.
         handleHistoryAction(
@@ -430,7 +430,7 @@ public class LightRecognitionActivity extends BaseFragmentActivity {
         // values for extras that are absent.
         setIntent(intent);
         readIntentExtras(intent);
-        Timber.tag("LightRecognitionActivity").a(
+        Timber.tag("LightRecognitionActivity").d(
             "onNewIntent historyAction=%s deviceId=%s",
             intent.getStringExtra("historyAction"), intent.getStringExtra("historyDeviceId")
         );

@@ -181,7 +181,7 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
             if (requestCode != REQ_CAMERA) {
                 return;
             }
-            Timber.h("LightRecognitionService").a("camera permission denied");
+            Timber.tag("LightRecognitionService").d("camera permission denied");
 
             notifyFailure(callbackKey, "camera permission denied");
             removeFragment();
@@ -243,7 +243,7 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
                 try {
                     return new JSONObject(dataStr);
                 } catch (Exception e) {
-                    Timber.h("LightRecognitionService").e(e, "parse nested data error");
+                    Timber.tag("LightRecognitionService").e(e, "parse nested data error");
                 }
             }
         }
@@ -308,9 +308,9 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
             // -1 marks failure and 200 success; the JS side reads the "code" field.
             response.put("code", -1);
             response.put("message", message);
-            EventBus.c().l(new JsBridgeCallbackEvent(callbackKey, response.toString()));
+            EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackKey, response.toString()));
         } catch (Exception e) {
-            Timber.h("LightRecognitionService").d(e);
+            Timber.tag("LightRecognitionService").d(e);
         }
     }
 
@@ -318,9 +318,9 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
         try {
             JSONObject response = new JSONObject();
             response.put("code", 200);
-            EventBus.c().l(new JsBridgeCallbackEvent(callbackKey, response.toString()));
+            EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackKey, response.toString()));
         } catch (Exception e) {
-            Timber.h("LightRecognitionService").d(e);
+            Timber.tag("LightRecognitionService").d(e);
         }
     }
 
@@ -375,7 +375,7 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
         // The support FragmentManager is needed to host the permission fragment, so a plain
         // Activity fails immediately.
         if (!(activity instanceof FragmentActivity)) {
-            Timber.h("LightRecognitionService").o("request camera permission failed, activity is not FragmentActivity");
+            Timber.tag("LightRecognitionService").w("request camera permission failed, activity is not FragmentActivity");
             postFailureEvent(callbackKey, "camera permission request failed");
             return;
         }
@@ -412,12 +412,12 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
             // For example, "onHistoryBack" with data {"type":"apply"} becomes "apply".
             historyAction = firstNonEmpty(getStringParam(obj, nested, "action"), getStringParam(obj, nested, "type"), getStringParam(obj, nested, "event"), action);
         } catch (Exception e) {
-            Timber.h("LightRecognitionService").e(e, "parse history back data error");
+            Timber.tag("LightRecognitionService").e(e, "parse history back data error");
         }
         historyAction = normalizeResult(historyAction);
         // Apply and close only notify the running screen and do not launch anything.
         if ("apply".equals(historyAction) || "close".equals(historyAction)) {
-            EventBus.c().l(new LightEvent(historyDeviceId, historyAction, requestId));
+            EventBus.getDefault().post(new LightEvent(historyDeviceId, historyAction, requestId));
             return;
         }
 
@@ -437,7 +437,7 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
         activity.startActivity(intent);
         // Zero resources turn off the transition animation.
         activity.overridePendingTransition(0, 0);
-        EventBus.c().l(new LightEvent(historyDeviceId, historyAction, requestId));
+        EventBus.getDefault().post(new LightEvent(historyDeviceId, historyAction, requestId));
     }
 
     private static void startCameraActivity(Activity activity, String data) {
@@ -468,7 +468,7 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
                 intent.putExtra("takePictureCount", takePictureCount);
             }
         } catch (Exception e) {
-            Timber.h("LightRecognitionService").e(e, "parse data error");
+            Timber.tag("LightRecognitionService").e(e, "parse data error");
         }
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
@@ -477,7 +477,7 @@ public class LightRecognitionServiceImpl implements LightRecognitionService {
     @Override
     public void handleData(String callbackKey, Activity activity, String action, String data) {
         String normalizedAction = normalizeAction(action);
-        Timber.h("LightRecognitionService").a("handleData action=%s data=%s", normalizedAction, data);
+        Timber.tag("LightRecognitionService").d("handleData action=%s data=%s", normalizedAction, data);
         switch (normalizedAction) {
             case "open":
                 // Success is sent here only if permission is already held; otherwise the

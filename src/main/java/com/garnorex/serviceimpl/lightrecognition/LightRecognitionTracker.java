@@ -25,7 +25,7 @@ public abstract class LightRecognitionTracker {
             // Null becomes "" so every property key is always present in the event.
             event.put(key, value == null ? "" : value);
         } catch (JSONException e) {
-            Timber.h("LightRecognitionSensors").e(e, "put property failed: %s", key);
+            Timber.tag("LightRecognitionSensors").e(e, "put property failed: %s", key);
         }
     }
 
@@ -35,13 +35,12 @@ public abstract class LightRecognitionTracker {
      */
     private static void reportEvent(String eventName, JSONObject event) {
         try {
-            LoggerService loggerService = (LoggerService) ARouter.c()
-                    .g(LoggerService.class);
+            LoggerService loggerService = (LoggerService) ARouter.getInstance().navigation(LoggerService.class);
             if (loggerService != null) {
                 loggerService.reportSensorsData(eventName, event);
             }
         } catch (Exception e) {
-            Timber.h("LightRecognitionSensors").e(e, "track sensors event failed: %s", eventName);
+            Timber.tag("LightRecognitionSensors").e(e, "track sensors event failed: %s", eventName);
         }
     }
 

@@ -233,7 +233,7 @@ public class GeoFenceHelper {
     }
 
     public static void log(String logInfo) {
-        Timber.tag("GeoFencHelp4").n(logInfo);
+        Timber.tag("GeoFencHelp4").i(logInfo);
     }
 
     /**

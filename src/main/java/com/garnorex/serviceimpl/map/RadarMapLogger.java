@@ -7,6 +7,6 @@ public abstract class RadarMapLogger {
      * All map logs share the "RadarMapLog" tag so they can be filtered together.
      */
     public static void log(String log){
-        Timber.tag("RadarMapLog").n(log);
+        Timber.tag("RadarMapLog").i(log);
     }
 }

@@ -310,11 +310,11 @@ public class MeshDeviceListActivity extends BaseFragmentActivity implements View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (AppContextHolder.getInstance().isDebug()) {
-            EventBus.c().p(this);
+            EventBus.getDefault().register(this);
         }
     }
 

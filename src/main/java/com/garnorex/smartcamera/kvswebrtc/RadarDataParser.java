@@ -83,7 +83,7 @@ public class RadarDataParser {
                         // A point older than the last kept one is dropped. Equal timestamps are
                         // kept.
                         if (lastRadarPoint!=null && lastRadarPoint.timestamp>pRadarPoint.timestamp){
-                            Timber.tag("RadarLog").n("卡存运存解析，新点时间戳小于上个点时间戳，抛弃");
+                            Timber.tag("RadarLog").i("卡存运存解析，新点时间戳小于上个点时间戳，抛弃");
                             continue;
                         }
                         lastRadarPoint=pRadarPoint;
@@ -99,9 +99,9 @@ public class RadarDataParser {
                 top = blockStart + blockCount + 4;
             }
 
-            Timber.tag("RadarLog").n("雷达数据解析完毕,雷达点个数: data.size:"+radarPointList.size());
+            Timber.tag("RadarLog").i("雷达数据解析完毕,雷达点个数: data.size:"+radarPointList.size());
         }catch (Exception e){
-            Timber.tag("RadarLog").n("雷达数据解析exception position:"+top+","+e.getMessage());
+            Timber.tag("RadarLog").i("雷达数据解析exception position:"+top+","+e.getMessage());
         }finally {
             // nowTimestamp is the last block timestamp read, or 0 if none was read.
             listener.onRadarData(nowTimestamp,radarPointList);
@@ -162,7 +162,7 @@ public class RadarDataParser {
                             continue;
                         }
                         if (lastRadarPoint!=null && lastRadarPoint.timestamp>pRadarPoint.timestamp){
-                            Timber.tag("RadarLog").n("卡存运存解析，新点时间戳小于上个点时间戳，抛弃");
+                            Timber.tag("RadarLog").i("卡存运存解析，新点时间戳小于上个点时间戳，抛弃");
                             continue;
                         }
                         lastRadarPoint=pRadarPoint;
@@ -171,7 +171,7 @@ public class RadarDataParser {
                 }
             }
         }catch (Exception e){
-            Timber.tag("RadarLog").n("雷达数据解析exception position:"+top+","+e.getMessage());
+            Timber.tag("RadarLog").i("雷达数据解析exception position:"+top+","+e.getMessage());
         }finally {
             listener.onRadarData(nowTimestamp,radarPointList);
         }

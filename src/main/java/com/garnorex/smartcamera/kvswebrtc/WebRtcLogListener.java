@@ -16,7 +16,7 @@ class WebRtcLogListener implements Loggable {
         // Only native messages of transport-error severity are logged and reported as an event.
         // All other native severities are dropped.
         if (severity == Logging.Severity.LS_TRANSPORT_ERROR) {
-            Timber.tag("KVSWebRTCChannel").a("PeerConnectionFactory error: " + s + "  class: " + s1);
+            Timber.tag("KVSWebRTCChannel").d("PeerConnectionFactory error: " + s + "  class: " + s1);
             LogReportManager.getInstance().reportEvent("", "", "PeerConnection error", "class=" + s1 + "  error=" + s);
         }
     }
@@ -26,6 +26,6 @@ class WebRtcLogListener implements Loggable {
      */
     @Override
     public void onLogMessage(String s, Logging.Severity severity, String s1) {
-        Timber.tag("webrtc java").a("message: "+s+"  tag: "+s1);
+        Timber.tag("webrtc java").d("message: "+s+"  tag: "+s1);
     }
 }

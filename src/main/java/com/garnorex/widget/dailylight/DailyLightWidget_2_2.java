@@ -60,7 +60,7 @@ public class DailyLightWidget_2_2 extends AppWidgetProvider {
         String text = "pid:" + android.os.Process.myPid() + "," + message + ",thread:" + Thread.currentThread().getName();
         // Pid and thread name let log lines from broadcasts, network callbacks and the delayed
         // stop be told apart.
-        Timber.tag("DailyLightWidget_2_2").n(text);
+        Timber.tag("DailyLightWidget_2_2").i(text);
     }
 
     private DeviceApi controlApi;

@@ -32,7 +32,7 @@ public class DeviceApi {
      * Appends the current thread name so callback logs show which thread delivered the response.
      */
     private void log(String msg) {
-        Timber.tag("DeviceApi").n(msg + ", thread:" + Thread.currentThread().getName());
+        Timber.tag("DeviceApi").i(msg + ", thread:" + Thread.currentThread().getName());
     }
 
     /**

@@ -201,7 +201,7 @@ public class IpcApi {
      * Unlike the other API classes, this tag carries no thread name.
      */
     public void log(String msg) {
-        Timber.tag("IPCApi").n(msg);
+        Timber.tag("IPCApi").i(msg);
     }
 
     /**

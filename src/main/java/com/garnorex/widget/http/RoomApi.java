@@ -31,7 +31,7 @@ public class RoomApi {
     private LoggerService loggerService;
 
     private void log(String msg) {
-        Timber.tag("RoomApi").n(msg + ", thread:" + Thread.currentThread().getName());
+        Timber.tag("RoomApi").i(msg + ", thread:" + Thread.currentThread().getName());
     }
 
     /**

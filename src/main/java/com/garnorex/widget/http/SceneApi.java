@@ -28,7 +28,7 @@ public class SceneApi {
     private LoggerService loggerService;
 
     private void log(String msg) {
-        Timber.tag("SceneApi").n(msg + ", thread:" + Thread.currentThread().getName());
+        Timber.tag("SceneApi").i(msg + ", thread:" + Thread.currentThread().getName());
     }
 
     /**

@@ -188,6 +188,6 @@ public class SecurityApi {
         String tag = "SecurityApi";
         // The thread name is appended because these calls log from both the caller's thread and
         // the HTTP callbacks.
-        timber.log.a.h(tag).n(message + ", thread:" + Thread.currentThread().getName());
+        timber.log.Timber.tag(tag).i(message + ", thread:" + Thread.currentThread().getName());
     }
 }

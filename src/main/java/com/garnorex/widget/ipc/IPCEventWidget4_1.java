@@ -41,7 +41,7 @@ public class IPCEventWidget4_1 extends AppWidgetProvider {
     private LoggerService loggerService;
 
     public static void log(String msg) {
-        timber.log.a.h("IPCEventWidget4_1").n("==>" + msg);
+        timber.log.Timber.tag("IPCEventWidget4_1").i("==>" + msg);
     }
 
     /**

@@ -33,7 +33,7 @@ public class IPCEventWidget4_1_GridService extends RemoteViewsService {
     }
 
     private static void logInternal(String msg) {
-        timber.log.a.h("IPCWidget4_1_Service").n(msg);
+        timber.log.Timber.tag("IPCWidget4_1_Service").i(msg);
     }
 
     public IPCEventWidget4_1_GridService() {

@@ -83,7 +83,7 @@ public class IPCEventWidget4_4 extends AppWidgetProvider {
     }
 
     public static void logDebug(String message) {
-        Timber.tag("IPCEventWidget4_4").n("==>" + message);
+        Timber.tag("IPCEventWidget4_4").i("==>" + message);
     }
 
     private static void handleError(Throwable error) {

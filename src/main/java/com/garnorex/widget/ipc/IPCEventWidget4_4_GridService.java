@@ -40,7 +40,7 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
     }
 
     private static void logTimber(String message) {
-        Timber.tag("IPCWidget4_4_Service").n(message);
+        Timber.tag("IPCWidget4_4_Service").i(message);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SecurityWidget extends AppWidgetProvider {
     }
 
     private static void logTimber(String s) {
-            Timber.tag("SecurityWidget").n(s);
+            Timber.tag("SecurityWidget").i(s);
     }
 
     static void updateWidget(Context context, AppWidgetManager appWidgetManager,int appWidgetId,boolean checknet) {

@@ -382,6 +382,6 @@ public abstract class AppWidgetPreferences {
 
     private static void logDebug(String msg) {
         // The process id tells apart log lines written by different processes.
-        Timber.tag("AppWidgetSP").n("pid1:" + android.os.Process.myPid() + "," + msg);
+        Timber.tag("AppWidgetSP").i("pid1:" + android.os.Process.myPid() + "," + msg);
     }
 }

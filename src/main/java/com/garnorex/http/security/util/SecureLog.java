@@ -53,7 +53,7 @@ public abstract class SecureLog {
         if (!isLoggingEnabled()) {
             return;
         } else {
-            Timber.tag(tag).n(message);
+            Timber.tag(tag).i(message);
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class SecureLog {
         if (!isLoggingEnabled()) {
             return;
         } else {
-            Timber.tag(tag).a(message);
+            Timber.tag(tag).d(message);
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class SecureLog {
         if (!isLoggingEnabled()) {
             return;
         } else {
-            Timber.tag(tag).c(message);
+            Timber.tag(tag).d(message);
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class SecureLog {
         if (!isLoggingEnabled()) {
             return;
         } else {
-            Timber.tag(tag).o(message);
+            Timber.tag(tag).w(message);
         }
     }
 

@@ -25,7 +25,7 @@ public class OneKeyResetTracker extends StepTracker {
     public void addStep(BaseStepBean baseStepBean) {
         try {
             // A JSONException only loses this log line; the step is still recorded below.
-            Timber.tag(logTag).a(baseStepBean.toJson().toString());
+            Timber.tag(logTag).d(baseStepBean.toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
     } else {
       width = (int) (videoWidth * (height * 1.0f / videoHeight));
     }
-    Timber.tag("LdsVideoView").n("视频宽:" + videoWidth + ",视频高:" + videoHeight
+    Timber.tag("LdsVideoView").i("视频宽:" + videoWidth + ",视频高:" + videoHeight
       + ",等比例缩放后 设置播放器 width:" + width + ",height:" + height);
     return new int[]{width, height};
   }
@@ -110,7 +110,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
       mediaPlayer.setOnInfoListener(this);
       mediaPlayer.setOnVideoSizeChangedListener(this);
     } catch (Exception e) {
-      Timber.tag("LdsVideoView").n("initPlayer exception:" + e.getMessage());
+      Timber.tag("LdsVideoView").i("initPlayer exception:" + e.getMessage());
     }
   }
 
@@ -134,7 +134,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
       // Sizes the layout from the still frame when it arrives before the player reports a video
       // size.
       adjustLayoutSize(frameBitmap.getWidth(), frameBitmap.getHeight());
-      Timber.tag("LdsVideoView").n("getFrameBitmap success show bitmap,position:" + currentPosition + ",bitmap:" + frameBitmap);
+      Timber.tag("LdsVideoView").i("getFrameBitmap success show bitmap,position:" + currentPosition + ",bitmap:" + frameBitmap);
       frameImageView.setImageBitmap(frameBitmap);
     }
   }
@@ -163,7 +163,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
   }
 
   private void onMediaPrepared(IMediaPlayer iMediaPlayer) {
-    Timber.tag("LdsVideoView").a("onPrepared curPosition:" + currentPosition);
+    Timber.tag("LdsVideoView").d("onPrepared curPosition:" + currentPosition);
     // Resumes from the position saved on pause, or from 0 after completion.
     mediaPlayer.seekTo(currentPosition);
     mediaPlayer.start();
@@ -171,12 +171,12 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
 
   private boolean onMediaError(IMediaPlayer iMediaPlayer, int what, int extra) {
     loadingProgressBar.setVisibility(View.GONE);
-    Timber.tag("LdsVideoView").c("media player onError what:" + what + ",extra:" + extra);
+    Timber.tag("LdsVideoView").e("media player onError what:" + what + ",extra:" + extra);
     return false;
   }
 
   private void onMediaCompletion(IMediaPlayer iMediaPlayer) {
-    Timber.tag("LdsVideoView").a("onCompletion");
+    Timber.tag("LdsVideoView").d("onCompletion");
     // Clearing paused makes the next play click call startPlayback, which prepares the media again
     // from the start.
     currentPosition = 0;
@@ -187,7 +187,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
   }
 
   private static void onVideoFrameRefresh(IMediaPlayer mp, IjkVideoFrame frame) {
-    Timber.tag("LdsVideoView").a("onVideoFrameRefresh width:" + frame.getWidth() + ",height:" + frame.getHeight());
+    Timber.tag("LdsVideoView").d("onVideoFrameRefresh width:" + frame.getWidth() + ",height:" + frame.getHeight());
   }
 
   private void pausePlayback() {
@@ -198,20 +198,20 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
       // The position is read before pausing so that the still frame and a later resume use the
       // same point.
       currentPosition = mediaPlayer.getCurrentPosition();
-      Timber.tag("LdsVideoView").a("isPlaying to pause currentPosition:" + currentPosition);
+      Timber.tag("LdsVideoView").d("isPlaying to pause currentPosition:" + currentPosition);
       mediaPlayer.pause();
       paused = true;
       playOrPauseButton.setVisibility(View.VISIBLE);
       loadingProgressBar.setVisibility(View.GONE);
       loadFrameAsync(currentPosition);
     } else {
-      Timber.tag("LdsVideoView").a("notplaying ignore");
+      Timber.tag("LdsVideoView").d("notplaying ignore");
     }
   }
 
   private void startPlayback() {
     if (mediaPlayer == null) {
-      Timber.tag("LdsVideoView").c("play error mPlayer == null");
+      Timber.tag("LdsVideoView").e("play error mPlayer == null");
       return;
     }
     try {
@@ -226,7 +226,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
         File file = new File(dataSource);
         FileInputStream fileInputStream = new FileInputStream(file);
         FileDescriptor fileDescriptor = fileInputStream.getFD();
-        Timber.tag("LdsVideoView").a("setDataSource fileDescriptor:" + dataSource);
+        Timber.tag("LdsVideoView").d("setDataSource fileDescriptor:" + dataSource);
         mediaPlayer.setDataSource(fileDescriptor);
         fileInputStream.close();
       }
@@ -238,10 +238,10 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
       mediaPlayer.setOnVideoFrameListener((mp,frame) -> onVideoFrameRefresh(mp,frame));
       playOrPauseButton.setVisibility(View.GONE);
       frameImageView.setVisibility(View.GONE);
-      Timber.tag("LdsVideoView").a("iv_frame gone");
+      Timber.tag("LdsVideoView").d("iv_frame gone");
     } catch (Exception e) {
       e.printStackTrace();
-      Timber.tag("LdsVideoView").a("start exception:" + e.getMessage());
+      Timber.tag("LdsVideoView").d("start exception:" + e.getMessage());
     }
   }
 
@@ -267,7 +267,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
       // A paused player is resumed in place without being prepared again. Otherwise playback
       // starts from scratch.
       if (paused) {
-        Timber.tag("LdsVideoView").a("onClick continuePlay curPosition:" + currentPosition);
+        Timber.tag("LdsVideoView").d("onClick continuePlay curPosition:" + currentPosition);
         playOrPauseButton.setVisibility(View.GONE);
         frameImageView.setVisibility(View.GONE);
         paused = false;
@@ -277,11 +277,11 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
         }
         mediaPlayer.start();
       } else {
-        Timber.tag("LdsVideoView").a("onClick startPlay");
+        Timber.tag("LdsVideoView").d("onClick startPlay");
         startPlayback();
       }
     } else if (view.getId() == R.id.root_rl) {
-      Timber.tag("LdsVideoView").a("onClick pause");
+      Timber.tag("LdsVideoView").d("onClick pause");
       pausePlayback();
     }
     SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -290,7 +290,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    Timber.tag("LdsVideoView").n("onDetachedFromWindow");
+    Timber.tag("LdsVideoView").i("onDetachedFromWindow");
     if (mediaPlayer != null) {
       mediaPlayer.stop();
       mediaPlayer.release();
@@ -302,17 +302,17 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
     // Buffering start and end drive both the spinner and the flag that resume checks.
     switch (what) {
       case IjkMediaPlayer.MEDIA_INFO_BUFFERING_START:
-        Timber.tag("LdsVideoView").n("buffering start");
+        Timber.tag("LdsVideoView").i("buffering start");
         loadingProgressBar.setVisibility(View.VISIBLE);
         buffering = true;
         break;
       case IjkMediaPlayer.MEDIA_INFO_BUFFERING_END:
-        Timber.tag("LdsVideoView").n("buffering end");
+        Timber.tag("LdsVideoView").i("buffering end");
         loadingProgressBar.setVisibility(View.GONE);
         buffering = false;
         break;
       case IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-        Timber.tag("LdsVideoView").n("首帧渲染完成，开始播放");
+        Timber.tag("LdsVideoView").i("首帧渲染完成，开始播放");
         loadingProgressBar.setVisibility(View.GONE);
         break;
       default:
@@ -328,7 +328,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
   }
 
   public void setDataSource(String source) {
-    Timber.tag("LdsVideoView").a("setSource:" + source);
+    Timber.tag("LdsVideoView").d("setSource:" + source);
     dataSource = source;
     if (dataSource.startsWith("https://127.0.0.1")) {
       String httpPrefix = "https://127.0.0.1:" + SharePreferenceUtils.getPrefInt(getContext(), "serverport", 0);
@@ -338,7 +338,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
     surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
       @Override
       public void surfaceCreated(@NonNull SurfaceHolder holder) {
-        Timber.tag("LdsVideoView").a("surfaceCreated");
+        Timber.tag("LdsVideoView").d("surfaceCreated");
         playOrPauseButton.setVisibility(View.VISIBLE);
         if (mediaPlayer != null) {
           mediaPlayer.setDisplay(holder);
@@ -346,7 +346,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
         // A frame kept from an earlier pause is shown straight away. Otherwise one is extracted at
         // the saved position.
         if (frameBitmap != null) {
-          Timber.tag("LdsVideoView").a("iv_frame show bitmap:" + frameBitmap);
+          Timber.tag("LdsVideoView").d("iv_frame show bitmap:" + frameBitmap);
           frameImageView.setVisibility(View.VISIBLE);
           frameImageView.setImageBitmap(frameBitmap);
         } else {
@@ -361,7 +361,7 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
 
       @Override
       public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
-        Timber.tag("LdsVideoView").a("surfaceDestroyed");
+        Timber.tag("LdsVideoView").d("surfaceDestroyed");
         if (mediaPlayer == null) {
           return;
         }

@@ -12,12 +12,12 @@ import com.garnorex.serviceimpl.http.requests.MultipartRequest;
 import com.garnorex.serviceimpl.http.requests.MultipartUploadRequest;
 import com.garnorex.serviceimpl.http.requests.ScheduledRequest;
 import com.garnorex.serviceimpl.http.requests.TaggedRequest;
-import com.trello.rxlifecycle3.b;
+import com.trello.rxlifecycle3.LifecycleProvider;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
-import io.reactivex.r;
+import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import okhttp3.e0;
+import okhttp3.ResponseBody;
 
 public class RequestManager {
     /**
@@ -62,13 +62,13 @@ public class RequestManager {
      * Every public request method sets the observer's tag before subscribing, using the url or
      * path argument as the prefix.
      */
-    public Disposable sendSimpleRequest(Context context, b bVar, final String str, final HttpCallbackObserver httpCallbackObserver) {
+    public Disposable sendSimpleRequest(Context context, LifecycleProvider bVar, final String str, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         TaggedRequest taggedRequest = new TaggedRequest(bVar);
         taggedRequest.url = str;
-        // This path passes the raw e0 result to the observer instead of a String.
+        // This path passes the raw ResponseBody result to the observer instead of a String.
         return taggedRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((e0) obj),
+                obj -> httpCallbackObserver.onNext((ResponseBody) obj),
                 obj -> httpCallbackObserver.onError((Throwable) obj));
     }
 
@@ -76,7 +76,7 @@ public class RequestManager {
      * j is passed to subscribeDelayed as the delay. Nothing is returned, so the caller cannot
      * dispose this request.
      */
-    public void enqueueDelayedRequest(Context context, b bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, long j) {
+    public void enqueueDelayedRequest(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, long j) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         ScheduledRequest scheduledRequest = new ScheduledRequest(bVar);
         scheduledRequest.url = str;
@@ -91,7 +91,7 @@ public class RequestManager {
      * A null list or null element throws NullPointerException while building the path list; an
      * empty list is passed on as an empty path list.
      */
-    public void uploadFiles(Context context, b bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public void uploadFiles(Context context, LifecycleProvider bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         List arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
@@ -110,7 +110,7 @@ public class RequestManager {
                 obj -> httpCallbackObserver.onError((Throwable) obj));
     }
 
-    public void uploadFile(Context context, b bVar, final String str, String str2, File file, String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public void uploadFile(Context context, LifecycleProvider bVar, final String str, String str2, File file, String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         List arrayList = new ArrayList();
         arrayList.add(file.getPath());
@@ -124,7 +124,7 @@ public class RequestManager {
                 obj -> httpCallbackObserver.onError((Throwable) obj));
     }
 
-    public void uploadFileList(Context context, b bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public void uploadFileList(Context context, LifecycleProvider bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         List arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
@@ -142,7 +142,7 @@ public class RequestManager {
                 obj -> httpCallbackObserver.onError((Throwable) obj));
     }
 
-    public Disposable uploadFilesWithResult(Context context, b bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public Disposable uploadFilesWithResult(Context context, LifecycleProvider bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         List arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
@@ -162,7 +162,7 @@ public class RequestManager {
                 obj -> httpCallbackObserver.onError((Throwable) obj));
     }
 
-    public Disposable postForm(Context context, b bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public Disposable postForm(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         FormRequest formRequest = new FormRequest(bVar);
         formRequest.params = str3;
@@ -176,14 +176,14 @@ public class RequestManager {
     /**
      * Delegates with a null rVar.
      */
-    public Disposable postFormDefault(Context context, b bVar, String str, String str2, String str3, HttpCallbackObserver httpCallbackObserver) {
+    public Disposable postFormDefault(Context context, LifecycleProvider bVar, String str, String str2, String str3, HttpCallbackObserver httpCallbackObserver) {
         return postFormScheduled(context, bVar, str, str2, str3, httpCallbackObserver, null);
     }
 
     /**
      * rVar is passed straight to ScheduledRequest.subscribe and may be null.
      */
-    public Disposable postFormScheduled(Context context, b bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, final r rVar) {
+    public Disposable postFormScheduled(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, final Scheduler rVar) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         ScheduledRequest scheduledRequest = new ScheduledRequest(bVar);
         scheduledRequest.params = str3;
@@ -194,7 +194,7 @@ public class RequestManager {
                 obj -> httpCallbackObserver.onError((Throwable) obj), rVar);
     }
 
-    public void putJson(Context context, b bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public void putJson(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         JsonRequest jsonRequest = new JsonRequest(bVar);
         jsonRequest.body = str3;
@@ -206,7 +206,7 @@ public class RequestManager {
                 obj -> httpCallbackObserver.onError((Throwable) obj));
     }
 
-    public void postJsonNoRetry(Context context, b bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public void postJsonNoRetry(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(bVar);
         // This method fills params rather than body and passes false as the final flag, unlike
@@ -223,11 +223,11 @@ public class RequestManager {
     /**
      * Delegates with a null rVar.
      */
-    public Disposable postJsonDefault(Context context, b bVar, String str, String str2, String str3, HttpCallbackObserver httpCallbackObserver) {
+    public Disposable postJsonDefault(Context context, LifecycleProvider bVar, String str, String str2, String str3, HttpCallbackObserver httpCallbackObserver) {
         return postJsonRetry(context, bVar, str, str2, str3, httpCallbackObserver, null);
     }
 
-    public Disposable postJsonRetry(Context context, b bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, final r rVar) {
+    public Disposable postJsonRetry(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, final Scheduler rVar) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(bVar);
         jsonRetryRequest.body = str3;
@@ -244,14 +244,14 @@ public class RequestManager {
      * Argument order differs from subscribeJson: str3 goes in as the body, str as the url and str2
      * as the path. No observer tag is set on this path.
      */
-    public Flowable<String> requestJsonObservable(b bVar, final String str, final String str2, final String str3) {
+    public Flowable<String> requestJsonObservable(LifecycleProvider bVar, final String str, final String str2, final String str3) {
         // DROP is enough here because the emitter gets at most one value followed by completion or
         // an error.
         return Flowable.create(emitter -> subscribeJson(bVar, str3, str, str2, emitter), BackpressureStrategy.DROP);
     }
 
     // Runs a JSON request and forwards its single result or error to the emitter.
-    private static void subscribeJson(b bVar, String str, String str2, String str3, final FlowableEmitter<String> fVar) {
+    private static void subscribeJson(LifecycleProvider bVar, String str, String str2, String str3, final FlowableEmitter<String> fVar) {
         JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(bVar);
         jsonRetryRequest.body = str;
         jsonRetryRequest.url = str2;
@@ -285,7 +285,7 @@ public class RequestManager {
         }
     }
 
-    public void getJson(Context context, b bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
+    public void getJson(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
         httpCallbackObserver.setTag(createUniqueTag(str));
         JsonGetRequest jsonGetRequest = new JsonGetRequest(bVar);
         // The body is set even though this is a JsonGetRequest.

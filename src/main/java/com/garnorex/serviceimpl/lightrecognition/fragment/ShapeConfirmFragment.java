@@ -105,7 +105,7 @@ public class ShapeConfirmFragment extends Fragment {
                 .navigation(LuaEffectService.class);
         // Without the service there is no preview. The grid stays as drawn.
         if (effectService == null) {
-            Timber.tag("ShapeConfirmFragment").c("LuaEffectService 未找到，跳过灯效预览");
+            Timber.tag("ShapeConfirmFragment").d("LuaEffectService 未找到，跳过灯效预览");
             return;
         }
 
@@ -151,7 +151,7 @@ public class ShapeConfirmFragment extends Fragment {
 
                     @Override
                     public void onRunNextFrameFail(int errorCode) {
-                        Timber.tag("ShapeConfirmFragment").c("lua 灯效执行失败，errorCode: %d", errorCode);
+                        Timber.tag("ShapeConfirmFragment").e("lua 灯效执行失败，errorCode: %d", errorCode);
                     }
                 });
     }
@@ -317,14 +317,14 @@ public class ShapeConfirmFragment extends Fragment {
                                 @Override
                                 protected void onFailure(ApiException throwable) {
                                     Timber.tag("LightRecognition")
-                                            .c("error=" + throwable
+                                            .e("error=" + throwable
                                                     .getCode() + "——" + throwable
                                                     .getMsg());
                                 }
 
                                 @Override
                                 protected void onSubscribe(Disposable disposable) {
-                                    Timber.tag("LightRecognition").a("save LightRecognition");
+                                    Timber.tag("LightRecognition").d("save LightRecognition");
                                 }
 
                                 @Override
@@ -334,7 +334,7 @@ public class ShapeConfirmFragment extends Fragment {
                                 }
 
                                 protected void logMessage(String message) {
-                                    Timber.tag("LightRecognition").c(message);
+                                    Timber.tag("LightRecognition").d(message);
                                 }
                             }
                     );
@@ -372,7 +372,7 @@ public class ShapeConfirmFragment extends Fragment {
                         }
 
                         Timber.tag("ShapeConfirmFragment")
-                                .c("onComplete 失败: %s，使用默认参数执行灯效", message);
+                                .e("onComplete 失败: %s，使用默认参数执行灯效", message);
                         // On failure, the effect runs with an empty script and a duration of 100.
                         computeGridSize();
                         LuaEffectConfig config = LuaEffectConfig

@@ -141,7 +141,7 @@ public class HistoryActivity extends BaseFragmentActivity {
                 new HttpCallbackObserver() {
                     @Override
                     protected void onFailure(ApiException e) {
-                        Timber.tag("LightRecognition").c("error=" + e.getMsg() + " code=" + e.getCode());
+                        Timber.tag("LightRecognition").e("error=" + e.getMsg() + " code=" + e.getCode());
                     }
 
                     @Override
@@ -157,7 +157,7 @@ public class HistoryActivity extends BaseFragmentActivity {
                     }
 
                     protected void handleResponse(String body) {
-                        Timber.tag("HistoryActivity").a("获取历史记录: %s", body);
+                        Timber.tag("HistoryActivity").d("获取历史记录: %s", body);
                         // One try wraps the whole loop: a bad entry stops parsing of the rest, but
                         // items added before it stay in the list.
                         try {

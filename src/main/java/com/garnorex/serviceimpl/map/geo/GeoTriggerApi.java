@@ -34,7 +34,7 @@ public class GeoTriggerApi {
         return logger;
     }
     public static void logDebug(String log) {
-        Timber.tag("GeoTriggerApi").n(log);
+        Timber.tag("GeoTriggerApi").i(log);
     }
 
     /**

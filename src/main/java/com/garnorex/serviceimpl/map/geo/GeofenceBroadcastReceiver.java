@@ -46,7 +46,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             // Enter maps to 1 and exit to 0, the encoding reportTrigger expects (0 away, 1 home).
             int status = (transition == Geofence.GEOFENCE_TRANSITION_ENTER ? 1 : 0);
             // One event is posted per transition, not per fence, and before any upload starts.
-            EventBus.getDefault().l(new GeofenceEvent(status));
+            EventBus.getDefault().post(new GeofenceEvent(status));
 
 
             // Each triggering fence gets its own log line and upload; an empty list still posts
@@ -94,7 +94,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void logDebug(String log) {
-        Timber.tag("GeofenceService").n(log);
+        Timber.tag("GeofenceService").i(log);
     }
 
     /**

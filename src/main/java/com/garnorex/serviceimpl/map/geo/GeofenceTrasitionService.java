@@ -51,7 +51,7 @@ public class GeofenceTrasitionService extends IntentService {
             int status = (transition == Geofence.GEOFENCE_TRANSITION_ENTER ? 1 : 0);
             // Enter maps to 1 and exit to 0; one event is posted per transition before the
             // per-fence uploads.
-            EventBus.getDefault().l(new GeofenceEvent(status));
+            EventBus.getDefault().post(new GeofenceEvent(status));
 
 
             for (Object fence : triggerList) {
@@ -115,7 +115,7 @@ public class GeofenceTrasitionService extends IntentService {
     }
 
     public void logDebug(String log) {
-        Timber.tag("GeofenceService").n(log);
+        Timber.tag("GeofenceService").i(log);
     }
 
     /**

@@ -111,7 +111,7 @@ public class DailyLightConfigurationAdapter extends RecyclerView.Adapter<DailyLi
             }
             holder.actionContainer.setVisibility(View.VISIBLE);
         }
-        Timber.tag("DailyLightConfigurationAdapter").n("position:" + position + "  name:" + o.name + "  select:" + o.select);
+        Timber.tag("DailyLightConfigurationAdapter").i("position:" + position + "  name:" + o.name + "  select:" + o.select);
 
         holder.selectView.setOnClickListener(v -> handleItemClick(o, v));
 

@@ -525,6 +525,6 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
      * Subclasses override this to log under their own tag.
      */
     public void logEvent(String msg) {
-        Timber.tag("DailyLightConfiguration_2_2_Activity").n(msg);
+        Timber.tag("DailyLightConfiguration_2_2_Activity").i(msg);
     }
 }

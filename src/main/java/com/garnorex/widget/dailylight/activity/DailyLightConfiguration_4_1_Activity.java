@@ -18,6 +18,6 @@ public class DailyLightConfiguration_4_1_Activity extends DailyLightConfiguratio
     @Override
     public void logEvent(String msg) {
         // The instance prefix lets logs from separate screens be told apart.
-        Timber.tag("DailyLightConfiguration_4_1_Activity").n(this + "," + msg);
+        Timber.tag("DailyLightConfiguration_4_1_Activity").i(this + "," + msg);
     }
 }

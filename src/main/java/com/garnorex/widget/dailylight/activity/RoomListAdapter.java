@@ -33,7 +33,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.RoomVi
         for (Object room : rooms) {
             this.rooms.add(((Room) room).copy());
         }
-        Timber.tag("RoomListAdapter").n("adapter rooms:" + rooms);
+        Timber.tag("RoomListAdapter").i("adapter rooms:" + rooms);
     }
 
     /**

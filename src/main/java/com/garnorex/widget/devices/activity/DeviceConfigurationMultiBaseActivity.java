@@ -32,7 +32,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
-import timber.log.a;
+import timber.log.Timber;
 
 /**
  * Configuration screen for multi-device widgets. Subclasses give the widget update and the
@@ -72,7 +72,7 @@ public abstract class DeviceConfigurationMultiBaseActivity extends BaseActivity 
      * Always logs locally. It also reports to ELK when a LoggerService can be found.
      */
     private void logEvent(String eventStr){
-        a.h("DConfigurationMul").n(eventStr + ",instance:" + this + ",thread:" + Thread.currentThread().getName());
+        Timber.tag("DConfigurationMul").i(eventStr + ",instance:" + this + ",thread:" + Thread.currentThread().getName());
         if(getLoggerService() != null){
             getLoggerService().reportELK(this, eventStr, "info", "MultiDeviceConfiguration");
         }

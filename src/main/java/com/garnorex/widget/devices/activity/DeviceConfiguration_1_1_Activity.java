@@ -29,7 +29,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;
 
-import timber.log.a;
+import timber.log.Timber;
 
 /**
  * Picks exactly one device for a widget. On exit it stores the device and refreshes
@@ -50,7 +50,7 @@ public class DeviceConfiguration_1_1_Activity extends BaseActivity implements Vi
     }
 
     private void logEvent(String message){
-        a.h("DConfiguration1_1").n("DConfiguration1_1:"+ message);
+        Timber.tag("DConfiguration1_1").i("DConfiguration1_1:"+ message);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
     }
 
     private static void logWithPid(String str) {
-        timber.log.a.h("DeviceWidget_1_1").n("pid:" + Process.myPid() + "," + str);
+        timber.log.Timber.tag("DeviceWidget_1_1").i("pid:" + Process.myPid() + "," + str);
     }
 
     /**

@@ -43,7 +43,7 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
     private LoggerService loggerService;
 
     public static void logDebug(String msg) {
-        Timber.tag("DeviceWidget_4_1").n("==>" + msg);
+        Timber.tag("DeviceWidget_4_1").i("==>" + msg);
     }
 
     /**

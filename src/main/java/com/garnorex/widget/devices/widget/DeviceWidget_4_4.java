@@ -42,7 +42,7 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
 
 
     public static void log(String msg) {
-        Timber.h("DeviceWidget_4_4").n("==>" + msg);
+        Timber.tag("DeviceWidget_4_4").i("==>" + msg);
     }
 
 
@@ -292,7 +292,7 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
     public LoggerService getLoggerService() {
         if (null == loggerService) {
             loggerService =
-                    (LoggerService) ARouter.c().g(LoggerService.class);
+                    (LoggerService) ARouter.getInstance().navigation(LoggerService.class);
         }
         return loggerService;
     }

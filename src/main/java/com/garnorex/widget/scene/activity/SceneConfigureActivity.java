@@ -50,7 +50,7 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
     private boolean loaded = false;
 
     private void log(String msg){
-        Timber.tag("SceneConfigureActivity").n("pid:"+Process.myPid()+",log:"+msg);
+        Timber.tag("SceneConfigureActivity").i("pid:"+Process.myPid()+",log:"+msg);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void log(String msg) {
-        Timber.tag("SceneWidget_4_1").n(msg);
+        Timber.tag("SceneWidget_4_1").i(msg);
     }
 
     private void refreshCloudScenes(final Context context) {

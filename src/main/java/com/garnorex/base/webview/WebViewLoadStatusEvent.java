@@ -1,0 +1,7 @@
+package com.garnorex.base.webview;
+
+/**
+ * Posted when the WebView has finished loading the page.
+ */
+public class WebViewLoadStatusEvent {
+}

@@ -1,0 +1,7 @@
+package com.garnorex.serviceinterface.event;
+
+/**
+ * Posted when the user logs out; CoreActivity resets the tab state.
+ */
+public class AppLogoutEvent {
+}

@@ -1,0 +1,7 @@
+package com.garnorex.serviceinterface.event;
+
+/**
+ * Posted when a BLE scan finds a device; no payload.
+ */
+public class BleDeviceFoundEvent {
+}

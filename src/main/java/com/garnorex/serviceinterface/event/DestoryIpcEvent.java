@@ -1,0 +1,7 @@
+package com.garnorex.serviceinterface.event;
+
+/**
+ * Asks CoreActivity to drop the camera views and IPC connections.
+ */
+public class DestoryIpcEvent {
+}

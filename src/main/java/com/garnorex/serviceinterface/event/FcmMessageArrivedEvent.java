@@ -1,0 +1,7 @@
+package com.garnorex.serviceinterface.event;
+
+/**
+ * Posted when a Firebase push message arrives; no payload.
+ */
+public class FcmMessageArrivedEvent {
+}

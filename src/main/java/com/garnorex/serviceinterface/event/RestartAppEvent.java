@@ -1,0 +1,7 @@
+package com.garnorex.serviceinterface.event;
+
+/**
+ * Asks CoreActivity to restart the app.
+ */
+public class RestartAppEvent {
+}

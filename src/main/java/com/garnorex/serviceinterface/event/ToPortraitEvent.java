@@ -1,0 +1,7 @@
+package com.garnorex.serviceinterface.event;
+
+/**
+ * Asks the live views to return to portrait layout.
+ */
+public class ToPortraitEvent {
+}

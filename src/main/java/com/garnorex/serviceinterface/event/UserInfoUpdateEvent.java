@@ -1,0 +1,7 @@
+package com.garnorex.serviceinterface.event;
+
+/**
+ * Posted when the user's profile changed.
+ */
+public class UserInfoUpdateEvent {
+}

@@ -1,0 +1,81 @@
+package smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Launches the app as Android does: the launcher intent of the manifest, then the page load. */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    public static Activity launch() throws Exception {
+        return launch(null);
+    }
+
+    /** Launches the launcher activity, with the extras/data of {@code extra} if given. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent extra) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extra != null) {
+            intent.fillIn(extra, Intent.FILL_IN_DATA | Intent.FILL_IN_ACTION);
+            if (extra.getExtras() != null) {
+                intent.putExtras(extra.getExtras());
+            }
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> loadedUrl(activity) != null, 15000);
+        return activity;
+    }
+
+    /** Runs the main looper (and lets the app's own threads work) until the condition holds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static WebView webView(Activity activity) {
+        return find(activity.getWindow().getDecorView());
+    }
+
+    public static String loadedUrl(Activity activity) {
+        WebView webView = webView(activity);
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
