@@ -26,6 +26,9 @@ public final class Launcher {
     /** Launches the launcher activity, with the extras/data of {@code extra} if given. */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent extra) throws Exception {
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (extra != null) {

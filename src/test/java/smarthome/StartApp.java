@@ -1,20 +1,14 @@
 package smarthome;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,8 +17,7 @@ import java.io.FileOutputStream;
 /**
  * The README's start: launches the app under Robolectric as Android does (the Application from the
  * manifest, then the launcher activity), waits for the page to load, writes a screenshot of the top
- * activity to target/start.png and prints its view tree. With -Dcalls=FILE it plays the page calls of
- * FILE through the bridge (see {@link PageStandIn}).
+ * activity to target/start.png and prints its view tree.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,10 +27,6 @@ public class StartApp {
     public void start() throws Exception {
         Activity activity = Launcher.launch();
         System.out.println("== started " + activity.getClass().getName() + ", page " + Launcher.loadedUrl(activity));
-        String calls = System.getProperty("calls");
-        if (calls != null && !calls.isEmpty()) {
-            PageStandIn.play(activity, new File(calls), System.out);
-        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -2614,7 +2614,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 // This returns before any video is processed. The web side gets its result from
                 // the per-video callbacks, not from this method.
                 diyProcessor.processVideos(CoreActivity.this, videos,
-                        videoResult -> onVideoProcessed(videoArray, processedCount, videoCount, videoResult));
+                        videoResult -> sendCompressedVideos(videoArray, processedCount, videoCount, videoResult));
                 return;
             }
 
@@ -2631,7 +2631,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
 
                 DiyVideoProcessor diyProcessor = new DiyVideoProcessor();
                 diyProcessor.processVideos(CoreActivity.this, videos,
-                        videoResult -> onMixedVideoProcessed(videoArray, processedCount, videoCount, imageArray, videoResult));
+                        videoResult -> sendImageAndVideoResult(videoArray, processedCount, videoCount, imageArray, videoResult));
                 return;
             }
 
