@@ -17,7 +17,8 @@ import java.io.FileOutputStream;
 /**
  * The README's start: launches the app under Robolectric as Android does (the Application from the
  * manifest, then the launcher activity), waits for the page to load, writes a screenshot of the top
- * activity to target/start.png and prints its view tree.
+ * activity to target/start.png and prints its view tree. With -Dcalls=FILE it plays the page calls of
+ * FILE through the bridge and prints what native sends back to the page (see {@link PageStandIn}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,10 @@ public class StartApp {
     public void start() throws Exception {
         Activity activity = Launcher.launch();
         System.out.println("== started " + activity.getClass().getName() + ", page " + Launcher.loadedUrl(activity));
+        String calls = System.getProperty("calls");
+        if (calls != null && !calls.isEmpty()) {
+            PageStandIn.play(activity, new File(calls), System.out);
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -262,6 +262,7 @@ public class WVJBWebView extends WebView {
         // U+2028 and U+2029 are valid in JSON but end a line in JavaScript.
         String json = message.toString().replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         String script = DISPATCHER + " && " + DISPATCHER + "(" + json + ");";
+        Timber.tag(TAG).d("to page: %s", json);
         runOnMain(() -> {
             if (bridgeReady) {
                 evaluateJavascript(script, null);
