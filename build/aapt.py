@@ -11,7 +11,7 @@
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = sys.argv[1] if len(sys.argv) > 1 else os.getcwd()
-T = os.path.join(ROOT, 'target')
+T = sys.argv[2] if len(sys.argv) > 2 else os.path.join(ROOT, 'target')
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'com.garnorex.smarthome'
 RES = os.path.join(ROOT, 'src/main/res')
