@@ -1063,7 +1063,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    getBridge().invokeCallback(callbackId, object.toString());
+                    getBridge().sendCallback(callbackId, object.toString());
                 }
             });
             disclosureDialog.show();
@@ -1520,7 +1520,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         if(getIntent().getData() != null && getIntent().getData().getQueryParameter("pbaParams") != null){
             String data = getIntent().getData().getQueryParameter("pbaParams");
             if(!TextUtils.isEmpty(data)){
-                getBridge().callJs(webView, "System", "onUserActivityRestoration", data);
+                getBridge().callH5(webView, "System", "onUserActivityRestoration", data);
                 getIntent().putExtra("pbaParams","");
             }
         }
@@ -1631,9 +1631,9 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
 
     private void notifyAppStatusChange(int state) {
         if (!SharePreferenceUtils.getPrefBoolean(getApplicationContext(), "is_new_protocol", false)) {
-            getBridge().callJs(webView, "System", "applicationStatusChange", "{\"state\":" + state + "}");
+            getBridge().callH5(webView, "System", "applicationStatusChange", "{\"state\":" + state + "}");
         } else {
-            getBridge().callJs(webView, "System", "onActiveChange", "{\"status\":" + state + "}");
+            getBridge().callH5(webView, "System", "onActiveChange", "{\"status\":" + state + "}");
         }
         if (state == 0) {
             AppManager.getInstance().updateNavigationBar(navigationBar);
@@ -1830,9 +1830,9 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         // With "is_new_protocol" absent or false, the older "appGoBack" event is sent.
         boolean isNewProtocol = SharePreferenceUtils.getPrefBoolean(getApplicationContext(), "is_new_protocol", false);
         if (!isNewProtocol) {
-            getBridge().sendToH5(webView, "System", "appGoBack", "");
+            getBridge().callH5(webView, "System", "appGoBack", "");
         } else {
-            getBridge().sendToH5(webView, "System", "onBack", "");
+            getBridge().callH5(webView, "System", "onBack", "");
         }
     }
 
@@ -1901,7 +1901,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                getBridge().callbackToH5(callbackId, result.toString());
+                getBridge().sendCallback(callbackId, result.toString());
             } else {
                 showBackgroundLocationDialog();
             }
@@ -1917,7 +1917,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getBridge().callbackToH5(callbackId, result.toString());
+            getBridge().sendCallback(callbackId, result.toString());
         }
     }
 
@@ -2146,15 +2146,15 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
 
                     @Override
                     public void onUnavailable() {
-                        getBridge().callbackToH5(getBridge().currentCallbackId, "{\"code\":-1}");
+                        getBridge().sendCallback(getBridge().currentCallbackId, "{\"code\":-1}");
                     }
                 };
                 connectivityManager.requestNetwork(request, networkCallback);
                 // The 200 reply goes out as soon as the request is filed, before onAvailable; a
                 // later onUnavailable answers whatever currentCallbackId holds at that time.
-                getBridge().callbackToH5(getBridge().currentCallbackId, "{\"code\":200}");
+                getBridge().sendCallback(getBridge().currentCallbackId, "{\"code\":200}");
             } else {
-                getBridge().callbackToH5(getBridge().currentCallbackId, "{\"code\":-1}");
+                getBridge().sendCallback(getBridge().currentCallbackId, "{\"code\":-1}");
             }
         }
     }
@@ -2214,9 +2214,9 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         // used.
         boolean isNewProtocol = SharePreferenceUtils.getPrefBoolean(getApplicationContext(), "is_new_protocol", false);
         if (!isNewProtocol) {
-            getBridge().sendToH5(webView, "System", "pushNotificatoin", msg);
+            getBridge().callH5(webView, "System", "pushNotificatoin", msg);
         } else {
-            getBridge().sendToH5(webView, "System", "onPushNotification", msg);
+            getBridge().callH5(webView, "System", "onPushNotification", msg);
         }
     }
 
@@ -2481,7 +2481,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 String params = links.getQueryParameter("pbaParams");
                 logMessage("processIntent pbaParams:" + params);
                 if (!TextUtils.isEmpty(params)) {
-                    getBridge().notifyWeb(webView, "System", "onUserActivityRestoration", params);
+                    getBridge().callH5(webView, "System", "onUserActivityRestoration", params);
                     // This clears the extra on the activity's own intent, not on the intent
                     // argument. That stops a stale pbaParams from being forwarded again later.
                     getIntent().putExtra("pbaParams", "");
@@ -2505,7 +2505,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 // link.
                 paramsObj.put("url", links.toString());
                 // 上报
-                getBridge().notifyWeb(webView, "System", "onUserActivityRestoration", paramsObj.toString());
+                getBridge().callH5(webView, "System", "onUserActivityRestoration", paramsObj.toString());
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -2515,7 +2515,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     String params = intent.getData().getQueryParameter("pbaParams");
                     logMessage("processIntent exception pbaParams:" + params);
                     if (!TextUtils.isEmpty(params)) {
-                        getBridge().notifyWeb(webView, "System", "onUserActivityRestoration", params);
+                        getBridge().callH5(webView, "System", "onUserActivityRestoration", params);
                         getIntent().putExtra("pbaParams", "");
                     }
                 } else if (links != null && links.getHost() != null && (links.getHost().contains("iotsolution-scheme")
@@ -2533,7 +2533,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     }
                     paramsObj.put("url", links.toString());
                     // 上报
-                    getBridge().notifyWeb(webView, "System", "onUserActivityRestoration", paramsObj.toString());
+                    getBridge().callH5(webView, "System", "onUserActivityRestoration", paramsObj.toString());
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -2599,7 +2599,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 JSONObject result = new JSONObject();
                 result.put("code", 200);
                 result.put("data", imageArray);
-                getBridge().sendMediaResult(result.toString());
+                getBridge().postResult(result.toString());
                 return;
             }
 
@@ -2641,7 +2641,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             result.put("code", -1);
             result.put("data", new JSONArray());
             result.put("message", "没有有效的图片或视频");
-            getBridge().sendMediaResult(result.toString());
+            getBridge().postResult(result.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2798,7 +2798,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getBridge().invokeCallback(callbackId, result.toString());
+            getBridge().sendCallback(callbackId, result.toString());
         } else {
             logMessage("手机服务支持定位1(gps或者基站/wifi定位),检查权限");
 
@@ -2819,7 +2819,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                getBridge().invokeCallback(callbackId, result.toString());
+                getBridge().sendCallback(callbackId, result.toString());
             } else {
                 // 逐个记录未授权的权限
                 for (int i = 0; i < 2; i++) {
@@ -2842,7 +2842,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        getBridge().invokeCallback(callbackId, result.toString());
+                        getBridge().sendCallback(callbackId, result.toString());
                     } else {
                         String repositoryName = SharePreferenceUtils.getPrefString(CoreActivity.this, "repositoryName", "");
                         // Only these two repository names skip the disclosure dialog and request
@@ -3020,7 +3020,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getBridge().sendEvent(webView, "System", "onActiveChange", data.toString());
+            getBridge().callH5(webView, "System", "onActiveChange", data.toString());
             //app切换到前台，主动触发一次mqtt连接
             if (event.isFrontFlag) {
                 Timber.tag("MqttLog").i("用户重新回到前台-触发重新拉起mqtt服务");
@@ -3524,7 +3524,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                             }
                             obj.put("url", "https://127.0.0.1:" + prefInt + "/static/media/" + fname);
                             result.put("data", obj);
-                            getBridge().sendResponse(result.toString());
+                            getBridge().postResult(result.toString());
                         }
                     }
                 }
@@ -3555,7 +3555,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                             String fileUrl = "/android/image" + copyFilePath;
                             AppInfoUtils.copyFile(this, pickFile.getPath(), copyFilePath, false);
                             String data2 = "{\"code\":200,\"desc\":\"\",\"data\":{\"uri\":\"" + name + "\",\"filePath\":\"" + fileUrl + "\",\"absolutePath\":\"" + copyFilePath + "\"}}";
-                            getBridge().sendResponse(data2);
+                            getBridge().postResult(data2);
                         }
                     }
                 }
@@ -3587,7 +3587,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         result.put("data", array);
                     }
                     result.put("code", 200);
-                    getBridge().sendResponse(result.toString());
+                    getBridge().postResult(result.toString());
                 } else {
                     if (needPermissionEvent != null) {
                         onNeedPermissionEvent(needPermissionEvent);
@@ -3596,7 +3596,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             } else if (requestCode == 5) {
                 if (resultCode == RESULT_OK && data != null) {
                     int result = data.getIntExtra("payResult", 2);
-                    getBridge().callNativeMethod(webView, "Paypal", "pay", "{\"result\":" + result + "}");
+                    getBridge().callH5(webView, "Paypal", "pay", "{\"result\":" + result + "}");
                 }
             } else if (requestCode == 111) {
                 webView.handleFileChooserResult(resultCode, data);
@@ -3766,15 +3766,15 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                             resultObj.put("code", 200);
                             resultObj.put("data", dataArray);
                             Timber.tag("CoreActivity").d("onActivityResult CHOOSE_REQUEST: 最终返回 - " + resultObj.toString());
-                            getBridge().sendResponse(resultObj.toString());
+                            getBridge().postResult(resultObj.toString());
                         }
                     }
                 }
             } else if (requestCode == 688) {
                 if (resultCode == RESULT_OK && data != null) {
-                    getBridge().handleScanResult(data);
+                    getBridge().handleQrResult(data);
                 } else {
-                    getBridge().handleScanResult(null);
+                    getBridge().handleQrResult(null);
                 }
             } else if (requestCode == 1000) {
                 // 处理选择结果
@@ -3803,7 +3803,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         String thumbPath = getFilesDir().getPath() + "/web/" + pendingAction;
                         AppInfoUtils.saveBitmapToFile(thumbBitmap, thumbPath);
                         String fileUrl = AssetUtils.getFileUrl(thumbPath);
-                        getBridge().sendResponse("{\"code\":200,\"desc\":\"\",\"data\":{\"uri\":\"" + pendingAction + "\",\"absolutePath\":\"" + pickFile.getPath() + "\",\"fileUrl\":\"" + fileUrl + "\",\"size\":" + pickFile.length() + ",\"type\":\"video\"}}");
+                        getBridge().postResult("{\"code\":200,\"desc\":\"\",\"data\":{\"uri\":\"" + pendingAction + "\",\"absolutePath\":\"" + pickFile.getPath() + "\",\"fileUrl\":\"" + fileUrl + "\",\"size\":" + pickFile.length() + ",\"type\":\"video\"}}");
                         File thumbFile = new File(thumbPath);
                         if (thumbFile.exists()) {
                             thumbFile.delete();
@@ -3812,9 +3812,9 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         String copyFilePath = getFilesDir().getPath() + "/web/static/media/" + pendingAction;
                         String fileUrl = "android/image" + pickFile.getPath();
                         AppInfoUtils.copyFile(this, pickFile.getPath(), copyFilePath, false);
-                        getBridge().sendResponse("{\"code\":200,\"desc\":\"\",\"data\":{\"uri\":\"" + pendingAction + "\",\"fileUrl\":\"" + fileUrl + "\",\"absolutePath\":\"" + pickFile.getPath() + "\",\"size\":" + pickFile.length() + ",\"type\":\"image\"}}");
+                        getBridge().postResult("{\"code\":200,\"desc\":\"\",\"data\":{\"uri\":\"" + pendingAction + "\",\"fileUrl\":\"" + fileUrl + "\",\"absolutePath\":\"" + pickFile.getPath() + "\",\"size\":" + pickFile.length() + ",\"type\":\"image\"}}");
                     } else {
-                        getBridge().sendResponse("{\"code\":-1,\"desc\":\"The selected file is not a supported file format\"}");
+                        getBridge().postResult("{\"code\":-1,\"desc\":\"The selected file is not a supported file format\"}");
                     }
                 }
             } else if (requestCode == 24) {
@@ -3833,17 +3833,17 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     }
                     statusObj.put("status", 1);
                     result.put("data", statusObj);
-                    getBridge().callbackJs(bluetoothMsgBackup, result.toString());
-                    getBridge().callbackJs(bluetoothMsg, "{\"code\":200}");
+                    getBridge().sendCallback(bluetoothMsgBackup, result.toString());
+                    getBridge().sendCallback(bluetoothMsg, "{\"code\":200}");
                 } else {
                     if (bluetoothOpenHandler != null) {
                         bluetoothOpenHandler.onOpenFail();
                     }
                     statusObj.put("status", -1);
                     result.put("data", statusObj);
-                    getBridge().callbackJs(bluetoothMsgBackup, result.toString());
+                    getBridge().sendCallback(bluetoothMsgBackup, result.toString());
                     SharePreferenceUtils.setPrefBoolean(this, "ble_open_denied", true);
-                    getBridge().callbackJs(bluetoothMsg, "{\"code\":405}");
+                    getBridge().sendCallback(bluetoothMsg, "{\"code\":405}");
                 }
                 bluetoothOpenHandler = null;
             } else if (requestCode == 133) {
@@ -3865,7 +3865,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 }
             } else if (requestCode == 135) {
                 if (isPermissionGranted()) {
-                    getBridge().notifyLocationReady();
+                    getBridge().onLocationGranted();
                 }
             }
         } catch (Exception e) {
@@ -4014,7 +4014,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             boolean isCommissioned = isPermissionGranted();
             if (!isCommissioned) {
                 gpsStatueEvent = mEvent;
-                getBridge().callHandler(webView, "Location", "showOpenSystemGPSGuideDialog", "{}");
+                getBridge().callH5(webView, "Location", "showOpenSystemGPSGuideDialog", "{}");
             } else {
                 gpsStatueEvent = null;
             }
@@ -5474,7 +5474,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             onPushNotification(pushData);
         }
         if (intent.getIntExtra("gotoWidget", 0) == 1){
-            getBridge().callJsHandler(webView,"iOSExtension","gotoWiget","");
+            getBridge().callH5(webView,"iOSExtension","gotoWiget","");
         }
         // Intent processing and the Google auth result are handled only while hasPendingIntent is
         // set.
@@ -5500,7 +5500,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyToMainWebViewTabChangeEvent(NotifyToMainWebViewTabChangeEvent event) {
         if (event != null && this.getBridge() != null) {
-            this.getBridge().callJsHandlerWithCallback(webView, event.getService(), event.getAction(), event.getData(), event.getListener(), false);
+            this.getBridge().callH5WithListener(webView, event.getService(), event.getAction(), event.getData(), event.getListener(), false);
         }
     }
 
@@ -5548,7 +5548,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getBridge().invokeCallback(callbackId,response.toString());
+            getBridge().sendCallback(callbackId,response.toString());
         }
     }
 
@@ -5677,7 +5677,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             // Tells the page MQTT is down only when it is disconnected and the load error has
             // already been shown.
             if (!mqttService.checkMqttConnect() && isLoadErrorShown){
-                getBridge().callJsHandler(webView, "MQTT", "mqttStatusChange", "{\"status\":" + 0 + "}");
+                getBridge().callH5(webView, "MQTT", "mqttStatusChange", "{\"status\":" + 0 + "}");
             }
         }
         ActivityStackManager.getInstance().foreground = true;
@@ -5902,9 +5902,9 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             // is_new_protocol (default false) picks the JS namespace: "TCP"/"pushMessage" for the
             // old protocol, "Tcp"/"onMessage" for the new one.
             if (!SharePreferenceUtils.getPrefBoolean(getApplicationContext(), "is_new_protocol", false)) {
-                getBridge().callJs(webView, "TCP", "pushMessage", response.toString());
+                getBridge().callH5(webView, "TCP", "pushMessage", response.toString());
             } else {
-                getBridge().callJs(webView, "Tcp", "onMessage", response.toString());
+                getBridge().callH5(webView, "Tcp", "onMessage", response.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5931,10 +5931,10 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         // 0.
         if (event.getStatusCode() == 1) {
             responseStr = "{\"status\":1,\"sessionId\":\"" + event.getSessionId() + "\"}";
-            getBridge().callJs(webView, callbackName, methodName, responseStr);
+            getBridge().callH5(webView, callbackName, methodName, responseStr);
         } else {
             responseStr = "{\"status\":0,\"sessionId\":\"" + event.getSessionId() + "\"}";
-            getBridge().callJs(webView, callbackName, methodName, responseStr);
+            getBridge().callH5(webView, callbackName, methodName, responseStr);
         }
         // Native listeners get the raw status code through a local broadcast, besides the
         // simplified status sent to the page.
@@ -6045,7 +6045,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         String params0 = getIntent().getStringExtra("pbaParams");
         Timber.tag("PBA").i("params0=" + params0);
         if (!TextUtils.isEmpty(params0)) {
-            getBridge().callJs(webView, "System", "onUserActivityRestoration", params0);
+            getBridge().callH5(webView, "System", "onUserActivityRestoration", params0);
             // The extra is blanked after it is forwarded, so a later load event on the same intent
             // does not replay the restoration.
             getIntent().putExtra("pbaParams", "");
@@ -6101,7 +6101,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                                         // Cleared after the call so the widget jump is sent to the
                                         // page only once.
                                         if (gotoWidgetPending) {
-                                            getBridge().callJs(webView, "iOSExtension", "gotoWiget", "");
+                                            getBridge().callH5(webView, "iOSExtension", "gotoWiget", "");
                                             gotoWidgetPending = false;
                                         }
 
@@ -6292,7 +6292,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getBridge().callbackToJs(callbackId, qrRequest.toString());
+            getBridge().sendCallback(callbackId, qrRequest.toString());
         } else {
             try {
                 logMessage("未授权权限:" + Arrays.toString(perms));
@@ -6301,7 +6301,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getBridge().callbackToJs(callbackId, qrRequest.toString());
+            getBridge().sendCallback(callbackId, qrRequest.toString());
         }
 
     }
@@ -6482,11 +6482,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            CoreActivity.this.getBridge().sendEvent(bridgeObj, "System", "onUserActivityRestoration", jsonParam.toString());
+                            CoreActivity.this.getBridge().callH5(bridgeObj, "System", "onUserActivityRestoration", jsonParam.toString());
                         }
                     }, 2000L);
                 } else {
-                    getBridge().sendEvent(bridgeObj, "System", "onUserActivityRestoration", jsonParam.toString());
+                    getBridge().callH5(bridgeObj, "System", "onUserActivityRestoration", jsonParam.toString());
                 }
             }
         } catch (Exception e) {
@@ -6807,11 +6807,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                 if (_e.onBridgeRespListener != null) {
                     JsBridgeHandler bridge = getBridge();
                     WVJBWebView wVJBWebView = _e.target;
-                    bridge.sendEventWithResponse(wVJBWebView == null ? this.webView : wVJBWebView, "WebView", "onMessage", out.toString(), _e.onBridgeRespListener, _e.flagOnlyNotifyCurrentWebView);
+                    bridge.callH5WithListener(wVJBWebView == null ? this.webView : wVJBWebView, "WebView", "onMessage", out.toString(), _e.onBridgeRespListener, _e.flagOnlyNotifyCurrentWebView);
                 } else {
                     JsBridgeHandler bridge2 = getBridge();
                     WVJBWebView wVJBWebView2 = _e.target;
-                    bridge2.sendEvent(wVJBWebView2 == null ? this.webView : wVJBWebView2, "WebView", "onMessage", out.toString());
+                    bridge2.callH5(wVJBWebView2 == null ? this.webView : wVJBWebView2, "WebView", "onMessage", out.toString());
                 }
                 return;
             }
@@ -6820,7 +6820,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             String out2 = new Gson().toJson(_e);
             JsBridgeHandler bridge3 = getBridge();
             WVJBWebView wVJBWebView3 = _e.target;
-            bridge3.sendEvent(wVJBWebView3 == null ? this.webView : wVJBWebView3, "System", "onUserActivityRestoration", out2);
+            bridge3.callH5(wVJBWebView3 == null ? this.webView : wVJBWebView3, "System", "onUserActivityRestoration", out2);
         }
     }
 

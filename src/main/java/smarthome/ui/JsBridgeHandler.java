@@ -141,33 +141,9 @@ public class JsBridgeHandler {
         }
     }
 
-    public void invokeCallback(String id, String json) {
-        sendCallback(id, json);
-    }
-
-    public void callbackToH5(String id, String json) {
-        sendCallback(id, json);
-    }
-
-    public void callbackToJs(String id, String json) {
-        sendCallback(id, json);
-    }
-
-    public void callbackJs(String id, String json) {
-        sendCallback(id, json);
-    }
-
     /** Answers the page call whose job is running now (currentCallbackId). */
     public void postResult(String json) {
         sendCallback(currentCallbackId, json);
-    }
-
-    public void sendResponse(String json) {
-        postResult(json);
-    }
-
-    public void sendMediaResult(String json) {
-        postResult(json);
     }
 
     // ---- calls to the page ----
@@ -175,34 +151,6 @@ public class JsBridgeHandler {
     /** Calls page handler service/action with data on view (the main page when null). */
     public void callH5(WVJBWebView view, String service, String action, String data) {
         callH5WithListener(view, service, action, data, null, true);
-    }
-
-    public void callJs(WVJBWebView view, String service, String action, String data) {
-        callH5(view, service, action, data);
-    }
-
-    public void sendToH5(WVJBWebView view, String service, String action, String data) {
-        callH5(view, service, action, data);
-    }
-
-    public void notifyWeb(WVJBWebView view, String service, String action, String data) {
-        callH5(view, service, action, data);
-    }
-
-    public void sendEvent(WVJBWebView view, String service, String action, String data) {
-        callH5(view, service, action, data);
-    }
-
-    public void callJsHandler(WVJBWebView view, String service, String action, String data) {
-        callH5(view, service, action, data);
-    }
-
-    public void callHandler(WVJBWebView view, String service, String action, String data) {
-        callH5(view, service, action, data);
-    }
-
-    public void callNativeMethod(WVJBWebView view, String service, String action, String data) {
-        callH5(view, service, action, data);
     }
 
     /**
@@ -229,16 +177,6 @@ public class JsBridgeHandler {
         for (WVJBWebView each : views) {
             each.callHandler(service, action, data, listener == null ? null : result -> listener.onResult(result, each));
         }
-    }
-
-    public void callJsHandlerWithCallback(WVJBWebView view, String service, String action, String data,
-                                          OnBridgeRespListener listener, boolean onlyCurrentWebView) {
-        callH5WithListener(view, service, action, data, listener, onlyCurrentWebView);
-    }
-
-    public void sendEventWithResponse(WVJBWebView view, String service, String action, String data,
-                                      OnBridgeRespListener listener, boolean onlyCurrentWebView) {
-        callH5WithListener(view, service, action, data, listener, onlyCurrentWebView);
     }
 
     /** Tells the page the app is active (status 0), in the page's protocol. */
@@ -276,11 +214,6 @@ public class JsBridgeHandler {
             Timber.tag(TAG).e(e);
         }
         postResult(result.toString());
-    }
-
-    /** The location service was switched on: same answer as onLocationGranted. */
-    public void notifyLocationReady() {
-        onLocationGranted();
     }
 
     /**
@@ -355,11 +288,6 @@ public class JsBridgeHandler {
     /** Result of the QR scanner (request 22); the text is in the SCAN_RESULT extra. */
     public void handleQrResult(Intent data) {
         onQrScanResult(data == null ? null : data.getStringExtra("SCAN_RESULT"));
-    }
-
-    /** Result of the code scanner (request 688): same as handleQrResult. */
-    public void handleScanResult(Intent data) {
-        handleQrResult(data);
     }
 
     /** Answers the pending scan call with the scanned text. */
