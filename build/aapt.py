@@ -150,7 +150,8 @@ def public_xml(out_dir):
     defined = own_resources()
     names = {}
     for typ, n in defined:
-        if n in ids.get(typ, {}):
+        # aapt v1 keeps type 1 for attr: a given type-1 id of another type (anim) is left to aapt
+        if n in ids.get(typ, {}) and (typ == 'attr' or (ids[typ][n] >> 16) & 0xff != 1):
             names[(typ, n)] = ids[typ][n]
     declared = {n for (t, n) in defined if t == 'id'}
     lines = ['<?xml version="1.0" encoding="utf-8"?>', '<resources>']

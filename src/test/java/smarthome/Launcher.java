@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Launches the app as Android does: the launcher intent of the manifest, then the page load. */
 public final class Launcher {
 
+    /** The activity of the previous launch in this JVM (tests never destroy CoreActivity: onDestroy exits). */
+    private static Activity last;
+
     private Launcher() {
     }
 
@@ -38,7 +41,12 @@ public final class Launcher {
             }
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (last != null) {
+            // no longer gets the app's events, as if it had been destroyed
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(last);
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        last = activity;
         waitFor(() -> loadedUrl(activity) != null, 15000);
         return activity;
     }

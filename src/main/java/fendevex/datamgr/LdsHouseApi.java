@@ -85,7 +85,7 @@ public class LdsHouseApi {
                         }
 
                         @Override
-                        protected void onFailure(ApiException e) {
+                        protected void onError(ApiException e) {
                             MeshJsonReporter.logMeshJson("LdsHouseApi 获取hourse详情(bleMeshAppKey等信息)【失败】：" +e.getMessage());
                             emitter.onError(e);
                         }
@@ -126,7 +126,7 @@ public class LdsHouseApi {
             // This callback runs after the method returns, so the catch below does not cover it.
             // In RxJava 2, an exception thrown here, such as a NumberFormatException from a blank
             // cloud ivIndex, goes to the error handler instead.
-            getHouseInfo(requestHouseId).K(RequestScheduler.scheduler).subscribe(res -> {
+            getHouseInfo(requestHouseId).observeOn(RequestScheduler.SCHEDULER).subscribe(res -> {
                 JSONObject jsonObj = new JSONObject(res);
                 String cloudUuid = jsonObj.optString("bleMeshUuid");
                 String cloudAppkey = jsonObj.optString("bleMeshAppKey");
@@ -209,7 +209,7 @@ public class LdsHouseApi {
                             MeshJsonReporter.logMeshJson("提交 Mesh Network 信息到云端成功,houseId:" + requestHouseId + ",提交的数据:" + String.valueOf(paramJson));
                     }
                     @Override
-                    protected void onFailure(ApiException e) {
+                    protected void onError(ApiException e) {
                         MeshJsonReporter.logMeshJson("提交 Mesh NetworkId onError:" + e.toString() + ",houseId:" + requestHouseId + ",提交的数据:" + String.valueOf(paramJson));
                     }
                 });

@@ -100,6 +100,7 @@ import com.garnorex.base.webservice.utils.WebServiceUtil;
 import com.garnorex.base.webview.JsBridgeReadyEvent;
 import com.garnorex.base.webview.LoadUrlErrorEvent;
 import com.garnorex.base.webview.WebViewLoadStatusEvent;
+import com.garnorex.http.security.SignatureHelper;
 import com.garnorex.log.elk.ElkLogBuilder;
 import com.garnorex.log.mgr.AppLogManager;
 import com.garnorex.log.mgr.LogManager;
@@ -1553,7 +1554,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         String preWebVersion = SharePreferenceUtils.getPrefString(CoreActivity.this, "preWebVersion","");
                         if (pendingTitle != null) {
                             SharePreferenceUtils.setPrefString(CoreActivity.this, "webVersion", pendingTitle);
-
+                            SharePreferenceUtils.setPrefString(CoreActivity.this, "WEB_VERSION", pendingTitle);
                             Toast.makeText(CoreActivity.this,R.string.update_success,Toast.LENGTH_LONG).show();
                             SharePreferenceUtils.setPrefString(CoreActivity.this, "h5_last_use_version", pendingTitle);                        } else if (isSilentUpdate && !preWebVersion.isEmpty()) {
                             SharePreferenceUtils.setPrefString(CoreActivity.this, "webVersion", preWebVersion);
@@ -3636,7 +3637,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                             isRequestingPermission = false;
                             LocalMedia localMedia = selectList.get(0);
                             Uri cacheUri = Uri.fromFile(new File(getCacheDir() + "/" + baseName(localMedia.getFileName())));
-                            Uri mediaUri = Uri.parse(localMedia.getUri());
+                            Uri mediaUri = localMedia.getUri() == null ? null : Uri.parse(localMedia.getUri());
                             if (mediaUri == null && !TextUtils.isEmpty(localMedia.getRealPath())) {
                                 String realPath = localMedia.getRealPath();
                                 if (realPath.startsWith("content://") || realPath.startsWith("file://")) {
@@ -3659,7 +3660,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                             for (LocalMedia media : selectList) {
                                 String fName = baseName(media.getFileName());
                                 String realPath = media.getRealPath();
-                                Uri mediaUri = Uri.parse(media.getUri());
+                                Uri mediaUri = media.getUri() == null ? null : Uri.parse(media.getUri());
                                 String finalPath = realPath; // 保存实际使用的路径
 
                                 //  判断是否为 content:// 形式的路径
@@ -3810,7 +3811,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         }
                     } else if (fileExt.equals("jpg") || fileExt.equals("png") || fileExt.equals("jpeg")) {
                         String copyFilePath = getFilesDir().getPath() + "/web/static/media/" + pendingAction;
-                        String fileUrl = "android/image" + pickFile.getPath();
+                        String fileUrl = "/android/image" + pickFile.getPath();
                         AppInfoUtils.copyFile(this, pickFile.getPath(), copyFilePath, false);
                         getBridge().postResult("{\"code\":200,\"desc\":\"\",\"data\":{\"uri\":\"" + pendingAction + "\",\"fileUrl\":\"" + fileUrl + "\",\"absolutePath\":\"" + pickFile.getPath() + "\",\"size\":" + pickFile.length() + ",\"type\":\"image\"}}");
                     } else {
@@ -4160,6 +4161,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         String httpUrl = SharePreferenceUtils.getPrefString(this, "httpServer", "");
+        SignatureHelper.init(getApplicationContext(), httpUrl);
         logMessage("gotoWidget-----" + getIntent().getIntExtra("gotoWidget", 0));
 
         // The extra defaults to 0, and only the value 1 sets the flag.
@@ -4721,7 +4723,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                                     .append((regid == null ? "" : regid))
                                     .append("\",")
                                     .append("\"appid\":\"")
-                                    .append("appid")
+                                    .append(SharePreferenceUtils.getPrefString(this, "APP_ID", ""))
                                     .append("\",")
                                     .append("\"os\":\"")
                                     .append(2)
@@ -4750,7 +4752,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                                                             .append((token != null ? token : ""))
                                                             .append("\",")
                                                             .append("\"appid\":\"")
-                                                            .append("appid")
+                                                            .append(SharePreferenceUtils.getPrefString(CoreActivity.this, "APP_ID", ""))
                                                             .append("\",")
                                                             .append("\"os\":\"")
                                                             .append(2)
@@ -4785,7 +4787,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                                 // 添加 phoneId 字段，确保非空
                                 sendObject.put("phoneId", regid != null ? regid : "");
                                 // 添加 appid
-                                sendObject.put("appid", "appid");
+                                sendObject.put("appid", SharePreferenceUtils.getPrefString(this, "APP_ID", ""));
                                 // 添加 os 字段，Android 为 2
                                 sendObject.put("os", 2);
                                 // 添加设备 ID
@@ -4821,7 +4823,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                                                         // 添加 phoneId 字段，确保非空
                                                         sendObject.put("phoneId", token != null ? token : "");
                                                         // 添加 appid
-                                                        sendObject.put("appid", "appid");
+                                                        sendObject.put("appid", SharePreferenceUtils.getPrefString(CoreActivity.this, "APP_ID", ""));
                                                         // 添加 os 字段，Android 为 2
                                                         sendObject.put("os", 2);
                                                         // 添加设备 ID
@@ -5021,10 +5023,6 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         }
         return super.onKeyDown(keyCode, event);
     }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoadUrlError(LoadUrlErrorEvent event) {}
-
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMutiScreenState(MutiScreenStateEvent event) {
@@ -5590,7 +5588,8 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
      */
     @Subscribe
     public void onRecordStateEvnet(RecordStateEvent event) {
-        isRecording = event.state;
+        // onKeyDown reads the recording state as isFinishing.
+        isFinishing = event.state;
     }
 
     @Override
@@ -6783,7 +6782,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
      * Runs on the main thread because it touches the web view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoadUrlError(TabBarState _e) {
+    public void onLoadUrlError(LoadUrlErrorEvent _e) {
         this.webView.showLoadError();
     }
 

@@ -63,7 +63,7 @@ import timber.log.Timber;
  * NavigatorEvent, TabBarEvent, AdvertEvent (CoreActivity.onEventDisPatcher); System.alertView as
  * {@link AlertEvent}; System.requestPhoneStatePermission as NeedPermissionEvent 69.</li>
  * <li>Jobs that need a permission or another screen, as {@link NeedPermissionEvent} (flag):
- * Camera.takePhoto (1), Camera.selectPhoto (2), Camera.savePic (7), Camera.selectFile (11),
+ * Camera.captureImage (1), Camera.openLocalAlbum (2), Camera.savePic (7),
  * Camera.saveNetImage (201, data {"url"}), Location.getLocation (3), Location.getCountry (8),
  * Location.requestPermission (71), WiFi.connectWiFi (4, data {"ssid"} or the SSID),
  * WiFi.getSSID (5), Ble.openBluetooth (24).</li>
@@ -435,18 +435,17 @@ public class JsBridgeHandler {
 
     private void onCamera(String action, String data, String id) {
         switch (action) {
-            case "takePhoto":
+            // Action names: H5ActionName (ACTION_CAPTURE, ACTION_OPEN_ALBUM, ACTION_SAVEPIC) and
+            // CameraService.saveNetImage.
+            case "captureImage":
                 startJob(new NeedPermissionEvent(1, data), id);
                 break;
-            case "selectPhoto":
+            case "openLocalAlbum":
                 startJob(new NeedPermissionEvent(2, data, activity), id);
                 break;
             case "savePic":
                 pendingPicture = data;
                 startJob(new NeedPermissionEvent(7, data), id);
-                break;
-            case "selectFile":
-                startJob(new NeedPermissionEvent(11, data), id);
                 break;
             case "saveNetImage":
                 startJob(new NeedPermissionEvent(201, field(data, "url")), id);

@@ -283,6 +283,11 @@ public class DiyVideoProcessor {
                         String msg = "视频压测失败 [" + currentIndex + "/" + currentTotal + "]";
                         loggerService.reportELK(this, msg, "debug", MeshConstants.EVENT_VIDEO_COMPRESS, "videoUpload", params);
                     }
+                    // The caller counts one result per video: this one goes out uncompressed
+                    // (path = the input).
+                    if (callback != null) {
+                        callback.onVideoReady(result);
+                    }
                     // 处理下一个视频
                     compressVideos(context, videoList, index + 1,
                                    webViewPort, loadingDialog, callback);

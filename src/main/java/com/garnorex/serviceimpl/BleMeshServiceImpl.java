@@ -1300,11 +1300,11 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                     }
                     final MeshInfo meshInfo = SIGMesh.getInstance().getMeshInfo();
                     boolean netKeyExist = !TextUtils.isEmpty(meshInfo.getDefaultNetKeyHex());
-                    MeshJsonReporter.reportInfo("配网前 netKeyExist:" + netKeyExist + ",meshJsonFileExist:" + meshJsonFileExist + ",houseid:" + houseId1);
+                    MeshJsonReporter.logMeshJsonReport("配网前 netKeyExist:" + netKeyExist + ",meshJsonFileExist:" + meshJsonFileExist + ",houseid:" + houseId1);
                     // A cloud fetch is forced only when both the local mesh.json and the default
                     // network key are missing. If either one exists, devices are added at once.
                     if (!meshJsonFileExist && !netKeyExist) {
-                        MeshJsonReporter.reportWarning("配网前从云端获取mesh信息,houseid:" + houseId1);
+                        MeshJsonReporter.logMeshJsonReport("配网前从云端获取mesh信息,houseid:" + houseId1);
                         forceUpdateConfig();
                         // poll up to 5 times, every 2 seconds, until the mesh config fetched from the cloud is available
                         Observable.intervalRange(0L, 5L, 0L, 2000L, TimeUnit.MILLISECONDS)
@@ -1325,9 +1325,9 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                                         boolean meshJsonFileExist1 = new File(configPath, "mesh.json").exists();
                                         boolean netKeyEmpty1 = TextUtils.isEmpty(meshInfo.getDefaultNetKeyHex());
                                         if (!meshJsonFileExist1 && netKeyEmpty1) {
-                                            MeshJsonReporter.reportInfo("配网前，meshjson正在获取中");
+                                            MeshJsonReporter.logMeshJsonReport("配网前，meshjson正在获取中");
                                         } else {
-                                            MeshJsonReporter.reportInfo("配网前,获取meshjson以及networkkey【成功】，继续配网" +
+                                            MeshJsonReporter.logMeshJsonReport("配网前,获取meshjson以及networkkey【成功】，继续配网" +
                                                     "，meshjsonExist?" + meshJsonFileExist1 + ",netkey:" + meshInfo.getDefaultNetKeyHex());
                                             // Once mesh.json or the network key is present,
                                             // onComplete is called directly. It disposes the
@@ -1339,7 +1339,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        MeshJsonReporter.reportWarning("配网前获取meshjson以及networkkey【失败】," + "error:" + (e != null ? e.getMessage() : "") + ",houseid:" + houseId1);
+                                        MeshJsonReporter.logMeshJsonReport("配网前获取meshjson以及networkkey【失败】," + "error:" + (e != null ? e.getMessage() : "") + ",houseid:" + houseId1);
                                     }
 
                                     @Override
@@ -1358,7 +1358,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                                         // the page gets code -1 through EventBus instead of
                                         // postJsBridgeCallback, and no devices are added.
                                         if (!meshJsonFileExist1 && netKeyEmpty1) {
-                                            MeshJsonReporter.reportWarning("配网前获取meshjson以及networkkey【失败】" +
+                                            MeshJsonReporter.logMeshJsonReport("配网前获取meshjson以及networkkey【失败】" +
                                                     ",houseid:" + houseId1);
                                             JSONObject jsonObject = new JSONObject();
                                             try {

@@ -74,7 +74,7 @@ public class DeviceInfoFileCacheInstance extends ICacheInstance<DeviceInfoFileCa
         }
         // Reached on every miss, including a blank mac and a caught exception, so each one is
         // reported.
-        MeshJsonReporter.report(String.format("##### getDeviceInfoNotNull 缓存中找不到设备:%s 的信息", mac));
+        MeshJsonReporter.logMeshJsonReport(String.format("##### getDeviceInfoNotNull 缓存中找不到设备:%s 的信息", mac));
         return defaultInfo;
     }
 

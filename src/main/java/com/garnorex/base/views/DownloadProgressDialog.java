@@ -12,8 +12,8 @@ import com.garnorex.base.R;
 import com.garnorex.base.views.common.LDSTextView;
 
 /**
- * Progress of a web bundle download: a bar and its percentage. It cannot be cancelled; the
- * caller closes it when the download ends.
+ * Progress of a web bundle download: a bar and its percentage. It cannot be cancelled; it closes
+ * itself at 100 %, the caller closes it when the download fails.
  */
 public class DownloadProgressDialog extends Dialog {
 
@@ -35,6 +35,9 @@ public class DownloadProgressDialog extends Dialog {
         int value = Math.max(0, Math.min(100, progress));
         progressBar.setProgress(value);
         percentTv.setText(value + "%");
+        if (value == 100 && isShowing()) {
+            dismiss();
+        }
     }
 
     /** Tints the bar with the page's theme colour ("#RRGGBB"); other values are ignored. */

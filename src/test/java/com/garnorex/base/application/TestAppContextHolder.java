@@ -23,6 +23,9 @@ public class TestAppContextHolder extends AppContextHolder {
     @Override
     public void onCreate() {
         seedRouterMap(this);
+        if (System.getProperty("httpServer") != null) { // the upgrade server, e.g. standin.UpgradeServer
+            com.garnorex.serviceinterface.prefs.SharePreferenceUtils.setPrefString(this, "httpServer", System.getProperty("httpServer"));
+        }
         super.onCreate();
     }
 

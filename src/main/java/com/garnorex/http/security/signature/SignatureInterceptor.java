@@ -87,7 +87,7 @@ public class SignatureInterceptor implements Interceptor {
         SecurityManager manager = SecurityManager.getInstance();
 
         if (!manager.isReady()) {
-            SecureLog.logWtf("SignatureInterceptor", "SecurityManager 未激活，请求不带签名: " + upgradedRequest.url().d() + ",激活状\ufffd? " + describeState(manager.getState()));
+            SecureLog.logWtf("SignatureInterceptor", "SecurityManager 未激活，请求不带签名: " + upgradedRequest.url().encodedPath() + ",激活状\ufffd? " + describeState(manager.getState()));
             // Until SecurityManager is ready, the upgraded request is sent without signature
             // headers.
             return chain.proceed(upgradedRequest);
@@ -122,7 +122,7 @@ public class SignatureInterceptor implements Interceptor {
 
             Request.Builder builder = request.newBuilder();
             for (Map.Entry<String, String> entry : signMap.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
 
             Request signedRequest = builder.build();
@@ -176,10 +176,9 @@ public class SignatureInterceptor implements Interceptor {
                 return new SignatureResult(false, response);
             }
 
-            // string() drains the body, which is why every non-error path rebuilds it with
-            // replaceBody.
+            // string() drains the body, which is why every path rebuilds it with replaceBody.
             bodyString = responseBody.string();
-            SecureLog.logVerbose("SignatureInterceptor", "response url:" + response.request().url().d() + ",bodyString:" + bodyString);
+            SecureLog.logVerbose("SignatureInterceptor", "response url:" + response.request().url().encodedPath() + ",bodyString:" + bodyString);
             // Bodies that are empty or do not start with "{", such as arrays or HTML, are passed
             // through unchecked.
             if (bodyString == null || bodyString.trim().isEmpty() || !bodyString.trim().startsWith("{")) {
@@ -200,7 +199,7 @@ public class SignatureInterceptor implements Interceptor {
 
             // Only these two codes trigger reactivation.
             if (code == 590010 || code == 590011) {
-                return new SignatureResult(true, response);
+                return new SignatureResult(true, replaceBody(response, bodyString));
             }
 
             Response newResponse = replaceBody(response, bodyString);
@@ -280,7 +279,7 @@ public class SignatureInterceptor implements Interceptor {
     private Response buildErrorResponse(Request originalRequest, int code, String message) {
         // Returned as HTTP 200 with the code in the body, matching the shape checkResponse parses.
         String body = "{\"code\":" + code + ",\"message\":\"" + message + "\"}";
-        return new Response.Builder().request(originalRequest).protocol(Protocol.HTTP_1_1).code(200).m("OK").body(ResponseBody.create(MediaType.g("application/json; charset=utf-8"), body)).build();
+        return new Response.Builder().request(originalRequest).protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build();
     }
 
     /**
@@ -288,11 +287,11 @@ public class SignatureInterceptor implements Interceptor {
      */
     private boolean shouldSign(Request request) {
         // 仅对指定域名签名
-        if (!request.url().i().contains("api.service.example")) {
+        if (!request.url().host().contains("api.service.example")) {
             return false;
         }
         
-        String path = request.url().d();
+        String path = request.url().encodedPath();
         String token = request.header("token");
         if (TextUtils.isEmpty(token)) {
             // The token can come from the header or the query. Requests with neither are not
@@ -317,7 +316,7 @@ public class SignatureInterceptor implements Interceptor {
      * API 版本升级（/v24/ → /v35/，无版本号时在路径前补 /v35）
      */
     private Request rewriteApiVersion(Request request) {
-        String originalPath = request.url().d();
+        String originalPath = request.url().encodedPath();
 
         int version = parseVersion(originalPath);
         String newPath;
@@ -329,7 +328,7 @@ public class SignatureInterceptor implements Interceptor {
             newPath = "/" + TARGET_VERSION + originalPath;
         }
 
-        HttpUrl newUrl = request.url().newBuilder().e(newPath).build();
+        HttpUrl newUrl = request.url().newBuilder().encodedPath(newPath).build();
 
         return request.newBuilder().url(newUrl).build();
     }
@@ -399,7 +398,7 @@ public class SignatureInterceptor implements Interceptor {
 
         // Keeps the original content type and falls back to JSON when there is none.
         ResponseBody newBody = ResponseBody.create(
-                contentType != null ? contentType : MediaType.g("application/json; charset=utf-8"),
+                contentType != null ? contentType : MediaType.parse("application/json; charset=utf-8"),
                 bodyString
         );
 
@@ -409,8 +408,8 @@ public class SignatureInterceptor implements Interceptor {
 
     private boolean isJsonOrText(MediaType mediaType) {
         if (mediaType == null) return false;
-        String type = mediaType.i();
-        String subtype = mediaType.h();
+        String type = mediaType.type();
+        String subtype = mediaType.subtype();
         if ("application".equals(type) && "json".equals(subtype)) return true;
         if ("text".equals(type)) return true;
         if ("application".equals(type) && "x-www-form-urlencoded".equals(subtype)) return true;

@@ -2,6 +2,7 @@ package com.garnorex.serviceimpl.http.requests;
 
 import android.text.TextUtils;
 
+import com.garnorex.base.http.HttpClientManager;
 import com.garnorex.base.http.exception.ApiException;
 import com.garnorex.base.http.observer.RequestScheduler;
 import com.trello.rxlifecycle3.LifecycleProvider;
@@ -10,34 +11,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
-import java.util.concurrent.TimeUnit;
 
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * One HTTP request to the cloud, run as an Rx stream: the call runs on the request workers
- * (RequestScheduler.WORKER), the result is delivered on the main thread unless a Scheduler is
- * given, and the stream ends with the lifecycle when one is given (may be null).
+ * One HTTP request to the cloud on the app's shared client (HttpClientManager), run as an Rx
+ * stream: the call runs on the request workers (RequestScheduler.WORKER), the result is delivered
+ * on the main thread unless a Scheduler is given, and the stream ends with the lifecycle when one
+ * is given (may be null).
  * This plain request GETs url and delivers the raw ResponseBody (the consumer reads and closes it);
  * the other requests extend it and deliver the body text. A status outside 2xx fails with an
  * ApiException carrying the status.
  */
 public class TaggedRequest {
-
-    static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(60, TimeUnit.SECONDS)
-            .build();
 
     private final LifecycleProvider<?> lifecycle;
 
@@ -96,7 +90,7 @@ public class TaggedRequest {
 
     /** Runs the request on the calling thread; the body stays open for the caller. */
     static ResponseBody execute(Request request) throws Exception {
-        Response response = CLIENT.newCall(request).execute();
+        Response response = HttpClientManager.getClient().newCall(request).execute();
         ResponseBody responseBody = response.body();
         if (!response.isSuccessful()) {
             String text = responseBody == null ? "" : responseBody.string();

@@ -1,0 +1,1826 @@
+package fendevex;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.garnorex.base.utils.HexUtils;
+import com.telink.ble.mesh.core.message.MeshMessage;
+import com.telink.ble.mesh.core.message.NotificationMessage;
+import com.telink.ble.mesh.core.message.Opcode;
+import com.telink.ble.mesh.entity.NetworkingDeviceWrapper;
+import com.telink.ble.mesh.entity.OfflinePageStatus;
+import com.telink.ble.mesh.entity.ProvisioningDevice;
+import com.telink.ble.mesh.foundation.Event;
+import com.telink.ble.mesh.foundation.EventHandler;
+import com.telink.ble.mesh.foundation.MeshConfiguration;
+import com.telink.ble.mesh.foundation.MeshService;
+import com.telink.ble.mesh.foundation.event.AutoConnectEvent;
+import com.telink.ble.mesh.foundation.event.BindingEvent;
+import com.telink.ble.mesh.foundation.event.MeshEvent;
+import com.telink.ble.mesh.foundation.event.ProvisioningEvent;
+import com.telink.ble.mesh.foundation.event.ScanEvent;
+import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
+import com.telink.ble.mesh.foundation.parameter.AutoConnectParameters;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import fendevex.cache.cachemodule.DeviceGroupsCacheInstance;
+import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
+import fendevex.callback.MeshBindCallback;
+import fendevex.callback.MeshCustomcmdCallback;
+import fendevex.callback.MeshGlobalCallback;
+import fendevex.callback.MeshGroupCallback;
+import fendevex.callback.MeshGroupCallbackWrapper;
+import fendevex.callback.MeshScanCallback;
+import fendevex.callback.MeshSceneCallback;
+import fendevex.callback.MeshUnbindCallback;
+import fendevex.callback.OnPermissionListener;
+import fendevex.ctrl.EndPointAttributeValue;
+import fendevex.ctrl.HeartBeatController;
+import fendevex.ctrl.PropertyEnum;
+import fendevex.model.CustomScene;
+import fendevex.model.GroupInfo;
+import fendevex.model.MeshInfo;
+import fendevex.model.NetworkingDevice;
+import fendevex.model.NodeInfo;
+import fendevex.model.Scene;
+import fendevex.model.json.CustomEffectMode;
+import fendevex.model.json.DSTRule;
+import fendevex.model.json.EffectModeConfig;
+import fendevex.model.json.HSL;
+import fendevex.model.json.MultiPropertyData;
+import fendevex.model.json.RoutineRule;
+import fendevex.model.privateGroupControl.BasePrivateGroupControlPayload;
+import fendevex.model.privateGroupControl.EndpointPrivateGroupControlPaylod;
+import fendevex.model.privateGroupControl.PrivateGroupCCTPayload;
+import fendevex.model.privateGroupControl.PrivateGroupDimmingPayload;
+import fendevex.model.privateGroupControl.PrivateGroupOnOffPayload;
+import fendevex.model.privateGroupControl.PrivateGroupPresetPayload;
+import fendevex.model.privateGroupControl.PrivateGroupRGBPayload;
+import fendevex.util.BleCompat;
+import fendevex.util.LDSMeshUtil;
+import fendevex.util.LDSModel;
+import fendevex.util.MeshConstants;
+import fendevex.util.ProcedureCollector;
+import fendevex.util.SharedPreferenceHelper;
+import fendevex.util.UnitConvert;
+
+/**
+ * The app's mesh layer: keeps the current house's network (mesh.json), drives the Telink link
+ * layer (scan, provision, auto-connect) and turns the page's commands into SIG mesh model messages
+ * (Generic OnOff, Light Lightness/CTL/HSL, Config Model Subscription, Scenes, Time) and vendor
+ * property messages; the devices' status messages come back as reports to the global callback.
+ * Commands to one device wait for its status and answer their callback; commands to groups or to
+ * all devices answer at once.
+ */
+public class SIGMesh implements EventHandler {
+
+    public static final int CODE_NOT_FOUND = 404;
+    public static final int CODE_TIMEOUT = 408;
+    public static final int CODE_NOT_CONNECTED = 418;
+    public static final int CODE_DEVICE_REFUSED = 400;
+    public static final int CODE_FULL = 425;
+
+    private static final int ADDRESS_ALL = 0xFFFF;
+    private static final long RESPONSE_TIMEOUT_MS = 4000;
+    private static final int SIG_MODEL_ON_OFF_SERVER = 0x1000;
+    /** Time model epoch (2000-01-01 TAI) in Unix seconds, and TAI-UTC then */
+    private static final long TAI_EPOCH_UNIX = 946684800L;
+    private static final int TAI_UTC_DELTA = 37;
+    /** Cache message ids of delayed answers from cache */
+    private static final int MSG_DEVICE_GROUPS_FROM_CACHE = 5203;
+    /** operations of the smart rule property */
+    private static final byte SMART_SET = 1;
+    private static final byte SMART_REMOVE = 2;
+    private static final byte SMART_ENABLE = 3;
+
+    private static final SIGMesh instance = new SIGMesh();
+
+    private Context context;
+    private volatile MeshInfo meshInfo = new MeshInfo();
+    private volatile MeshGlobalCallback globalCallback;
+    private OnPermissionListener permissionListener;
+    private HandlerThread handlerThread;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "SIGMesh-executor");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean connected;
+    private volatile String lastDirectMac;
+    private volatile boolean offlineCheckEnable = true;
+    private int tid;
+    private final SyncCtrl syncCtrl = new SyncCtrl();
+
+    private volatile MeshScanCallback scanCallback;
+    private final Map<String, NetworkingDeviceWrapper> scannedDevices = new ConcurrentHashMap<>();
+    /** the device being added; one at a time */
+    private Provisioning provisioning;
+    private final List<Pending> pendings = new ArrayList<>();
+
+    private SIGMesh() {
+    }
+
+    public static SIGMesh getInstance() {
+        return instance;
+    }
+
+    // =========================================================================================
+    // lifecycle
+
+    public SIGMesh enableLog(boolean enable) {
+        MeshLog.enabled = enable;
+        return this;
+    }
+
+    /** Starts the link layer and loads the current house's network. */
+    public void initSDK(Context context) {
+        this.context = context.getApplicationContext();
+        getHandlerThread();
+        MeshService.getInstance().init(this.context, this);
+        reloadMeshConfig();
+    }
+
+    /** Drops the link and stops the link layer. */
+    public void release() {
+        MeshService.getInstance().clear();
+        connected = false;
+        failAllPendings(CODE_NOT_CONNECTED, "mesh released");
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    /** The mesh layer's worker thread, started on first use. */
+    public synchronized HandlerThread getHandlerThread() {
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("SIGMesh");
+            handlerThread.setDaemon(true);
+            handlerThread.start();
+        }
+        return handlerThread;
+    }
+
+    /** Runs a task off the caller's thread, one task after the other. */
+    public void executorTask(Runnable task) {
+        executor.execute(task);
+    }
+
+    public void setGlobalCallback(MeshGlobalCallback globalCallback) {
+        this.globalCallback = globalCallback;
+    }
+
+    public void setOnPermissionListener(OnPermissionListener permissionListener) {
+        this.permissionListener = permissionListener;
+    }
+
+    /**
+     * Whether Bluetooth is on and the app holds the Bluetooth permissions; with Bluetooth off the
+     * permission listener hears it. action names the request ("bleMeshConnect", "bleStartScan").
+     */
+    public boolean checkPermission(String action) {
+        if (!bluetoothEnabled()) {
+            MeshLog.w("checkPermission " + action + ": bluetooth is off");
+            final OnPermissionListener listener = permissionListener;
+            if (listener != null) {
+                mainHandler.post(listener::onBluetoothDisable);
+            }
+            return false;
+        }
+        boolean granted = context != null && BleCompat.hasNeededPermissions(context);
+        if (!granted) {
+            MeshLog.w("checkPermission " + action + ": bluetooth permissions missing");
+        }
+        return granted;
+    }
+
+    public boolean hasConnected() {
+        return connected;
+    }
+
+    /** Keeps connecting to a node of the network; asks for Bluetooth when it is off. */
+    public void autoConnect() {
+        if (checkPermission("bleMeshConnect")) {
+            startAutoConnect();
+        }
+    }
+
+    /** autoConnect without asking the user anything. */
+    public void autoConnectWithoutDialog() {
+        if (bluetoothEnabled() && context != null && BleCompat.hasNeededPermissions(context)) {
+            startAutoConnect();
+        }
+    }
+
+    private void startAutoConnect() {
+        ProcedureCollector.startCollect(MeshConstants.TRACE_ID_AUTO_CONNECT);
+        MeshService.getInstance().a(new AutoConnectParameters());
+    }
+
+    public void disconnectAndIdle(String reason) {
+        MeshLog.i("disconnectAndIdle:" + reason);
+        MeshService.getInstance().p(true, reason);
+    }
+
+    /**
+     * Loads the current house's mesh.json (an empty network when it has none) and hands the keys
+     * and nodes to the link layer. Known nodes keep their live state.
+     */
+    public synchronized void reloadMeshConfig() {
+        if (context == null) {
+            return;
+        }
+        MeshInfo old = meshInfo;
+        MeshInfo loaded = new MeshInfo();
+        File file = meshFile();
+        if (file != null && file.exists()) {
+            try {
+                loaded = MeshInfo.fromJson(readText(file), SharedPreferenceHelper.getProvisionerUUID(context));
+            } catch (Exception e) {
+                MeshLog.e("reloadMeshConfig: mesh.json unreadable:" + e.getMessage());
+            }
+        }
+        for (NodeInfo node : loaded.nodes) {
+            NodeInfo known = LDSMeshUtil.findMeshNode(old.nodes, node.macAddress);
+            if (known != null && known.meshAddress == node.meshAddress) {
+                node.setOnline(known.isOnline());
+                node.setOnOff(known.getOnOff());
+                node.lum = known.lum;
+                node.temp = known.temp;
+                node.hue = known.hue;
+                node.sat = known.sat;
+                node.hslLightness = known.hslLightness;
+                node.lastMessageTime = known.lastMessageTime;
+            }
+        }
+        if (loaded.sequenceNumber < old.sequenceNumber && loaded.meshUUID.equals(old.meshUUID)) {
+            loaded.sequenceNumber = old.sequenceNumber;
+        }
+        boolean ivChanged = loaded.ivIndex != old.ivIndex;
+        meshInfo = loaded;
+        MeshLog.i("reloadMeshConfig nodes:" + loaded.nodes.size() + ",groups:" + loaded.groups.size() + ",ivIndex:" + loaded.ivIndex);
+        MeshService.getInstance().setupMeshNetwork(configuration(loaded));
+        MeshGlobalCallback callback = globalCallback;
+        if (callback != null && !TextUtils.isEmpty(loaded.getDefaultNetKeyHex())) {
+            callback.onNetworkInfoUpdate(loaded.sequenceNumber, loaded.ivIndex, ivChanged);
+        }
+    }
+
+    public MeshInfo getMeshInfo() {
+        return meshInfo;
+    }
+
+    /** mac of the node the phone was last connected to; null when none */
+    public String getLastDirectMac() {
+        return lastDirectMac;
+    }
+
+    public void setLastDirectMac(String mac) {
+        lastDirectMac = mac;
+    }
+
+    public SyncCtrl getSyncCtrl() {
+        return syncCtrl;
+    }
+
+    /** Turns the offline check on or off; on, every node gets a heartbeat query now. */
+    public void setOfflineCheckEnable(String callbackId, boolean enable) {
+        offlineCheckEnable = enable;
+        if (enable && connected) {
+            for (NodeInfo node : meshInfo.nodes) {
+                HeartBeatController.getInstance().addHeartBeat(node, 0);
+            }
+        }
+    }
+
+    /** Sends a node the heartbeat query; when it stays silent it goes offline. */
+    public void sendHeartBeat(final NodeInfo node) {
+        if (!offlineCheckEnable || !connected) {
+            return;
+        }
+        request(node.meshAddress, Opcode.G_ONOFF_GET, new byte[0], Opcode.G_ONOFF_STATUS, -1,
+                NodeInfo.getCheckOnOffDelayTime(), message -> {
+                }, (code, msg) -> {
+                    if (code == CODE_TIMEOUT) {
+                        setNodeOffline(node, "no answer to heartbeat");
+                    }
+                });
+    }
+
+    /** Takes a node offline and tells the app. */
+    public void setNodeOffline(NodeInfo node, String reason) {
+        MeshLog.i("node " + node.macAddress + " offline:" + reason);
+        node.offlineReset();
+        MeshGlobalCallback callback = globalCallback;
+        if (callback != null) {
+            callback.onDeviceOnlineChange(node.macAddress, 0);
+        }
+    }
+
+    /** Sends the app a node's model state. */
+    public void notifyStatus(NodeInfo node, int modelId, Object value) {
+        MeshGlobalCallback callback = globalCallback;
+        if (callback != null) {
+            callback.onDeviceStatusChange(node.macAddress, modelId, value);
+        }
+    }
+
+    /** What a node needs when it comes online: the time. */
+    public class SyncCtrl {
+
+        /** Sets the node's clock (Time Set: TAI seconds, TAI-UTC delta, zone offset). */
+        public void sendInitConfig(String mac) {
+            NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+            if (node == null || !connected) {
+                return;
+            }
+            long tai = System.currentTimeMillis() / 1000 - TAI_EPOCH_UNIX + TAI_UTC_DELTA;
+            int delta = TAI_UTC_DELTA + 255;
+            byte[] params = new byte[]{(byte) tai, (byte) (tai >> 8), (byte) (tai >> 16), (byte) (tai >> 24), (byte) (tai >> 32),
+                    0, 0, (byte) (delta << 1), (byte) (delta >> 7), (byte) UnitConvert.getZoneOffset()};
+            send(node.meshAddress, Opcode.TIME_SET, params);
+        }
+    }
+
+    // =========================================================================================
+    // scan, provision, remove
+
+    /** Starts scanning for unprovisioned devices; each one found goes to callback. */
+    public JSONObject startScan(MeshScanCallback callback) {
+        if (!checkPermission("bleStartScan")) {
+            return BaseResp.generatorFailResp(401, BaseResp.DESC_NO_PERMISSION);
+        }
+        scanCallback = callback;
+        scannedDevices.clear();
+        MeshScanLog.d("startScan");
+        MeshService.getInstance().startScan();
+        return BaseResp.generatorSuccessResp();
+    }
+
+    public JSONObject stopScan(String reason, boolean success) {
+        MeshScanLog.d("stopScan:" + reason);
+        scanCallback = null;
+        MeshService.getInstance().stopScan();
+        return BaseResp.generatorSuccessResp();
+    }
+
+    /**
+     * Provisions the scanned device mac into the network (the next free unicast address), binds
+     * the app key and adds it to mesh.json. oobData: its static OOB, or null.
+     */
+    public void addDevice(String mac, byte[] oobData, MeshBindCallback callback) {
+        NetworkingDeviceWrapper device = scannedDevices.get(plainMac(mac));
+        String failure = null;
+        int code = -1;
+        int address = -1;
+        synchronized (this) {
+            if (provisioning != null) {
+                failure = "another device is being added";
+            } else if (device == null) {
+                code = CODE_NOT_FOUND;
+                failure = "device not found, scan first";
+            } else if (TextUtils.isEmpty(meshInfo.getDefaultNetKeyHex())) {
+                failure = "no mesh network key";
+            } else {
+                address = meshInfo.allocateUnicastAddress(1);
+                if (address < 0) {
+                    code = CODE_FULL;
+                    failure = "unicast addresses used up";
+                } else {
+                    provisioning = new Provisioning(mac, device, address, callback);
+                }
+            }
+        }
+        if (failure != null) {
+            MeshLog.e("addDevice " + mac + " fail:" + failure);
+            callback.onBindFail(code, failure);
+            return;
+        }
+        ProcedureCollector.collect(mac, "provision start, address:" + address);
+        scanCallback = null;
+        MeshService.getInstance().stopScan();
+        ProvisioningDevice provisioningDevice = new ProvisioningDevice(device.bluetoothDevice, device.deviceUUID, address);
+        provisioningDevice.setAuthValue(oobData);
+        provisioningDevice.setScanRecord(device.scanRecord);
+        MeshService.getInstance().startProvisioning(provisioningDevice);
+    }
+
+    /**
+     * Resets the device and removes it from mesh.json. localOnly skips the reset (the device is
+     * gone); a device that does not confirm its reset is removed anyway (allSuccess false).
+     */
+    public void removeDevice(String mac, boolean localOnly, MeshUnbindCallback callback) {
+        final NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            callback.onUnBindFail(CODE_NOT_FOUND, "node not found in mesh.json");
+            return;
+        }
+        if (localOnly || !connected) {
+            removeNode(node);
+            callback.onUnBindSuccess(mac, node.meshAddress, false);
+            return;
+        }
+        request(node.meshAddress, Opcode.NODE_RESET, new byte[0], Opcode.NODE_RESET_STATUS, -1, RESPONSE_TIMEOUT_MS,
+                message -> {
+                    removeNode(node);
+                    callback.onUnBindSuccess(mac, node.meshAddress, true);
+                }, (code, msg) -> {
+                    removeNode(node);
+                    callback.onUnBindSuccess(mac, node.meshAddress, false);
+                });
+    }
+
+    private void removeNode(NodeInfo node) {
+        meshInfo.nodes.remove(node);
+        for (Scene scene : meshInfo.scenes) {
+            scene.nodeAddresses.remove(Integer.valueOf(node.meshAddress));
+        }
+        saveMeshConfig();
+        MeshService.getInstance().setupMeshNetwork(configuration(meshInfo));
+    }
+
+    // =========================================================================================
+    // control (answers at once; the devices' new states come as status reports)
+
+    /**
+     * Sets one model state of a device: modelId 0x1000 on/off (0/1), 0x1300 dimming (percent),
+     * 0x1303 CCT (kelvin), 0x1307 colour ({HSLHue, HSLSaturation, HSLLightness} or an HSL),
+     * 0x4E20 preset (effect id).
+     */
+    public JSONObject controlDevice(String mac, int modelId, Object value, boolean isAllControl) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            return BaseResp.generatorFailResp(CODE_NOT_FOUND, "node not found:" + mac);
+        }
+        return control(node.meshAddress, modelId, value);
+    }
+
+    /** controlDevice for a group; value may also be a list of EndPointAttributeValue (modelId -1). */
+    public JSONObject controlGroup(int groupId, int modelId, Object value) {
+        GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, groupId);
+        if (group == null) {
+            return BaseResp.generatorFailResp(CODE_NOT_FOUND, "group not found:" + groupId);
+        }
+        if (value instanceof List) {
+            return controlDevicePoint(true, group.address, (List<EndPointAttributeValue>) value);
+        }
+        return control(group.address, modelId, value);
+    }
+
+    /** controlDevice for every device of the network at once (address 0xFFFF). */
+    public JSONObject allLightBroadcastControl(int modelId, Object value) {
+        return control(ADDRESS_ALL, modelId, value);
+    }
+
+    /**
+     * One private-group-control message for a set of devices, by their device indexes: the
+     * devices listed apply it; tag names the caller for the log.
+     */
+    public JSONObject controlDeviceByPriviteControlGroup(int modelId, Object value, Set<String> macs, Set<Integer> deviceIndexes, String tag) {
+        if (!connected) {
+            return BaseResp.generatorFailResp(CODE_NOT_CONNECTED, "mesh not connected");
+        }
+        BasePrivateGroupControlPayload payload;
+        try {
+            payload = privatePayload(modelId, value);
+        } catch (Exception e) {
+            return BaseResp.generatorFailResp(-1, "bad value:" + value);
+        }
+        if (payload == null) {
+            return BaseResp.generatorFailResp(-1, "model not supported:" + LDSModel.LdsModelName.modelName(modelId));
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(deviceIndexes.size());
+        for (int index : deviceIndexes) {
+            data.write(index);
+        }
+        byte[] bytes = payload.getPayload();
+        data.write(bytes, 0, bytes.length);
+        MeshLog.i("privateGroupControl(" + tag + ") macs:" + macs + ",indexes:" + deviceIndexes + ",model:" + LDSModel.LdsModelName.modelName(modelId));
+        sendProperty(ADDRESS_ALL, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_PRIVATE_GROUP_CONTROL, data.toByteArray());
+        return BaseResp.generatorSuccessResp();
+    }
+
+    /** Sets the endpoints of a multi-endpoint device (or of a group's devices when isGroup). */
+    public JSONObject controlDevicePoint(boolean isGroup, int address, List<EndPointAttributeValue> endpoints) {
+        if (address <= 0) {
+            return BaseResp.generatorFailResp(CODE_NOT_FOUND, "node not found");
+        }
+        if (!connected) {
+            return BaseResp.generatorFailResp(CODE_NOT_CONNECTED, "mesh not connected");
+        }
+        byte[] data = new EndpointPrivateGroupControlPaylod(endpoints).getPayload();
+        sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_ENDPOINT_CTRL_15, data);
+        return BaseResp.generatorSuccessResp();
+    }
+
+    private JSONObject control(int address, int modelId, Object value) {
+        if (!connected) {
+            return BaseResp.generatorFailResp(CODE_NOT_CONNECTED, "mesh not connected");
+        }
+        Opcode opcode;
+        Opcode rsp;
+        byte[] params;
+        int propertyId = -1;
+        try {
+            switch (modelId) {
+                case LDSModel.MODEL_ON_OFF:
+                    opcode = Opcode.G_ONOFF_SET;
+                    rsp = Opcode.G_ONOFF_STATUS;
+                    params = new byte[]{(byte) (toInt(value) != 0 ? 1 : 0), (byte) nextTid()};
+                    break;
+                case LDSModel.MODEL_LIGHTNESS: {
+                    int lightness = percentToLightness(toInt(value));
+                    opcode = Opcode.LIGHTNESS_SET;
+                    rsp = Opcode.LIGHTNESS_STATUS;
+                    params = new byte[]{(byte) lightness, (byte) (lightness >> 8), (byte) nextTid()};
+                    break;
+                }
+                case LDSModel.MODEL_CTL: {
+                    int kelvin = toInt(value);
+                    opcode = Opcode.LIGHT_CTL_TEMP_SET;
+                    rsp = Opcode.LIGHT_CTL_TEMP_STATUS;
+                    params = new byte[]{(byte) kelvin, (byte) (kelvin >> 8), 0, 0, (byte) nextTid()};
+                    break;
+                }
+                case LDSModel.MODEL_HSL: {
+                    HSL hsl = toHsl(value);
+                    int l = percentToLightness(hsl.lightness);
+                    int h = Math.round(((hsl.hue % 360 + 360) % 360) * 65535f / 360f);
+                    int sat = percentToLightness(hsl.saturation);
+                    opcode = Opcode.LIGHT_HSL_SET;
+                    rsp = Opcode.LIGHT_HSL_STATUS;
+                    params = new byte[]{(byte) l, (byte) (l >> 8), (byte) h, (byte) (h >> 8), (byte) sat, (byte) (sat >> 8), (byte) nextTid()};
+                    break;
+                }
+                case LDSModel.MODEL_PRESET: {
+                    int effectId = toInt(value);
+                    propertyId = PropertyEnum.PROPERTY_EFFECT_MODE.propertyId;
+                    opcode = Opcode.VD_PROPERTY_SET;
+                    rsp = Opcode.VD_PROPERTY_STATUS;
+                    params = new byte[]{(byte) propertyId, (byte) (propertyId >> 8), (byte) effectId, (byte) (effectId >> 8), 0, 0, 0};
+                    break;
+                }
+                default:
+                    return BaseResp.generatorFailResp(-1, "model not supported:" + LDSModel.LdsModelName.modelName(modelId));
+            }
+        } catch (Exception e) {
+            return BaseResp.generatorFailResp(-1, "bad value:" + value);
+        }
+        final NodeInfo node = address < MeshInfo.GROUP_ADDRESS_LOW ? LDSMeshUtil.findMeshNode(meshInfo.nodes, address) : null;
+        if (node == null) {
+            // groups and all devices: every member answers with its status
+            return send(address, opcode, params) ? BaseResp.generatorSuccessResp() : BaseResp.generatorFailResp(CODE_NOT_CONNECTED, "mesh not connected");
+        }
+        // one device: its status is the report; no status in time takes it offline
+        request(address, opcode, params, rsp, propertyId, RESPONSE_TIMEOUT_MS, message -> {
+        }, (code, msg) -> {
+            if (code == CODE_TIMEOUT && node.isOnline()) {
+                setNodeOffline(node, "no answer to control");
+            }
+        });
+        return BaseResp.generatorSuccessResp();
+    }
+
+    private static BasePrivateGroupControlPayload privatePayload(int modelId, Object value) throws JSONException {
+        if (value instanceof List) {
+            return new EndpointPrivateGroupControlPaylod((List<EndPointAttributeValue>) value);
+        }
+        switch (modelId) {
+            case LDSModel.MODEL_ON_OFF:
+                return new PrivateGroupOnOffPayload(toInt(value));
+            case LDSModel.MODEL_LIGHTNESS:
+                return new PrivateGroupDimmingPayload(toInt(value));
+            case LDSModel.MODEL_CTL:
+                return new PrivateGroupCCTPayload(toInt(value));
+            case LDSModel.MODEL_HSL: {
+                HSL hsl = toHsl(value);
+                return new PrivateGroupRGBPayload(hsl.hue, hsl.saturation, hsl.lightness);
+            }
+            case LDSModel.MODEL_PRESET:
+                return new PrivateGroupPresetPayload(toInt(value));
+            default:
+                return null;
+        }
+    }
+
+    // =========================================================================================
+    // status and device info
+
+    /** The last known status of the devices macs (all devices when empty), as {code, data:[...]}. */
+    public JSONObject getDeviceStatus(List<String> macs, int rssi) {
+        JSONArray array = new JSONArray();
+        try {
+            for (NodeInfo node : meshInfo.nodes) {
+                if (macs == null || macs.isEmpty() || containsMac(macs, node.macAddress)) {
+                    JSONObject json = node.toStatusJson();
+                    json.put("online", connected && node.isOnline() ? 1 : 0);
+                    if (node.macAddress.equals(LDSMeshUtil.getCurConnectedDeviceMac())) {
+                        json.put("rssi", rssi);
+                    }
+                    array.put(json);
+                }
+            }
+        } catch (JSONException e) {
+            return BaseResp.generatorFailResp(-1, e.getMessage());
+        }
+        return BaseResp.generatorSuccessResp(array);
+    }
+
+    /** The devices of the network. */
+    public JSONArray devices() {
+        JSONArray array = new JSONArray();
+        for (NodeInfo node : meshInfo.nodes) {
+            try {
+                JSONObject json = node.toStatusJson();
+                json.put("meshDeviceId", node.meshDeviceId);
+                json.put("groups", new JSONArray(groupIdsOf(node)));
+                array.put(json);
+            } catch (JSONException e) {
+                MeshLog.e("devices:" + e.getMessage());
+            }
+        }
+        return array;
+    }
+
+    /** Asks the node for its colour (the answer comes as a status report). */
+    public void queryHsl(NodeInfo node) {
+        send(node.meshAddress, Opcode.LIGHT_HSL_GET, new byte[0]);
+    }
+
+    /** Asks the node for its lightness and colour temperature. */
+    public void queryCtl(NodeInfo node) {
+        send(node.meshAddress, Opcode.LIGHT_CTL_GET, new byte[0]);
+    }
+
+    /** The endpoints of a multi-endpoint device (List of EndPointAttributeValue). */
+    public void getDevicePoint(String mac, final MeshCustomcmdCallback callback) {
+        final NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found:" + mac, null);
+            return;
+        }
+        int propertyId = PropertyEnum.PROPERTY_ENDPOINT_CTRL_ALL.propertyId;
+        request(node.meshAddress, Opcode.VD_PROPERTY_GET, new byte[]{(byte) propertyId, (byte) (propertyId >> 8)},
+                Opcode.VD_PROPERTY_STATUS, propertyId, RESPONSE_TIMEOUT_MS, message -> {
+                    byte[] p = message.getParams();
+                    EndPointAttributeValue.parse(propertyId, node, Arrays.copyOfRange(p, 2, p.length), callback);
+                }, (code, msg) -> callback.onFail(code, msg, null));
+    }
+
+    /** Several properties at once: version, protocol version, colour mode (MultiPropertyData). */
+    public void getMultipleProperties(int meshAddress, MeshCustomcmdCallback callback) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, meshAddress);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found", null);
+            return;
+        }
+        propertyGet(node.macAddress, PropertyEnum.PROPERTY_GET_MULTI_STATUS, new byte[0], callback, data -> {
+            MultiPropertyData result = new MultiPropertyData();
+            int at = 0;
+            while (at + 3 <= data.length) {
+                int id = u16(data, at);
+                int length = data[at + 2] & 0xFF;
+                byte[] value = Arrays.copyOfRange(data, at + 3, Math.min(data.length, at + 3 + length));
+                if (id == PropertyEnum.PROPERTY_VERSION.propertyId && value.length > 0) {
+                    result.protocolVersion = value[0] & 0xFF;
+                    result.version = new String(value, 1, value.length - 1, StandardCharsets.US_ASCII);
+                } else if (id == PropertyEnum.PROPERTY_COLOR_MODE.propertyId && value.length > 0) {
+                    result.colorMode = value[0] & 0xFF;
+                }
+                at += 3 + length;
+            }
+            if (result.version != null) {
+                cacheVersion(node.macAddress, result.version, result.protocolVersion);
+            }
+            return result;
+        });
+    }
+
+    /** Firmware and protocol version: {mac, version, protocolVersion}; kept in the device cache. */
+    public void getDevVersion(final String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_VERSION, new byte[0], callback, data -> {
+            if (data.length < 1) {
+                throw new IllegalArgumentException("empty version");
+            }
+            int protocolVersion = data[0] & 0xFF;
+            String version = new String(data, 1, data.length - 1, StandardCharsets.US_ASCII);
+            cacheVersion(mac, version, protocolVersion);
+            JSONObject json = new JSONObject();
+            json.put("mac", mac);
+            json.put("version", version);
+            json.put("protocolVersion", protocolVersion);
+            return json;
+        });
+    }
+
+    /** The cached versions of macs: [{mac, version, protocolVersion}], without asking the devices. */
+    public void getCacheDevVersions(JSONArray macs, MeshCustomcmdCallback callback) {
+        JSONArray array = new JSONArray();
+        try {
+            for (int i = 0; i < macs.length(); i++) {
+                String mac = macs.getString(i);
+                DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfo(mac);
+                JSONObject json = new JSONObject();
+                json.put("mac", mac);
+                json.put("version", info == null || info.cacheVersion.version == null ? "" : info.cacheVersion.version);
+                json.put("protocolVersion", info == null ? 0 : info.cacheVersion.protocolVersion);
+                array.put(json);
+            }
+        } catch (JSONException e) {
+            callback.onFail(-1, e.getMessage(), null);
+            return;
+        }
+        callback.onSuccess(array);
+    }
+
+    /** Colour mode (Integer): 0 white (CCT), 1 colour. */
+    public void getColorMode(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_COLOR_MODE, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    /** The device's clock (Long: Unix seconds); 0 when never set. */
+    public void getDevTime(String mac, final MeshCustomcmdCallback callback) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found", null);
+            return;
+        }
+        request(node.meshAddress, Opcode.TIME_GET, new byte[0], Opcode.TIME_STATUS, -1, RESPONSE_TIMEOUT_MS, message -> {
+            byte[] p = message.getParams();
+            long tai = 0;
+            for (int k = 4; k >= 0 && p.length >= 5; k--) {
+                tai = (tai << 8) | (p[k] & 0xFF);
+            }
+            callback.onSuccess(tai == 0 ? 0L : tai + TAI_EPOCH_UNIX - TAI_UTC_DELTA);
+        }, (code, msg) -> callback.onFail(code, msg, null));
+    }
+
+    /** Why a device shows offline (OfflinePageStatus), from what the phone knows. */
+    public void getOfflinePageStatus(String mac, MeshCustomcmdCallback callback) {
+        OfflinePageStatus status = new OfflinePageStatus();
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        status.a = bluetoothEnabled() && context != null && BleCompat.hasNeededPermissions(context);
+        status.b = node != null && node.isOnline() || scannedDevices.containsKey(plainMac(mac));
+        NetworkingDeviceWrapper seen = scannedDevices.get(plainMac(mac));
+        status.c = seen != null && seen.networkingDevice.rssi < -85;
+        DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfo(mac);
+        status.d = info != null && info.cacheBattery.isLowBattery();
+        status.e = meshInfo.nodes.size() > 2;
+        status.f = status.a;
+        callback.onSuccess(status);
+    }
+
+    /** Available endpoint and cycle duration (int[2]). */
+    public void getAvailableEndpoint(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_AVAILABLE_ENDPOINT, new byte[0], callback,
+                data -> new int[]{data[0] & 0xFF, data.length >= 3 ? u16(data, 1) : 0});
+    }
+
+    /** Sets the available endpoint (and cycle duration) of a device, or of a group's devices. */
+    public void setAvailableEndpoint(String mac, String groupId, int endpoint, int cycleDuration, MeshCustomcmdCallback callback) {
+        byte[] data = new byte[]{(byte) endpoint, (byte) cycleDuration, (byte) (cycleDuration >> 8)};
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_AVAILABLE_ENDPOINT, data, callback,
+                answer -> new int[]{answer[0] & 0xFF, answer.length >= 3 ? u16(answer, 1) : 0});
+    }
+
+    /** Power supply method (Integer). */
+    public void getPowerSupplyMethod(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_POWER_SUPPLY_METHOD, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    public void setPowerSupplyMethod(String mac, int method, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_POWER_SUPPLY_METHOD, new byte[]{(byte) method}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** Energy used (Integer, Wh). */
+    public void getEnergyConsumption(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_GET_ENERGY_CONSUMPTION, new byte[0], callback,
+                data -> (data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24);
+    }
+
+    /** Illumination state (Integer) of a light sensor device. */
+    public void getIlluminationState(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_GET_ILLUMINATIONSTATE, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    /** Filament lamp mode (Integer). */
+    public void getFilamentLampMode(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_FILAMENT_LAMP_MODE, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    /** Sets the filament lamp mode of a device, or of a group's devices; answers the mode (Integer). */
+    public void setFilamentLampMode(String mac, String groupId, int mode, MeshCustomcmdCallback callback) {
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_FILAMENT_LAMP_MODE, new byte[]{(byte) mode}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** Gives the node at meshAddress its device index for private group control; answers the index (Integer). */
+    public void setPrivateDeviceIndex(int meshAddress, int deviceIndex, MeshCustomcmdCallback callback) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, meshAddress);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found", null);
+            return;
+        }
+        propertySet(node.macAddress, "", PropertyEnum.PROPERTY_PRIVATE_DEVICE_INDEX, new byte[]{(byte) deviceIndex}, callback, answer -> {
+            int index = answer[0] & 0xFF;
+            DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull(node.macAddress);
+            info.cachePrivateGroupControlInfo.deviceIndex = index;
+            DeviceInfoFileCacheInstance.getInstance().put(node.macAddress, info);
+            return index;
+        });
+    }
+
+    // =========================================================================================
+    // effects
+
+    /**
+     * Preset effect: to device mac, else to group groupId, else to every device. act 1 stores it
+     * on the device with duration (seconds), act 0 runs it. A device answers after its status;
+     * groups and all devices at once.
+     */
+    public void setEffectMode(String groupId, String mac, int effectId, int duration, int act, MeshCustomcmdCallback callback) {
+        byte[] data = new byte[]{(byte) effectId, (byte) (effectId >> 8), (byte) duration, (byte) (duration >> 8), (byte) act};
+        propertySet(mac, TextUtils.isEmpty(groupId) ? String.valueOf(ADDRESS_ALL) : groupId, PropertyEnum.PROPERTY_EFFECT_MODE, data, callback, answer -> null);
+    }
+
+    /** The preset effect effectId as the device keeps it (EffectModeConfig). */
+    public void getEffectMode(String mac, int effectId, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_EFFECT_MODE, new byte[]{(byte) effectId, (byte) (effectId >> 8)}, callback, data -> {
+            EffectModeConfig config = new EffectModeConfig();
+            config.effectId = u16(data, 0);
+            config.durationTime = data.length >= 4 ? u16(data, 2) : 0;
+            return config;
+        });
+    }
+
+    /** Links the device (or the group's devices) to a group: act, and the group's address. */
+    public void performEffectLinkage(String mac, int act, String groupId, MeshCustomcmdCallback callback) {
+        GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, parseInt(groupId, -1));
+        int groupAddress = group == null ? 0 : group.address;
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_IPL_LINKAGE, new byte[]{(byte) act, (byte) groupAddress, (byte) (groupAddress >> 8)},
+                callback, answer -> null);
+    }
+
+    /** The device's linkage: int[]{action, group address}. */
+    public void getEffectLinkage(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_IPL_LINKAGE, new byte[0], callback, data -> new int[]{data[0] & 0xFF, u16(data, 1)});
+    }
+
+    /** The custom effect running on the device (Integer; 0xFF for none). */
+    public void getCurrentCustomEffectMode(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_CUSTOM_EFFECT_MODE, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    /** Runs a custom effect on a device or a group. */
+    public void setCustomEffectMode(CustomEffectMode mode, MeshCustomcmdCallback callback) {
+        propertySet(mode.mac, mode.groupId, PropertyEnum.PROPERTY_CUSTOM_EFFECT_MODE, new byte[]{(byte) mode.effectId}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /**
+     * The device's play list: enable, time per entry (seconds), effect ids, direction. Answers it
+     * back as {playListEnable, playList:{time, list, direction}}.
+     */
+    public void setPlayList(String mac, boolean enable, int time, List<Integer> list, int direction, MeshCustomcmdCallback callback) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(enable ? 1 : 0);
+        data.write(time);
+        data.write(time >> 8);
+        data.write(direction);
+        data.write(list.size());
+        for (int id : list) {
+            data.write(id);
+            data.write(id >> 8);
+        }
+        propertySet(mac, "", PropertyEnum.PROPERTY_PLAY_LIST, data.toByteArray(), callback, SIGMesh::playList);
+    }
+
+    /** The device's play list, as setPlayList answers it; readAll asks for every entry. */
+    public void getPlayList(String mac, boolean readAll, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_PLAY_LIST, new byte[]{(byte) (readAll ? 1 : 0)}, callback, SIGMesh::playList);
+    }
+
+    private static Object playList(byte[] data) throws JSONException {
+        JSONArray list = new JSONArray();
+        int count = data[4] & 0xFF;
+        for (int k = 0; k < count && 5 + 2 * k + 1 < data.length; k++) {
+            list.put(u16(data, 5 + 2 * k));
+        }
+        return new JSONObject().put("playListEnable", data[0] != 0)
+                .put("playList", new JSONObject().put("time", u16(data, 1)).put("list", list).put("direction", data[3] & 0xFF));
+    }
+
+    /** Stores a smart rule on its device. */
+    public void setSmartRule(RoutineRule rule, MeshCustomcmdCallback callback) {
+        propertySet(rule.mac, "", PropertyEnum.PROPERTY_SMART, new byte[]{SMART_SET, (byte) rule.smartId, (byte) rule.enable}, callback, answer -> null);
+    }
+
+    public void removeSmartRule(int smartId, String mac, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_SMART, new byte[]{SMART_REMOVE, (byte) smartId, 0}, callback, answer -> null);
+    }
+
+    public void setSmartRuleEnable(int smartId, String mac, int enable, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_SMART, new byte[]{SMART_ENABLE, (byte) smartId, (byte) enable}, callback, answer -> null);
+    }
+
+    /** Daylight saving time of a device: enable and offset in minutes. */
+    public void setDST(DSTRule rule, MeshCustomcmdCallback callback) {
+        propertySet(rule.mac, "", PropertyEnum.PROPERTY_DST, new byte[]{(byte) rule.enable, (byte) rule.offset, (byte) (rule.offset >> 8)}, callback, answer -> null);
+    }
+
+    // =========================================================================================
+    // groups
+
+    /** Adds the group groupId to the network (or finds it); its group address, -1 when none is free. */
+    public int addGroup(int groupId, String groupType) {
+        GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, groupId);
+        if (group != null) {
+            group.groupType = groupType;
+            saveMeshConfig();
+            return group.address;
+        }
+        int address = meshInfo.allocateGroupAddress();
+        if (address < 0) {
+            return -1;
+        }
+        meshInfo.groups.add(new GroupInfo(groupId, address, groupType));
+        saveMeshConfig();
+        return address;
+    }
+
+    /** Removes the group: its members drop the subscription, the group leaves mesh.json. */
+    public JSONObject removeGroup(int groupId) {
+        GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, groupId);
+        if (group == null) {
+            return BaseResp.generatorSuccessResp();
+        }
+        for (NodeInfo node : meshInfo.nodes) {
+            if (node.subList.remove(Integer.valueOf(group.address)) && connected) {
+                send(node.meshAddress, Opcode.CFG_MODEL_SUB_DEL, subscriptionParams(node, group.address));
+            }
+        }
+        meshInfo.groups.remove(group);
+        saveMeshConfig();
+        return BaseResp.generatorSuccessResp();
+    }
+
+    /**
+     * Subscribes the device to the group. A device whose subscription list is full degrades to a
+     * local group member: onSuccess with address 0.
+     */
+    public void addGroupMember(int groupId, String mac, final MeshGroupCallbackWrapper callback) {
+        final GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, groupId);
+        final NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (group == null || node == null) {
+            callback.onFail(CODE_NOT_FOUND, group == null ? "group not found" : "node not found", group == null ? 0 : group.address, 0, 0);
+            return;
+        }
+        if (callback.isOnlyCloudOnline() && !node.isOnline()) {
+            callback.onFail(CODE_NOT_CONNECTED, "device offline", group.address, 0, node.meshAddress);
+            return;
+        }
+        subscription(node, group.address, true, new MeshGroupCallback() {
+            @Override
+            public void onSuccess(int code, int address, int retry) {
+                callback.onSuccess(code, address, retry);
+            }
+
+            @Override
+            public void onFail(int code, String msg, int address, int retry, int target) {
+                if (code == CODE_DEVICE_REFUSED + 0x05) {
+                    callback.onDegradeToLocalGroup("device subscription list full");
+                    callback.onSuccess(201, 0, retry);
+                } else {
+                    callback.onFail(code, msg, address, retry, target);
+                }
+            }
+        });
+    }
+
+    public void removeGroupMember(int groupId, String mac, MeshGroupCallback callback) {
+        GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, groupId);
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (group == null || node == null) {
+            callback.onFail(CODE_NOT_FOUND, group == null ? "group not found" : "node not found", group == null ? 0 : group.address, 0, 0);
+            return;
+        }
+        subscription(node, group.address, false, callback);
+    }
+
+    /** Unsubscribes the device from a group address, known to mesh.json or not. */
+    public void removeGroupAddress(String mac, int groupAddress, MeshGroupCallback callback) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found", groupAddress, 0, 0);
+            return;
+        }
+        subscription(node, groupAddress, false, callback);
+    }
+
+    private void subscription(final NodeInfo node, final int groupAddress, final boolean add, final MeshGroupCallback callback) {
+        if (!connected) {
+            callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", groupAddress, 0, node.meshAddress);
+            return;
+        }
+        request(node.meshAddress, add ? Opcode.CFG_MODEL_SUB_ADD : Opcode.CFG_MODEL_SUB_DEL, subscriptionParams(node, groupAddress),
+                Opcode.CFG_MODEL_SUB_STATUS, -1, RESPONSE_TIMEOUT_MS, message -> {
+                    byte[] p = message.getParams();
+                    int status = p.length > 0 ? p[0] & 0xFF : -1;
+                    if (status != 0) {
+                        callback.onFail(CODE_DEVICE_REFUSED + status, "subscription status 0x" + Integer.toHexString(status), groupAddress, 0, node.meshAddress);
+                        return;
+                    }
+                    Integer address = groupAddress;
+                    if (add && !node.subList.contains(address)) {
+                        node.subList.add(address);
+                    } else if (!add) {
+                        node.subList.remove(address);
+                    }
+                    saveMeshConfig();
+                    callback.onSuccess(200, groupAddress, 0);
+                }, (code, msg) -> callback.onFail(code, msg, groupAddress, 0, node.meshAddress));
+    }
+
+    private static byte[] subscriptionParams(NodeInfo node, int groupAddress) {
+        return new byte[]{(byte) node.meshAddress, (byte) (node.meshAddress >> 8), (byte) groupAddress, (byte) (groupAddress >> 8),
+                (byte) SIG_MODEL_ON_OFF_SERVER, (byte) (SIG_MODEL_ON_OFF_SERVER >> 8)};
+    }
+
+    /**
+     * The group addresses the device subscribes to (ArrayList of Integer), read from the device.
+     * With useCache and an earlier answer cached, that answer comes after 3 s if the device is
+     * slower; the device's answer removes the pending message 5203 (see GetDeviceGroupsCallback).
+     */
+    public void getDeviceGroups(final String mac, boolean useCache, final MeshCustomcmdCallback callback) {
+        final NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found", null);
+            return;
+        }
+        final AtomicBoolean answered = new AtomicBoolean(false);
+        final ArrayList cached = useCache ? DeviceGroupsCacheInstance.getInstance().get(mac + "_getDeviceGroups") : null;
+        if (cached != null) {
+            DeviceGroupsCacheInstance.getInstance().postCacheHandlerMsg(MSG_DEVICE_GROUPS_FROM_CACHE, 3000, () -> {
+                if (answered.compareAndSet(false, true)) {
+                    callback.onSuccess(new ArrayList<>(cached));
+                }
+            });
+        }
+        if (!connected) {
+            if (cached == null) {
+                callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", null);
+            }
+            return;
+        }
+        request(node.meshAddress, Opcode.CFG_SIG_MODEL_SUB_GET,
+                new byte[]{(byte) node.meshAddress, (byte) (node.meshAddress >> 8), (byte) SIG_MODEL_ON_OFF_SERVER, (byte) (SIG_MODEL_ON_OFF_SERVER >> 8)},
+                Opcode.CFG_SIG_MODEL_SUB_LIST, -1, RESPONSE_TIMEOUT_MS, message -> {
+                    byte[] p = message.getParams();
+                    ArrayList<Integer> addresses = new ArrayList<>();
+                    for (int at = 5; at + 1 < p.length; at += 2) {
+                        addresses.add(u16(p, at));
+                    }
+                    if (!node.subList.equals(addresses)) {
+                        node.subList = new ArrayList<>(addresses);
+                        saveMeshConfig();
+                    }
+                    if (answered.compareAndSet(false, true)) {
+                        callback.onSuccess(addresses);
+                    }
+                }, (code, msg) -> {
+                    if (cached == null && answered.compareAndSet(false, true)) {
+                        callback.onFail(code, msg, null);
+                    }
+                });
+    }
+
+    /** Unicast addresses of the group's member devices. */
+    public List getNodeAddressByGroupId(String groupId) {
+        List<Integer> addresses = new ArrayList<>();
+        GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, parseInt(groupId, -1));
+        if (group != null) {
+            for (NodeInfo node : meshInfo.nodes) {
+                if (node.subList.contains(group.address)) {
+                    addresses.add(node.meshAddress);
+                }
+            }
+        }
+        return addresses;
+    }
+
+    public boolean meshGroupExist(int groupId) {
+        return LDSMeshUtil.findGroup(meshInfo.groups, groupId) != null;
+    }
+
+    /** The groups: [{groupId, groupAddress, groupType, macs}]. */
+    public JSONArray groups() {
+        JSONArray array = new JSONArray();
+        for (GroupInfo group : meshInfo.groups) {
+            try {
+                JSONArray macs = new JSONArray();
+                for (NodeInfo node : meshInfo.nodes) {
+                    if (node.subList.contains(group.address)) {
+                        macs.put(node.macAddress);
+                    }
+                }
+                array.put(new JSONObject().put("groupId", group.groupId).put("groupAddress", group.address)
+                        .put("groupType", group.groupType).put("macs", macs));
+            } catch (JSONException e) {
+                MeshLog.e("groups:" + e.getMessage());
+            }
+        }
+        return array;
+    }
+
+    private List<Integer> groupIdsOf(NodeInfo node) {
+        List<Integer> ids = new ArrayList<>();
+        for (int address : node.subList) {
+            GroupInfo group = LDSMeshUtil.findGroupByAddress(meshInfo.groups, address);
+            if (group != null) {
+                ids.add(group.groupId);
+            }
+        }
+        return ids;
+    }
+
+    // =========================================================================================
+    // scenes
+
+    /** Adds the scene sceneId (or finds it); its scene number, -1 when none is free. */
+    public int addScene(int sceneId) {
+        Scene scene = findScene(sceneId);
+        if (scene != null) {
+            return scene.address;
+        }
+        int number = meshInfo.allocateSceneNumber();
+        if (number < 0) {
+            return -1;
+        }
+        meshInfo.scenes.add(new Scene(sceneId, number));
+        saveMeshConfig();
+        return number;
+    }
+
+    /** Removes the scene: its devices delete it, it leaves mesh.json. */
+    public JSONObject removeScene(int sceneId) {
+        Scene scene = findScene(sceneId);
+        if (scene == null) {
+            return BaseResp.generatorSuccessResp();
+        }
+        if (connected) {
+            for (int address : scene.nodeAddresses) {
+                send(address, Opcode.SCENE_DEL_NOACK, new byte[]{(byte) scene.address, (byte) (scene.address >> 8)});
+            }
+        }
+        meshInfo.scenes.remove(scene);
+        saveMeshConfig();
+        return BaseResp.generatorSuccessResp();
+    }
+
+    /** Recalls the scene on every device; fading: transition time in milliseconds, 0 for none. */
+    public JSONObject runScene(int sceneId, int fading) {
+        Scene scene = findScene(sceneId);
+        if (scene == null) {
+            return BaseResp.generatorFailResp(CODE_NOT_FOUND, "scene not found:" + sceneId);
+        }
+        if (!connected) {
+            return BaseResp.generatorFailResp(CODE_NOT_CONNECTED, "mesh not connected");
+        }
+        byte[] params = fading > 0
+                ? new byte[]{(byte) scene.address, (byte) (scene.address >> 8), (byte) nextTid(), transitionTime(fading), 0}
+                : new byte[]{(byte) scene.address, (byte) (scene.address >> 8), (byte) nextTid()};
+        send(ADDRESS_ALL, Opcode.SCENE_RECALL, params);
+        return BaseResp.generatorSuccessResp();
+    }
+
+    /** Sets the device to the rules' states (its current state when rules is null) and stores that as its part of the scene. */
+    public void addSceneAction(int sceneId, String mac, List<CustomScene.SceneRule> rules, final MeshSceneCallback callback) {
+        final Scene scene = findScene(sceneId);
+        final NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (scene == null || node == null) {
+            callback.onFail(CODE_NOT_FOUND, scene == null ? "scene not found" : "node not found", scene, node == null ? 0 : node.meshAddress);
+            return;
+        }
+        if (!connected) {
+            callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", scene, node.meshAddress);
+            return;
+        }
+        if (rules != null) {
+            for (CustomScene.SceneRule rule : rules) {
+                Object value = rule.value;
+                JSONObject result = control(node.meshAddress, rule.modelId, value);
+                if (result.optInt("code") != 200) {
+                    callback.onFail(result.optInt("code"), result.optString("desc"), scene, node.meshAddress);
+                    return;
+                }
+            }
+        }
+        request(node.meshAddress, Opcode.SCENE_STORE, new byte[]{(byte) scene.address, (byte) (scene.address >> 8)},
+                Opcode.SCENE_REG_STATUS, -1, RESPONSE_TIMEOUT_MS, message -> {
+                    int status = message.getParams().length > 0 ? message.getParams()[0] & 0xFF : -1;
+                    if (status != 0) {
+                        callback.onFail(CODE_DEVICE_REFUSED + status, "scene store status 0x" + Integer.toHexString(status), scene, node.meshAddress);
+                        return;
+                    }
+                    if (!scene.nodeAddresses.contains(node.meshAddress)) {
+                        scene.nodeAddresses.add(node.meshAddress);
+                    }
+                    saveMeshConfig();
+                    callback.onSuccess(scene.sceneId, scene, node.meshAddress);
+                }, (code, msg) -> callback.onFail(code, msg, scene, node.meshAddress));
+    }
+
+    /** Deletes the scene on the device. */
+    public void removeSceneAction(int sceneId, String mac, final MeshSceneCallback callback) {
+        final Scene scene = findScene(sceneId);
+        final NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (scene == null || node == null) {
+            callback.onFail(CODE_NOT_FOUND, scene == null ? "scene not found" : "node not found", scene, node == null ? 0 : node.meshAddress);
+            return;
+        }
+        if (!connected) {
+            callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", scene, node.meshAddress);
+            return;
+        }
+        request(node.meshAddress, Opcode.SCENE_DEL, new byte[]{(byte) scene.address, (byte) (scene.address >> 8)},
+                Opcode.SCENE_REG_STATUS, -1, RESPONSE_TIMEOUT_MS, message -> {
+                    scene.nodeAddresses.remove(Integer.valueOf(node.meshAddress));
+                    saveMeshConfig();
+                    callback.onSuccess(scene.sceneId, scene, node.meshAddress);
+                }, (code, msg) -> callback.onFail(code, msg, scene, node.meshAddress));
+    }
+
+    /** The scenes: [{sceneId, sceneAddress, macs}]. */
+    public JSONArray scenes() {
+        JSONArray array = new JSONArray();
+        for (Scene scene : meshInfo.scenes) {
+            try {
+                JSONArray macs = new JSONArray();
+                for (int address : scene.nodeAddresses) {
+                    NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, address);
+                    if (node != null) {
+                        macs.put(node.macAddress);
+                    }
+                }
+                array.put(new JSONObject().put("sceneId", scene.sceneId).put("sceneAddress", scene.address).put("macs", macs));
+            } catch (JSONException e) {
+                MeshLog.e("scenes:" + e.getMessage());
+            }
+        }
+        return array;
+    }
+
+    private Scene findScene(int sceneId) {
+        for (Scene scene : meshInfo.scenes) {
+            if (scene.sceneId == sceneId) {
+                return scene;
+            }
+        }
+        return null;
+    }
+
+    /** SIG transition time: steps of 100 ms up to 6.2 s, then of 1 s up to 62 s, then of 10 s. */
+    private static byte transitionTime(int millis) {
+        if (millis <= 6200) {
+            return (byte) Math.max(1, millis / 100);
+        } else if (millis <= 62000) {
+            return (byte) (0x40 | (millis / 1000));
+        }
+        return (byte) (0x80 | Math.min(62, millis / 10000));
+    }
+
+    // =========================================================================================
+    // link layer events (main looper)
+
+    @Override
+    public void onEventHandle(Event<String> event) {
+        String type = event.getType();
+        if (event instanceof StatusNotificationEvent) {
+            onNotification(((StatusNotificationEvent) event).getNotificationMessage());
+        } else if (event instanceof ScanEvent) {
+            onScan((ScanEvent) event);
+        } else if (event instanceof ProvisioningEvent) {
+            onProvisioning((ProvisioningEvent) event);
+        } else if (event instanceof BindingEvent) {
+            onBinding((BindingEvent) event);
+        } else if (event instanceof AutoConnectEvent) {
+            onLogin(((AutoConnectEvent) event).getConnectedAddress());
+        } else if (MeshEvent.EVENT_TYPE_DISCONNECTED.equals(type)) {
+            onDisconnected(((MeshEvent) event).getDesc());
+        } else if (MeshEvent.EVENT_TYPE_MESH_EMPTY.equals(type)) {
+            MeshLog.i("auto connect: the network has no device");
+        }
+        MeshEventHandler.getInstance().dispatch(event);
+    }
+
+    private void onScan(ScanEvent event) {
+        NetworkingDeviceWrapper device = LDSMeshUtil.isMeshUnProvisionAdv(event.getDevice(), event.getRssi(), event.getScanRecord());
+        MeshScanCallback callback = scanCallback;
+        if (device == null) {
+            return;
+        }
+        scannedDevices.put(device.mac, device);
+        MeshScanLog.d("found " + device.mac + " rssi:" + event.getRssi());
+        if (callback != null) {
+            callback.onDeviceFound(device.networkingDevice, device.meshDeviceId, device.mac, device.advertisingData);
+        }
+    }
+
+    private void onProvisioning(ProvisioningEvent event) {
+        Provisioning current;
+        synchronized (this) {
+            current = provisioning;
+        }
+        if (current == null) {
+            return;
+        }
+        if (ProvisioningEvent.EVENT_TYPE_PROVISION_FAIL.equals(event.getType())) {
+            finishProvisioning().callback.onBindFail(-1, "provision fail:" + event.getDesc());
+            return;
+        }
+        ProcedureCollector.collect(current.mac, "provision success, binding");
+        current.deviceKey = event.getDeviceKey();
+        MeshService.getInstance().startBinding(current.address);
+    }
+
+    private void onBinding(BindingEvent event) {
+        Provisioning current = finishProvisioning();
+        if (current == null) {
+            return;
+        }
+        if (BindingEvent.EVENT_TYPE_BIND_FAIL.equals(event.getType())) {
+            current.callback.onBindFail(-1, "bind fail:" + event.getDesc());
+            return;
+        }
+        NetworkingDevice device = current.device.networkingDevice;
+        NodeInfo node = device.nodeInfo;
+        node.meshAddress = current.address;
+        node.deviceKey = HexUtils.toHex(current.deviceKey);
+        node.elementCnt = Math.max(1, event.getElementCount());
+        node.setOnline(true);
+        node.lastMessageTime = SystemClock.uptimeMillis();
+        NodeInfo stale = LDSMeshUtil.findMeshNode(meshInfo.nodes, node.macAddress);
+        if (stale != null) {
+            meshInfo.nodes.remove(stale);
+        }
+        meshInfo.nodes.add(node);
+        DeviceInfoFileCacheInstance.getInstance().updateCacheProtocolVersion(node.macAddress, node.protocolVersion, true);
+        saveMeshConfig();
+        MeshService.getInstance().setupMeshNetwork(configuration(meshInfo));
+        String json = "{}";
+        try {
+            json = node.toStatusJson().toString();
+        } catch (JSONException e) {
+            MeshLog.e("bind json:" + e.getMessage());
+        }
+        MeshLog.i("addDevice success " + current.mac + " address:0x" + Integer.toHexString(current.address));
+        current.callback.onBindSuccess(current.mac, device, json);
+    }
+
+    private synchronized Provisioning finishProvisioning() {
+        Provisioning current = provisioning;
+        provisioning = null;
+        return current;
+    }
+
+    private void onLogin(int directAddress) {
+        boolean wasConnected = connected;
+        connected = true;
+        NodeInfo direct = LDSMeshUtil.findMeshNode(meshInfo.nodes, directAddress);
+        if (direct != null) {
+            lastDirectMac = direct.macAddress;
+            direct.setOnline(true);
+            direct.lastMessageTime = SystemClock.uptimeMillis();
+        }
+        MeshLog.i("mesh connected, direct node:" + (direct == null ? Integer.toHexString(directAddress) : direct.macAddress) + (wasConnected ? " (again)" : ""));
+        ProcedureCollector.collect(MeshConstants.TRACE_ID_AUTO_CONNECT, "login 0x" + Integer.toHexString(directAddress));
+        MeshGlobalCallback callback = globalCallback;
+        if (callback != null) {
+            callback.onNetworkStatusChange(1);
+        }
+        // every device answers with its on/off state, which brings it online
+        send(ADDRESS_ALL, Opcode.G_ONOFF_GET, new byte[0]);
+    }
+
+    private void onDisconnected(String desc) {
+        if (!connected) {
+            return;
+        }
+        connected = false;
+        MeshLog.i("mesh disconnected:" + desc);
+        failAllPendings(CODE_NOT_CONNECTED, "mesh disconnected");
+        MeshGlobalCallback callback = globalCallback;
+        if (callback != null) {
+            callback.onNetworkStatusChange(0);
+        }
+    }
+
+    /** A message from a device: answers a waiting request and/or reports the device's state. */
+    private void onNotification(NotificationMessage message) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, message.getAddress());
+        boolean cameOnline = false;
+        if (node != null) {
+            node.lastMessageTime = SystemClock.uptimeMillis();
+            cameOnline = !node.isOnline();
+            node.setOnline(true);
+        }
+        Pending pending = takePending(message);
+        if (pending != null) {
+            try {
+                pending.response.on(message);
+            } catch (Exception e) {
+                pending.failure.on(-1, "bad answer:" + e.getMessage());
+            }
+        }
+        if (node == null) {
+            return;
+        }
+        Opcode opcode = Opcode.valueOf(message.getOpcode());
+        byte[] p = message.getParams();
+        boolean reported = true;
+        if (opcode == Opcode.G_ONOFF_STATUS && p.length >= 1) {
+            int onOff = p[0] == 0 ? 0 : 1;
+            node.setOnOff(onOff);
+            notifyStatus(node, LDSModel.MODEL_ON_OFF, onOff);
+        } else if (opcode == Opcode.LIGHTNESS_STATUS && p.length >= 2) {
+            int percent = lightnessToPercent(u16(p, 0));
+            node.lum = percent;
+            node.setOnOff(percent > 0 ? 1 : 0);
+            notifyStatus(node, LDSModel.MODEL_LIGHTNESS, percent);
+        } else if (opcode == Opcode.LIGHT_CTL_STATUS && p.length >= 4) {
+            int percent = lightnessToPercent(u16(p, 0));
+            if (percent > 0) {
+                node.lum = percent;
+            }
+            node.temp = u16(p, 2);
+            notifyStatus(node, LDSModel.MODEL_CTL, node.temp);
+        } else if (opcode == Opcode.LIGHT_CTL_TEMP_STATUS && p.length >= 2) {
+            node.temp = u16(p, 0);
+            notifyStatus(node, LDSModel.MODEL_CTL, node.temp);
+        } else if (opcode == Opcode.LIGHT_HSL_STATUS && p.length >= 6) {
+            node.hslLightness = lightnessToPercent(u16(p, 0));
+            node.hue = Math.round(u16(p, 2) * 360f / 65535f);
+            node.sat = lightnessToPercent(u16(p, 4));
+            JSONObject hsl = new JSONObject();
+            try {
+                hsl.put("HSLHue", node.hue).put("HSLSaturation", node.sat).put("HSLLightness", node.hslLightness);
+            } catch (JSONException e) {
+                MeshLog.e("hsl json:" + e.getMessage());
+            }
+            notifyStatus(node, LDSModel.MODEL_HSL, hsl);
+        } else {
+            reported = false;
+        }
+        if (cameOnline && !reported) {
+            MeshGlobalCallback callback = globalCallback;
+            if (callback != null) {
+                callback.onDeviceOnlineChange(node.macAddress, 1);
+            }
+        }
+    }
+
+    // =========================================================================================
+    // sending and waiting
+
+    private interface Response {
+        void on(NotificationMessage message) throws Exception;
+    }
+
+    private interface Failure {
+        void on(int code, String msg);
+    }
+
+    private interface Parser {
+        Object parse(byte[] data) throws Exception;
+    }
+
+    private static final class Pending {
+        final int src;
+        final int opcode;
+        final int propertyId;
+        final Response response;
+        final Failure failure;
+        Runnable timeout;
+
+        Pending(int src, int opcode, int propertyId, Response response, Failure failure) {
+            this.src = src;
+            this.opcode = opcode;
+            this.propertyId = propertyId;
+            this.response = response;
+            this.failure = failure;
+        }
+    }
+
+    private static final class Provisioning {
+        final String mac;
+        final NetworkingDeviceWrapper device;
+        final int address;
+        final MeshBindCallback callback;
+        byte[] deviceKey;
+
+        Provisioning(String mac, NetworkingDeviceWrapper device, int address, MeshBindCallback callback) {
+            this.mac = mac;
+            this.device = device;
+            this.address = address;
+            this.callback = callback;
+        }
+    }
+
+    /** Sends an access message; false while not connected. */
+    private boolean send(int address, Opcode opcode, byte[] params) {
+        MeshMessage message = new MeshMessage();
+        message.setAddress(address);
+        message.setOpcode(opcode.value);
+        message.setParams(params);
+        message.setLabel(opcode.name());
+        boolean sent = MeshService.getInstance().sendMeshMessage(message);
+        MeshLog.messageLifeCircleLog((sent ? "send " : "not sent ") + message.describe() + " " + HexUtils.toHex(params));
+        if (sent) {
+            meshInfo.sequenceNumber++;
+        }
+        return sent;
+    }
+
+    private boolean sendProperty(int address, Opcode opcode, PropertyEnum property, byte[] data) {
+        byte[] params = new byte[2 + data.length];
+        params[0] = (byte) property.propertyId;
+        params[1] = (byte) (property.propertyId >> 8);
+        System.arraycopy(data, 0, params, 2, data.length);
+        return send(address, opcode, params);
+    }
+
+    /**
+     * Sends and waits for the first message opcode rsp (of propertyId, for property statuses) from
+     * dst; response or failure runs on the main looper, failure with CODE_TIMEOUT when nothing
+     * comes in time.
+     */
+    private void request(int dst, Opcode opcode, byte[] params, Opcode rsp, int propertyId, long timeoutMs,
+                         Response response, Failure failure) {
+        final Pending pending = new Pending(dst, rsp.value, propertyId, response, failure);
+        pending.timeout = () -> {
+            boolean removed;
+            synchronized (pendings) {
+                removed = pendings.remove(pending);
+            }
+            if (removed) {
+                failure.on(CODE_TIMEOUT, "device did not answer");
+            }
+        };
+        synchronized (pendings) {
+            pendings.add(pending);
+        }
+        if (!send(dst, opcode, params)) {
+            synchronized (pendings) {
+                pendings.remove(pending);
+            }
+            mainHandler.post(() -> failure.on(CODE_NOT_CONNECTED, "mesh not connected"));
+            return;
+        }
+        mainHandler.postDelayed(pending.timeout, timeoutMs);
+    }
+
+    private Pending takePending(NotificationMessage message) {
+        synchronized (pendings) {
+            Iterator<Pending> iterator = pendings.iterator();
+            while (iterator.hasNext()) {
+                Pending pending = iterator.next();
+                if (pending.src == message.getAddress() && pending.opcode == message.getOpcode()
+                        && (pending.propertyId < 0 || (message.getParams().length >= 2 && u16(message.getParams(), 0) == pending.propertyId))) {
+                    iterator.remove();
+                    mainHandler.removeCallbacks(pending.timeout);
+                    return pending;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void failAllPendings(int code, String msg) {
+        List<Pending> failed;
+        synchronized (pendings) {
+            failed = new ArrayList<>(pendings);
+            pendings.clear();
+        }
+        for (Pending pending : failed) {
+            mainHandler.removeCallbacks(pending.timeout);
+            mainHandler.post(() -> pending.failure.on(code, msg));
+        }
+    }
+
+    /** Reads a vendor property of the device mac; parser turns its data into the callback's value. */
+    private void propertyGet(String mac, PropertyEnum property, byte[] args, MeshCustomcmdCallback callback, Parser parser) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found:" + mac, null);
+            return;
+        }
+        byte[] params = new byte[2 + args.length];
+        params[0] = (byte) property.propertyId;
+        params[1] = (byte) (property.propertyId >> 8);
+        System.arraycopy(args, 0, params, 2, args.length);
+        request(node.meshAddress, Opcode.VD_PROPERTY_GET, params, Opcode.VD_PROPERTY_STATUS, property.propertyId, RESPONSE_TIMEOUT_MS,
+                message -> {
+                    byte[] p = message.getParams();
+                    callback.onSuccess(parser.parse(Arrays.copyOfRange(p, 2, p.length)));
+                }, (code, msg) -> callback.onFail(code, msg, null));
+    }
+
+    /**
+     * Sets a vendor property: on device mac (waits for its answer, parsed for the callback), else
+     * on group groupId or, with groupId "65535", on every device (answers at once with null).
+     */
+    private void propertySet(String mac, String groupId, PropertyEnum property, byte[] data, MeshCustomcmdCallback callback, Parser parser) {
+        if (!TextUtils.isEmpty(mac)) {
+            NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+            if (node == null) {
+                callback.onFail(CODE_NOT_FOUND, "node not found:" + mac, null);
+                return;
+            }
+            byte[] params = new byte[2 + data.length];
+            params[0] = (byte) property.propertyId;
+            params[1] = (byte) (property.propertyId >> 8);
+            System.arraycopy(data, 0, params, 2, data.length);
+            request(node.meshAddress, Opcode.VD_PROPERTY_SET, params, Opcode.VD_PROPERTY_STATUS, property.propertyId, RESPONSE_TIMEOUT_MS,
+                    message -> {
+                        byte[] p = message.getParams();
+                        callback.onSuccess(parser.parse(Arrays.copyOfRange(p, 2, p.length)));
+                    }, (code, msg) -> callback.onFail(code, msg, null));
+            return;
+        }
+        int address;
+        if (String.valueOf(ADDRESS_ALL).equals(groupId)) {
+            address = ADDRESS_ALL;
+        } else {
+            GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, parseInt(groupId, -1));
+            if (group == null) {
+                callback.onFail(CODE_NOT_FOUND, "group not found:" + groupId, null);
+                return;
+            }
+            address = group.address;
+        }
+        if (sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, property, data)) {
+            callback.onSuccess(null);
+        } else {
+            callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", null);
+        }
+    }
+
+    // =========================================================================================
+    // helpers
+
+    private synchronized int nextTid() {
+        tid = (tid + 1) & 0xFF;
+        return tid;
+    }
+
+    private static boolean bluetoothEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    private void cacheVersion(String mac, String version, int protocolVersion) {
+        DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull(mac);
+        info.cacheVersion.version = version;
+        info.cacheVersion.protocolVersion = protocolVersion;
+        info.cacheVersion.desc = "read from device";
+        DeviceInfoFileCacheInstance.getInstance().put(mac, info);
+    }
+
+    private static MeshConfiguration configuration(MeshInfo info) {
+        MeshConfiguration configuration = new MeshConfiguration();
+        configuration.networkKey = HexUtils.hexToBytes(info.getDefaultNetKeyHex());
+        configuration.appKeyIndex = info.getDefaultAppKeyIndex();
+        configuration.appKey = HexUtils.hexToBytes(info.getDefaultAppKeyHex());
+        configuration.ivIndex = info.ivIndex;
+        configuration.sequenceNumber = info.sequenceNumber;
+        configuration.localAddress = info.localAddress;
+        Map<Integer, byte[]> deviceKeys = new HashMap<>();
+        for (NodeInfo node : info.nodes) {
+            deviceKeys.put(node.meshAddress, HexUtils.hexToBytes(node.deviceKey == null ? "" : node.deviceKey));
+        }
+        configuration.deviceKeyMap = deviceKeys;
+        return configuration;
+    }
+
+    private File meshFile() {
+        String dir = ConfigUtil.getConfigPath(context, SharedPreferenceHelper.getHouseId(context));
+        return TextUtils.isEmpty(dir) ? null : new File(dir, "mesh.json");
+    }
+
+    /** Writes the network back to the current house's mesh.json (through a temporary file). */
+    private synchronized void saveMeshConfig() {
+        File file = context == null ? null : meshFile();
+        if (file == null) {
+            MeshLog.w("saveMeshConfig: no house selected");
+            return;
+        }
+        try {
+            String text = meshInfo.toJson();
+            File dir = file.getParentFile();
+            if (dir != null && !dir.exists()) {
+                dir.mkdirs();
+            }
+            File tmp = new File(dir, "mesh.json.tmp");
+            try (OutputStream out = new FileOutputStream(tmp)) {
+                out.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+            if (!tmp.renameTo(file)) {
+                throw new IOException("rename failed");
+            }
+        } catch (Exception e) {
+            MeshLog.e("saveMeshConfig fail:" + e.getMessage());
+        }
+    }
+
+    private static String readText(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String plainMac(String mac) {
+        return mac == null ? "" : mac.replace(":", "").toUpperCase(java.util.Locale.ROOT);
+    }
+
+    private static boolean containsMac(List<String> macs, String plain) {
+        for (String mac : macs) {
+            if (plainMac(mac).equals(plain)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int u16(byte[] data, int offset) {
+        return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8);
+    }
+
+    private static int percentToLightness(int percent) {
+        return Math.max(0, Math.min(100, percent)) * 65535 / 100;
+    }
+
+    private static int lightnessToPercent(int lightness) {
+        return Math.round(lightness * 100f / 65535f);
+    }
+
+    private static int parseInt(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private static int toInt(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof Boolean) {
+            return (Boolean) value ? 1 : 0;
+        }
+        return Integer.parseInt(String.valueOf(value).trim());
+    }
+
+    /** A colour from an HSL, a JSONObject {HSLHue, HSLSaturation, HSLLightness} or its text. */
+    private static HSL toHsl(Object value) throws JSONException {
+        if (value instanceof HSL) {
+            return (HSL) value;
+        }
+        JSONObject json = value instanceof JSONObject ? (JSONObject) value : new JSONObject(String.valueOf(value));
+        return new HSL(json.getInt("HSLHue"), json.getInt("HSLSaturation"), json.getInt("HSLLightness"));
+    }
+}

@@ -1,0 +1,44 @@
+package fendevex.sql;
+
+/**
+ * One row of the mesh dictionary table: a value stored under a key.
+ */
+public class MeshDictBean {
+
+    private Long id;
+    private String key;
+    private String value;
+
+    public MeshDictBean() {
+    }
+
+    public MeshDictBean(Long id, String key, String value) {
+        this.id = id;
+        this.key = key;
+        this.value = value;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,636 @@
+// Stands in for a BLE mesh light (the radio side of the Telink SIG Mesh library, which no registry
+// serves): one virtual light of the VirtualMesh. It advertises while unprovisioned, takes a unicast
+// address when provisioned, keeps on/off, lightness, colour temperature, HSL colour, group
+// subscriptions, scenes and vendor properties, and answers each access message from that state,
+// as the firmware would. Messages use the opcodes of Opcode; values are little-endian.
+package com.telink.ble.mesh.foundation;
+
+import com.telink.ble.mesh.core.message.Opcode;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class VirtualLight {
+
+    /** Vendor properties (ids as the app's PropertyEnum). */
+    static final int PROPERTY_VERSION = 0x0000;
+    static final int PROPERTY_COLOR_MODE = 0x0100;
+    static final int PROPERTY_EFFECT_MODE = 0x0101;
+    static final int PROPERTY_PRIVATE_GROUP_CONTROL = 0x00C0;
+    static final int PROPERTY_ENDPOINT_CTRL_15 = 0x0081;
+    static final int PROPERTY_GET_MULTI_STATUS = 0x0301;
+    static final int PROPERTY_PRIVATE_DEVICE_INDEX = 0x030D;
+
+    /** SIG subscription list and scene register sizes of the firmware */
+    static final int MAX_SUBSCRIPTIONS = 8;
+    static final int MAX_SCENES = 16;
+
+    /** Lightness and temperature bounds of the Light CTL model */
+    static final int TEMP_MIN = 800;
+    static final int TEMP_MAX = 20000;
+
+    /** Colour modes reported by PROPERTY_COLOR_MODE */
+    public static final int COLOR_MODE_WHITE = 0;
+    public static final int COLOR_MODE_COLOR = 1;
+
+    /** AA:BB:CC:DD:EE:FF */
+    public final String mac;
+    /** product id the advert carries (4 hex digits) */
+    public String meshDeviceId = "0001";
+    public int protocolVersion = 3;
+    public String firmwareVersion = "1.0.0";
+    public int rssi = -55;
+    public boolean veryLowBattery;
+
+    boolean inRange = true;
+    int unicastAddress;
+    /** null for a light added as already provisioned: it belongs to whichever network lists its address */
+    byte[] networkKey;
+    byte[] deviceKey;
+    boolean appKeyBound;
+
+    // state
+    int onOff = 1;
+    /** last non-zero Light Lightness Actual (1..65535) */
+    int lightness = 0xFFFF;
+    int temperature = 4000;
+    int hue;
+    int saturation;
+    int colorMode = COLOR_MODE_WHITE;
+    int deviceIndex;
+    byte[] time;
+    final List<Integer> subscriptions = new ArrayList<>();
+    final Map<Integer, int[]> scenes = new LinkedHashMap<>();
+    int currentScene;
+    final Map<Integer, byte[]> properties = new HashMap<>();
+
+    VirtualLight(String mac) {
+        this.mac = mac;
+    }
+
+    // ---- what tests and the start command read or change
+
+    public boolean isProvisioned() {
+        return unicastAddress != 0;
+    }
+
+    public int getUnicastAddress() {
+        return unicastAddress;
+    }
+
+    public int getOnOff() {
+        return onOff;
+    }
+
+    /** Light Lightness Actual now: 0 while off */
+    public int getLightness() {
+        return onOff == 1 ? lightness : 0;
+    }
+
+    public int getTemperature() {
+        return temperature;
+    }
+
+    public int getHue() {
+        return hue;
+    }
+
+    public int getSaturation() {
+        return saturation;
+    }
+
+    public int getColorMode() {
+        return colorMode;
+    }
+
+    public List<Integer> getSubscriptions() {
+        return new ArrayList<>(subscriptions);
+    }
+
+    public List<Integer> getScenes() {
+        return new ArrayList<>(scenes.keySet());
+    }
+
+    public int getDeviceIndex() {
+        return deviceIndex;
+    }
+
+    public void setDeviceIndex(int deviceIndex) {
+        this.deviceIndex = deviceIndex;
+    }
+
+    /** Data the light answers for a vendor property get (and keeps from a set). */
+    public void setProperty(int propertyId, byte[] data) {
+        properties.put(propertyId, data);
+    }
+
+    public boolean isInRange() {
+        return inRange;
+    }
+
+    // ---- advertising
+
+    /**
+     * Unprovisioned-device advert: flags, the Mesh Provisioning Service (0x1827) data with the
+     * device UUID (its first 6 bytes are the mac) and OOB info, and the manufacturer data of
+     * company 0x0211: product id (2 bytes), protocol version, flags (bit 0: very low battery).
+     */
+    byte[] scanRecord() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(2);
+        out.write(0x01);
+        out.write(0x06);
+        byte[] uuid = deviceUuid();
+        out.write(1 + 2 + uuid.length + 2);
+        out.write(0x16);
+        out.write(0x27);
+        out.write(0x18);
+        out.write(uuid, 0, uuid.length);
+        out.write(0);
+        out.write(0);
+        int pid = Integer.parseInt(meshDeviceId, 16);
+        out.write(1 + 2 + 4);
+        out.write(0xFF);
+        out.write(0x11);
+        out.write(0x02);
+        out.write(pid >> 8);
+        out.write(pid);
+        out.write(protocolVersion);
+        out.write(veryLowBattery ? 1 : 0);
+        return out.toByteArray();
+    }
+
+    byte[] deviceUuid() {
+        byte[] uuid = new byte[16];
+        String[] parts = mac.split(":");
+        for (int k = 0; k < 6; k++) {
+            uuid[k] = (byte) Integer.parseInt(parts[k], 16);
+        }
+        uuid[6] = 0x11;
+        uuid[7] = 0x02;
+        return uuid;
+    }
+
+    // ---- provisioning
+
+    void provision(int address, byte[] networkKey, byte[] deviceKey) {
+        this.unicastAddress = address;
+        this.networkKey = networkKey;
+        this.deviceKey = deviceKey;
+    }
+
+    void reset() {
+        unicastAddress = 0;
+        networkKey = null;
+        deviceKey = null;
+        appKeyBound = false;
+        subscriptions.clear();
+        scenes.clear();
+        currentScene = 0;
+        deviceIndex = 0;
+    }
+
+    // ---- access messages
+
+    /** One access message the light sends back. */
+    static final class Reply {
+        final int opcode;
+        final byte[] params;
+
+        Reply(Opcode opcode, byte[] params) {
+            this.opcode = opcode.value;
+            this.params = params;
+        }
+    }
+
+    /** Handles one message addressed to this light (directly, to a group it subscribes, or to all). */
+    List<Reply> handle(int opcodeValue, byte[] params) {
+        List<Reply> replies = new ArrayList<>();
+        Opcode opcode = Opcode.valueOf(opcodeValue);
+        if (opcode == null) {
+            return replies;
+        }
+        if (params == null) {
+            params = new byte[0];
+        }
+        switch (opcode) {
+            case G_ONOFF_SET:
+            case G_ONOFF_SET_NOACK:
+                onOff = params[0] == 0 ? 0 : 1;
+                if (opcode == Opcode.G_ONOFF_SET) {
+                    replies.add(onOffStatus());
+                }
+                break;
+            case G_ONOFF_GET:
+                replies.add(onOffStatus());
+                break;
+            case LIGHTNESS_SET:
+            case LIGHTNESS_SET_NOACK:
+                setLightness(u16(params, 0));
+                if (opcode == Opcode.LIGHTNESS_SET) {
+                    replies.add(lightnessStatus());
+                }
+                break;
+            case LIGHTNESS_GET:
+                replies.add(lightnessStatus());
+                break;
+            case LIGHT_CTL_SET:
+            case LIGHT_CTL_SET_NOACK:
+                setLightness(u16(params, 0));
+                temperature = clampTemp(u16(params, 2));
+                colorMode = COLOR_MODE_WHITE;
+                if (opcode == Opcode.LIGHT_CTL_SET) {
+                    replies.add(ctlStatus());
+                }
+                break;
+            case LIGHT_CTL_GET:
+                replies.add(ctlStatus());
+                break;
+            case LIGHT_CTL_TEMP_SET:
+            case LIGHT_CTL_TEMP_SET_NOACK:
+                temperature = clampTemp(u16(params, 0));
+                colorMode = COLOR_MODE_WHITE;
+                if (opcode == Opcode.LIGHT_CTL_TEMP_SET) {
+                    replies.add(new Reply(Opcode.LIGHT_CTL_TEMP_STATUS, le(temperature, 2, 0, 2)));
+                }
+                break;
+            case LIGHT_HSL_SET:
+            case LIGHT_HSL_SET_NOACK:
+                setLightness(u16(params, 0));
+                hue = u16(params, 2);
+                saturation = u16(params, 4);
+                colorMode = COLOR_MODE_COLOR;
+                if (opcode == Opcode.LIGHT_HSL_SET) {
+                    replies.add(hslStatus());
+                }
+                break;
+            case LIGHT_HSL_GET:
+                replies.add(hslStatus());
+                break;
+            case CFG_MODEL_SUB_ADD:
+            case CFG_MODEL_SUB_DEL:
+                replies.add(subscription(opcode == Opcode.CFG_MODEL_SUB_ADD, params));
+                break;
+            case CFG_SIG_MODEL_SUB_GET: {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                out.write(u16(params, 0) == unicastAddress ? 0 : 0x01);
+                out.write(params, 0, 4);
+                for (int group : subscriptions) {
+                    out.write(group);
+                    out.write(group >> 8);
+                }
+                replies.add(new Reply(Opcode.CFG_SIG_MODEL_SUB_LIST, out.toByteArray()));
+                break;
+            }
+            case NODE_RESET:
+                replies.add(new Reply(Opcode.NODE_RESET_STATUS, new byte[0]));
+                break;
+            case SCENE_STORE:
+            case SCENE_STORE_NOACK: {
+                int scene = u16(params, 0);
+                int status = 0;
+                if (scene == 0) {
+                    status = 0x02;
+                } else if (!scenes.containsKey(scene) && scenes.size() >= MAX_SCENES) {
+                    status = 0x01;
+                } else {
+                    scenes.put(scene, new int[]{onOff, lightness, temperature, hue, saturation, colorMode});
+                    currentScene = scene;
+                }
+                if (opcode == Opcode.SCENE_STORE) {
+                    replies.add(sceneRegister(status));
+                }
+                break;
+            }
+            case SCENE_DEL:
+            case SCENE_DEL_NOACK: {
+                int scene = u16(params, 0);
+                scenes.remove(scene);
+                if (currentScene == scene) {
+                    currentScene = 0;
+                }
+                if (opcode == Opcode.SCENE_DEL) {
+                    replies.add(sceneRegister(0));
+                }
+                break;
+            }
+            case SCENE_REG_GET:
+                replies.add(sceneRegister(0));
+                break;
+            case SCENE_RECALL:
+            case SCENE_RECALL_NOACK: {
+                int[] state = scenes.get(u16(params, 0));
+                if (state != null) {
+                    onOff = state[0];
+                    lightness = state[1];
+                    temperature = state[2];
+                    hue = state[3];
+                    saturation = state[4];
+                    colorMode = state[5];
+                    currentScene = u16(params, 0);
+                }
+                if (opcode == Opcode.SCENE_RECALL) {
+                    replies.add(new Reply(Opcode.SCENE_STATUS, new byte[]{(byte) (state != null ? 0 : 0x02), (byte) currentScene, (byte) (currentScene >> 8)}));
+                }
+                if (state != null) {
+                    // the recalled state is published like any other state change
+                    replies.add(onOffStatus());
+                    replies.add(colorMode == COLOR_MODE_COLOR ? hslStatus() : ctlStatus());
+                }
+                break;
+            }
+            case SCENE_GET:
+                replies.add(new Reply(Opcode.SCENE_STATUS, new byte[]{0, (byte) currentScene, (byte) (currentScene >> 8)}));
+                break;
+            case TIME_SET:
+                time = params;
+                replies.add(new Reply(Opcode.TIME_STATUS, params));
+                break;
+            case TIME_GET:
+                replies.add(new Reply(Opcode.TIME_STATUS, time == null ? new byte[10] : time));
+                break;
+            case VD_PROPERTY_GET:
+                replies.addAll(propertyGet(u16(params, 0)));
+                break;
+            case VD_PROPERTY_SET:
+            case VD_PROPERTY_SET_NOACK:
+                replies.addAll(propertySet(u16(params, 0), Arrays.copyOfRange(params, 2, params.length), opcode == Opcode.VD_PROPERTY_SET));
+                break;
+            default:
+                break;
+        }
+        return replies;
+    }
+
+    private void setLightness(int value) {
+        if (value == 0) {
+            onOff = 0;
+        } else {
+            onOff = 1;
+            lightness = value;
+        }
+    }
+
+    private Reply onOffStatus() {
+        return new Reply(Opcode.G_ONOFF_STATUS, new byte[]{(byte) onOff});
+    }
+
+    private Reply lightnessStatus() {
+        return new Reply(Opcode.LIGHTNESS_STATUS, le(getLightness(), 2));
+    }
+
+    private Reply ctlStatus() {
+        return new Reply(Opcode.LIGHT_CTL_STATUS, le(getLightness(), 2, temperature, 2));
+    }
+
+    private Reply hslStatus() {
+        return new Reply(Opcode.LIGHT_HSL_STATUS, le(getLightness(), 2, hue, 2, saturation, 2));
+    }
+
+    private Reply sceneRegister(int status) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(status);
+        out.write(currentScene);
+        out.write(currentScene >> 8);
+        for (int scene : scenes.keySet()) {
+            out.write(scene);
+            out.write(scene >> 8);
+        }
+        return new Reply(Opcode.SCENE_REG_STATUS, out.toByteArray());
+    }
+
+    /** Config Model Subscription Add/Delete: element address, group address, SIG model id. */
+    private Reply subscription(boolean add, byte[] params) {
+        int element = u16(params, 0);
+        Integer group = u16(params, 2);
+        int status = 0;
+        if (element != unicastAddress) {
+            status = 0x01; // invalid address
+        } else if (add) {
+            if (!subscriptions.contains(group)) {
+                if (subscriptions.size() >= MAX_SUBSCRIPTIONS) {
+                    status = 0x05; // insufficient resources
+                } else {
+                    subscriptions.add(group);
+                }
+            }
+        } else {
+            subscriptions.remove(group);
+        }
+        byte[] out = new byte[1 + params.length];
+        out[0] = (byte) status;
+        System.arraycopy(params, 0, out, 1, params.length);
+        return new Reply(Opcode.CFG_MODEL_SUB_STATUS, out);
+    }
+
+    private List<Reply> propertyGet(int propertyId) {
+        List<Reply> replies = new ArrayList<>();
+        byte[] data;
+        switch (propertyId) {
+            case PROPERTY_VERSION: {
+                byte[] version = firmwareVersion.getBytes(StandardCharsets.US_ASCII);
+                data = new byte[1 + version.length];
+                data[0] = (byte) protocolVersion;
+                System.arraycopy(version, 0, data, 1, version.length);
+                break;
+            }
+            case PROPERTY_COLOR_MODE:
+                data = new byte[]{(byte) colorMode};
+                break;
+            case PROPERTY_PRIVATE_DEVICE_INDEX:
+                data = new byte[]{(byte) deviceIndex};
+                break;
+            case PROPERTY_GET_MULTI_STATUS: {
+                // entries of property id (2), length (1), data
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] version = propertyData(PROPERTY_VERSION);
+                entry(out, PROPERTY_VERSION, version);
+                entry(out, PROPERTY_COLOR_MODE, new byte[]{(byte) colorMode});
+                data = out.toByteArray();
+                break;
+            }
+            default:
+                data = properties.get(propertyId);
+                break;
+        }
+        if (data != null) {
+            replies.add(propertyStatus(propertyId, data));
+        }
+        return replies;
+    }
+
+    private byte[] propertyData(int propertyId) {
+        List<Reply> replies = propertyGet(propertyId);
+        byte[] params = replies.get(0).params;
+        return Arrays.copyOfRange(params, 2, params.length);
+    }
+
+    private static void entry(ByteArrayOutputStream out, int propertyId, byte[] data) {
+        out.write(propertyId);
+        out.write(propertyId >> 8);
+        out.write(data.length);
+        out.write(data, 0, data.length);
+    }
+
+    private List<Reply> propertySet(int propertyId, byte[] data, boolean ack) {
+        List<Reply> replies = new ArrayList<>();
+        switch (propertyId) {
+            case PROPERTY_PRIVATE_GROUP_CONTROL:
+                replies.addAll(privateGroupControl(data));
+                return replies;
+            case PROPERTY_ENDPOINT_CTRL_15:
+                replies.addAll(endpointControl(data));
+                return replies;
+            case PROPERTY_PRIVATE_DEVICE_INDEX:
+                deviceIndex = data[0] & 0xFF;
+                break;
+            default:
+                properties.put(propertyId, data);
+                break;
+        }
+        if (ack) {
+            replies.add(propertyStatus(propertyId, data));
+        }
+        return replies;
+    }
+
+    /**
+     * Private group control: device-index count, the indexes, then the command: 0x00 (whole light)
+     * and a command. A light whose index is listed applies it and publishes its new state.
+     */
+    private List<Reply> privateGroupControl(byte[] data) {
+        int count = data.length > 0 ? data[0] & 0xFF : 0;
+        boolean listed = false;
+        for (int k = 0; k < count && 1 + k < data.length; k++) {
+            if (deviceIndex != 0 && (data[1 + k] & 0xFF) == deviceIndex) {
+                listed = true;
+            }
+        }
+        int at = 1 + count;
+        if (!listed || data.length < at + 2) {
+            return new ArrayList<>();
+        }
+        if (data[at] == 0x01) {
+            return endpointControl(Arrays.copyOfRange(data, at, data.length));
+        }
+        return command(data[at + 1], Arrays.copyOfRange(data, at + 2, data.length));
+    }
+
+    /** Endpoint frames: 0x01, endpoint, command; this light has one endpoint and takes the first frame. */
+    private List<Reply> endpointControl(byte[] data) {
+        if (data.length < 3 || data[0] != 0x01) {
+            return new ArrayList<>();
+        }
+        return command(data[2], Arrays.copyOfRange(data, 3, data.length));
+    }
+
+    /**
+     * One command of the private control protocol: 0 off, 1 on, 2 dimming %, 3 CCT (kelvin, 2
+     * bytes), 4 dimming % and CCT, 5 RGB, 6 dimming % and RGB, 7 preset (2 bytes).
+     */
+    private List<Reply> command(int cmd, byte[] value) {
+        List<Reply> replies = new ArrayList<>();
+        switch (cmd) {
+            case 0:
+            case 1:
+                onOff = cmd;
+                replies.add(onOffStatus());
+                break;
+            case 2:
+                setLightness(percentToLightness(value[0] & 0xFF));
+                replies.add(lightnessStatus());
+                break;
+            case 4:
+                setLightness(percentToLightness(value[0] & 0xFF));
+                value = Arrays.copyOfRange(value, 1, value.length);
+                // fall through: then the temperature
+            case 3:
+                temperature = clampTemp(u16(value, 0));
+                colorMode = COLOR_MODE_WHITE;
+                replies.add(ctlStatus());
+                break;
+            case 6:
+                setLightness(percentToLightness(value[0] & 0xFF));
+                value = Arrays.copyOfRange(value, 1, value.length);
+                // fall through: then the colour
+            case 5: {
+                float[] hsl = rgbToHsl(value[0] & 0xFF, value[1] & 0xFF, value[2] & 0xFF);
+                hue = Math.round(hsl[0] / 360f * 65535);
+                saturation = Math.round(hsl[1] * 65535);
+                onOff = 1;
+                colorMode = COLOR_MODE_COLOR;
+                replies.add(hslStatus());
+                break;
+            }
+            case 7:
+                properties.put(PROPERTY_EFFECT_MODE, value);
+                replies.add(propertyStatus(PROPERTY_EFFECT_MODE, value));
+                break;
+            default:
+                break;
+        }
+        return replies;
+    }
+
+    private static Reply propertyStatus(int propertyId, byte[] data) {
+        byte[] out = new byte[2 + data.length];
+        out[0] = (byte) propertyId;
+        out[1] = (byte) (propertyId >> 8);
+        System.arraycopy(data, 0, out, 2, data.length);
+        return new Reply(Opcode.VD_PROPERTY_STATUS, out);
+    }
+
+    // ---- helpers
+
+    private static int clampTemp(int value) {
+        return Math.max(TEMP_MIN, Math.min(TEMP_MAX, value));
+    }
+
+    private static int percentToLightness(int percent) {
+        return Math.max(0, Math.min(100, percent)) * 65535 / 100;
+    }
+
+    private static float[] rgbToHsl(int r, int g, int b) {
+        float rf = r / 255f, gf = g / 255f, bf = b / 255f;
+        float max = Math.max(rf, Math.max(gf, bf));
+        float min = Math.min(rf, Math.min(gf, bf));
+        float l = (max + min) / 2;
+        float h = 0, s = 0;
+        if (max != min) {
+            float d = max - min;
+            s = l > 0.5f ? d / (2 - max - min) : d / (max + min);
+            if (max == rf) {
+                h = ((gf - bf) / d + (gf < bf ? 6 : 0)) * 60;
+            } else if (max == gf) {
+                h = ((bf - rf) / d + 2) * 60;
+            } else {
+                h = ((rf - gf) / d + 4) * 60;
+            }
+        }
+        return new float[]{h, s, l};
+    }
+
+    static int u16(byte[] data, int offset) {
+        if (data.length < offset + 2) {
+            return 0;
+        }
+        return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8);
+    }
+
+    /** Little-endian: pairs of (value, byte count). */
+    private static byte[] le(int... valueAndSize) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int k = 0; k < valueAndSize.length; k += 2) {
+            for (int b = 0; b < valueAndSize[k + 1]; b++) {
+                out.write(valueAndSize[k] >> (8 * b));
+            }
+        }
+        return out.toByteArray();
+    }
+}
