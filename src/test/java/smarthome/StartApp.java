@@ -9,10 +9,15 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import standin.UpgradeServer;
 
 /**
  * The README's start: launches the app under Robolectric as Android does (the Application from the
@@ -26,6 +31,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the cloud the start talks to: the upgrade check goes to a local stand-in (no release offered)
+        UpgradeServer upgrade = new UpgradeServer(0);
+        SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "httpServer", upgrade.url());
         Activity activity = Launcher.launch();
         System.out.println("== started " + activity.getClass().getName() + ", page " + Launcher.loadedUrl(activity));
         String calls = System.getProperty("calls");

@@ -1863,7 +1863,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                             version = cacheVersion.version;
                         }
                     }
-                    OtaReporterTaskManager.getInstance().startTask(mac1, mac1, version, "", "url:" + url, MeshConstants.EVENT_OTA);
+                    OtaReporterTaskManager.getInstance().addTask(mac1, mac1, version, "", "url:" + url, MeshConstants.EVENT_OTA);
                     final String finalVersion = version;
                     SIGMesh.getInstance().OTAUpgrade(url, mac1, new MeshOTACallback() {
                         @Override

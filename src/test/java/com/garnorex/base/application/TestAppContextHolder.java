@@ -15,17 +15,12 @@ import java.util.Set;
  * own onCreate, in tests and in the README's start alike.
  * - ARouter finds its route tables by scanning the APK's dex files, which a JVM has none of; its own
  *   router-map cache (used when the app version is unchanged) is filled from the class path instead.
-
-
  */
 public class TestAppContextHolder extends AppContextHolder {
 
     @Override
     public void onCreate() {
         seedRouterMap(this);
-        if (System.getProperty("httpServer") != null) { // the upgrade server, e.g. standin.UpgradeServer
-            com.garnorex.serviceinterface.prefs.SharePreferenceUtils.setPrefString(this, "httpServer", System.getProperty("httpServer"));
-        }
         super.onCreate();
     }
 
