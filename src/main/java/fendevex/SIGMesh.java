@@ -51,6 +51,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import fendevex.battery.BatteryChargeRecord;
+import fendevex.battery.BatteryChargeRecordResponseWrap;
 import fendevex.cache.cachemodule.DeviceGroupsCacheInstance;
 import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 import fendevex.callback.MeshBindCallback;
@@ -58,10 +60,12 @@ import fendevex.callback.MeshCustomcmdCallback;
 import fendevex.callback.MeshGlobalCallback;
 import fendevex.callback.MeshGroupCallback;
 import fendevex.callback.MeshGroupCallbackWrapper;
+import fendevex.callback.MeshOTACallback;
 import fendevex.callback.MeshScanCallback;
 import fendevex.callback.MeshSceneCallback;
 import fendevex.callback.MeshUnbindCallback;
 import fendevex.callback.OnPermissionListener;
+import fendevex.ctrl.CmdCtrl;
 import fendevex.ctrl.EndPointAttributeValue;
 import fendevex.ctrl.HeartBeatController;
 import fendevex.ctrl.PropertyEnum;
@@ -73,9 +77,11 @@ import fendevex.model.NodeInfo;
 import fendevex.model.Scene;
 import fendevex.model.json.CustomEffectMode;
 import fendevex.model.json.DSTRule;
+import fendevex.model.json.DetectMode;
 import fendevex.model.json.EffectModeConfig;
 import fendevex.model.json.HSL;
 import fendevex.model.json.MultiPropertyData;
+import fendevex.model.json.RhythmStopAttrBean;
 import fendevex.model.json.RoutineRule;
 import fendevex.model.privateGroupControl.BasePrivateGroupControlPayload;
 import fendevex.model.privateGroupControl.EndpointPrivateGroupControlPaylod;
@@ -84,6 +90,9 @@ import fendevex.model.privateGroupControl.PrivateGroupDimmingPayload;
 import fendevex.model.privateGroupControl.PrivateGroupOnOffPayload;
 import fendevex.model.privateGroupControl.PrivateGroupPresetPayload;
 import fendevex.model.privateGroupControl.PrivateGroupRGBPayload;
+import fendevex.model.privateGroupControl.lightshow.LightShowStopPayload;
+import fendevex.model.privateGroupControl.musicRhythm.MusicRhythmSetThemePayload;
+import fendevex.model.privateGroupControl.musicRhythm.MusicRhythmV3Payload;
 import fendevex.util.BleCompat;
 import fendevex.util.LDSMeshUtil;
 import fendevex.util.LDSModel;
@@ -120,6 +129,8 @@ public class SIGMesh implements EventHandler {
     private static final byte SMART_SET = 1;
     private static final byte SMART_REMOVE = 2;
     private static final byte SMART_ENABLE = 3;
+    /** firmware bytes per upgrade block */
+    private static final int OTA_BLOCK_SIZE = 256;
 
     private static final SIGMesh instance = new SIGMesh();
 
@@ -145,6 +156,8 @@ public class SIGMesh implements EventHandler {
     /** the device being added; one at a time */
     private Provisioning provisioning;
     private final List<Pending> pendings = new ArrayList<>();
+    /** rhythm on/off last set or read, by plain mac or "group:"+groupId */
+    private final Map<String, Integer> rhythmStatus = new ConcurrentHashMap<>();
 
     private SIGMesh() {
     }
@@ -954,6 +967,493 @@ public class SIGMesh implements EventHandler {
     /** Daylight saving time of a device: enable and offset in minutes. */
     public void setDST(DSTRule rule, MeshCustomcmdCallback callback) {
         propertySet(rule.mac, "", PropertyEnum.PROPERTY_DST, new byte[]{(byte) rule.enable, (byte) rule.offset, (byte) (rule.offset >> 8)}, callback, answer -> null);
+    }
+
+    // =========================================================================================
+    // sensors and security
+
+    /** How long (seconds) a sensor light keeps a manual setting before sensing again (Integer). */
+    public void getTemporaryControlDuration(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_TEMPORARY_CONTROL_DURATION, new byte[0], callback, data -> u16(data, 0));
+    }
+
+    public void setTemporaryControlDuration(String mac, int duration, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_TEMPORARY_CONTROL_DURATION, new byte[]{(byte) duration, (byte) (duration >> 8)},
+                callback, answer -> u16(answer, 0));
+    }
+
+    /** Sensitivity level of the motion (PIR) sensor (Integer). */
+    public void getPIRConfig(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_PIR_SENSITIVITY, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    public void setPIRConfig(String mac, int level, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_PIR_SENSITIVITY, new byte[]{(byte) level}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** State of a security device (Integer: 1 armed, 0 disarmed). */
+    public void getAlarmStatus(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_ALARM_STATUS, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    public void setAlarmStatus(String mac, int status, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_ALARM_STATUS, new byte[]{(byte) status}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** Whether the single-capped alarm of a lamp is on (Integer onOff). */
+    public void getSingleCappedAlarm(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_SINGLE_CAPPED_ALARM, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    public void setSingleCappedAlarm(String mac, int onOff, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_SINGLE_CAPPED_ALARM, new byte[]{(byte) onOff}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** Security alarm of a device (Integer enable). */
+    public void getSecurityAlarm(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_SECURITY_ALARM, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    /** Arms (enable 1) or cancels (0) the security alarm of a device or of a group's devices. */
+    public void setSecurityAlarm(String mac, String groupId, int enable, MeshCustomcmdCallback callback) {
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_SECURITY_ALARM, new byte[]{(byte) enable}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** Energy-saving mode (Integer). */
+    public void getEnergyMode(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_ENERGY_SAVE_MODE, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    public void setEnergyMode(String mac, String groupId, int mode, MeshCustomcmdCallback callback) {
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_ENERGY_SAVE_MODE, new byte[]{(byte) mode}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** Whether the wall washer light source is on (Integer onOff). */
+    public void getWallWasherLightStatus(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_WALL_WASHER_LIGHT_STATUS, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    public void controlWallWasherLight(String mac, String groupId, int onOff, MeshCustomcmdCallback callback) {
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_WALL_WASHER_LIGHT_STATUS, new byte[]{(byte) onOff}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** The detection mode a sensor light runs (Integer). */
+    public void getCurrentDetectionMode(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_DETECTION_MODE, new byte[0], callback, data -> data[0] & 0xFF);
+    }
+
+    public void setCurrentDetectionMode(String mac, int mode, MeshCustomcmdCallback callback) {
+        propertySet(mac, "", PropertyEnum.PROPERTY_DETECTION_MODE, new byte[]{(byte) mode}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** The settings the device keeps for detection mode mode (DetectMode). */
+    public void getDetectionModeParams(String mac, int mode, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_DETECTION_MODE_NEW, new byte[]{(byte) mode}, callback, data -> detectMode(mac, data));
+    }
+
+    /** Stores the settings of one detection mode on detectMode.mac (spans already converted); answers them back. */
+    public void setDetectionMode(DetectMode detectMode, MeshCustomcmdCallback callback) {
+        byte[] data = new byte[]{(byte) detectMode.mode, (byte) detectMode.duration, (byte) (detectMode.duration >> 8), (byte) detectMode.lum,
+                (byte) detectMode.startMinute, (byte) (detectMode.startMinute >> 8), (byte) detectMode.endMinute, (byte) (detectMode.endMinute >> 8),
+                (byte) detectMode.ecoStartMinute, (byte) (detectMode.ecoStartMinute >> 8), (byte) detectMode.ecoEndMinute, (byte) (detectMode.ecoEndMinute >> 8)};
+        propertySet(detectMode.mac, "", PropertyEnum.PROPERTY_DETECTION_MODE_NEW, data, callback, answer -> detectMode(detectMode.mac, answer));
+    }
+
+    /** mode, duration (2), lum, then start, end, eco start, eco end (minutes of the day, 2 each). */
+    private static DetectMode detectMode(String mac, byte[] data) {
+        DetectMode mode = new DetectMode();
+        mode.mac = mac;
+        mode.mode = data[0] & 0xFF;
+        mode.duration = u16(data, 1);
+        mode.lum = data.length > 3 ? data[3] & 0xFF : 0;
+        if (data.length >= 12) {
+            mode.startMinute = u16(data, 4);
+            mode.endMinute = u16(data, 6);
+            mode.ecoStartMinute = u16(data, 8);
+            mode.ecoEndMinute = u16(data, 10);
+            mode.timeSpan = span(mode.startMinute, mode.endMinute);
+            mode.ecoTimeSpan = span(mode.ecoStartMinute, mode.ecoEndMinute);
+        }
+        return mode;
+    }
+
+    /** "HH:mm-HH:mm"; empty for all day (start == end). */
+    private static String span(int start, int end) {
+        return start == end ? "" : String.format(java.util.Locale.US, "%02d:%02d-%02d:%02d", start / 60, start % 60, end / 60, end % 60);
+    }
+
+    // =========================================================================================
+    // timers and countdown
+
+    /** Countdown: enable, type (what happens at the end), remaining seconds; answers int[]{enable, type, remaining}. */
+    public void setCountDown(String mac, boolean enable, int type, int remainTime, MeshCustomcmdCallback callback) {
+        byte[] data = new byte[]{(byte) (enable ? 1 : 0), (byte) type, (byte) remainTime, (byte) (remainTime >> 8), (byte) (remainTime >> 16), (byte) (remainTime >> 24)};
+        propertySet(mac, "", PropertyEnum.PROPERTY_COUNT_DOWN, data, callback, SIGMesh::countDown);
+    }
+
+    /** The running countdown, as setCountDown answers it. */
+    public void getCountDown(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_COUNT_DOWN, new byte[0], callback, SIGMesh::countDown);
+    }
+
+    private static Object countDown(byte[] data) {
+        return new int[]{data[0] & 0xFF, data[1] & 0xFF, u16(data, 2) | u16(data, 4) << 16};
+    }
+
+    // =========================================================================================
+    // battery
+
+    /** Battery level, charge and mains state (BatteryBean); kept in the device cache. */
+    public void getBattery(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_BATTERY, new byte[0], callback, data -> {
+            DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull(mac);
+            DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean battery = new DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean();
+            battery.battery = data[0] & 0xFF;
+            battery.chargeState = data.length > 1 && data[1] != (byte) 0xFF ? data[1] & 0xFF : -1;
+            battery.acState = data.length > 2 ? data[2] & 0xFF : 0;
+            battery.desc = "read from device";
+            info.cacheBattery = battery;
+            DeviceInfoFileCacheInstance.getInstance().put(mac, info);
+            return battery;
+        });
+    }
+
+    /** The cached battery states of macs: [{mac, battery, chargeState, acState, time}], without asking the devices. */
+    public void getCacheBatterys(JSONArray macs, MeshCustomcmdCallback callback) {
+        JSONArray result = new JSONArray();
+        try {
+            for (int k = 0; k < macs.length(); k++) {
+                String mac = macs.optString(k);
+                DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfo(mac);
+                if (info == null || info.cacheBattery == null || info.cacheBattery.battery < 0) {
+                    continue;
+                }
+                DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean battery = info.cacheBattery;
+                JSONObject item = new JSONObject().put("mac", mac).put("battery", battery.battery).put("acState", battery.acState).put("time", battery.time);
+                if (battery.chargeState != -1) {
+                    item.put("chargeState", battery.chargeState);
+                }
+                result.put(item);
+            }
+        } catch (JSONException e) {
+            callback.onFail(-1, e.getMessage(), null);
+            return;
+        }
+        callback.onSuccess(result);
+    }
+
+    /**
+     * One page of the device's charge records from record index: total (2), first index (2),
+     * count, then per record its time (4, Unix seconds), voltage, battery, solar panel voltage,
+     * on/off, dimming and light duration (2).
+     */
+    public void getBatteryChargeRecord(String mac, int index, MeshCustomcmdCallback<BatteryChargeRecordResponseWrap> callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_CHARGE_BATTERY_RECORD, new byte[]{(byte) index, (byte) (index >> 8)}, (MeshCustomcmdCallback) callback, data -> {
+            BatteryChargeRecordResponseWrap wrap = new BatteryChargeRecordResponseWrap();
+            wrap.mac = mac;
+            wrap.total = u16(data, 0);
+            wrap.index = u16(data, 2);
+            int count = data[4] & 0xFF;
+            wrap.recordList = new ArrayList<>();
+            java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+            for (int k = 0, at = 5; k < count && at + 11 <= data.length; k++, at += 11) {
+                BatteryChargeRecord record = new BatteryChargeRecord();
+                record.mac = mac;
+                record.time = (u16(data, at) | (long) u16(data, at + 2) << 16);
+                record.recordTime = format.format(new java.util.Date(record.time * 1000));
+                record.voltage = data[at + 4] & 0xFF;
+                record.battery = data[at + 5] & 0xFF;
+                record.solarPanelVoltage = data[at + 6] & 0xFF;
+                record.onoff = data[at + 7] & 0xFF;
+                record.diming = data[at + 8] & 0xFF;
+                record.lightDuration = u16(data, at + 9);
+                wrap.recordList.add(record);
+            }
+            wrap.recordSize = wrap.recordList.size();
+            return wrap;
+        });
+    }
+
+    // =========================================================================================
+    // music rhythm
+
+    /**
+     * One rhythm frame for the first-generation lights of device mac or group groupId: dimming,
+     * R, G, B and fading (in 100 ms) of the frame's first effect {dimming, color, fading}.
+     */
+    public void setRhythmV1(String mac, String groupId, JSONObject params) {
+        JSONObject effect = firstEffect(params);
+        if (effect == null) {
+            return;
+        }
+        int color = effect.optInt("color");
+        sendPropertyTo(mac, groupId, PropertyEnum.PROPERTY_RHYTHM_V1, new byte[]{(byte) effect.optInt("dimming"),
+                (byte) (color >> 16), (byte) (color >> 8), (byte) color, (byte) (effect.optInt("fading") / 100)});
+    }
+
+    /** One frame of the asynchronous rhythm: effect count, then dimming, R, G, B, fading of each effect. */
+    public void setAsyncRhythmV2(String mac, String groupId, JSONObject params) {
+        JSONArray effects = params.optJSONArray("effects");
+        if (effects == null || effects.length() == 0) {
+            return;
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(effects.length());
+        for (int k = 0; k < effects.length(); k++) {
+            JSONObject effect = effects.optJSONObject(k);
+            int color = effect == null ? 0 : effect.optInt("color");
+            data.write(effect == null ? 0 : effect.optInt("dimming"));
+            data.write(color >> 16);
+            data.write(color >> 8);
+            data.write(color);
+            data.write(effect == null ? 0 : effect.optInt("fading") / 100);
+        }
+        sendPropertyTo(mac, groupId, PropertyEnum.PROPERTY_RHYTHM_V2, data.toByteArray());
+    }
+
+    /** One frame for V3 lights (MusicRhythmV3Payload: mode and share, brightness, colour, fading). */
+    public void setRhythmV3(String mac, String groupId, JSONObject params) {
+        byte[] payload = new MusicRhythmV3Payload(params).getPayload();
+        if (payload != null) {
+            sendPropertyTo(mac, groupId, PropertyEnum.PROPERTY_RHYTHM_V3, Arrays.copyOfRange(payload, 2, payload.length));
+        }
+    }
+
+    /** setRhythmV3 for the devices devices (device indexes, or macs) by private group control. */
+    public void setRhythmV4_PrivateGroupControl(Set devices, JSONObject params) {
+        byte[] payload = new MusicRhythmV3Payload(params).getPayload();
+        if (payload != null) {
+            sendPrivateGroup(deviceIndexes(devices), payload);
+        }
+    }
+
+    /** Turns the rhythm on (1) or off (0) on device mac or group groupId; answers the state (Integer). */
+    public void setRhythmEnable(String mac, String groupId, byte enable, MeshCustomcmdCallback callback) {
+        rhythmStatus.put(TextUtils.isEmpty(mac) ? "group:" + groupId : plainMac(mac), (int) enable);
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_RHYTHM_STATUS, new byte[]{enable}, callback, answer -> answer[0] & 0xFF);
+    }
+
+    /** What the device (or the group's devices) does when its rhythm stops. */
+    public void setVoiceRhythmStopAttr(RhythmStopAttrBean stopAttr, MeshCustomcmdCallback callback) {
+        byte[] params = stopAttr.getActionParams();
+        byte[] data = new byte[1 + stopAttr.getActionLen()];
+        data[0] = stopAttr.getAction();
+        System.arraycopy(params, 0, data, 1, stopAttr.getActionLen());
+        propertySet(stopAttr.mac, TextUtils.isEmpty(stopAttr.groupId) && TextUtils.isEmpty(stopAttr.mac) ? String.valueOf(ADDRESS_ALL) : stopAttr.groupId,
+                PropertyEnum.PROPERTY_RHYTHM_STOP_ATTR, data, callback, answer -> null);
+    }
+
+    /** One colour of the rhythm theme: its offset, the colour count and the colour's R, G, B. */
+    public void setRhythmTheme(String mac, String groupId, int[] theme, int offset) {
+        int color = theme[offset];
+        sendPropertyTo(mac, groupId, PropertyEnum.PROPERTY_SET_RHYTHM_THEME,
+                new byte[]{(byte) offset, (byte) theme.length, (byte) (color >> 16), (byte) (color >> 8), (byte) color});
+    }
+
+    /** The whole rhythm theme for the devices (device indexes, or macs) by private group control. */
+    public void setRhythmThemeV3(Set devices, int[] theme) {
+        sendPrivateGroup(deviceIndexes(devices), new MusicRhythmSetThemePayload(theme).getPayload());
+    }
+
+    /** The rhythm state last set for mac: its own, else that of group groupId (1 on, 0 off). */
+    public int getRhythmStatusForMac(String groupId, String mac) {
+        Integer status = rhythmStatus.get(plainMac(mac));
+        if (status == null) {
+            status = rhythmStatus.get("group:" + groupId);
+        }
+        return status == null ? 0 : status;
+    }
+
+    /** Whether the light has the rhythm and its state: int[]{support, status}. */
+    public void getLightsRhythmStatus(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_RHYTHM_STATUS, new byte[0], callback, data -> {
+            rhythmStatus.put(plainMac(mac), data[0] & 0xFF);
+            return new int[]{1, data[0] & 0xFF};
+        });
+    }
+
+    private static JSONObject firstEffect(JSONObject params) {
+        JSONArray effects = params.optJSONArray("effects");
+        return effects == null ? null : effects.optJSONObject(0);
+    }
+
+    // =========================================================================================
+    // DIY rhythm
+
+    /** Makes the device show itself (it blinks) so the user can place it in the DIY rhythm. */
+    public void findDiyRhythmDevice(String mac) {
+        sendPropertyTo(mac, "", PropertyEnum.PROPERTY_DIY_RHYTHM_FIND_DEVICE, new byte[]{1});
+    }
+
+    /**
+     * Which devices play DIY rhythms: the whole answer {code, data:[{mac, support, status}]}, once
+     * every device answered (a device that does not answer has no support).
+     */
+    public void getDiyRhythmSupport(String[] macs, MeshCustomcmdCallback callback) {
+        final JSONArray result = new JSONArray();
+        final int[] answered = new int[1];
+        if (macs.length == 0) {
+            callback.onSuccess(BaseResp.generatorSuccessResp(result));
+            return;
+        }
+        for (String mac : macs) {
+            getDiyRhythmStatus(mac, new MeshCustomcmdCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    add(1, ((JSONObject) data).optInt("status"));
+                }
+
+                @Override
+                public void onFail(int code, String msg, Object data) {
+                    add(0, 0);
+                }
+
+                private void add(int support, int status) {
+                    try {
+                        result.put(new JSONObject().put("mac", mac).put("support", support).put("status", status));
+                    } catch (JSONException e) {
+                        MeshLog.e("diy support json:" + e.getMessage());
+                    }
+                    if (++answered[0] == macs.length) {
+                        callback.onSuccess(BaseResp.generatorSuccessResp(result));
+                    }
+                }
+            });
+        }
+    }
+
+    /** Whether the device plays a DIY rhythm now: {mac, status} (1 playing). */
+    public void getDiyRhythmStatus(String mac, MeshCustomcmdCallback callback) {
+        propertyGet(mac, PropertyEnum.PROPERTY_DIY_RHYTHM_STATUS, new byte[0], callback,
+                data -> new JSONObject().put("mac", mac).put("status", data[0] & 0xFF));
+    }
+
+    /** Stops the DIY rhythm of group groupId (every device for an unknown group). */
+    public void stopDiyRhythm(String groupId) {
+        GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, parseInt(groupId, -1));
+        sendProperty(group == null ? ADDRESS_ALL : group.address, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_STOP, new byte[]{1});
+    }
+
+    /** Stops light show lightShowId on the devices deviceIndexes by private group control. */
+    public void stopDiyRhythmV3(int lightShowId, Set<Integer> deviceIndexes) {
+        sendPrivateGroup(deviceIndexes, new LightShowStopPayload(lightShowId).getPayload());
+    }
+
+    // =========================================================================================
+    // firmware upgrade
+
+    /**
+     * Upgrades the device mac with the firmware at url: downloads it, then sends it in blocks
+     * (offset (4), total size (4), data) that the device answers one by one; reports progress with
+     * the minutes left, and success after the last block.
+     */
+    public void OTAUpgrade(String url, String mac, MeshOTACallback callback) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found", mac);
+            return;
+        }
+        if (!connected) {
+            callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", mac);
+            return;
+        }
+        executorTask(() -> {
+            byte[] firmware;
+            try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    throw new IOException("http " + response.code());
+                }
+                firmware = response.body().bytes();
+            } catch (Exception e) {
+                MeshLog.e("OTA download " + url + " failed:" + e.getMessage());
+                mainHandler.post(() -> callback.onFail(-1, "firmware download failed:" + e.getMessage(), mac));
+                return;
+            }
+            mainHandler.post(() -> {
+                callback.onStage(1);
+                sendOtaBlock(node, firmware, 0, SystemClock.uptimeMillis(), callback);
+            });
+        });
+    }
+
+    private void sendOtaBlock(NodeInfo node, byte[] firmware, int offset, long startTime, MeshOTACallback callback) {
+        int size = Math.min(OTA_BLOCK_SIZE, firmware.length - offset);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(CmdCtrl.int2ByteArr(offset, 4), 0, 4);
+        data.write(CmdCtrl.int2ByteArr(firmware.length, 4), 0, 4);
+        data.write(firmware, offset, size);
+        byte[] params = data.toByteArray();
+        byte[] message = new byte[2 + params.length];
+        message[0] = (byte) PropertyEnum.PROPERTY_MESH_OTA_BLOB_DATA.propertyId;
+        message[1] = (byte) (PropertyEnum.PROPERTY_MESH_OTA_BLOB_DATA.propertyId >> 8);
+        System.arraycopy(params, 0, message, 2, params.length);
+        request(node.meshAddress, Opcode.VD_PROPERTY_SET, message, Opcode.VD_PROPERTY_STATUS, PropertyEnum.PROPERTY_MESH_OTA_BLOB_DATA.propertyId,
+                RESPONSE_TIMEOUT_MS, answer -> {
+                    byte[] p = answer.getParams();
+                    int acked = u16(p, 2) | u16(p, 4) << 16;
+                    if (acked != offset) {
+                        callback.onFail(-1, "device acked block " + acked + " for " + offset, node.macAddress);
+                        return;
+                    }
+                    int sent = offset + size;
+                    if (sent >= firmware.length) {
+                        callback.onSuccess(node.macAddress);
+                        return;
+                    }
+                    long elapsed = SystemClock.uptimeMillis() - startTime;
+                    int remainMinutes = (int) (elapsed * (firmware.length - sent) / sent / 60000);
+                    callback.onProgress(sent * 100 / firmware.length, node.macAddress, remainMinutes);
+                    sendOtaBlock(node, firmware, sent, startTime, callback);
+                }, (code, msg) -> callback.onFail(code, msg, node.macAddress));
+    }
+
+    // =========================================================================================
+    // shared by the commands above
+
+    /** Sends a vendor property set without answer to device mac, else group groupId, else (groupId "65535") to all. */
+    private boolean sendPropertyTo(String mac, String groupId, PropertyEnum property, byte[] data) {
+        int address;
+        if (!TextUtils.isEmpty(mac)) {
+            NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, mac);
+            address = node == null ? -1 : node.meshAddress;
+        } else if (String.valueOf(ADDRESS_ALL).equals(groupId)) {
+            address = ADDRESS_ALL;
+        } else {
+            GroupInfo group = LDSMeshUtil.findGroup(meshInfo.groups, parseInt(groupId, -1));
+            address = group == null ? -1 : group.address;
+        }
+        if (address < 0) {
+            MeshLog.w(property.desc + ": no device or group " + mac + "/" + groupId);
+            return false;
+        }
+        return sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, property, data);
+    }
+
+    /** One private-group-control payload to every device, for the devices deviceIndexes to apply. */
+    private boolean sendPrivateGroup(Set<Integer> deviceIndexes, byte[] payload) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(deviceIndexes.size());
+        for (int index : deviceIndexes) {
+            data.write(index);
+        }
+        data.write(payload, 0, payload.length);
+        return sendProperty(ADDRESS_ALL, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_PRIVATE_GROUP_CONTROL, data.toByteArray());
+    }
+
+    /** Device indexes of items: Integers as they are, macs by the index the device was given (setPrivateDeviceIndex). */
+    private static Set<Integer> deviceIndexes(Set<?> items) {
+        Set<Integer> indexes = new java.util.LinkedHashSet<>();
+        for (Object item : items) {
+            if (item instanceof Number) {
+                indexes.add(((Number) item).intValue());
+            } else if (item != null) {
+                DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfo(String.valueOf(item));
+                if (info != null && info.cachePrivateGroupControlInfo.deviceIndex > 0) {
+                    indexes.add(info.cachePrivateGroupControlInfo.deviceIndex);
+                }
+            }
+        }
+        return indexes;
     }
 
     // =========================================================================================

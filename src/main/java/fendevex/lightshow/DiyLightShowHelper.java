@@ -151,7 +151,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
                                         boolean isChangeList,
                                         boolean isChangeDir,
                                         MeshCustomcmdCallback callback) {
-        RequestScheduler.instance.schedule(() -> {
+        RequestScheduler.SCHEDULER.scheduleDirect(() -> {
             try {
 
                 if (isChangeList || isChangeDir) {
@@ -215,7 +215,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
                                      MeshCustomcmdCallback callback) {
         // Single-effect version of the sequence above: colors, then device order, then start. It
         // has the same abort checks.
-        RequestScheduler.instance.schedule(() -> {
+        RequestScheduler.SCHEDULER.scheduleDirect(() -> {
             try {
                 if (colorsChanged || bgColorChanged) {
                     int count = diyRhythmParam.colors != null ? diyRhythmParam.colors.length : 0;

@@ -50,7 +50,7 @@ import fendevex.UpdateRetryStrategy;
 import fendevex.callback.MeshCustomcmdCallback;
 import fendevex.util.LDSMeshUtil;
 
-import okhttp3.e0;
+import okhttp3.ResponseBody;
 
 //a util class to manage meshota
 public class MeshOTAManager implements BlobTransfer.OtaStepBridge, EventListener  {
@@ -765,11 +765,11 @@ public class MeshOTAManager implements BlobTransfer.OtaStepBridge, EventListener
     private void startDownloadFireware(String url, DownloadListener listener) {
         UpdateRetryStrategy updateRetryStrategy = new UpdateRetryStrategy();
         updateRetryStrategy.setRetryDelayMillis(500);//重试间隔500ms
-        ((OtaTask) HttpManager.getInstance().create(OtaTask.class)).downloadFile(url).c0(RequestScheduler.SCHEDULER).K(RequestScheduler.SCHEDULER)
-                .S(updateRetryStrategy)
-                .Z(new Consumer<e0>() {
+        ((OtaTask) HttpManager.getInstance().create(OtaTask.class)).downloadFile(url).subscribeOn(RequestScheduler.SCHEDULER).observeOn(RequestScheduler.SCHEDULER)
+                .retryWhen(updateRetryStrategy)
+                .subscribe(new Consumer<ResponseBody>() {
                     @Override
-                    public void accept(e0 body) throws Exception {
+                    public void accept(ResponseBody body) throws Exception {
                         // Every download writes to the same file, replacing the previous image.
                         File file = new File(AppContextHolder.getContext().getFilesDir(), "img.lib");
 

@@ -105,6 +105,8 @@ public class JsBridgeHandler {
     private Location lastLocation;
     private LocationListener locationListener;
 
+    private boolean meshStarted;
+
     public JsBridgeHandler(Activity activity, JsBridgeHost host) {
         // Built before the activity is created: nothing here may touch its window or resources.
         this.activity = activity;
@@ -118,6 +120,16 @@ public class JsBridgeHandler {
         }
         webView = view;
         register(view);
+        startMesh();
+    }
+
+    /** The mesh starts once per main screen, when its page can take calls: SDK, Bluetooth receiver, auto-connect. */
+    private void startMesh() {
+        BleMeshService service = meshStarted ? null : ARouter.getInstance().navigation(BleMeshService.class);
+        if (service != null) {
+            meshStarted = true;
+            service.initBleMesh(activity);
+        }
     }
 
     public void setRepositoryName(String name) {
@@ -363,8 +375,15 @@ public class JsBridgeHandler {
         }
     }
 
-    /** Stops the location updates. */
+    /** Stops the location updates and the mesh. */
     public void release() {
+        if (meshStarted) {
+            meshStarted = false;
+            BleMeshService service = ARouter.getInstance().navigation(BleMeshService.class);
+            if (service != null) {
+                service.unInit();
+            }
+        }
         if (locationListener != null) {
             LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             if (manager != null) {

@@ -95,7 +95,7 @@ public class UpgradeJobsTest {
     @Test
     public void failedDownloadKeepsTheBundleAndLaterSkipsTheVersion() throws Exception {
         server.web("2.0.0", "optional", null); // the server has no bundle to serve
-        File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), "web/index.html");
+        File index = new File(app.getFilesDir(), "web/index.html");
         activity = Launcher.launch();
         byte[] bundled = Files.readAllBytes(index.toPath());
 

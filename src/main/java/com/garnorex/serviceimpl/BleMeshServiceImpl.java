@@ -230,7 +230,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
     /**
      * Maps a MAC without colons to its DeviceFlags.
      */
-    private HashMap deviceStates = new HashMap<>();
+    private HashMap<String, DeviceFlags> deviceStates = new HashMap<>();
 
     private List<Disposable> pendingReports = new ArrayList<>(); // 保存定时器
 
@@ -255,8 +255,8 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
             dialog.setTitle(PubUtils.getString(BleMeshServiceImpl.this.activity, R.string.permission_title_setting));
             dialog.setCancelText(PubUtils.getString(BleMeshServiceImpl.this.activity, R.string.cancel));
             dialog.setConfirmText(PubUtils.getString(BleMeshServiceImpl.this.activity, R.string.ok));
-            dialog.setMessage(message);
-            dialog.setClickListener(new CommonDialog.OnDialogClickListener() {
+            dialog.setContentText(message);
+            dialog.setDialogListener(new CommonDialog.DialogListener() {
                 @Override
                 public void onConfirm() {
                     ConnectReporter.i("蓝牙授权弹出 autoConnect request");
@@ -469,7 +469,6 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
         }
     }
 
-    private ServiceDelegate serviceDelegate;
     JSONObject lastJsonData = null;
     private boolean isReconnecting = false;
     /**
@@ -1475,7 +1474,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                         if (jsonData.has("OOBData")) {
                             OOBData = MeshUtils.t(jsonData.getString("OOBData"));
                             MeshLog.d("OOBData:" + jsonData.getString("OOBData"));
-                            MeshLog.d("OOBDataBytes:" + ByteUtils.e(OOBData));
+                            MeshLog.d("OOBDataBytes:" + ByteUtils.toHexString(OOBData));
                         }
                         SIGMesh.getInstance().addDevice(mac, OOBData, new MeshBindCallback() {
                             @Override
@@ -1530,7 +1529,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
 
                         @Override
                         public void onFail(int errorCode, String errorMsg, Object obj) {
-                            postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
+                            postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
                         }
                     });
                 } catch (Exception e) {
@@ -1589,7 +1588,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
 
                         @Override
                         public void onFail(int errorCode, String errorMsg, Object obj) {
-                            postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
+                            postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
                         }
                     });
                 } catch (Exception e) {
@@ -1626,7 +1625,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                         public void onFail(int errorCode, String errorMsg, Object obj) {
                             // Every failure reaches the page as -1 with a fixed message; the
                             // original code is not passed on.
-                            postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(-1, "未知错误").toString(), action);
+                            postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(-1, "未知错误").toString(), action);
                         }
                     });
                 } catch (Exception e) {
@@ -2287,12 +2286,12 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                     boolean isAllControl = jsonData.optBoolean("isAllControl", false);
                     boolean isBroadcastControl = jsonData.optBoolean("isBroadcastControl", false);
                     MeshLog.i("web->controlDevice macs:" + macs + ",modelId:" + LDSModel.LdsModelName.modelName(modelId) + ",value:" + value + ",thread:" + Thread.currentThread().getName());
-                    // controlDevices takes a list, so the single request is wrapped in a list of
+                    // executeControlDevice takes a list, so the single request is wrapped in a list of
                     // one.
                     final ControlDeviceRequest request = new ControlDeviceRequest(callbackKey, macs, modelId, value, isAllControl, isBroadcastControl);
                     List<ControlDeviceRequest> controlDeviceRequestList = new ArrayList<>();
                     controlDeviceRequestList.add(request);
-                    controlDevices(controlDeviceRequestList);
+                    executeControlDevice(controlDeviceRequestList);
                 } catch (Exception e) {
                     MeshLog.e("ACTION_CONTROL_DEVICE process exception:" + e.getMessage());
                     postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(-1, e.getMessage()).toString(), action);
@@ -2370,7 +2369,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                     // passed on to executeGetDeviceStatus.
                     readRssi(new DeviceStatusCallback() {
                         @Override
-                        public void onResult(int value) {
+                        public void onProgress2(int value) {
                             executeGetDeviceStatus(jsonData, callbackKey, action, value);
                         }
                     });
@@ -2391,13 +2390,13 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                                 json.put("method", method);
                                 postJsBridgeCallback(callbackKey, BaseResp.generatorSuccessResp(json).toString(), action);
                             } catch (Exception e) {
-                                postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(-1, e.getMessage()).toString(), action);
+                                postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(-1, e.getMessage()).toString(), action);
                             }
                         }
 
                         @Override
                         public void onFail(int errorCode, String errorMsg, Object obj) {
-                            postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
+                            postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
                         }
                     });
                 } catch (Exception e) {
@@ -2588,7 +2587,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
 
                         @Override
                         public void onFail(int errorCode, String errorMsg, Object obj) {
-                            postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
+                            postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
                         }
                     });
                 } catch (Exception e) {
@@ -2685,7 +2684,6 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                             // payload type gets no answer.
                             if (obj instanceof JSONObject) {
                                 json = (JSONObject) obj;
-                                postJsBridgeCallback(callbackKey, BaseResp.generatorSuccessResp(json).toString(), action);
                             } else if (obj instanceof MultiPropertyData) {
                                 MultiPropertyData propertyData = (MultiPropertyData) obj;
                                 json = new JSONObject();
@@ -2989,7 +2987,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
 
                         @Override
                         public void onFail(int errorCode, String errorMsg, Object obj) {
-                            postJsBridgeCallback(getCallbackKey(), BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
+                            postJsBridgeCallback(callbackKey, BaseResp.generatorFailResp(errorCode, errorMsg).toString(), action);
                         }
                     });
                 } catch (Exception e) {
@@ -3589,7 +3587,6 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
         }
     }
 
-    private HashMap<String, DeviceFlags> devices = new HashMap<>();
     /**
      * While non-empty, transferRhythm drops every frame. It is set only through setDelayRhythmRef.
      */
@@ -3680,12 +3677,10 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
     public static class DeviceFlags {
         public boolean reported; // 当前是否已上报
         public boolean pending;  // 是否已经启动过定时器
-        public boolean isSentModeNotSupportMqtt;
-        public boolean isSentMissingGroupId;
     }
 
     /**
-     * Precondition: devices must already hold an entry for mac, because devices.get(mac) is
+     * Precondition: deviceStates must already hold an entry for mac, because deviceStates.get(mac) is
      * dereferenced without a check. Before the webview has rendered, the call is only logged and
      * reported stays false, so a later call after render can still report.
      */
@@ -3693,11 +3688,11 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
         if (!Constans.isDidRender) {
             ElkStrayReporter.report("先上报mesh设备上线:" + mac + " but webview还未挂载完成 ,isDidUnhandler:" + Constans.isDidUnhandler);
         } else {
-            if (devices.get(mac).reported) {
+            if (deviceStates.get(mac).reported) {
                 return;
             }
             // Set before reporting, so each mac is reported online at most once through this path.
-            devices.get(mac).reported = true;
+            deviceStates.get(mac).reported = true;
             List<NodeInfo> nodes = SIGMesh.getInstance().getMeshInfo().nodes;
             for (NodeInfo elem : nodes) {
                 if (mac.equals(elem.macAddress)) {
@@ -3720,8 +3715,22 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
 
     @Override
     public JSONObject getELKMessageBody(Object categoryFlag, String pageName, String levelName, String eventName, String eventDesc, String important) {
-        return ElkLogBuilder.create(categoryFlag).pageName(pageName).levelName(levelName).eventName(eventName)
-                .eventDesc(eventDesc).important(important).build();
+        // The same fields as an ElkLogBuilder entry (tag, level, event, message) plus the page
+        // and importance; ElkLogBuilder.ElkLog does not hand out its JSON.
+        JSONObject body = new JSONObject();
+        try {
+            body.put("tag", categoryFlag instanceof Class ? ((Class<?>) categoryFlag).getSimpleName() : String.valueOf(categoryFlag));
+            body.put("module", "BleMesh");
+            body.put("pageName", pageName);
+            body.put("level", levelName);
+            body.put("event", eventName);
+            body.put("message", eventDesc);
+            body.put("important", important);
+            body.put("time", System.currentTimeMillis());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return body;
     }
 
     @Override
@@ -3940,12 +3949,12 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
         // Runs outside the null check, so pendingReports must not be null here.
         pendingReports.clear();
         List<AutoConnectDevicesManager.AutoConnectDevice> dvs =
-                (List<AutoConnectDevicesManager.AutoConnectDevice>) AutoConnectDevicesManager.d().c;
+                (List<AutoConnectDevicesManager.AutoConnectDevice>) AutoConnectDevicesManager.getInstance().devices;
         for (Object o : dvs) {
             AutoConnectDevicesManager.AutoConnectDevice autoConnectDevice = (AutoConnectDevicesManager.AutoConnectDevice) o;
             // Colons are stripped to match the NodeInfo.macAddress form, e.g. "A4:C1:38:00:00:01"
             // becomes "A4C138000001".
-            String mac = autoConnectDevice.c().getAddress().replace(":", "");
+            String mac = autoConnectDevice.getDevice().getAddress().replace(":", "");
             List<NodeInfo> nodes = SIGMesh.getInstance().getMeshInfo().nodes;
             for (NodeInfo elem : nodes) {
                 if (mac.equals(elem.macAddress)) {
@@ -4187,8 +4196,6 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
     }
 
     private String savedValue;
-    private BluetoothChangeReceiver bluetoothChangeReceiver;
-    private ProductInfo2 productSupport;
     private Set itemSet = new HashSet<>();
     private HashMap itemMap = new HashMap<>();
     private boolean stateFlag = false;
@@ -4546,7 +4553,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
     @Override
     public void onPreReportDeviceStatusChange(String macAddress, int onOff, int state, boolean ignoreDelay) {
         final String deviceId = macAddress.replace(":", "");//macAddress包含:，替换
-        DeviceFlags status = (DeviceFlags) deviceStates.get(deviceId);
+        DeviceFlags status = deviceStates.get(deviceId);
         if (status == null) {
             status = new DeviceFlags();
         }
@@ -4566,7 +4573,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
             }
             status.pending = true;
 
-            Disposable disposable = runDelayed(2000, new Runnable() {
+            Disposable disposable = runEvent(2000, new Runnable() {
                 @Override
                 public void run() {
                     reportDeviceOnline(deviceId, onOff, state);
@@ -4620,13 +4627,13 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
      */
     @Override
     public void onRetryReportDeviceOnLine() {
-        List<AutoConnectDevicesManager.AutoConnectDevice> devices = AutoConnectDevicesManager.d().c;
+        List<AutoConnectDevicesManager.AutoConnectDevice> devices = AutoConnectDevicesManager.getInstance().devices;
         for (AutoConnectDevicesManager.AutoConnectDevice device : devices) {
-            if (device.i() != -1) {
-                onPreReportDeviceStatusChange(device.c().getAddress(), device.i(), device.d(), true);
+            if (device.getIndex() != -1) {
+                onPreReportDeviceStatusChange(device.getDevice().getAddress(), device.getIndex(), device.getState(), true);
             } else {
 
-                ElkStrayReporter.report("补发，先上报mesh设备-旧设备(" + device.c().getAddress() + ")广播包中无onOff信息，不上报");
+                ElkStrayReporter.report("补发，先上报mesh设备-旧设备(" + device.getDevice().getAddress() + ")广播包中无onOff信息，不上报");
 
             }
         }
@@ -5108,11 +5115,11 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
             for (int i = 0; i < requestList.size(); i++) {
                 if (requestList.get(i).macs != null && !requestList.get(i).macs.isEmpty()) {
                     for (String mac : requestList.get(i).macs) {
-                        controlPresetEffect(requestList.get(i).callbackId, requestList.get(i).action, groupId, mac, requestList.get(i).effectId, requestList.get(i).durationTime, requestList.get(i).act);
+                        setPresetEffect(requestList.get(i).callbackId, requestList.get(i).action, groupId, mac, requestList.get(i).effectId, requestList.get(i).durationTime, requestList.get(i).act);
                     }
                 }
                 if (!TextUtils.isEmpty(groupId)) {
-                    controlPresetEffect(requestList.get(i).callbackId, requestList.get(i).action, groupId, "", requestList.get(i).effectId, requestList.get(i).durationTime, requestList.get(i).act);
+                    setPresetEffect(requestList.get(i).callbackId, requestList.get(i).action, groupId, "", requestList.get(i).effectId, requestList.get(i).durationTime, requestList.get(i).act);
                 }
             }
         }

@@ -42,7 +42,7 @@ class RemoveInvalidGroupsCallback extends MeshCustomcmdCallback {
                     if (result.getInt("code") == 200) {
                         int groupAddress = result.getInt("groupAddress");
                         int i2 = 0;
-                        while (i < this.groups.length()) {
+                        while (i2 < this.groups.length()) {
                             if (groupAddress == this.groups.getJSONObject(i2).optInt("groupAddress")) {
                                 MeshLog.i("getDeviceGroups成功，达到8个组了，检测存在无用组，删除成功");
                                 this.groups.remove(i2);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.garnorex.base.http.listener.HttpCallback;
 
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -35,4 +36,46 @@ public interface BleMeshService extends IProvider {
     void setRhythmTheme(String mac, String deviceId, int[] theme);
 
     void setRhythmThemeV3(Set macs, int[] theme);
+
+    /** Sets up the SDK, data managers and Bluetooth receiver, then auto-connects. Once per main activity, after init. */
+    void initBleMesh(Activity activity);
+
+    /** Releases the mesh (main activity finishing). */
+    void unInit();
+
+    /** Login (isFirstLogin) or house switch: loads the house's mesh config. Repeats within 1.5 s are ignored. */
+    void onHouseChange(String houseId, boolean isFirstLogin);
+
+    /** Fetches the current house's mesh config from the cloud. */
+    void forceUpdateConfig();
+
+    void checkNeedToAutoConnectProcess();
+
+    /** Debounced autoConnect (200 ms). */
+    void deviceConnect();
+
+    /** Drops a pending deviceConnect. */
+    void cancelTimer();
+
+    void stopScan(String callbackId, boolean success);
+
+    void setOfflineCheckEnable(String callbackId, boolean enable);
+
+    JSONObject getELKMessageBody(Object categoryFlag, String pageName, String levelName, String eventName, String eventDesc, String important);
+
+    List getNodeAddressByGroupId(String groupId);
+
+    boolean meshGroupExist(int groupId);
+
+    /** Marks a running music rhythm (refInfo); false when no mesh rhythm runs. */
+    boolean setDelayRhythmRef(String refInfo);
+
+    boolean isDelayRhythmRef();
+
+    void clearDelayRhythmRef();
+
+    void setMsgQueueMode(boolean enable);
+
+    /** Debug: floods status and online events. */
+    void test();
 }

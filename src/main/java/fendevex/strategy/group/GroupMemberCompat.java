@@ -5,13 +5,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.garnorex.base.http.observer.RequestScheduler;
-import com.garnorex.base.utils.ActivityStackManager;
 import com.garnorex.base.utils.AppUtils;
 import com.garnorex.serviceimpl.reporters.GroupMemberReporter;
 import com.garnorex.serviceimpl.reporters.MeshJsonReporter;
 import com.garnorex.serviceinterface.event.JsBridgeCallbackEvent;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import smarthome.manager.AppManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -54,10 +55,10 @@ public class GroupMemberCompat {
     private Disposable delayTask(long delayMs, Runnable runnable) {
         // Runs once after the delay on the request observe scheduler. The returned Disposable lets
         // the completion step cancel it.
-        return io.reactivex.l.G(1)
-                .l(delayMs, TimeUnit.MILLISECONDS)
-                .c0(RequestScheduler.observeScheduler)
-                .Y(v -> runnable.run());
+        return Observable.just(1)
+                .delay(delayMs, TimeUnit.MILLISECONDS)
+                .subscribeOn(RequestScheduler.SCHEDULER)
+                .subscribe(v -> runnable.run());
     }
 
     /**
@@ -114,7 +115,7 @@ public class GroupMemberCompat {
      */
     public void findCloudGroupById(int groupId, OnCloudGroupFoundCallback callback) {
         // 先尝试 window.store.group.data
-        AppUtils.evaluateJavascriptWithTimeout(ActivityStackManager.getInstance().getTopActivity(), "window.store.group.data",
+        AppUtils.evaluateJavascriptWithTimeout(AppManager.getInstance().getMainWebView(), "window.store.group.data",
                 groupJsonStr -> {
                     try {
                         CloudGroup foundGroup = parseGroupFromJson(groupJsonStr, groupId);
@@ -128,7 +129,7 @@ public class GroupMemberCompat {
                     }
 
                     // group.data 中未找到 → 尝试 window.store.musicGroup.data
-                    AppUtils.evaluateJavascriptWithTimeout(ActivityStackManager.getInstance().getTopActivity(), "window.store.musicGroup.data",
+                    AppUtils.evaluateJavascriptWithTimeout(AppManager.getInstance().getMainWebView(), "window.store.musicGroup.data",
                             musicGroupJsonStr -> {
                                 try {
                                     CloudGroup foundGroup = parseGroupFromJson(musicGroupJsonStr, groupId);
@@ -153,7 +154,7 @@ public class GroupMemberCompat {
      * evaluate window.store.device.data 并合并到 CloudGroup，回调给调起方
      */
     private void toEvaluateDeviceDataAndMergeToCloudGroup(CloudGroup cloudGroup, String fromModel, OnCloudGroupFoundCallback callback) {
-        AppUtils.evaluateJavascriptWithTimeout(ActivityStackManager.getInstance().getTopActivity(), "window.store.device.data",
+        AppUtils.evaluateJavascriptWithTimeout(AppManager.getInstance().getMainWebView(), "window.store.device.data",
                 deviceDataStr -> {
                     try {
                         JsonObject deviceDataObj = JsonParser.parseString(deviceDataStr).getAsJsonObject();
@@ -246,7 +247,7 @@ public class GroupMemberCompat {
                         }
 
                         JsBridgeCallbackEvent event = new JsBridgeCallbackEvent(callbackId, BaseResp.generatorSuccessResp(completeMac).toString());
-                        EventBus.getDefault().l(event);
+                        EventBus.getDefault().post(event);
 
                         GroupMemberReporter.reportAddGroupMembersV2(addMembersMacs, groupId, cloudGroup.getBleMeshGroupType());
 
@@ -312,7 +313,7 @@ public class GroupMemberCompat {
                         }
 
                         JsBridgeCallbackEvent event = new JsBridgeCallbackEvent(callbackId, BaseResp.generatorSuccessResp(completeMac).toString());
-                        EventBus.getDefault().l(event);
+                        EventBus.getDefault().post(event);
 
                         GroupMemberReporter.reportRemoveGroupMembersV2(removeDevices, groupId, cloudGroup.getBleMeshGroupType());
 
@@ -365,7 +366,7 @@ public class GroupMemberCompat {
                                 long timeConsuming = System.currentTimeMillis() - startTime;
                                 JSONObject baseObj = BaseResp.generatorSuccessResp(result);
                                 JsBridgeCallbackEvent event = new JsBridgeCallbackEvent(callbackId, baseObj.toString());
-                                EventBus.getDefault().l(event);
+                                EventBus.getDefault().post(event);
                                 MeshJsonReporter.logMeshJson("removeGroup onFail:" + baseObj.toString());
                                 meshDataManager.setNeedUpload(true);
                                 GroupMemberReporter.reportRemoveGroupMembers(result, groupId, progress, type, timeConsuming);
@@ -392,7 +393,7 @@ public class GroupMemberCompat {
                                 long timeConsuming = System.currentTimeMillis() - startTime;
                                 JSONObject baseObj = BaseResp.generatorSuccessResp(result);
                                 JsBridgeCallbackEvent event = new JsBridgeCallbackEvent(callbackId, baseObj.toString());
-                                EventBus.getDefault().l(event);
+                                EventBus.getDefault().post(event);
                                 MeshJsonReporter.logMeshJson("removeGroupMembers success:" + result);
                                 meshDataManager.setNeedUpload(true);
                                 MeshDataManager.flagAddGroup = false;
@@ -499,7 +500,7 @@ public class GroupMemberCompat {
                                 baseObj.put("groupAddress", finalAddress);
                                 baseObj.put("groupId", String.valueOf(groupId));
                                 JsBridgeCallbackEvent event = new JsBridgeCallbackEvent(callbackId, baseObj.toString());
-                                EventBus.getDefault().l(event);
+                                EventBus.getDefault().post(event);
                                 MeshJsonReporter.logMeshJson("addGroupMembers success:" + baseObj);
                                 meshDataManager.setNeedUpload(true);
                                 GroupMemberReporter.reportAddGroupMembers(result, groupId, finalAddress, finalType, isOnlyCloudOnline, timeConsuming);
@@ -544,7 +545,7 @@ public class GroupMemberCompat {
                                 long timeConsuming = System.currentTimeMillis() - startTime;
                                 JSONObject baseObj = BaseResp.generatorSuccessResp(result);
                                 JsBridgeCallbackEvent event = new JsBridgeCallbackEvent(callbackId, baseObj.toString());
-                                EventBus.getDefault().l(event);
+                                EventBus.getDefault().post(event);
                                 MeshJsonReporter.logMeshJson("addGroupMember onFail:" + baseObj.toString());
                                 meshDataManager.setNeedUpload(true);
                                 GroupMemberReporter.reportAddGroupMembers(result, groupId, finalAddress, finalType, isOnlyCloudOnline, timeConsuming);

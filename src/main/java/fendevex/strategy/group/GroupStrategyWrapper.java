@@ -7,7 +7,7 @@ import android.webkit.ValueCallback;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.garnorex.base.utils.ActivityStackManager;
+import smarthome.manager.AppManager;
 import com.garnorex.base.utils.AppUtils;
 
 import java.util.HashSet;
@@ -86,7 +86,7 @@ public class GroupStrategyWrapper extends GroupStrategy {
             if (cloudGroup.getDeviceIds() != null && !cloudGroup.getDeviceIds().isEmpty()) {
                 // The device list is read asynchronously from the web store. The command goes out
                 // in the callback, after this method has already returned.
-                AppUtils.evaluateJavascriptWithTimeout(ActivityStackManager.getInstance().getCurrentActivity(), "window.store.device.data", new ValueCallback() {
+                AppUtils.evaluateJavascriptWithTimeout(AppManager.getInstance().getMainWebView(), "window.store.device.data", new ValueCallback() {
                     @Override
                     public void onReceiveValue(Object o) {
                             try {

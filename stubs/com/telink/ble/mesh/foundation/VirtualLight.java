@@ -26,6 +26,35 @@ public class VirtualLight {
     static final int PROPERTY_ENDPOINT_CTRL_15 = 0x0081;
     static final int PROPERTY_GET_MULTI_STATUS = 0x0301;
     static final int PROPERTY_PRIVATE_DEVICE_INDEX = 0x030D;
+    static final int PROPERTY_BATTERY = 0x1000;
+    static final int PROPERTY_DETECTION_MODE = 0x0109;
+    static final int PROPERTY_DETECTION_MODE_NEW = 0x0303;
+    static final int PROPERTY_RHYTHM_STATUS = 0x0107;
+    static final int PROPERTY_COUNT_DOWN = 0x030B;
+    static final int PROPERTY_CHARGE_BATTERY_RECORD = 0x00F0;
+    static final int PROPERTY_DIY_RHYTHM_STATUS = 0x0307;
+    static final int PROPERTY_DIY_RHYTHM_STOP = 0x0023;
+    static final int PROPERTY_DIY_RHYTHM_COMB_START = 0x0025;
+    static final int PROPERTY_DIY_RHYTHM_START_V2 = 0x00A1;
+
+    /**
+     * What the firmware answers for a setting never set: the factory value (zeros, of the
+     * property's length).
+     */
+    static final Map<Integer, byte[]> FACTORY = new HashMap<>();
+
+    static {
+        FACTORY.put(0x010A, new byte[2]);   // temporary control duration
+        FACTORY.put(0x0304, new byte[1]);   // PIR sensitivity
+        FACTORY.put(0x0209, new byte[1]);   // alarm status
+        FACTORY.put(0x0208, new byte[1]);   // single capped alarm
+        FACTORY.put(0x0202, new byte[1]);   // security alarm
+        FACTORY.put(0x0203, new byte[1]);   // energy save mode
+        FACTORY.put(0x020B, new byte[1]);   // wall washer light
+        FACTORY.put(PROPERTY_DETECTION_MODE, new byte[1]);
+        FACTORY.put(PROPERTY_RHYTHM_STATUS, new byte[1]);
+        FACTORY.put(PROPERTY_DIY_RHYTHM_STATUS, new byte[1]);
+    }
 
     /** SIG subscription list and scene register sizes of the firmware */
     static final int MAX_SUBSCRIPTIONS = 8;
@@ -64,6 +93,11 @@ public class VirtualLight {
     int saturation;
     int colorMode = COLOR_MODE_WHITE;
     int deviceIndex;
+    /** detection mode settings by mode */
+    final Map<Integer, byte[]> detectionModes = new HashMap<>();
+    /** the countdown last set and when (uptime ms) */
+    byte[] countDown;
+    long countDownSetAt;
     byte[] time;
     final List<Integer> subscriptions = new ArrayList<>();
     final Map<Integer, int[]> scenes = new LinkedHashMap<>();
@@ -356,7 +390,7 @@ public class VirtualLight {
                 replies.add(new Reply(Opcode.TIME_STATUS, time == null ? new byte[10] : time));
                 break;
             case VD_PROPERTY_GET:
-                replies.addAll(propertyGet(u16(params, 0)));
+                replies.addAll(propertyGet(u16(params, 0), Arrays.copyOfRange(params, Math.min(2, params.length), params.length)));
                 break;
             case VD_PROPERTY_SET:
             case VD_PROPERTY_SET_NOACK:
@@ -430,9 +464,41 @@ public class VirtualLight {
     }
 
     private List<Reply> propertyGet(int propertyId) {
+        return propertyGet(propertyId, new byte[0]);
+    }
+
+    /** args: what follows the property id in the get (a mode, a record index). */
+    private List<Reply> propertyGet(int propertyId, byte[] args) {
         List<Reply> replies = new ArrayList<>();
         byte[] data;
         switch (propertyId) {
+            case PROPERTY_BATTERY:
+                // level (5 % when very low), charge state (0xFF: none), mains power 1
+                data = new byte[]{(byte) (veryLowBattery ? 5 : 100), (byte) 0xFF, 1};
+                break;
+            case PROPERTY_DETECTION_MODE_NEW: {
+                int mode = args.length > 0 ? args[0] & 0xFF : 0;
+                data = detectionModes.get(mode);
+                if (data == null) {
+                    data = new byte[12];
+                    data[0] = (byte) mode;
+                }
+                break;
+            }
+            case PROPERTY_COUNT_DOWN: {
+                // enable, type, seconds left (4): counts down from the set
+                if (countDown == null) {
+                    data = new byte[6];
+                    break;
+                }
+                long left = Math.max(0, (u16(countDown, 2) | (long) u16(countDown, 4) << 16) - (android.os.SystemClock.uptimeMillis() - countDownSetAt) / 1000);
+                data = new byte[]{(byte) (left > 0 ? countDown[0] : 0), countDown[1], (byte) left, (byte) (left >> 8), (byte) (left >> 16), (byte) (left >> 24)};
+                break;
+            }
+            case PROPERTY_CHARGE_BATTERY_RECORD:
+                // a light keeps no charge records: total 0, from the asked index, 0 records
+                data = new byte[]{0, 0, args.length > 0 ? args[0] : 0, args.length > 1 ? args[1] : 0, 0};
+                break;
             case PROPERTY_VERSION: {
                 byte[] version = firmwareVersion.getBytes(StandardCharsets.US_ASCII);
                 data = new byte[1 + version.length];
@@ -457,6 +523,9 @@ public class VirtualLight {
             }
             default:
                 data = properties.get(propertyId);
+                if (data == null) {
+                    data = FACTORY.get(propertyId);
+                }
                 break;
         }
         if (data != null) {
@@ -489,6 +558,19 @@ public class VirtualLight {
                 return replies;
             case PROPERTY_PRIVATE_DEVICE_INDEX:
                 deviceIndex = data[0] & 0xFF;
+                break;
+            case PROPERTY_DETECTION_MODE_NEW:
+                detectionModes.put(data[0] & 0xFF, data);
+                break;
+            case PROPERTY_COUNT_DOWN:
+                countDown = data;
+                countDownSetAt = android.os.SystemClock.uptimeMillis();
+                break;
+            case PROPERTY_DIY_RHYTHM_COMB_START:
+            case PROPERTY_DIY_RHYTHM_START_V2:
+            case PROPERTY_DIY_RHYTHM_STOP:
+                properties.put(propertyId, data);
+                properties.put(PROPERTY_DIY_RHYTHM_STATUS, new byte[]{(byte) (propertyId == PROPERTY_DIY_RHYTHM_STOP ? 0 : 1)});
                 break;
             default:
                 properties.put(propertyId, data);
@@ -571,6 +653,24 @@ public class VirtualLight {
             case 7:
                 properties.put(PROPERTY_EFFECT_MODE, value);
                 replies.add(propertyStatus(PROPERTY_EFFECT_MODE, value));
+                break;
+            case 9: {
+                // rhythm frame: mode/share, brightness nibbles (tens of %), R, G, B, fading
+                setLightness(percentToLightness(Math.min(100, ((value[1] >> 4) & 0x0F) * 10)));
+                float[] hsl = rgbToHsl(value[2] & 0xFF, value[3] & 0xFF, value[4] & 0xFF);
+                hue = Math.round(hsl[0] / 360f * 65535);
+                saturation = Math.round(hsl[1] * 65535);
+                colorMode = COLOR_MODE_COLOR;
+                replies.add(hslStatus());
+                break;
+            }
+            case 10:
+                // rhythm enable, then what to do when it stops
+                properties.put(PROPERTY_RHYTHM_STATUS, new byte[]{value[0]});
+                replies.add(propertyStatus(PROPERTY_RHYTHM_STATUS, new byte[]{value[0]}));
+                break;
+            case 13:
+                properties.put(PROPERTY_DIY_RHYTHM_STATUS, new byte[]{0});
                 break;
             default:
                 break;

@@ -27,8 +27,10 @@ public class ScheduledRequest extends FormRequest {
 
     /** Sends the request delaySeconds after the call; the result is delivered on the main thread. */
     public Disposable subscribeDelayed(Consumer<Object> onNext, Consumer<Throwable> onError, long delaySeconds) {
+        // The delay runs on Rx's own timer: delaying on the worker pool lets the timer's disposal
+        // interrupt the worker that already runs the request ("interrupted").
         Observable<Object> stream = Observable.fromCallable(this::fetch)
-                .delaySubscription(delaySeconds, TimeUnit.SECONDS, RequestScheduler.WORKER);
+                .subscribeOn(RequestScheduler.WORKER).delaySubscription(delaySeconds, TimeUnit.SECONDS);
         return run(stream, onNext, onError, null);
     }
 }

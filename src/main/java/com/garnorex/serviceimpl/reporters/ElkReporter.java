@@ -1,0 +1,7 @@
+package com.garnorex.serviceimpl.reporters;
+
+/**
+ * Source name of the mesh feature ELK entries (ElkLogBuilder.create(ElkReporter.class)).
+ */
+public class ElkReporter {
+}
