@@ -83,6 +83,7 @@ import fendevex.model.json.HSL;
 import fendevex.model.json.MultiPropertyData;
 import fendevex.model.json.RhythmStopAttrBean;
 import fendevex.model.json.RoutineRule;
+import fendevex.model.json.TimerBean;
 import fendevex.model.privateGroupControl.BasePrivateGroupControlPayload;
 import fendevex.model.privateGroupControl.EndpointPrivateGroupControlPaylod;
 import fendevex.model.privateGroupControl.PrivateGroupCCTPayload;
@@ -91,6 +92,7 @@ import fendevex.model.privateGroupControl.PrivateGroupOnOffPayload;
 import fendevex.model.privateGroupControl.PrivateGroupPresetPayload;
 import fendevex.model.privateGroupControl.PrivateGroupRGBPayload;
 import fendevex.model.privateGroupControl.lightshow.LightShowStopPayload;
+import fendevex.model.privateGroupControl.musicRhythm.MusicRhythmSetEnablePayload;
 import fendevex.model.privateGroupControl.musicRhythm.MusicRhythmSetThemePayload;
 import fendevex.model.privateGroupControl.musicRhythm.MusicRhythmV3Payload;
 import fendevex.util.BleCompat;
@@ -1175,7 +1177,85 @@ public class SIGMesh implements EventHandler {
     }
 
     // =========================================================================================
+    /**
+     * Stores the timer on each of its devices (at the device's timer address): enable, repeat
+     * days, hour, minute, then the action type and its parameters. Answers Boolean allSuccess once
+     * every device answered; fails when none did.
+     */
+    public void setTimer(TimerBean timerBean, MeshCustomcmdCallback callback) {
+        byte[] action = timerBean.toActionParams();
+        int type = timerBean.action == null ? 0 : timerBean.action.type;
+        timerCommand(timerBean, callback, timerAddress -> {
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            data.write(SMART_SET);
+            data.write(timerAddress);
+            data.write(timerBean.enable ? 1 : 0);
+            data.write(timerBean.repeat);
+            data.write(timerBean.hour);
+            data.write(timerBean.minute);
+            data.write(action == null ? 0 : type);
+            if (action != null) {
+                data.write(action, 0, action.length);
+            }
+            return data.toByteArray();
+        });
+    }
+
+    /** Deletes the timer from each of its devices; answers like setTimer. */
+    public void removeTimer(TimerBean timerBean, MeshCustomcmdCallback callback) {
+        timerCommand(timerBean, callback, timerAddress -> new byte[]{SMART_REMOVE, (byte) timerAddress});
+    }
+
+    private interface TimerData {
+        byte[] of(int timerAddress);
+    }
+
+    private void timerCommand(TimerBean timerBean, MeshCustomcmdCallback callback, TimerData timerData) {
+        final int total = timerBean.devices.size();
+        if (total == 0) {
+            callback.onFail(CODE_NOT_FOUND, "timer has no devices", null);
+            return;
+        }
+        final int[] answered = new int[2]; // answers, successes
+        for (TimerBean.Device device : timerBean.devices) {
+            propertySet(device.mac, "", PropertyEnum.PROPERTY_SMART_V3, timerData.of(device.timerAddress), new MeshCustomcmdCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    done(true, 0, null);
+                }
+
+                @Override
+                public void onFail(int code, String msg, Object data) {
+                    MeshLog.w("timer on " + device.mac + " failed:" + msg);
+                    done(false, code, msg);
+                }
+
+                private void done(boolean success, int code, String msg) {
+                    answered[0]++;
+                    if (success) {
+                        answered[1]++;
+                    }
+                    if (answered[0] == total) {
+                        if (answered[1] == 0) {
+                            callback.onFail(code, msg, null);
+                        } else {
+                            callback.onSuccess(answered[1] == total);
+                        }
+                    }
+                }
+            }, answer -> null);
+        }
+    }
+
     // music rhythm
+
+    /** setRhythmEnable for the devices macs by private group control, with what they do when it stops (null: keep the last frame). */
+    public void setRhythmEnableV3(Set<String> macs, byte enable, RhythmStopAttrBean stopAttr) {
+        for (String mac : macs) {
+            rhythmStatus.put(plainMac(mac), (int) enable);
+        }
+        sendPrivateGroup(deviceIndexes(macs), new MusicRhythmSetEnablePayload(stopAttr, enable).getPayload());
+    }
 
     /**
      * One rhythm frame for the first-generation lights of device mac or group groupId: dimming,

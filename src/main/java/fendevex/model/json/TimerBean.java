@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -24,7 +25,7 @@ public class TimerBean {
     public int minute;
     public Action action;
 
-    public void parse(String json) {
+    public void parse(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         timerId = object.optString("timerId");
         JSONArray devices = object.optJSONArray("devices");
