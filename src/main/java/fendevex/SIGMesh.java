@@ -52,9 +52,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import fendevex.battery.BatteryChargeRecord;
+import fendevex.lightshow.DiyLightShowHelper;
 import fendevex.battery.BatteryChargeRecordResponseWrap;
 import fendevex.cache.cachemodule.DeviceGroupsCacheInstance;
 import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
+import fendevex.model.json.TimerBean;
 import fendevex.callback.MeshBindCallback;
 import fendevex.callback.MeshCustomcmdCallback;
 import fendevex.callback.MeshGlobalCallback;
@@ -69,6 +71,10 @@ import fendevex.ctrl.CmdCtrl;
 import fendevex.ctrl.EndPointAttributeValue;
 import fendevex.ctrl.HeartBeatController;
 import fendevex.ctrl.PropertyEnum;
+import fendevex.lightshow.CheckAbortInterface;
+import fendevex.lightshow.DiyRhythmParam;
+import fendevex.lightshow.DiyRhythmParamComb;
+import fendevex.luaeffect.PixelIndex;
 import fendevex.model.CustomScene;
 import fendevex.model.GroupInfo;
 import fendevex.model.MeshInfo;
@@ -83,7 +89,6 @@ import fendevex.model.json.HSL;
 import fendevex.model.json.MultiPropertyData;
 import fendevex.model.json.RhythmStopAttrBean;
 import fendevex.model.json.RoutineRule;
-import fendevex.model.json.TimerBean;
 import fendevex.model.privateGroupControl.BasePrivateGroupControlPayload;
 import fendevex.model.privateGroupControl.EndpointPrivateGroupControlPaylod;
 import fendevex.model.privateGroupControl.PrivateGroupCCTPayload;
@@ -91,6 +96,9 @@ import fendevex.model.privateGroupControl.PrivateGroupDimmingPayload;
 import fendevex.model.privateGroupControl.PrivateGroupOnOffPayload;
 import fendevex.model.privateGroupControl.PrivateGroupPresetPayload;
 import fendevex.model.privateGroupControl.PrivateGroupRGBPayload;
+import fendevex.model.privateGroupControl.lightshow.LightShowAutoPlayExecutePayload;
+import fendevex.model.privateGroupControl.lightshow.LightShowExecuteOrSavePayload;
+import fendevex.model.privateGroupControl.lightshow.LightShowSetDeviceIndexPayload;
 import fendevex.model.privateGroupControl.lightshow.LightShowStopPayload;
 import fendevex.model.privateGroupControl.musicRhythm.MusicRhythmSetEnablePayload;
 import fendevex.model.privateGroupControl.musicRhythm.MusicRhythmSetThemePayload;
@@ -1417,6 +1425,255 @@ public class SIGMesh implements EventHandler {
     /** Stops light show lightShowId on the devices deviceIndexes by private group control. */
     public void stopDiyRhythmV3(int lightShowId, Set<Integer> deviceIndexes) {
         sendPrivateGroup(deviceIndexes, new LightShowStopPayload(lightShowId).getPayload());
+    }
+
+    /**
+     * Gives each device of orders its place in the DIY rhythm (count, place), waiting for each
+     * answer: a device that fails goes to onAnyDeviceSetIndexFail; once all answered, success if
+     * any device took its place. Stops sending when the helper's light show changed.
+     */
+    public void setDiyRhythmDeviceIndex(CheckAbortInterface helper, DiyRhythmParam.DiyRhythmDeviceOrder[] orders,
+                                        DiyLightShowHelper.MeshSetDeviceIndexCallback callback) {
+        if (orders == null || orders.length == 0) {
+            callback.onSuccess(null);
+            return;
+        }
+        final int total = orders.length;
+        final int[] answered = new int[2]; // answers, successes
+        for (DiyRhythmParam.DiyRhythmDeviceOrder order : orders) {
+            if (helper.isLightShowChange()) {
+                return;
+            }
+            propertySet(order.mac, "", PropertyEnum.PROPERTY_DIY_RHYTHM_SET_INDEX, new byte[]{(byte) total, (byte) order.order}, new MeshCustomcmdCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    done(true, 0, null);
+                }
+
+                @Override
+                public void onFail(int code, String msg, Object data) {
+                    callback.onAnyDeviceSetIndexFail(order.mac, order.order);
+                    done(false, code, msg);
+                }
+
+                private void done(boolean success, int code, String msg) {
+                    answered[0]++;
+                    if (success) {
+                        answered[1]++;
+                    }
+                    if (answered[0] == total) {
+                        if (answered[1] == 0) {
+                            callback.onFail(code, msg, null);
+                        } else {
+                            callback.onSuccess(null);
+                        }
+                    }
+                }
+            }, answer -> null);
+        }
+    }
+
+    /**
+     * Colors of effect slot index (8: the single effect) for the DIY rhythm of group address
+     * address: slot, count, the colors (type, R, G, B) and the background (flag, R, G, B). Not sent
+     * when the helper's light show changed meanwhile.
+     */
+    public void setDiyRhythmThemeColor(CheckAbortInterface helper, int address, DiyRhythmParam.DiyRhythmColor[] colors,
+                                       DiyRhythmParam.DiyRhythmColor backgroundColor, int count, int index) {
+        if (helper.isLightShowChange()) {
+            return;
+        }
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int n = colors == null ? 0 : Math.min(count, colors.length);
+        data.write(index);
+        data.write(n);
+        for (int i = 0; i < n; i++) {
+            writeColor(data, colors[i].type, colors[i].color);
+        }
+        if (backgroundColor == null) {
+            data.write(0);
+        } else {
+            writeColor(data, 1, backgroundColor.color);
+        }
+        sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_SET_THEME, data.toByteArray());
+    }
+
+    private static void writeColor(ByteArrayOutputStream data, int type, int color) {
+        data.write(type);
+        data.write((color >> 16) & 0xFF);
+        data.write((color >> 8) & 0xFF);
+        data.write(color & 0xFF);
+    }
+
+    /** Resends a device's DIY rhythm place (count, place) that failed before; no answer awaited. */
+    public void setDiyRhythmDeviceIndex(NodeInfo node, int count, int index) {
+        sendProperty(node.meshAddress, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_SET_INDEX, new byte[]{(byte) count, (byte) index});
+    }
+
+    /** Places of the devices (device index, place) for the DIY rhythm of group address meshAddr. */
+    public void setDiyRhythmDeviceIndexV2(int meshAddr, DiyRhythmParam.DiyRhythmDeviceOrder[] orders) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(orders.length);
+        for (DiyRhythmParam.DiyRhythmDeviceOrder order : orders) {
+            data.write(order.deviceIndex);
+            data.write(order.order);
+        }
+        sendProperty(meshAddr, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_SET_INDEX_V2, data.toByteArray());
+    }
+
+    /** Light show lightShowId: places of the devices, for the devices deviceIndexes. */
+    public void setDiyRhythmDeviceIndexV3(int lightShowId, DiyRhythmParam.DiyRhythmDeviceOrder[] orders, Set<Integer> deviceIndexes) {
+        sendPrivateGroup(deviceIndexes, new LightShowSetDeviceIndexPayload(lightShowId, orders).getPayload());
+    }
+
+    /** Stores the effect at slot index of the autoplay list of group address address. */
+    public void saveDiyRhythmAutoPlay(int address, DiyRhythmParam param, int index) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(index);
+        byte[] effect = effectBytes(param, false);
+        data.write(effect, 0, effect.length);
+        sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_ADD_PRESET, data.toByteArray());
+    }
+
+    /** saveDiyRhythmAutoPlay for the lights of the shared light arrays (same message). */
+    public void saveDiyRhythmAutoPlayV2(int meshAddr, DiyRhythmParam param, int index) {
+        saveDiyRhythmAutoPlay(meshAddr, param, index);
+    }
+
+    /** Light show lightShowId: stores the effect list for autoplay on the devices deviceIndexes. */
+    public void saveDiyRhythmAutoPlayV3(int lightShowId, DiyRhythmParam[] effectList, Set<Integer> deviceIndexes) {
+        sendPrivateGroup(deviceIndexes, new LightShowExecuteOrSavePayload(lightShowId, false, effectList).getPayload());
+    }
+
+    /** Starts the autoplay of the stored list on group address address, in the comb's play order. */
+    public void startDiyRhythmAutoPlay(int address, DiyRhythmParamComb comb) {
+        byte[] payload = new LightShowAutoPlayExecutePayload(0, comb).getPayload();
+        // without the private group header (0x00, command, light show id)
+        sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_COMB_START, Arrays.copyOfRange(payload, 4, payload.length));
+    }
+
+    /** Light show lightShowId: starts the autoplay on the devices deviceIndexes. */
+    public void startDiyRhythmAutoPlayV3(int lightShowId, DiyRhythmParamComb comb, Set<Integer> deviceIndexes) {
+        sendPrivateGroup(deviceIndexes, new LightShowAutoPlayExecutePayload(lightShowId, comb).getPayload());
+    }
+
+    /** Plays the single effect param on group address address. */
+    public void startDiyRhythmEffect(int address, DiyRhythmParam param) {
+        sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_START, effectBytes(param, true));
+    }
+
+    /** startDiyRhythmEffect for the lights of the shared light arrays. */
+    public void startDiyRhythmEffectV2(int meshAddr, DiyRhythmParam param) {
+        sendProperty(meshAddr, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_DIY_RHYTHM_START_V2, effectBytes(param, true));
+    }
+
+    /** Light show lightShowId: plays the single effect param on the devices deviceIndexes. */
+    public void startDiyRhythmEffectV3(int lightShowId, DiyRhythmParam param, Set<Integer> deviceIndexes) {
+        sendPrivateGroup(deviceIndexes, new LightShowExecuteOrSavePayload(lightShowId, true, new DiyRhythmParam[]{param}).getPayload());
+    }
+
+    /** One effect's bytes (settings, then colors) as the light show payload writes them, without its header. */
+    private static byte[] effectBytes(DiyRhythmParam param, boolean execute) {
+        byte[] payload = new LightShowExecuteOrSavePayload(0, execute, new DiyRhythmParam[]{param}).getPayload();
+        // header: 0x00, command, light show id (2), effect count
+        return Arrays.copyOfRange(payload, 5, payload.length);
+    }
+
+    // =========================================================================================
+    // light effect frames (Lua effects): prepared on the directly connected node, which relays
+    // them to the devices of the session
+
+    /** Opens session sessionId: each device (mesh address, count, its pixel indexes). */
+    public void startSCR(int sessionId, List<PixelIndex> pixelIndexList, MeshCustomcmdCallback callback) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        writeLe(data, sessionId, 4);
+        data.write(pixelIndexList.size());
+        for (PixelIndex pixel : pixelIndexList) {
+            writeLe(data, pixel.meshAddr, 2);
+            data.write(pixel.len);
+            if (pixel.indexValues != null) {
+                data.write(pixel.indexValues, 0, pixel.indexValues.length);
+            }
+        }
+        directRequest(PropertyEnum.PROPERTY_LIGHT_EFFECT_START_SCR, data.toByteArray(), callback);
+    }
+
+    /** Announces the frame upload: package count (2), total bytes (2), bytes per package. */
+    public void startPrepareFrames(int pkgCount, int dataSize, int pkgSize, MeshCustomcmdCallback callback) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        writeLe(data, pkgCount, 2);
+        writeLe(data, dataSize, 2);
+        data.write(pkgSize);
+        directRequest(PropertyEnum.PROPERTY_LIGHT_EFFECT_START_PREPARE_FRAMES, data.toByteArray(), callback);
+    }
+
+    /** One package of RGB565 frame data: package index (2), last flag, the bytes. */
+    public void prepareRGB565Frames(int pkgIndex, byte[] pkgData, boolean isLast, MeshCustomcmdCallback callback) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        writeLe(data, pkgIndex, 2);
+        data.write(isLast ? 1 : 0);
+        data.write(pkgData, 0, pkgData.length);
+        directRequest(PropertyEnum.PROPERTY_LIGHT_EFFECT_FREPARE_RGB_565_FRAMES, data.toByteArray(), callback);
+    }
+
+    /** Starts playing the prepared frames of session sessionId: pixel count (2), frame duration in ms (2). */
+    public void startBLEMeshFrames(int sessionId, int pixelCount, long frameDuration, MeshCustomcmdCallback callback) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        writeLe(data, sessionId, 4);
+        writeLe(data, pixelCount, 2);
+        writeLe(data, (int) frameDuration, 2);
+        directRequest(PropertyEnum.PROPERTY_LIGHT_EFFECT_START_BLEMESH_FRAMES, data.toByteArray(), callback);
+    }
+
+    /**
+     * Plays frameCount frames of session sessionId on every device (segmented pixels: step, first
+     * index, pixel count, frame duration); the devices know their pixels from startSCR, so
+     * pixelIndexList only shows in the log.
+     */
+    public void runBLEMeshFrames(int sessionId, int pixelIndexInterval, int pixelIndexStart, int pixelCount, long frameDuration,
+                                 int frameCount, List<PixelIndex> pixelIndexList) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        writeLe(data, sessionId, 4);
+        data.write(pixelIndexInterval);
+        writeLe(data, pixelIndexStart, 2);
+        writeLe(data, pixelCount, 2);
+        writeLe(data, (int) frameDuration, 2);
+        writeLe(data, frameCount, 2);
+        MeshLog.d("runBLEMeshFrames session " + sessionId + " on " + pixelIndexList);
+        sendProperty(ADDRESS_ALL, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_LIGHT_EFFECT_RUN_BLEMESH_FRAMES, data.toByteArray());
+    }
+
+    /** Stops the frames of session sessionId (0xFFFFFFFF: any session) on every device. */
+    public void stopBleMeshFrames(long sessionId) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        writeLe(data, (int) sessionId, 4);
+        sendProperty(ADDRESS_ALL, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_LIGHT_EFFECT_STOP_BLEMESH_FRAMES, data.toByteArray());
+    }
+
+    /** A frame command to the directly connected node, answered by it; a timeout fails with code -1. */
+    private void directRequest(PropertyEnum property, byte[] data, MeshCustomcmdCallback callback) {
+        String direct = lastDirectMac;
+        if (!connected || TextUtils.isEmpty(direct)) {
+            callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", null);
+            return;
+        }
+        propertySet(direct, "", property, data, new MeshCustomcmdCallback() {
+            @Override
+            public void onSuccess(Object answer) {
+                callback.onSuccess(answer);
+            }
+
+            @Override
+            public void onFail(int code, String msg, Object answer) {
+                callback.onFail(code == CODE_TIMEOUT ? -1 : code, msg, answer);
+            }
+        }, answer -> answer);
+    }
+
+    private static void writeLe(ByteArrayOutputStream data, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            data.write((value >> (8 * i)) & 0xFF);
+        }
     }
 
     // =========================================================================================

@@ -30,6 +30,8 @@ public class DiyRhythmParam {
     public String cacheColorJson = "";
     public String cacheBgColor = "";
     public boolean colorsChanged = true;
+    /** device places of the effect's group, as last sent */
+    public DiyRhythmDeviceOrder[] orders;
 
     public int dimmingSeekBarValue; // 0-100
     public int delayTime;

@@ -11,6 +11,7 @@ import fendevex.SIGMesh;
 import fendevex.util.LDSMeshUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import timber.log.Timber;
@@ -40,7 +41,7 @@ public class LuaEffectParamWrapper {
      * 处理其他参数
      * @param otherParam
      */
-    public void parseOtherParam(JSONObject otherParam) {
+    public void parseOtherParam(JSONObject otherParam) throws JSONException {
         // Raises a missing or too-small frameDuration to 100 ms and writes it back, so the Lua
         // engine sees the same value; this also keeps the divisor on the maxFrameCount line
         // non-zero.

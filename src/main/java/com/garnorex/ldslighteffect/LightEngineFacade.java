@@ -170,7 +170,7 @@ public class LightEngineFacade implements OnColorChangeSource {
      */
     public void log(String msg) {
         Timber.tag("LightEngineFacade")
-                .n(msg + ",threads:" + Thread.currentThread().getName());
+                .d(msg + ",threads:" + Thread.currentThread().getName());
     }
 
     /**
