@@ -43,7 +43,7 @@ public class DeviceControlTask {
     public int sequenceNumber;
 
     public void finish() {
-        ElkLogBuilder.create(DeviceControlTask.class).setModule("BleMesh").setEvent(MeshConstants.EVENT_DEVICE_CONTROL)
+        ElkLogBuilder.create(getClass()).setModule("BleMesh").setEvent(event())
                 .setLevel(resultCode == ResultCode.CODE_SEND_SUCCESS ? "info" : "error")
                 .addField("taskId", taskId)
                 .addField("target", target)
@@ -53,5 +53,10 @@ public class DeviceControlTask {
                 .addField("timeConsuming", System.currentTimeMillis() - startTime)
                 .setMessage(resultCode != null ? resultCode.getDesc() : "no result")
                 .build().report();
+    }
+
+    /** The ELK event the finished task is reported under. */
+    protected String event() {
+        return MeshConstants.EVENT_DEVICE_CONTROL;
     }
 }
