@@ -2407,11 +2407,26 @@ public class SIGMesh implements EventHandler {
     }
 
     private boolean sendProperty(int address, Opcode opcode, PropertyEnum property, byte[] data) {
+        return send(address, opcode, propertyParams(property, data));
+    }
+
+    /** A vendor property message's parameters: the property id (little-endian), then data. */
+    private static byte[] propertyParams(PropertyEnum property, byte[] data) {
         byte[] params = new byte[2 + data.length];
         params[0] = (byte) property.propertyId;
         params[1] = (byte) (property.propertyId >> 8);
         System.arraycopy(data, 0, params, 2, data.length);
-        return send(address, opcode, params);
+        return params;
+    }
+
+    /** Sends a vendor property message to node and hands the answer's data (after the id) to parser. */
+    private void propertyRequest(NodeInfo node, Opcode opcode, PropertyEnum property, byte[] data,
+                                 MeshCustomcmdCallback callback, Parser parser) {
+        request(node.meshAddress, opcode, propertyParams(property, data), Opcode.VD_PROPERTY_STATUS, property.propertyId, RESPONSE_TIMEOUT_MS,
+                message -> {
+                    byte[] p = message.getParams();
+                    callback.onSuccess(parser.parse(Arrays.copyOfRange(p, 2, p.length)));
+                }, (code, msg) -> callback.onFail(code, msg, null));
     }
 
     /**
@@ -2479,15 +2494,7 @@ public class SIGMesh implements EventHandler {
             callback.onFail(CODE_NOT_FOUND, "node not found:" + mac, null);
             return;
         }
-        byte[] params = new byte[2 + args.length];
-        params[0] = (byte) property.propertyId;
-        params[1] = (byte) (property.propertyId >> 8);
-        System.arraycopy(args, 0, params, 2, args.length);
-        request(node.meshAddress, Opcode.VD_PROPERTY_GET, params, Opcode.VD_PROPERTY_STATUS, property.propertyId, RESPONSE_TIMEOUT_MS,
-                message -> {
-                    byte[] p = message.getParams();
-                    callback.onSuccess(parser.parse(Arrays.copyOfRange(p, 2, p.length)));
-                }, (code, msg) -> callback.onFail(code, msg, null));
+        propertyRequest(node, Opcode.VD_PROPERTY_GET, property, args, callback, parser);
     }
 
     /**
@@ -2501,15 +2508,7 @@ public class SIGMesh implements EventHandler {
                 callback.onFail(CODE_NOT_FOUND, "node not found:" + mac, null);
                 return;
             }
-            byte[] params = new byte[2 + data.length];
-            params[0] = (byte) property.propertyId;
-            params[1] = (byte) (property.propertyId >> 8);
-            System.arraycopy(data, 0, params, 2, data.length);
-            request(node.meshAddress, Opcode.VD_PROPERTY_SET, params, Opcode.VD_PROPERTY_STATUS, property.propertyId, RESPONSE_TIMEOUT_MS,
-                    message -> {
-                        byte[] p = message.getParams();
-                        callback.onSuccess(parser.parse(Arrays.copyOfRange(p, 2, p.length)));
-                    }, (code, msg) -> callback.onFail(code, msg, null));
+            propertyRequest(node, Opcode.VD_PROPERTY_SET, property, data, callback, parser);
             return;
         }
         int address;
