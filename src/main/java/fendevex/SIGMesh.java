@@ -68,12 +68,15 @@ import fendevex.callback.MeshSceneCallback;
 import fendevex.callback.MeshUnbindCallback;
 import fendevex.callback.OnPermissionListener;
 import fendevex.ctrl.CmdCtrl;
+import fendevex.ctrl.TimerCtrlAdapter;
 import fendevex.ctrl.EndPointAttributeValue;
 import fendevex.ctrl.HeartBeatController;
 import fendevex.ctrl.PropertyEnum;
 import fendevex.lightshow.CheckAbortInterface;
 import fendevex.lightshow.DiyRhythmParam;
 import fendevex.lightshow.DiyRhythmParamComb;
+import fendevex.meshota.MeshOTAManager;
+import fendevex.meshota.MeshOtaRequestParam;
 import fendevex.luaeffect.PixelIndex;
 import fendevex.model.CustomScene;
 import fendevex.model.GroupInfo;
@@ -160,6 +163,7 @@ public class SIGMesh implements EventHandler {
     private volatile boolean offlineCheckEnable = true;
     private int tid;
     private final SyncCtrl syncCtrl = new SyncCtrl();
+    private TimerCtrlAdapter timerCtrlAdapter;
 
     private volatile MeshScanCallback scanCallback;
     private final Map<String, NetworkingDeviceWrapper> scannedDevices = new ConcurrentHashMap<>();
@@ -1186,47 +1190,62 @@ public class SIGMesh implements EventHandler {
 
     // =========================================================================================
     /**
-     * Stores the timer on each of its devices (at the device's timer address): enable, repeat
-     * days, hour, minute, then the action type and its parameters. Answers Boolean allSuccess once
-     * every device answered; fails when none did.
+     * Stores the timer on each of its devices (at the device's timer address), one command at a
+     * time through the TimerCtrlAdapter. Answers Boolean allSuccess once every device answered;
+     * fails when none did.
      */
     public void setTimer(TimerBean timerBean, MeshCustomcmdCallback callback) {
-        byte[] action = timerBean.toActionParams();
-        int type = timerBean.action == null ? 0 : timerBean.action.type;
-        timerCommand(timerBean, callback, timerAddress -> {
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            data.write(SMART_SET);
-            data.write(timerAddress);
-            data.write(timerBean.enable ? 1 : 0);
-            data.write(timerBean.repeat);
-            data.write(timerBean.hour);
-            data.write(timerBean.minute);
-            data.write(action == null ? 0 : type);
-            if (action != null) {
-                data.write(action, 0, action.length);
-            }
-            return data.toByteArray();
-        });
+        timerCommand(timerBean, callback, true);
     }
 
     /** Deletes the timer from each of its devices; answers like setTimer. */
     public void removeTimer(TimerBean timerBean, MeshCustomcmdCallback callback) {
-        timerCommand(timerBean, callback, timerAddress -> new byte[]{SMART_REMOVE, (byte) timerAddress});
+        timerCommand(timerBean, callback, false);
     }
 
-    private interface TimerData {
-        byte[] of(int timerAddress);
+    /** The smart (timer) data of CmdCtrl.setSmartV3: enable, repeat days, hour, minute, then the action type and its parameters. */
+    public static byte[] smartV3Data(int timerAddress, TimerBean timerBean) {
+        byte[] action = timerBean.toActionParams();
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(SMART_SET);
+        data.write(timerAddress);
+        data.write(timerBean.enable ? 1 : 0);
+        data.write(timerBean.repeat);
+        data.write(timerBean.hour);
+        data.write(timerBean.minute);
+        data.write(action == null || timerBean.action == null ? 0 : timerBean.action.type);
+        if (action != null) {
+            data.write(action, 0, action.length);
+        }
+        return data.toByteArray();
     }
 
-    private void timerCommand(TimerBean timerBean, MeshCustomcmdCallback callback, TimerData timerData) {
+    public static byte[] smartV3RemoveData(int timerAddress) {
+        return new byte[]{SMART_REMOVE, (byte) timerAddress};
+    }
+
+    /** Sets a vendor property on the node at meshAddress and waits for its answer (null data to the callback). */
+    public void setProperty(int meshAddress, PropertyEnum property, byte[] data, MeshCustomcmdCallback callback) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, meshAddress);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, "node not found:" + meshAddress, null);
+            return;
+        }
+        propertyRequest(node, Opcode.VD_PROPERTY_SET, property, data, callback, answer -> null);
+    }
+
+    private void timerCommand(TimerBean timerBean, MeshCustomcmdCallback callback, boolean set) {
         final int total = timerBean.devices.size();
         if (total == 0) {
             callback.onFail(CODE_NOT_FOUND, "timer has no devices", null);
             return;
         }
+        if (timerCtrlAdapter == null) {
+            timerCtrlAdapter = new TimerCtrlAdapter(this, new CmdCtrl());
+        }
         final int[] answered = new int[2]; // answers, successes
         for (TimerBean.Device device : timerBean.devices) {
-            propertySet(device.mac, "", PropertyEnum.PROPERTY_SMART_V3, timerData.of(device.timerAddress), new MeshCustomcmdCallback() {
+            MeshCustomcmdCallback deviceCallback = new MeshCustomcmdCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     done(true, 0, null);
@@ -1251,7 +1270,15 @@ public class SIGMesh implements EventHandler {
                         }
                     }
                 }
-            }, answer -> null);
+            };
+            NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, device.mac);
+            if (node == null) {
+                deviceCallback.onFail(CODE_NOT_FOUND, "node not found:" + device.mac, null);
+            } else if (set) {
+                timerCtrlAdapter.setTimer(node, device.timerAddress, timerBean, deviceCallback);
+            } else {
+                timerCtrlAdapter.removeTimer(node, device.timerAddress, timerBean, deviceCallback);
+            }
         }
     }
 
@@ -1742,6 +1769,74 @@ public class SIGMesh implements EventHandler {
                     callback.onProgress(sent * 100 / firmware.length, node.macAddress, remainMinutes);
                     sendOtaBlock(node, firmware, sent, startTime, callback);
                 }, (code, msg) -> callback.onFail(code, msg, node.macAddress));
+    }
+
+    // =========================================================================================
+    // mesh OTA (batch): the distributor takes the firmware as a BLOB from MeshOTAManager, then
+    // hands it on to the target devices. Each command starts with the BLOB ID (8, little-endian:
+    // shortModelId above the version, as in MeshOTAManager's BLOB Transfer Start).
+
+    /** Tells the distributor at address to get ready for param's BLOB. */
+    public void startMeshOtaBlobData(int address, MeshOtaRequestParam param, MeshCustomcmdCallback callback) {
+        meshOtaCommand(address, PropertyEnum.PROPERTY_MESH_OTA_BLOB_DATA, meshOtaBlobId(param.shortModelId, param.version), callback);
+    }
+
+    /**
+     * Has the distributor at address hand the BLOB it took on: then whether it updates itself (1),
+     * the target count (1) and the targets' addresses (2 each).
+     */
+    public void startMeshOtaPlan(int address, MeshOtaRequestParam param, MeshCustomcmdCallback callback) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] blobId = meshOtaBlobId(param.shortModelId, param.version);
+        data.write(blobId, 0, blobId.length);
+        data.write(param.distributorIsTargetDevice ? 1 : 0);
+        data.write(param.targetMeshAddress.size());
+        for (int target : param.targetMeshAddress) {
+            writeLe(data, target, 2);
+        }
+        meshOtaCommand(address, PropertyEnum.PROPERTY_MESH_OTA_PLAN_START, data.toByteArray(), callback);
+    }
+
+    /** Stops the distributor at address handing on the BLOB of firmware version of shortModelId. */
+    public void stopMeshOtaPlan(int address, String version, long shortModelId, MeshCustomcmdCallback callback) {
+        meshOtaCommand(address, PropertyEnum.PROPERTY_MESH_OTA_PLAN_STOP, meshOtaBlobId(shortModelId, version), callback);
+    }
+
+    private static byte[] meshOtaBlobId(long shortModelId, String version) {
+        long blobId = shortModelId << 32 | MeshOTAManager.getInstance().getUint16VerWithVerStr(version);
+        byte[] id = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            id[i] = (byte) (blobId >> (8 * i));
+        }
+        return id;
+    }
+
+    /**
+     * Sends a mesh-OTA command to the distributor at address, which answers a status byte: 0
+     * success, else why it refused (MeshOTAStartBlobErrorCode), passed to onFail as the code.
+     */
+    private void meshOtaCommand(int address, PropertyEnum property, byte[] data, MeshCustomcmdCallback callback) {
+        NodeInfo node = LDSMeshUtil.findMeshNode(meshInfo.nodes, address);
+        if (node == null) {
+            callback.onFail(CODE_NOT_FOUND, String.format("node not found:0x%04X", address), null);
+            return;
+        }
+        propertyRequest(node, Opcode.VD_PROPERTY_SET, property, data, new MeshCustomcmdCallback() {
+            @Override
+            public void onSuccess(Object answer) {
+                int status = (int) answer;
+                if (status == 0) {
+                    callback.onSuccess(status);
+                } else {
+                    callback.onFail(status, property.desc + " refused, status " + status, status);
+                }
+            }
+
+            @Override
+            public void onFail(int code, String msg, Object answer) {
+                callback.onFail(code, msg, answer);
+            }
+        }, answer -> answer.length > 0 ? answer[0] & 0xFF : -1);
     }
 
     // =========================================================================================

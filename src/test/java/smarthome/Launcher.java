@@ -51,11 +51,11 @@ public final class Launcher {
         return activity;
     }
 
-    /** Runs the main looper (and lets the app's own threads work) until the condition holds. */
+    /** Runs the main looper, its clock keeping pace with real time (and lets the app's own threads work), until the condition holds. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -1,7 +1,9 @@
 package fendevex.ctrl;
 
 import fendevex.SIGMesh;
+import fendevex.callback.CustomSmartCallback;
 import fendevex.callback.MeshCustomcmdCallback;
+import fendevex.model.json.TimerBean;
 
 /** Byte packing of the vendor commands, and the multi-property query. */
 public class CmdCtrl {
@@ -35,5 +37,15 @@ public class CmdCtrl {
     /** Reads several properties of the node at meshAddress at once (MultiPropertyData). */
     public void getMultipleProperties(int meshAddress, MeshCustomcmdCallback callback) {
         SIGMesh.getInstance().getMultipleProperties(meshAddress, callback);
+    }
+
+    /** Stores timerBean as the smart (timer) at timerAddress of the node at meshAddress. */
+    public void setSmartV3(int meshAddress, int timerAddress, TimerBean timerBean, CustomSmartCallback callback) {
+        SIGMesh.getInstance().setProperty(meshAddress, PropertyEnum.PROPERTY_SMART_V3, SIGMesh.smartV3Data(timerAddress, timerBean), callback);
+    }
+
+    /** Deletes the smart (timer) at timerAddress of the node at meshAddress. */
+    public void removeSmartV3(int meshAddress, int timerAddress, CustomSmartCallback callback) {
+        SIGMesh.getInstance().setProperty(meshAddress, PropertyEnum.PROPERTY_SMART_V3, SIGMesh.smartV3RemoveData(timerAddress), callback);
     }
 }

@@ -98,7 +98,7 @@ public class TimerCtrlAdapter extends CustomSmartCallback {
         MeshLog.i("SmartAdapter " + debugDesc + " onFail");
         // Cancels the pending timeout so it cannot fire against the next command.
         handler.removeCallbacks(timeOutTask);
-        byte timerAddress = (byte) getMeshSmartId();
+        int timerAddress = getMeshSmartId();
         isWaiting.set(false);
         MeshCustomcmdCallback callback = callbackHashMap.get(currentMac + timerAddress);
         if (callback != null) {
@@ -113,7 +113,7 @@ public class TimerCtrlAdapter extends CustomSmartCallback {
     public void onSmartSuccess(int smartId) {
         MeshLog.i("TimerCtrlAdapter " + debugDesc + " onSuccess");
         handler.removeCallbacks(timeOutTask);
-        byte timerAddress = (byte) smartId;
+        int timerAddress = smartId;
         isWaiting.set(false);
         MeshCustomcmdCallback callback = callbackHashMap.get(currentMac + timerAddress);
         if (callback != null) {

@@ -687,11 +687,6 @@ public class MeshOTAManager implements BlobTransfer.OtaStepBridge, EventListener
 
     public void startMeshOTA(final MeshOtaRequestParam param) {
         //开始ota过程
-        if (!LDSMeshUtil.checkDirectNodeSupportMeshExtendBC()) {
-            //directly connected node needs to support meshExtendBC
-            notifyOTAFail(MeshOTAResponseJsErrorCode.ERROR_LONG_BROADCAST_NOT_SUPPORTED, "当前直连节点不支持Mesh长广播,无法meshota");
-            return;
-        }
         log("startMeshOTA");
         lastProgress = -1;
         isOtaDistributoring = true;
@@ -699,6 +694,12 @@ public class MeshOTAManager implements BlobTransfer.OtaStepBridge, EventListener
         requestParam = param;
         meshOTAElkInfo = new MeshOTAElkInfo();
         meshOTAElkInfo.meshOtaRequestParam = param;
+        // Checked once the request is kept, since notifyOTAFail reports to its targets.
+        if (!LDSMeshUtil.checkDirectNodeSupportMeshExtendBC()) {
+            //directly connected node needs to support meshExtendBC
+            notifyOTAFail(MeshOTAResponseJsErrorCode.ERROR_LONG_BROADCAST_NOT_SUPPORTED, "当前直连节点不支持Mesh长广播,无法meshota");
+            return;
+        }
         startDownloadFireware(param.url, new DownloadListener() {
             @Override
             public void onStart() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 
@@ -58,6 +59,8 @@ public class NavigatorJobsTest {
     /** alertView shows the dialog; the button the user taps comes back to the page; dismissDialogs closes it. */
     @Test
     public void alertAnswersTheButtonTheUserTaps() throws Exception {
+        // Bluetooth on: else the mesh's enable-Bluetooth dialog shows at start
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity activity = Launcher.launch();
         PageStandIn page = new PageStandIn(activity);
         String alert = "{\"style\":\"Center\",\"title\":\"Delete\",\"msg\":\"Delete the light?\",\"alerts\":[\"Cancel\",\"Delete\"],"

@@ -1,13 +1,17 @@
 // Stands in for the Telink SIG Mesh library (com.telink.ble.mesh.foundation.MeshController), a
 // source module no registry serves. Runs scanning, provisioning, binding, auto-connect and message
 // sending over the VirtualMesh instead of a BLE radio; every outcome reaches the EventHandler on
-// the main looper. Members the app calls keep the fork's minified names.
+// the main looper. As in the app's fork, it also runs the mesh OTA: MeshOTAManager sends the BLOB
+// steps on the controller's OTA thread, and BlobTransfer hands it the BLOB statuses and the requests
+// left unanswered. Members the app calls keep the fork's minified names.
 package com.telink.ble.mesh.foundation;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.telink.ble.mesh.core.access.fu.BlobTransfer;
 import com.telink.ble.mesh.core.ble.GattConnection;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.message.NotificationMessage;
@@ -20,12 +24,17 @@ import com.telink.ble.mesh.foundation.event.ProvisioningEvent;
 import com.telink.ble.mesh.foundation.event.ScanEvent;
 import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
 import com.telink.ble.mesh.foundation.parameter.AutoConnectParameters;
+import com.telink.ble.mesh.foundation.parameter.MeshOtaParameters;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import fendevex.meshota.MeshOTAManager;
 
 public class MeshController {
 
@@ -59,8 +68,18 @@ public class MeshController {
         return light != null && login ? light.rssi : null;
     });
 
+    private final BlobTransfer blobTransfer;
+    /** BLOB requests waiting for their status: the request opcode's timeout, by the status opcode */
+    private final Map<Integer, Runnable> blobWaits = new HashMap<>();
+
     MeshController(EventHandler eventHandler) {
         this.eventHandler = eventHandler;
+        HandlerThread otaThread = new HandlerThread("MeshOTA");
+        otaThread.setDaemon(true);
+        otaThread.start();
+        blobTransfer = new BlobTransfer(otaThread);
+        blobTransfer.setBridge(MeshOTAManager.getInstance());
+        MeshOTAManager.getInstance().initMeshController(this, otaThread);
     }
 
     // ---- what the app calls (fork names)
@@ -89,10 +108,19 @@ public class MeshController {
         final int opcode = message.getOpcode();
         final byte[] params = message.getParams() == null ? new byte[0] : message.getParams();
         handler.postDelayed(() -> deliver(dst, opcode, params), VirtualMesh.LATENCY_MS);
+        Opcode status = blobStatusOf(Opcode.valueOf(opcode));
+        if (status != null) {
+            waitForBlobStatus(opcode, status.value, message.getTimeout() * 1000L);
+        }
         return true;
     }
 
     // ---- what MeshService calls
+
+    void startMeshOta(MeshOtaParameters parameters) {
+        mode = Mode.MODE_OTA;
+        MeshOTAManager.getInstance().startMeshOTA(parameters.requestParam);
+    }
 
     Mode getMode() {
         return mode;
@@ -326,7 +354,12 @@ public class MeshController {
                 synchronized (this) {
                     seq = ++sequence;
                 }
-                handler.postDelayed(() -> dispatch(new StatusNotificationEvent(this, new NotificationMessage(src, seq, reply.opcode, reply.params))), delay);
+                handler.postDelayed(() -> {
+                    NotificationMessage notification = new NotificationMessage(src, seq, reply.opcode, reply.params);
+                    onBlobStatus(reply.opcode);
+                    blobTransfer.onNotification(notification);
+                    dispatch(new StatusNotificationEvent(this, notification));
+                }, delay);
                 delay += 5;
             }
             if (opcode == Opcode.NODE_RESET.value) {
@@ -337,6 +370,47 @@ public class MeshController {
                     }
                 }, delay);
             }
+        }
+    }
+
+    // ---- mesh OTA (BLOB Transfer)
+
+    /** The status a BLOB request asks for; null for other messages. */
+    private static Opcode blobStatusOf(Opcode request) {
+        if (request == Opcode.BLOB_INFORMATION_GET) {
+            return Opcode.BLOB_INFORMATION_STATUS;
+        } else if (request == Opcode.BLOB_TRANSFER_START || request == Opcode.BLOB_TRANSFER_GET) {
+            return Opcode.BLOB_TRANSFER_STATUS;
+        } else if (request == Opcode.BLOB_BLOCK_START || request == Opcode.BLOB_BLOCK_GET) {
+            return Opcode.BLOB_BLOCK_STATUS;
+        }
+        return null;
+    }
+
+    /** Reports the request as failed to BlobTransfer unless its status comes within timeoutMs. */
+    private void waitForBlobStatus(int requestOpcode, int statusOpcode, long timeoutMs) {
+        Runnable timeout = () -> {
+            synchronized (blobWaits) {
+                blobWaits.remove(statusOpcode);
+            }
+            blobTransfer.notifyMessageFailed(requestOpcode);
+        };
+        synchronized (blobWaits) {
+            Runnable previous = blobWaits.put(statusOpcode, timeout);
+            if (previous != null) {
+                handler.removeCallbacks(previous);
+            }
+        }
+        handler.postDelayed(timeout, timeoutMs);
+    }
+
+    private void onBlobStatus(int statusOpcode) {
+        Runnable timeout;
+        synchronized (blobWaits) {
+            timeout = blobWaits.remove(statusOpcode);
+        }
+        if (timeout != null) {
+            handler.removeCallbacks(timeout);
         }
     }
 

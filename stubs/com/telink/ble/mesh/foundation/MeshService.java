@@ -9,6 +9,7 @@ import android.content.Context;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.entity.ProvisioningDevice;
 import com.telink.ble.mesh.foundation.parameter.AutoConnectParameters;
+import com.telink.ble.mesh.foundation.parameter.MeshOtaParameters;
 
 public class MeshService {
 
@@ -69,6 +70,17 @@ public class MeshService {
         if (controller != null) {
             controller.idle(disconnect);
         }
+    }
+
+    /** Starts a mesh OTA: the fork's MeshOTAManager downloads the firmware and sends it as a BLOB. */
+    public void D(MeshOtaParameters parameters) {
+        if (controller != null) {
+            controller.startMeshOta(parameters);
+        }
+    }
+
+    /** Called before each mesh-OTA message goes out; the virtual radio has nothing to prepare. */
+    public void b() {
     }
 
     public void setupMeshNetwork(MeshConfiguration configuration) {

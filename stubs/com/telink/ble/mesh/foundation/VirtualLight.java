@@ -2,7 +2,8 @@
 // serves): one virtual light of the VirtualMesh. It advertises while unprovisioned, takes a unicast
 // address when provisioned, keeps on/off, lightness, colour temperature, HSL colour, group
 // subscriptions, scenes and vendor properties, and answers each access message from that state,
-// as the firmware would. Messages use the opcodes of Opcode; values are little-endian.
+// as the firmware would. As a mesh OTA distributor it takes a firmware BLOB over the BLOB Transfer
+// model (push mode) and answers the vendor mesh-OTA commands. Messages use the opcodes of Opcode; values are little-endian.
 package com.telink.ble.mesh.foundation;
 
 import com.telink.ble.mesh.core.message.Opcode;
@@ -11,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +38,17 @@ public class VirtualLight {
     static final int PROPERTY_DIY_RHYTHM_STOP = 0x0023;
     static final int PROPERTY_DIY_RHYTHM_COMB_START = 0x0025;
     static final int PROPERTY_DIY_RHYTHM_START_V2 = 0x00A1;
+    static final int PROPERTY_MESH_OTA_BLOB_DATA = 0x00AA;
+    static final int PROPERTY_MESH_OTA_PLAN_START = 0x00AB;
+    static final int PROPERTY_MESH_OTA_PLAN_STOP = 0x00AC;
+
+    /** BLOB Transfer server limits: block size logs, chunks per block, chunk size, BLOB size, MTU */
+    static final int BLOB_MIN_BLOCK_SIZE_LOG = 6;
+    static final int BLOB_MAX_BLOCK_SIZE_LOG = 12;
+    static final int BLOB_MAX_CHUNKS = 32;
+    static final int BLOB_MAX_CHUNK_SIZE = 256;
+    static final int BLOB_MAX_SIZE = 512 * 1024;
+    static final int BLOB_MTU = 380;
 
     /**
      * What the firmware answers for a setting never set: the factory value (zeros, of the
@@ -103,6 +116,17 @@ public class VirtualLight {
     final Map<Integer, int[]> scenes = new LinkedHashMap<>();
     int currentScene;
     final Map<Integer, byte[]> properties = new HashMap<>();
+    /**
+     * mesh OTA: the id of the BLOB announced, the BLOB being taken (null: none) and its block size
+     * log, the current block (-1: none), its chunk size and chunks received, the blocks complete
+     */
+    long blobId;
+    byte[] blob;
+    int blobBlockSizeLog;
+    int blobBlock = -1;
+    int blobChunkSize;
+    final BitSet blobChunks = new BitSet();
+    final BitSet blobBlocks = new BitSet();
 
     VirtualLight(String mac) {
         this.mac = mac;
@@ -396,6 +420,29 @@ public class VirtualLight {
             case VD_PROPERTY_SET_NOACK:
                 replies.addAll(propertySet(u16(params, 0), Arrays.copyOfRange(params, 2, params.length), opcode == Opcode.VD_PROPERTY_SET));
                 break;
+            case BLOB_INFORMATION_GET:
+                // min and max block size log, max chunks per block, max chunk size, max BLOB size,
+                // MTU, transfer modes (push only)
+                replies.add(new Reply(Opcode.BLOB_INFORMATION_STATUS, le(BLOB_MIN_BLOCK_SIZE_LOG, 1, BLOB_MAX_BLOCK_SIZE_LOG, 1,
+                        BLOB_MAX_CHUNKS, 2, BLOB_MAX_CHUNK_SIZE, 2, BLOB_MAX_SIZE, 4, BLOB_MTU, 2, 0x01, 1)));
+                break;
+            case BLOB_TRANSFER_START:
+                replies.add(blobTransferStart(params));
+                break;
+            case BLOB_TRANSFER_GET:
+                replies.add(blobTransferStatus(0));
+                break;
+            case BLOB_BLOCK_START:
+                replies.add(blobBlockStart(u16(params, 0), u16(params, 2)));
+                break;
+            case BLOB_CHUNK_TRANSFER:
+                if (params.length > 2) {
+                    blobChunk(u16(params, 0), Arrays.copyOfRange(params, 2, params.length));
+                }
+                break;
+            case BLOB_BLOCK_GET:
+                replies.add(blobBlockStatus(blob == null ? 0x04 : 0));
+                break;
             default:
                 break;
         }
@@ -566,6 +613,26 @@ public class VirtualLight {
                 countDown = data;
                 countDownSetAt = android.os.SystemClock.uptimeMillis();
                 break;
+            case PROPERTY_MESH_OTA_BLOB_DATA:
+                if (data.length != 8) {
+                    // a single-device OTA block (offset, size, then at least one firmware byte):
+                    // kept and echoed
+                    properties.put(propertyId, data);
+                    break;
+                }
+                // mesh OTA: gets ready for the BLOB with this id; answers status 0
+                blobId = u64(data, 0);
+                blob = null;
+                data = new byte[]{0};
+                break;
+            case PROPERTY_MESH_OTA_PLAN_START:
+                // hands the BLOB on to the targets: refused (7, BLOB not complete) until it is
+                data = new byte[]{(byte) (blobComplete() && u64(data, 0) == blobId ? 0 : 7)};
+                break;
+            case PROPERTY_MESH_OTA_PLAN_STOP:
+                blob = null;
+                data = new byte[]{0};
+                break;
             case PROPERTY_DIY_RHYTHM_COMB_START:
             case PROPERTY_DIY_RHYTHM_START_V2:
             case PROPERTY_DIY_RHYTHM_STOP:
@@ -678,6 +745,118 @@ public class VirtualLight {
         return replies;
     }
 
+    // ---- BLOB Transfer server (mesh OTA distributor); status codes of the BLOB Transfer model
+
+    /** Transfer mode (bits 6-7), BLOB ID (8), BLOB size (4), block size log (1), MTU (2). */
+    private Reply blobTransferStart(byte[] params) {
+        int status = 0;
+        int blockSizeLog = params.length < 16 ? 0 : params[13] & 0xFF;
+        int size = u16(params, 9) | u16(params, 11) << 16;
+        if (params.length < 16) {
+            status = 0x05; // invalid parameter
+        } else if (u64(params, 1) != blobId) {
+            status = 0x06; // wrong BLOB ID: not the one announced
+        } else if (((params[0] >> 6) & 0x03) != 0x01) {
+            status = 0x08; // unsupported transfer mode: push only
+        } else if (blockSizeLog < BLOB_MIN_BLOCK_SIZE_LOG || blockSizeLog > BLOB_MAX_BLOCK_SIZE_LOG) {
+            status = 0x02; // invalid block size
+        } else if (size < 0 || size > BLOB_MAX_SIZE) {
+            status = 0x07; // BLOB too large
+        } else {
+            blob = new byte[size];
+            blobBlockSizeLog = blockSizeLog;
+            blobBlock = -1;
+            blobChunks.clear();
+            blobBlocks.clear();
+        }
+        return blobTransferStatus(status);
+    }
+
+    /** Status (bits 0-3), transfer mode (bits 6-7: push while taking a BLOB), phase, BLOB ID (8). */
+    private Reply blobTransferStatus(int status) {
+        // phase: 0 inactive, 2 waiting for a block, 3 waiting for chunks, 4 complete
+        int phase = blob == null ? 0 : blobComplete() ? 4 : blobBlock >= 0 && !blobBlocks.get(blobBlock) ? 3 : 2;
+        byte[] out = new byte[10];
+        out[0] = (byte) (status | (blob == null ? 0 : 0x01 << 6));
+        out[1] = (byte) phase;
+        for (int k = 0; k < 8; k++) {
+            out[2 + k] = (byte) (blobId >> (8 * k));
+        }
+        return new Reply(Opcode.BLOB_TRANSFER_STATUS, out);
+    }
+
+    private Reply blobBlockStart(int block, int chunkSize) {
+        int status = 0;
+        if (blob == null) {
+            status = 0x04; // wrong phase
+        } else if (block >= blobBlockCount()) {
+            status = 0x01; // invalid block number
+        } else if (chunkSize == 0 || chunkSize > BLOB_MAX_CHUNK_SIZE || blobChunkCount(block, chunkSize) > BLOB_MAX_CHUNKS) {
+            status = 0x03; // invalid chunk size
+        } else {
+            blobBlock = block;
+            blobChunkSize = chunkSize;
+            blobChunks.clear();
+        }
+        return blobBlockStatus(status);
+    }
+
+    private void blobChunk(int chunk, byte[] data) {
+        if (blob == null || blobBlock < 0 || chunk >= blobChunkCount(blobBlock, blobChunkSize) || data.length > blobChunkSize) {
+            return;
+        }
+        int offset = (blobBlock << blobBlockSizeLog) + chunk * blobChunkSize;
+        if (offset + data.length > blob.length) {
+            return;
+        }
+        System.arraycopy(data, 0, blob, offset, data.length);
+        blobChunks.set(chunk);
+        if (blobChunks.cardinality() == blobChunkCount(blobBlock, blobChunkSize)) {
+            blobBlocks.set(blobBlock);
+        }
+    }
+
+    /**
+     * Status (bits 0-3) and format (bits 6-7: 0 all chunks missing, 1 none, 2 some), block number
+     * (2), chunk size (2), then for format 2 the bit field of the missing chunks of the block.
+     */
+    private Reply blobBlockStatus(int status) {
+        int count = blob == null || blobBlock < 0 ? 0 : blobChunkCount(blobBlock, blobChunkSize);
+        int received = count == 0 ? 0 : blobChunks.cardinality();
+        int format = received == 0 ? 0 : received == count ? 1 : 2;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(status | format << 6);
+        out.write(blobBlock);
+        out.write(blobBlock >> 8);
+        out.write(blobChunkSize);
+        out.write(blobChunkSize >> 8);
+        if (format == 2) {
+            for (int k = 0; k < (count + 7) / 8; k++) {
+                int bits = 0;
+                for (int b = 0; b < 8; b++) {
+                    if (8 * k + b < count && !blobChunks.get(8 * k + b)) {
+                        bits |= 1 << b;
+                    }
+                }
+                out.write(bits);
+            }
+        }
+        return new Reply(Opcode.BLOB_BLOCK_STATUS, out.toByteArray());
+    }
+
+    private int blobBlockCount() {
+        return (blob.length + (1 << blobBlockSizeLog) - 1) >> blobBlockSizeLog;
+    }
+
+    private int blobChunkCount(int block, int chunkSize) {
+        int size = Math.min(1 << blobBlockSizeLog, blob.length - (block << blobBlockSizeLog));
+        return (size + chunkSize - 1) / chunkSize;
+    }
+
+    private boolean blobComplete() {
+        return blob != null && blobBlocks.cardinality() == blobBlockCount();
+    }
+
     private static Reply propertyStatus(int propertyId, byte[] data) {
         byte[] out = new byte[2 + data.length];
         out[0] = (byte) propertyId;
@@ -721,6 +900,14 @@ public class VirtualLight {
             return 0;
         }
         return (data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8);
+    }
+
+    static long u64(byte[] data, int offset) {
+        long value = 0;
+        for (int k = Math.min(7, data.length - offset - 1); k >= 0; k--) {
+            value = value << 8 | (data[offset + k] & 0xFF);
+        }
+        return value;
     }
 
     /** Little-endian: pairs of (value, byte count). */

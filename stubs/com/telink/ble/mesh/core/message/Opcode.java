@@ -62,12 +62,26 @@ public enum Opcode {
     VD_PROPERTY_GET(0xC11102),
     VD_PROPERTY_SET(0xC21102),
     VD_PROPERTY_SET_NOACK(0xC31102),
-    VD_PROPERTY_STATUS(0xC41102);
+    VD_PROPERTY_STATUS(0xC41102),
+
+    // BLOB Transfer (mesh OTA: the app sends the firmware to the distributor)
+    BLOB_TRANSFER_GET(0x8300),
+    BLOB_TRANSFER_START(0x8301),
+    BLOB_TRANSFER_STATUS(0x8303),
+    BLOB_BLOCK_START(0x8304),
+    BLOB_BLOCK_GET(0x8305),
+    BLOB_INFORMATION_GET(0x8306),
+    BLOB_INFORMATION_STATUS(0x8307),
+    BLOB_CHUNK_TRANSFER(0x66),
+    BLOB_BLOCK_STATUS(0x67);
 
     public final int value;
+    /** the opcode's description for logs: its name */
+    public final String info;
 
     Opcode(int value) {
         this.value = value;
+        this.info = name();
     }
 
     /** The opcode with this value, or null when the value is none of the above. */

@@ -123,6 +123,20 @@ public class MeshMessage extends PriorityMessage {
     }
 
     /**
+     * Sets timeout: the seconds the link layer waits for the status a request asks for.
+     */
+    public void L(int timeout) {
+        this.timeout = timeout;
+    }
+
+    /**
+     * Same as getParams.
+     */
+    public byte[] p() {
+        return getParams();
+    }
+
+    /**
      * Always false at this level.
      */
     public boolean isResponseExpected() {
