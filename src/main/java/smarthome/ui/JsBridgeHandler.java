@@ -25,6 +25,7 @@ import com.garnorex.base.jsbridge2.WVJBWebView;
 import com.garnorex.serviceimpl.JsBridgeEventHandler;
 import com.garnorex.serviceinterface.AIChatService;
 import com.garnorex.serviceinterface.BleMeshService;
+import com.garnorex.serviceinterface.BusinessService;
 import com.garnorex.serviceinterface.Constans;
 import com.garnorex.serviceinterface.FacebookService;
 import com.garnorex.serviceinterface.JpushService;
@@ -423,6 +424,7 @@ public class JsBridgeHandler {
         register(view, "Ble", this::onBle);
         register(view, "WebView", (action, data, id) -> onWebView(view, action, data, id));
         register(view, "SIGMesh", this::onSigMesh);
+        register(view, "Business", this::onBusiness);
         register(view, "AiChat", this::onAiChat);
         register(view, "LightRecognition", this::onLightRecognition);
         register(view, "WidgetExtension", this::onWidgetExtension);
@@ -537,6 +539,15 @@ public class JsBridgeHandler {
             return;
         }
         service.handleData(activity, id, action, data);
+    }
+
+    private void onBusiness(String action, String data, String id) {
+        BusinessService service = ARouter.getInstance().navigation(BusinessService.class);
+        if (service == null) {
+            unsupported("Business", action, id);
+            return;
+        }
+        service.handleData(action, activity, id, data);
     }
 
     // The three providers below read (callback id, activity, action, data), whatever their
