@@ -76,6 +76,8 @@ import fendevex.lightshow.CheckAbortInterface;
 import fendevex.lightshow.DiyRhythmParam;
 import fendevex.lightshow.DiyRhythmParamComb;
 import fendevex.meshota.MeshOTAManager;
+import fendevex.meshota.MeshOTAReporter;
+import fendevex.meshota.MeshOtaNotifyBean;
 import fendevex.meshota.MeshOtaRequestParam;
 import fendevex.luaeffect.PixelIndex;
 import fendevex.model.CustomScene;
@@ -1119,17 +1121,19 @@ public class SIGMesh implements EventHandler {
 
     /** Battery level, charge and mains state (BatteryBean); kept in the device cache. */
     public void getBattery(String mac, MeshCustomcmdCallback callback) {
-        propertyGet(mac, PropertyEnum.PROPERTY_BATTERY, new byte[0], callback, data -> {
-            DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull(mac);
-            DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean battery = new DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean();
-            battery.battery = data[0] & 0xFF;
-            battery.chargeState = data.length > 1 && data[1] != (byte) 0xFF ? data[1] & 0xFF : -1;
-            battery.acState = data.length > 2 ? data[2] & 0xFF : 0;
-            battery.desc = "read from device";
-            info.cacheBattery = battery;
-            DeviceInfoFileCacheInstance.getInstance().put(mac, info);
-            return battery;
-        });
+        propertyGet(mac, PropertyEnum.PROPERTY_BATTERY, new byte[0], callback, data -> cacheBattery(mac, data, "read from device"));
+    }
+
+    private static DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean cacheBattery(String mac, byte[] data, String desc) {
+        DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull(mac);
+        DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean battery = new DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean();
+        battery.battery = data[0] & 0xFF;
+        battery.chargeState = data.length > 1 && data[1] != (byte) 0xFF ? data[1] & 0xFF : -1;
+        battery.acState = data.length > 2 ? data[2] & 0xFF : 0;
+        battery.desc = desc;
+        info.cacheBattery = battery;
+        DeviceInfoFileCacheInstance.getInstance().put(mac, info);
+        return battery;
     }
 
     /** The cached battery states of macs: [{mac, battery, chargeState, acState, time}], without asking the devices. */
@@ -1634,12 +1638,21 @@ public class SIGMesh implements EventHandler {
         directRequest(PropertyEnum.PROPERTY_LIGHT_EFFECT_START_PREPARE_FRAMES, data.toByteArray(), callback);
     }
 
-    /** One package of RGB565 frame data: package index (2), last flag, the bytes. */
+    /**
+     * One package of RGB565 frame data: package index (2), last flag, the bytes. Only the last
+     * package is answered (for the whole upload); the others go unacknowledged.
+     */
     public void prepareRGB565Frames(int pkgIndex, byte[] pkgData, boolean isLast, MeshCustomcmdCallback callback) {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         writeLe(data, pkgIndex, 2);
         data.write(isLast ? 1 : 0);
         data.write(pkgData, 0, pkgData.length);
+        if (!isLast) {
+            if (!connected || !sendPropertyTo(lastDirectMac, "", PropertyEnum.PROPERTY_LIGHT_EFFECT_FREPARE_RGB_565_FRAMES, data.toByteArray())) {
+                callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", null);
+            }
+            return;
+        }
         directRequest(PropertyEnum.PROPERTY_LIGHT_EFFECT_FREPARE_RGB_565_FRAMES, data.toByteArray(), callback);
     }
 
@@ -1677,7 +1690,10 @@ public class SIGMesh implements EventHandler {
         sendProperty(ADDRESS_ALL, Opcode.VD_PROPERTY_SET_NOACK, PropertyEnum.PROPERTY_LIGHT_EFFECT_STOP_BLEMESH_FRAMES, data.toByteArray());
     }
 
-    /** A frame command to the directly connected node, answered by it; a timeout fails with code -1. */
+    /**
+     * A frame command to the directly connected node, answered by it with a status (0 done, else
+     * the node's error code, failing with it); a timeout fails with code -1.
+     */
     private void directRequest(PropertyEnum property, byte[] data, MeshCustomcmdCallback callback) {
         String direct = lastDirectMac;
         if (!connected || TextUtils.isEmpty(direct)) {
@@ -1687,6 +1703,11 @@ public class SIGMesh implements EventHandler {
         propertySet(direct, "", property, data, new MeshCustomcmdCallback() {
             @Override
             public void onSuccess(Object answer) {
+                byte[] status = (byte[]) answer;
+                if (status.length > 0 && status[0] != 0) {
+                    callback.onFail(status[0] & 0xFF, property.desc + " refused", answer);
+                    return;
+                }
                 callback.onSuccess(answer);
             }
 
@@ -2431,11 +2452,113 @@ public class SIGMesh implements EventHandler {
         } else {
             reported = false;
         }
+        if (pending == null && opcode == Opcode.VD_PROPERTY_STATUS && p.length >= 3 && u16(p, 0) == PropertyEnum.PROPERTY_BATTERY.propertyId) {
+            // a battery report the device sends by itself: its battery is low
+            DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean battery = cacheBattery(node.macAddress, Arrays.copyOfRange(p, 2, p.length), "reported by device");
+            MeshGlobalCallback callback = globalCallback;
+            if (callback != null) {
+                callback.onLowBatteryEvent(node.meshAddress, battery.battery, battery.chargeState, battery.acState, HexUtils.toHex(p));
+            }
+        }
+        if (pending == null && opcode == Opcode.VD_PROPERTY_STATUS && p.length >= 3 && u16(p, 0) == PropertyEnum.PROPERTY_MESH_OTA_STATUS_NOTIFY.propertyId) {
+            onMeshOtaNotify(node, p);
+        }
+        if (pending == null && opcode == Opcode.VD_PROPERTY_STATUS && p.length >= 3) {
+            onPropertyReport(node, u16(p, 0), Arrays.copyOfRange(p, 2, p.length));
+        }
         if (cameOnline && !reported) {
             MeshGlobalCallback callback = globalCallback;
             if (callback != null) {
                 callback.onDeviceOnlineChange(node.macAddress, 1);
             }
+        }
+    }
+
+    /**
+     * A mesh OTA target's report of its upgrade (state byte, MeshOtaNotifyBean): kept as the
+     * device's upgrading flag, a finished upgrade reported, the progress (-1 failed, 100 done)
+     * passed on as progress and as OTA info.
+     */
+    private void onMeshOtaNotify(NodeInfo node, byte[] p) {
+        MeshOtaNotifyBean bean = new MeshOtaNotifyBean();
+        bean.mac = node.macAddress;
+        bean.meshAddress = node.meshAddress;
+        bean.response = HexUtils.toHex(p);
+        bean.state = p[2];
+        MeshLog.logMeshOta("mesh ota notify:" + bean);
+        DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull(node.macAddress);
+        info.meshOTAUpgrading = bean.isOtaIng();
+        DeviceInfoFileCacheInstance.getInstance().put(node.macAddress, info);
+        if (bean.isOtaSuccess() || bean.isOtaFailed()) {
+            MeshOTAReporter.meshOtaReporter(node.macAddress, bean.isOtaSuccess() ? 200 : -1);
+        }
+        MeshGlobalCallback callback = globalCallback;
+        if (callback != null) {
+            callback.onMeshOTAProgress(node.macAddress, bean.getProgress(), bean.getDesc(), false);
+            callback.onMeshOTAInfoChange(node.macAddress, info.cacheVersion.version, node.meshAddress, bean.getProgress(), bean.getDesc(), 1);
+        }
+    }
+
+    /** A property status a device sends by itself (not an answer): passed to the app as its event. */
+    private void onPropertyReport(NodeInfo node, int propertyId, byte[] data) {
+        MeshGlobalCallback callback = globalCallback;
+        PropertyEnum property = PropertyEnum.getPropertyEnum(propertyId);
+        if (callback == null || property == null) {
+            return;
+        }
+        int value = data[0] & 0xFF;
+        try {
+            switch (property) {
+                case PROPERTY_ALARM_STATUS:
+                    callback.onAlarmStatusChangeEvent(node.meshAddress, value);
+                    break;
+                case PROPERTY_SECURITY_TRIGGER:
+                    callback.onSecurityTrigger(node.meshAddress, value);
+                    break;
+                case PROPERTY_SINGLE_CAPPED_ALARM:
+                    callback.onSingleCappedAlarmTrigger(node.meshAddress, value);
+                    break;
+                case PROPERTY_DETECTION_MODE:
+                    callback.onCurrentDetectModeEvent(node.meshAddress, value);
+                    break;
+                case PROPERTY_GET_ILLUMINATIONSTATE:
+                    callback.onIlluminationStateChange(node.meshAddress, value);
+                    break;
+                case PROPERTY_FILAMENT_LAMP_MODE:
+                    callback.onFilamentLampModeChange(node.meshAddress, value);
+                    break;
+                case PROPERTY_PLAY_LIST:
+                    callback.onPlayListEnableChange(node.meshAddress, value != 0);
+                    break;
+                case PROPERTY_COUNT_DOWN: {
+                    int[] countDown = (int[]) countDown(data);
+                    callback.onCountDownChange(node.meshAddress, countDown[0] != 0, countDown[1], countDown[2]);
+                    break;
+                }
+                case PROPERTY_DIY_RHYTHM_STATUS:
+                    callback.onDiyRhythmStatusChange(node.meshAddress, value);
+                    break;
+                case PROPERTY_RHYTHM_STATUS:
+                    rhythmStatus.put(plainMac(node.macAddress), value);
+                    callback.onVoiceRhythmStatusChange(node.macAddress, value);
+                    break;
+                case PROPERTY_AVAILABLE_ENDPOINT:
+                    callback.onAvailableEndpointChange(node.macAddress, value, data.length >= 3 ? u16(data, 1) : 0);
+                    break;
+                case PROPERTY_HEART_BEAT:
+                    // onOff, then going to sleep (low battery)
+                    callback.onHeartBeat(node.meshAddress, value, data.length > 1 && data[1] != 0);
+                    break;
+                case PROPERTY_ENDPOINT_CTRL_5:
+                case PROPERTY_ENDPOINT_CTRL_15:
+                case PROPERTY_ENDPOINT_CTRL_ALL:
+                    EndPointAttributeValue.parse(propertyId, node, data, null);
+                    break;
+                default:
+                    break;
+            }
+        } catch (RuntimeException e) {
+            MeshLog.e("bad " + property.desc + " report from " + node.macAddress + ":" + HexUtils.toHex(data));
         }
     }
 

@@ -45,10 +45,39 @@ public final class Launcher {
             // no longer gets the app's events, as if it had been destroyed
             org.greenrobot.eventbus.EventBus.getDefault().unregister(last);
         }
+        newRouter();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         last = activity;
         waitFor(() -> loadedUrl(activity) != null, 15000);
         return activity;
+    }
+
+    /**
+     * ARouter keeps its providers and its first Application in static fields: the previous launch's
+     * providers stop (the mesh's unInit) and the router starts anew on this Application, as in a new
+     * process.
+     */
+    private static void newRouter() throws Exception {
+        Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
+        java.lang.reflect.Field providers = warehouse.getDeclaredField("providers");
+        providers.setAccessible(true);
+        for (Object provider : ((java.util.Map<?, ?>) providers.get(null)).values()) {
+            if (provider instanceof com.garnorex.serviceinterface.BleMeshService) {
+                ((com.garnorex.serviceinterface.BleMeshService) provider).unInit();
+            }
+            if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(provider)) {
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(provider);
+            }
+        }
+        java.lang.reflect.Method clear = warehouse.getDeclaredMethod("clear");
+        clear.setAccessible(true);
+        clear.invoke(null);
+        for (String router : new String[]{"com.alibaba.android.arouter.launcher.ARouter", "com.alibaba.android.arouter.launcher._ARouter"}) {
+            java.lang.reflect.Field hasInit = Class.forName(router).getDeclaredField("hasInit");
+            hasInit.setAccessible(true);
+            hasInit.setBoolean(null, false);
+        }
+        com.alibaba.android.arouter.launcher.ARouter.init(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, its clock keeping pace with real time (and lets the app's own threads work), until the condition holds. */

@@ -1,6 +1,11 @@
 package smarthome;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,11 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
+import com.telink.ble.mesh.foundation.VirtualMesh;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.UpgradeServer;
+import standin.MeshCloudServer;
 
 /**
  * The README's start: launches the app under Robolectric as Android does (the Application from the
@@ -31,9 +37,17 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // the cloud the start talks to: the upgrade check goes to a local stand-in (no release offered)
-        UpgradeServer upgrade = new UpgradeServer(0);
-        SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "httpServer", upgrade.url());
+        // the cloud the start talks to: the mesh's stand-in with house "h1" (it offers no release to the upgrade check)
+        Application app = RuntimeEnvironment.getApplication();
+        MeshCloudServer cloud = MeshCloudServer.start();
+        cloud.house("h1");
+        SharePreferenceUtils.setPrefString(app, "httpServer", cloud.url());
+        // Bluetooth on and permitted, two unprovisioned virtual lights in range
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        VirtualMesh.addLight("A4C138000001");
+        VirtualMesh.addLight("A4C138000002");
         Activity activity = Launcher.launch();
         System.out.println("== started " + activity.getClass().getName() + ", page " + Launcher.loadedUrl(activity));
         String calls = System.getProperty("calls");

@@ -115,6 +115,7 @@ public abstract class MeshGlobalCallback {
     public void onVoiceRhythmStatusChange(String mac, int state) {
     }
 
+    /** A mesh OTA target's report: state is its progress (-1 failed, 100 done), count the reports it stands for. */
     public void onMeshOTAInfoChange(String mac, String firmwareVersion, int address, int state, String desc, int count) {
     }
 

@@ -215,6 +215,8 @@ public class MeshDataManager {
         deleteTree(root);
         SharedPreferenceHelper.setNeedUpload(context, false);
         SharedPreferenceHelper.setLastHouseId(context, "");
+        // getVersion: the current house has no local mesh.json any more
+        SharedPreferenceHelper.setMeshVersion(context, SharedPreferenceHelper.getHouseId(context), 0);
         Timber.tag(TAG).i("clear: local mesh data deleted");
         SIGMesh.getInstance().reloadMeshConfig();
         reply(callbackKey, BaseResp.generatorSuccessResp().toString());

@@ -2451,6 +2451,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                 new LDSDeviceApi().getCloudDevices(houseId, new OnHttpCallback() {
                     @Override
                     public void onResult(Object result) {
+                        postJsBridgeCallback(callbackKey, BaseResp.generatorSuccessResp(result).toString(), action);
                     }
                 });
                 break;
@@ -4384,7 +4385,7 @@ public class BleMeshServiceImpl extends MeshGlobalCallback implements BleMeshSer
                 new DeviceStatusCallback() {
                     @Override
                     public void onProgress2(int rssi) {
-                        postMeshOtaInfo(macAddress, firmwareVersion, dstAddr, rssi);
+                        postMeshOtaInfo(macAddress, firmwareVersion, state, rssi);
 
                     }
                 }

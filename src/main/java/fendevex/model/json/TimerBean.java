@@ -63,7 +63,7 @@ public class TimerBean {
                     EndPointAction endPointAction1 = new EndPointAction();
                     endPointAction1.dimming = endPointActionObject.optInt("dimming");
                     endPointAction1.CCT = endPointActionObject.optInt("CCT");
-                    endPointAction1.RGB = endPointActionObject.optInt("RGB");
+                    endPointAction1.RGB = endPointActionObject.optString("RGB");
                     action.endpointAction.add(endPointAction1);
                 }
             }
@@ -83,7 +83,7 @@ public class TimerBean {
     public static class EndPointAction {
         public int dimming;
         public int CCT;
-        public int RGB;
+        public String RGB;
     }
 
     public static class Device {
@@ -141,9 +141,8 @@ public class TimerBean {
 
 
         if (action.type == 4) {
-            // Each endpoint takes four bytes: its own dimming, then red, green and blue from the
-            // shared action.RGB, so only dimming varies per endpoint and EndPointAction.RGB is not
-            // read. Two endpoints give 2 + 2 * 4 = 10 bytes.
+            // Each endpoint takes four bytes: its own dimming, then the red, green and blue of its
+            // own colour. Two endpoints give 2 + 2 * 4 = 10 bytes.
             byte[] params = new byte[2 + action.endpointAction.size() * 4];
 
             params[0] = (byte) action.dimming;
@@ -152,9 +151,9 @@ public class TimerBean {
             for (int i = 0; i < action.endpointAction.size(); i++) {
                 EndPointAction endpointAction = action.endpointAction.get(i);
                 params[2 + i * 4] = (byte) endpointAction.dimming;
-                params[2 + i * 4 + 1] = (byte) Color.red(Color.parseColor(action.RGB));
-                params[2 + i * 4 + 2] = (byte) Color.green(Color.parseColor(action.RGB));
-                params[2 + i * 4 + 3] = (byte) Color.blue(Color.parseColor(action.RGB));
+                params[2 + i * 4 + 1] = (byte) Color.red(Color.parseColor(endpointAction.RGB));
+                params[2 + i * 4 + 2] = (byte) Color.green(Color.parseColor(endpointAction.RGB));
+                params[2 + i * 4 + 3] = (byte) Color.blue(Color.parseColor(endpointAction.RGB));
             }
 
             return params;

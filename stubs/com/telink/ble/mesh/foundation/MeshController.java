@@ -246,6 +246,22 @@ public class MeshController {
         });
     }
 
+    /** Messages a light sends by itself (a report) reach the phone like answers. */
+    void publish(final VirtualLight light, List<VirtualLight.Reply> replies) {
+        if (!login || !inNetwork(light)) {
+            return;
+        }
+        long delay = VirtualMesh.LATENCY_MS;
+        for (final VirtualLight.Reply reply : replies) {
+            final int seq;
+            synchronized (this) {
+                seq = ++sequence;
+            }
+            handler.postDelayed(() -> dispatch(new StatusNotificationEvent(this, new NotificationMessage(light.unicastAddress, seq, reply.opcode, reply.params))), delay);
+            delay += 5;
+        }
+    }
+
     void onLightGone(final VirtualLight light) {
         handler.post(() -> {
             if (light == directLight) {
@@ -355,7 +371,7 @@ public class MeshController {
                     seq = ++sequence;
                 }
                 handler.postDelayed(() -> {
-                    NotificationMessage notification = new NotificationMessage(src, seq, reply.opcode, reply.params);
+                    NotificationMessage notification = new NotificationMessage(reply.src != 0 ? reply.src : src, seq, reply.opcode, reply.params);
                     onBlobStatus(reply.opcode);
                     blobTransfer.onNotification(notification);
                     dispatch(new StatusNotificationEvent(this, notification));

@@ -3,7 +3,8 @@
 // address when provisioned, keeps on/off, lightness, colour temperature, HSL colour, group
 // subscriptions, scenes and vendor properties, and answers each access message from that state,
 // as the firmware would. As a mesh OTA distributor it takes a firmware BLOB over the BLOB Transfer
-// model (push mode) and answers the vendor mesh-OTA commands. Messages use the opcodes of Opcode; values are little-endian.
+// model (push mode), answers the vendor mesh-OTA commands and hands the BLOB on to the plan's
+// targets, which report their progress. Messages use the opcodes of Opcode; values are little-endian.
 package com.telink.ble.mesh.foundation;
 
 import com.telink.ble.mesh.core.message.Opcode;
@@ -34,6 +35,7 @@ public class VirtualLight {
     static final int PROPERTY_RHYTHM_STATUS = 0x0107;
     static final int PROPERTY_COUNT_DOWN = 0x030B;
     static final int PROPERTY_CHARGE_BATTERY_RECORD = 0x00F0;
+    static final int PROPERTY_SMART_V3 = 0x030C;
     static final int PROPERTY_DIY_RHYTHM_STATUS = 0x0307;
     static final int PROPERTY_DIY_RHYTHM_STOP = 0x0023;
     static final int PROPERTY_DIY_RHYTHM_COMB_START = 0x0025;
@@ -41,6 +43,14 @@ public class VirtualLight {
     static final int PROPERTY_MESH_OTA_BLOB_DATA = 0x00AA;
     static final int PROPERTY_MESH_OTA_PLAN_START = 0x00AB;
     static final int PROPERTY_MESH_OTA_PLAN_STOP = 0x00AC;
+    static final int PROPERTY_MESH_OTA_STATUS_NOTIFY = 0x00B2;
+    static final int PROPERTY_DIY_RHYTHM_START = 0x0022;
+    static final int PROPERTY_FRAMES_START_SCR = 0x0098;
+    static final int PROPERTY_FRAMES_START_PREPARE = 0x0090;
+    static final int PROPERTY_FRAMES_PREPARE_RGB565 = 0x0091;
+    static final int PROPERTY_FRAMES_START = 0x0092;
+    static final int PROPERTY_FRAMES_RUN = 0x0093;
+    static final int PROPERTY_FRAMES_STOP = 0x0094;
 
     /** BLOB Transfer server limits: block size logs, chunks per block, chunk size, BLOB size, MTU */
     static final int BLOB_MIN_BLOCK_SIZE_LOG = 6;
@@ -89,6 +99,8 @@ public class VirtualLight {
     public String firmwareVersion = "1.0.0";
     public int rssi = -55;
     public boolean veryLowBattery;
+    /** battery level (%); -1: no battery (the firmware leaves a battery get unanswered) */
+    public int battery = 100;
 
     boolean inRange = true;
     int unicastAddress;
@@ -116,6 +128,8 @@ public class VirtualLight {
     final Map<Integer, int[]> scenes = new LinkedHashMap<>();
     int currentScene;
     final Map<Integer, byte[]> properties = new HashMap<>();
+    /** timers (smart V3) by timer address: enable, repeat, hour, minute, action type and parameters */
+    final Map<Integer, byte[]> timers = new HashMap<>();
     /**
      * mesh OTA: the id of the BLOB announced, the BLOB being taken (null: none) and its block size
      * log, the current block (-1: none), its chunk size and chunks received, the blocks complete
@@ -127,6 +141,22 @@ public class VirtualLight {
     int blobChunkSize;
     final BitSet blobChunks = new BitSet();
     final BitSet blobBlocks = new BitSet();
+    /** the firmware image taken (single-device OTA blocks, or the BLOB a mesh OTA plan hands on) */
+    byte[] firmwareImage;
+    /**
+     * light-effect frames: as direct node, the session (startSCR) with its devices' pixel indexes
+     * by mesh address, and the RGB565 frame data uploaded, by package; as device, the segmented
+     * pixels of runBLEMeshFrames (session, step, first index, pixel count, frame duration, frame
+     * count), then the frames it plays (its pixels' RGB565 colours, a frame each) and whether it
+     * plays them
+     */
+    long frameSession = -1;
+    final Map<Integer, byte[]> framePixels = new HashMap<>();
+    final Map<Integer, byte[]> framePackages = new java.util.TreeMap<>();
+    int framePackageCount;
+    long[] frameRun;
+    List<int[]> frames = new ArrayList<>();
+    boolean playingFrames;
 
     VirtualLight(String mac) {
         this.mac = mac;
@@ -188,8 +218,43 @@ public class VirtualLight {
         properties.put(propertyId, data);
     }
 
+    /** The firmware image this light took by OTA; null: none. */
+    public byte[] getFirmwareImage() {
+        return firmwareImage;
+    }
+
     public boolean isInRange() {
         return inRange;
+    }
+
+    /** The light-effect frames the light took (its pixels' RGB565 colours, a frame each). */
+    public List<int[]> getFrames() {
+        return new ArrayList<>(frames);
+    }
+
+    public boolean isPlayingFrames() {
+        return playingFrames;
+    }
+
+    /** Data the light answers for a get of the vendor property; null when it answers none. */
+    public byte[] getProperty(int propertyId) {
+        List<Reply> replies = propertyGet(propertyId);
+        return replies.isEmpty() ? null : Arrays.copyOfRange(replies.get(0).params, 2, replies.get(0).params.length);
+    }
+
+    /** The timer stored at timerAddress, or null. */
+    public byte[] getTimer(int timerAddress) {
+        return timers.get(timerAddress);
+    }
+
+    /** The battery drops or rises to level; at 20 % or less the light reports it (the replies to publish). */
+    List<Reply> setBattery(int level) {
+        battery = level;
+        List<Reply> replies = new ArrayList<>();
+        if (level >= 0 && level <= 20) {
+            replies.addAll(propertyGet(PROPERTY_BATTERY));
+        }
+        return replies;
     }
 
     // ---- advertising
@@ -260,6 +325,8 @@ public class VirtualLight {
     static final class Reply {
         final int opcode;
         final byte[] params;
+        /** the light that sends it when another than the one answering (mesh OTA targets); 0: this light */
+        int src;
 
         Reply(Opcode opcode, byte[] params) {
             this.opcode = opcode.value;
@@ -521,7 +588,7 @@ public class VirtualLight {
         switch (propertyId) {
             case PROPERTY_BATTERY:
                 // level (5 % when very low), charge state (0xFF: none), mains power 1
-                data = new byte[]{(byte) (veryLowBattery ? 5 : 100), (byte) 0xFF, 1};
+                data = battery < 0 ? null : new byte[]{(byte) (veryLowBattery ? 5 : battery), (byte) 0xFF, 1};
                 break;
             case PROPERTY_DETECTION_MODE_NEW: {
                 int mode = args.length > 0 ? args[0] & 0xFF : 0;
@@ -609,6 +676,14 @@ public class VirtualLight {
             case PROPERTY_DETECTION_MODE_NEW:
                 detectionModes.put(data[0] & 0xFF, data);
                 break;
+            case PROPERTY_SMART_V3:
+                // set (1): timer address, then the timer; remove (2): timer address
+                if (data.length >= 2 && data[0] == 1) {
+                    timers.put(data[1] & 0xFF, Arrays.copyOfRange(data, 2, data.length));
+                } else if (data.length >= 2 && data[0] == 2) {
+                    timers.remove(data[1] & 0xFF);
+                }
+                break;
             case PROPERTY_COUNT_DOWN:
                 countDown = data;
                 countDownSetAt = android.os.SystemClock.uptimeMillis();
@@ -616,7 +691,13 @@ public class VirtualLight {
             case PROPERTY_MESH_OTA_BLOB_DATA:
                 if (data.length != 8) {
                     // a single-device OTA block (offset, size, then at least one firmware byte):
-                    // kept and echoed
+                    // written into the image, kept and echoed
+                    int offset = u16(data, 0) | u16(data, 2) << 16;
+                    int total = u16(data, 4) | u16(data, 6) << 16;
+                    if (offset == 0 || firmwareImage == null || firmwareImage.length != total) {
+                        firmwareImage = new byte[total];
+                    }
+                    System.arraycopy(data, 8, firmwareImage, offset, Math.min(data.length - 8, total - offset));
                     properties.put(propertyId, data);
                     break;
                 }
@@ -625,14 +706,31 @@ public class VirtualLight {
                 blob = null;
                 data = new byte[]{0};
                 break;
-            case PROPERTY_MESH_OTA_PLAN_START:
-                // hands the BLOB on to the targets: refused (7, BLOB not complete) until it is
-                data = new byte[]{(byte) (blobComplete() && u64(data, 0) == blobId ? 0 : 7)};
-                break;
+            case PROPERTY_MESH_OTA_PLAN_START: {
+                // hands the BLOB on to the targets: refused (7, BLOB not complete) until it is;
+                // the targets' reports follow the answer
+                boolean start = blobComplete() && u64(data, 0) == blobId;
+                if (ack) {
+                    replies.add(propertyStatus(propertyId, new byte[]{(byte) (start ? 0 : 7)}));
+                }
+                if (start) {
+                    replies.addAll(handOnBlob(data));
+                }
+                return replies;
+            }
             case PROPERTY_MESH_OTA_PLAN_STOP:
                 blob = null;
                 data = new byte[]{0};
                 break;
+            case PROPERTY_FRAMES_START_SCR:
+            case PROPERTY_FRAMES_START_PREPARE:
+            case PROPERTY_FRAMES_PREPARE_RGB565:
+            case PROPERTY_FRAMES_START:
+            case PROPERTY_FRAMES_RUN:
+            case PROPERTY_FRAMES_STOP:
+                data = new byte[]{(byte) frames(propertyId, data)};
+                break;
+            case PROPERTY_DIY_RHYTHM_START:
             case PROPERTY_DIY_RHYTHM_COMB_START:
             case PROPERTY_DIY_RHYTHM_START_V2:
             case PROPERTY_DIY_RHYTHM_STOP:
@@ -736,6 +834,15 @@ public class VirtualLight {
                 properties.put(PROPERTY_RHYTHM_STATUS, new byte[]{value[0]});
                 replies.add(propertyStatus(PROPERTY_RHYTHM_STATUS, new byte[]{value[0]}));
                 break;
+            case 12:
+                // light show effect: played, or only saved (bit 5 of the first effect's 4th byte)
+                if (value.length > 6 && (value[6] & 0x20) == 0) {
+                    properties.put(PROPERTY_DIY_RHYTHM_STATUS, new byte[]{1});
+                }
+                break;
+            case 14:
+                properties.put(PROPERTY_DIY_RHYTHM_STATUS, new byte[]{1});
+                break;
             case 13:
                 properties.put(PROPERTY_DIY_RHYTHM_STATUS, new byte[]{0});
                 break;
@@ -743,6 +850,92 @@ public class VirtualLight {
                 break;
         }
         return replies;
+    }
+
+    // ---- light-effect frames (little-endian); the answer's status: 0 done, 1 no frame data, 2
+    // frame data incomplete, 3 no runBLEMeshFrames of the session
+
+    private int frames(int propertyId, byte[] data) {
+        switch (propertyId) {
+            case PROPERTY_FRAMES_START_SCR: {
+                // session (4), device count, each: mesh address (2), index count, pixel indexes
+                frameSession = u32(data, 0);
+                framePixels.clear();
+                int at = 5;
+                for (int k = 0; k < (data.length > 4 ? data[4] & 0xFF : 0) && at + 3 <= data.length; k++) {
+                    int len = data[at + 2] & 0xFF;
+                    framePixels.put(u16(data, at), Arrays.copyOfRange(data, at + 3, Math.min(data.length, at + 3 + len)));
+                    at += 3 + len;
+                }
+                return 0;
+            }
+            case PROPERTY_FRAMES_START_PREPARE:
+                // package count (2), total bytes (2), bytes a package
+                framePackageCount = u16(data, 0);
+                framePackages.clear();
+                return 0;
+            case PROPERTY_FRAMES_PREPARE_RGB565:
+                // package index (2), last flag, the bytes
+                framePackages.put(u16(data, 0), Arrays.copyOfRange(data, 3, data.length));
+                return 0;
+            case PROPERTY_FRAMES_RUN:
+                // session (4), step, first index (2), pixel count (2), frame duration (2), frame count (2)
+                frameRun = new long[]{u32(data, 0), data[4] & 0xFF, u16(data, 5), u16(data, 7), u16(data, 9), u16(data, 11)};
+                return 0;
+            case PROPERTY_FRAMES_START: {
+                // session (4), pixel count (2), frame duration (2): the direct node hands each
+                // device of the session its pixels of every frame, and they play
+                if (framePackages.isEmpty()) {
+                    return 1;
+                }
+                if (framePackages.size() < framePackageCount) {
+                    return 2;
+                }
+                if (frameRun == null || frameRun[0] != u32(data, 0)) {
+                    return 3;
+                }
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                for (byte[] pkg : framePackages.values()) {
+                    all.write(pkg, 0, pkg.length);
+                }
+                byte[] rgb565 = all.toByteArray();
+                int pixelCount = (int) frameRun[3];
+                for (VirtualLight light : VirtualMesh.lights()) {
+                    byte[] indexes = framePixels.get(light.unicastAddress);
+                    if (indexes == null || pixelCount == 0) {
+                        continue;
+                    }
+                    List<int[]> taken = new ArrayList<>();
+                    for (int f = 0; f < rgb565.length / (pixelCount * 2); f++) {
+                        int[] frame = new int[indexes.length];
+                        for (int k = 0; k < indexes.length; k++) {
+                            int at = (f * pixelCount + (indexes[k] & 0xFF) - (int) frameRun[2]) * 2;
+                            frame[k] = at >= 0 && at + 1 < rgb565.length ? (rgb565[at] & 0xFF) << 8 | (rgb565[at + 1] & 0xFF) : 0;
+                        }
+                        taken.add(frame);
+                    }
+                    light.frames = taken;
+                    light.playingFrames = true;
+                }
+                return 0;
+            }
+            case PROPERTY_FRAMES_STOP:
+                // session (4), 0xFFFFFFFF: any
+                if (u32(data, 0) == 0xFFFFFFFFL || u32(data, 0) == frameRun(0)) {
+                    playingFrames = false;
+                }
+                return 0;
+            default:
+                return 0;
+        }
+    }
+
+    private long frameRun(int k) {
+        return frameRun == null ? -1 : frameRun[k];
+    }
+
+    private static long u32(byte[] data, int offset) {
+        return u16(data, offset) | (long) u16(data, offset + 2) << 16;
     }
 
     // ---- BLOB Transfer server (mesh OTA distributor); status codes of the BLOB Transfer model
@@ -801,6 +994,35 @@ public class VirtualLight {
         return blobBlockStatus(status);
     }
 
+    /**
+     * Mesh OTA plan (BLOB ID (8), whether the distributor updates itself (1), target count (1),
+     * target addresses (2 each)): each target in range takes the BLOB as its firmware image and
+     * reports (property 0x00B2) its state: bits 0-1 status (1 updating, 0 done), bits 2-5 progress
+     * in tenths above one half.
+     */
+    private List<Reply> handOnBlob(byte[] plan) {
+        List<Integer> targets = new ArrayList<>();
+        if (plan.length > 8 && plan[8] != 0) {
+            targets.add(unicastAddress);
+        }
+        for (int k = 0; plan.length > 9 && k < (plan[9] & 0xFF) && 12 + 2 * k <= plan.length; k++) {
+            targets.add(u16(plan, 10 + 2 * k));
+        }
+        List<Reply> replies = new ArrayList<>();
+        for (VirtualLight target : VirtualMesh.lights()) {
+            if (!target.inRange || !targets.contains(target.unicastAddress)) {
+                continue;
+            }
+            target.firmwareImage = blob.clone();
+            for (byte state : new byte[]{1 | 5 << 2, 0}) {
+                Reply report = propertyStatus(PROPERTY_MESH_OTA_STATUS_NOTIFY, new byte[]{state});
+                report.src = target.unicastAddress;
+                replies.add(report);
+            }
+        }
+        return replies;
+    }
+
     private void blobChunk(int chunk, byte[] data) {
         if (blob == null || blobBlock < 0 || chunk >= blobChunkCount(blobBlock, blobChunkSize) || data.length > blobChunkSize) {
             return;
@@ -857,7 +1079,7 @@ public class VirtualLight {
         return blob != null && blobBlocks.cardinality() == blobBlockCount();
     }
 
-    private static Reply propertyStatus(int propertyId, byte[] data) {
+    static Reply propertyStatus(int propertyId, byte[] data) {
         byte[] out = new byte[2 + data.length];
         out[0] = (byte) propertyId;
         out[1] = (byte) (propertyId >> 8);

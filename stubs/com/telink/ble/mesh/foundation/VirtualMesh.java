@@ -6,6 +6,7 @@
 package com.telink.ble.mesh.foundation;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -81,6 +82,25 @@ public final class VirtualMesh {
             } else {
                 controller.onLightGone(light);
             }
+        }
+    }
+
+    /** Sets a light's battery level (%); a low level is reported to the phone (-1: no battery). */
+    public static void setBattery(String mac, int level) {
+        VirtualLight light = getLight(mac);
+        List<VirtualLight.Reply> replies = light.setBattery(level);
+        MeshController controller = controller();
+        if (controller != null) {
+            controller.publish(light, replies);
+        }
+    }
+
+    /** Makes a light send a vendor property status by itself (a report): property id, then data. */
+    public static void report(String mac, int propertyId, byte... data) {
+        VirtualLight light = getLight(mac);
+        MeshController controller = controller();
+        if (controller != null) {
+            controller.publish(light, Collections.singletonList(VirtualLight.propertyStatus(propertyId, data)));
         }
     }
 
