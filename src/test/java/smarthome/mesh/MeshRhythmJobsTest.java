@@ -8,6 +8,7 @@ import com.garnorex.bean.RhyBLEMeshDevice;
 import com.garnorex.lua.AudioData;
 import com.garnorex.lua.AudioFrameBatch;
 import com.garnorex.sender.RhythmSender;
+import com.garnorex.sender.TcpRhythmSender;
 import com.garnorex.sender.lua.TwccResponseListener;
 import com.garnorex.sender.lua.TwccStats;
 import com.garnorex.sender.lua.UdpV2Sender;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,7 +37,7 @@ import smarthome.MeshStandIn;
 import standin.MqttStandIn;
 import standin.RhythmUdpPeer;
 
-/** Music rhythm over BLE mesh (and the page's rhythm actions); device index and light-script flags reported over MQTT. */
+/** Music rhythm over BLE mesh (and the page's rhythm actions), UDP and TCP; device index and light-script flags reported over MQTT. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshRhythmJobsTest {
 
@@ -149,6 +154,35 @@ public class MeshRhythmJobsTest {
             assertEquals("[2, 9, 0, 1, 5, 7, -24, 3, 0, 0, 26, 0, 2, 22, 1, 0, 44, 1, 5, 1]", Arrays.toString(Arrays.copyOfRange(packet, 10, 30)));
             assertEquals(10f, summary[0], 0.01f);
             assertEquals(40f, summary[1], 0.01f);
+        }
+    }
+
+    /** A TCP rhythm frame goes on its session to the device with the next sequence number; what the device sends back reaches the page as Tcp.onMessage. */
+    @Test
+    public void tcpRhythmReachesTheDeviceAndItsAnswerThePage() throws Exception {
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            device.setSoTimeout(5000);
+            MeshStandIn mesh = MeshStandIn.start();
+            new TcpRhythmSender("s1", "127.0.0.1:" + device.getLocalPort(), 10, "dev1")
+                    .sendRhythm("rhythm", new JSONObject().put("payload", new JSONObject().put("effect", 1)));
+            try (Socket session = device.accept()) {
+                session.setSoTimeout(5000);
+                byte[] buffer = new byte[1024];
+                JSONObject sent = new JSONObject(new String(buffer, 0, session.getInputStream().read(buffer), StandardCharsets.UTF_8));
+                assertEquals(13, sent.getJSONObject("payload").getLong("ascNumber"));
+                session.getOutputStream().write("{\"ack\":1}".getBytes(StandardCharsets.UTF_8));
+                JSONObject[] answer = new JSONObject[1];
+                Launcher.waitFor(() -> {
+                    for (JSONObject call : mesh.page.pageCalls()) {
+                        JSONObject data = call.optJSONObject("data");
+                        if ("Tcp".equals(call.optString("handlerName")) && data != null && data.has("sessionId") && data.optString("message").contains("ack\":1")) {
+                            answer[0] = data;
+                        }
+                    }
+                    return answer[0] != null;
+                }, 5000);
+                assertEquals("s1", answer[0].getString("sessionId"));
+            }
         }
     }
 

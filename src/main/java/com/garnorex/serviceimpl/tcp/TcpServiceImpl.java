@@ -1,0 +1,113 @@
+package com.garnorex.serviceimpl.tcp;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.garnorex.serviceinterface.TcpService;
+import com.garnorex.serviceinterface.event.JsBridgeCallbackEvent;
+import com.garnorex.serviceinterface.event.JsCallH5ByNativeEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import timber.log.Timber;
+
+/**
+ * TCP sessions to LAN devices: one socket a session id, to its address "host:port", opened by the
+ * first send. What a device sends back reaches the page as Tcp.onMessage {sessionId, message}.
+ */
+@Route(path = "/tcpservice/tcp")
+public class TcpServiceImpl implements TcpService {
+
+    private static final String TAG = "TcpService";
+
+    private final Map<String, Socket> sessions = new HashMap<>();
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void init(Context context) {
+    }
+
+    @Override
+    public void onMessage(String action, String data) {
+        EventBus.getDefault().post(new JsCallH5ByNativeEvent("Tcp", action, data));
+    }
+
+    @Override
+    public void setActionTcpSend(String sessionId, String message, String address, String callbackId) {
+        sender.execute(() -> {
+            boolean sent;
+            try {
+                OutputStream out = session(sessionId, address).getOutputStream();
+                out.write(message.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                sent = true;
+            } catch (Exception e) {
+                Timber.tag(TAG).e("send on " + sessionId + " to " + address + " failed:" + e.getMessage());
+                close(sessionId);
+                sent = false;
+            }
+            if (callbackId != null && !callbackId.isEmpty()) {
+                EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackId, sent ? "{\"code\":200}" : "{\"code\":-1}"));
+            }
+        });
+    }
+
+    private Socket session(String sessionId, String address) throws Exception {
+        synchronized (sessions) {
+            Socket socket = sessions.get(sessionId);
+            if (socket != null && !socket.isClosed()) {
+                return socket;
+            }
+            int colon = address.lastIndexOf(':');
+            socket = new Socket();
+            socket.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), 5000);
+            sessions.put(sessionId, socket);
+            Socket created = socket;
+            Thread receiver = new Thread(() -> receive(sessionId, created), "tcp " + sessionId);
+            receiver.setDaemon(true);
+            receiver.start();
+            return socket;
+        }
+    }
+
+    private void receive(String sessionId, Socket socket) {
+        byte[] buffer = new byte[4096];
+        try {
+            InputStream in = socket.getInputStream();
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                String message = new String(buffer, 0, read, StandardCharsets.UTF_8);
+                onMessage("onMessage", new JSONObject().put("sessionId", sessionId).put("message", message).toString());
+            }
+        } catch (Exception e) {
+            if (!socket.isClosed()) {
+                Timber.tag(TAG).e("receive on " + sessionId + " failed:" + e.getMessage());
+            }
+        }
+        close(sessionId);
+    }
+
+    private void close(String sessionId) {
+        synchronized (sessions) {
+            Socket socket = sessions.remove(sessionId);
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception ignored) {
+                    // already closed
+                }
+            }
+        }
+    }
+}
