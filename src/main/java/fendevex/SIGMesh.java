@@ -2452,19 +2452,21 @@ public class SIGMesh implements EventHandler {
         } else {
             reported = false;
         }
-        if (pending == null && opcode == Opcode.VD_PROPERTY_STATUS && p.length >= 3 && u16(p, 0) == PropertyEnum.PROPERTY_BATTERY.propertyId) {
-            // a battery report the device sends by itself: its battery is low
-            DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean battery = cacheBattery(node.macAddress, Arrays.copyOfRange(p, 2, p.length), "reported by device");
-            MeshGlobalCallback callback = globalCallback;
-            if (callback != null) {
-                callback.onLowBatteryEvent(node.meshAddress, battery.battery, battery.chargeState, battery.acState, HexUtils.toHex(p));
-            }
-        }
-        if (pending == null && opcode == Opcode.VD_PROPERTY_STATUS && p.length >= 3 && u16(p, 0) == PropertyEnum.PROPERTY_MESH_OTA_STATUS_NOTIFY.propertyId) {
-            onMeshOtaNotify(node, p);
-        }
         if (pending == null && opcode == Opcode.VD_PROPERTY_STATUS && p.length >= 3) {
-            onPropertyReport(node, u16(p, 0), Arrays.copyOfRange(p, 2, p.length));
+            // a property status the device sends by itself
+            int propertyId = u16(p, 0);
+            if (propertyId == PropertyEnum.PROPERTY_BATTERY.propertyId) {
+                // its battery is low
+                DeviceInfoFileCacheInstance.DeviceInfo.BatteryBean battery = cacheBattery(node.macAddress, Arrays.copyOfRange(p, 2, p.length), "reported by device");
+                MeshGlobalCallback callback = globalCallback;
+                if (callback != null) {
+                    callback.onLowBatteryEvent(node.meshAddress, battery.battery, battery.chargeState, battery.acState, HexUtils.toHex(p));
+                }
+            } else if (propertyId == PropertyEnum.PROPERTY_MESH_OTA_STATUS_NOTIFY.propertyId) {
+                onMeshOtaNotify(node, p);
+            } else {
+                onPropertyReport(node, propertyId, Arrays.copyOfRange(p, 2, p.length));
+            }
         }
         if (cameOnline && !reported) {
             MeshGlobalCallback callback = globalCallback;
