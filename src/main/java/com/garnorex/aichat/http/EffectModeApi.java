@@ -94,7 +94,7 @@ public class EffectModeApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 
@@ -161,7 +161,7 @@ public class EffectModeApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 
@@ -346,7 +346,7 @@ public class EffectModeApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 
@@ -418,7 +418,7 @@ public class EffectModeApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 
@@ -477,7 +477,7 @@ public class EffectModeApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 
@@ -541,7 +541,7 @@ public class EffectModeApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 
@@ -599,7 +599,7 @@ public class EffectModeApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 

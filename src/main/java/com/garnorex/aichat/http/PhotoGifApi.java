@@ -58,7 +58,7 @@ public class PhotoGifApi {
                     }
 
                     @Override
-                    protected void onSubscribe(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
 
                     }
 

@@ -65,7 +65,7 @@ public class DeviceApi {
             // Transport failures always report code -1, which keeps them apart from server ack
             // codes.
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 log("controlDevice 失败 ==>" + error.getMsg());
                 if (listener != null) {
                     listener.onFail(-1, error.getMsg());
@@ -134,7 +134,7 @@ public class DeviceApi {
         }
         RequestManager.getInstance().post(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 log("controlLighting 失败 ==>" + error.getMsg());
                 if (listener != null) {
                     listener.onFail(-1, error.getMsg());
@@ -189,7 +189,7 @@ public class DeviceApi {
         log("request all devices");
         RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 reportInfo("查询wiget设备列表错误 ==>" + error.getMsg(), "requestDevice");
                 if (listener != null) {
                     listener.onFail(-1, error.getMsg());

@@ -49,7 +49,7 @@ public class IpcApi {
         log("getAllIPCDevices houseid:" + mHouseId);
         RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 reportInfo("获取ipcdevice ids 失败 ==>" + error.getMsg(), "requestIpcEvent");
                 //回调空
                 if (listener != null) {
@@ -131,7 +131,7 @@ public class IpcApi {
         }
         RequestManager.getInstance().post(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 reportInfo("getRecentEventRecordingList ==>" + error.getMsg(), "requestIpcEvent");
                 if (listener != null) {
                     listener.onResult(null);

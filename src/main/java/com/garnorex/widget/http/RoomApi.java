@@ -65,7 +65,7 @@ public class RoomApi {
         log("request roomlist");
         RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 reportInfo("查询room列表错误 ==>" + error.getMsg(), "requestRoom");
                 if (listener != null) {
                     listener.onFail(-1, error.getMsg());

@@ -56,7 +56,7 @@ public class SceneApi {
         }
         RequestManager.getInstance().post(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 log("controlScene 失败 ==>" + error.getMsg());
                 if (listener != null) {
                     listener.onResult(false);
@@ -126,7 +126,7 @@ public class SceneApi {
         }
         RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
-            protected void onFailure(ApiException error) {
+            protected void onError(ApiException error) {
                 reportInfo("查询scene列表错误 ==>" + error.getMsg(), "requestScene");
                 if (listener != null) {
                     listener.onFail(-1, error.getMsg());

@@ -56,7 +56,7 @@ public class SecurityApi {
             }
 
             @Override
-            protected void onFailure(ApiException e) {
+            protected void onError(ApiException e) {
                 log("controlSecurity 失败 ==>" + e.getMsg());
                 if (callback != null) {
                     callback.onResult(false);
@@ -64,7 +64,7 @@ public class SecurityApi {
             }
 
             @Override
-            protected void onSubscribe(io.reactivex.disposables.b d) {
+            protected void onStart(io.reactivex.disposables.Disposable d) {
 
             }
 
@@ -120,7 +120,7 @@ public class SecurityApi {
             }
 
             @Override
-            protected void onFailure(ApiException e) {
+            protected void onError(ApiException e) {
                 logToElk("getSecurity失败 ==>" + e.getMsg(), "requestSecurity");
                 if (callback != null) {
                     callback.onResult(null);
@@ -128,7 +128,7 @@ public class SecurityApi {
             }
 
             @Override
-            protected void onSubscribe(io.reactivex.disposables.b d) {
+            protected void onStart(io.reactivex.disposables.Disposable d) {
 
             }
 

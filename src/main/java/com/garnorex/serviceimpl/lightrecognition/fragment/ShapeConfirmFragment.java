@@ -315,7 +315,7 @@ public class ShapeConfirmFragment extends Fragment {
                             params.toString(),
                             new HttpCallbackObserver() {
                                 @Override
-                                protected void onFailure(ApiException throwable) {
+                                protected void onError(ApiException throwable) {
                                     Timber.tag("LightRecognition")
                                             .e("error=" + throwable
                                                     .getCode() + "——" + throwable
@@ -323,7 +323,7 @@ public class ShapeConfirmFragment extends Fragment {
                                 }
 
                                 @Override
-                                protected void onSubscribe(Disposable disposable) {
+                                protected void onStart(Disposable disposable) {
                                     Timber.tag("LightRecognition").d("save LightRecognition");
                                 }
 

@@ -140,12 +140,12 @@ public class HistoryActivity extends BaseFragmentActivity {
                 url, reqParams.toString(), filter.toString(),
                 new HttpCallbackObserver() {
                     @Override
-                    protected void onFailure(ApiException e) {
+                    protected void onError(ApiException e) {
                         Timber.tag("LightRecognition").e("error=" + e.getMsg() + " code=" + e.getCode());
                     }
 
                     @Override
-                    protected void onSubscribed(Disposable disposable) {
+                    protected void onStart(Disposable disposable) {
                     }
 
                     @Override

@@ -91,7 +91,7 @@ public class GeoTriggerApi {
             }
 
             @Override
-            protected void onSubscribe(Disposable disposable) {
+            protected void onStart(Disposable disposable) {
             }
 
             @Override
