@@ -46,6 +46,8 @@ public class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the music rhythm's microphone (Robolectric's AudioRecord hears silence)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VirtualMesh.addLight("A4C138000001");
         VirtualMesh.addLight("A4C138000002");
         Activity activity = Launcher.launch();

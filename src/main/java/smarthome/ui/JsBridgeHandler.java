@@ -31,6 +31,7 @@ import com.garnorex.serviceinterface.FacebookService;
 import com.garnorex.serviceinterface.JpushService;
 import com.garnorex.serviceinterface.LdsCrashEngineReportService;
 import com.garnorex.serviceinterface.LightRecognitionService;
+import com.garnorex.serviceinterface.LightsRhythmService;
 import com.garnorex.serviceinterface.LoggerService;
 import com.garnorex.serviceinterface.WidgetExtensionService;
 import com.garnorex.serviceinterface.event.AlertEvent;
@@ -70,7 +71,7 @@ import timber.log.Timber;
  * WiFi.getSSID (5), Ble.openBluetooth (24).</li>
  * <li>WebView.didRender (first render: DidRenderEvent) and WebView.didUnHandleEvents
  * (JsBridgeEventHandler).</li>
- * <li>SIGMesh, AiChat, LightRecognition, WidgetExtension: the ARouter provider's handleData.</li>
+ * <li>SIGMesh, AiChat, LightRecognition, WidgetExtension, VoiceRhythm: the ARouter provider's handleData.</li>
  * </ul>
  * Other services and actions are answered {"code":-1}. Answers go back through sendCallback;
  * jobs that finish later (permission and activity results) answer the id kept in callbackId and
@@ -428,6 +429,7 @@ public class JsBridgeHandler {
         register(view, "AiChat", this::onAiChat);
         register(view, "LightRecognition", this::onLightRecognition);
         register(view, "WidgetExtension", this::onWidgetExtension);
+        register(view, "VoiceRhythm", this::onVoiceRhythm);
     }
 
     private void register(WVJBWebView view, String service, WVJBWebView.WVJBHandler handler) {
@@ -574,6 +576,15 @@ public class JsBridgeHandler {
         WidgetExtensionService service = ARouter.getInstance().navigation(WidgetExtensionService.class);
         if (service == null) {
             unsupported("WidgetExtension", action, id);
+            return;
+        }
+        service.handleData(id, activity, action, data);
+    }
+
+    private void onVoiceRhythm(String action, String data, String id) {
+        LightsRhythmService service = ARouter.getInstance().navigation(LightsRhythmService.class);
+        if (service == null) {
+            unsupported("VoiceRhythm", action, id);
             return;
         }
         service.handleData(id, activity, action, data);

@@ -7,7 +7,7 @@ import com.garnorex.lua.RhythmWithPts;
 import com.garnorex.sender.RhythmSender;
 import com.garnorex.sender.lua.TwccResponseListener;
 import com.garnorex.sender.lua.TwccResponseListener.TwccCallback;
-import com.garnorex.sender.lua.TwccResult;
+import com.garnorex.sender.lua.TwccStats;
 import com.garnorex.sender.lua.UdpV2Sender;
 import com.garnorex.sender.lua.UdpV2SenderStrategy;
 import com.garnorex.serviceinterface.UdpService;
@@ -78,7 +78,10 @@ public class RhyLuaUDPDevice extends IRhyDevice {
       // A sender already set by the base class is kept. For a non-group device groupId stays null
       // here.
       if (sender == null) {
-        sender = new UdpV2Sender(groupId);
+        UdpV2Sender udpV2Sender = new UdpV2Sender(groupId);
+        // The packets go to the major light, else to the first one listed.
+        udpV2Sender.setTargetIp(majorIp != null ? majorIp : allIps.isEmpty() ? "" : allIps.get(0));
+        sender = udpV2Sender;
       }
       udpService = ARouter.getInstance().navigation(UdpService.class);
 
@@ -105,7 +108,7 @@ public class RhyLuaUDPDevice extends IRhyDevice {
           new TwccCallback() {
 
             @Override
-            public void onStats(TwccResult twccResult) {
+            public void onStats(TwccStats twccResult) {
               udpv2SenderStrategy.syncByTwcc(twccResult);
             }
 
@@ -145,6 +148,14 @@ public class RhyLuaUDPDevice extends IRhyDevice {
 
   public void setFullRhythmWithoutPTS(AudioFrameBatch fullRhythmWithoutPTS) {
     this.fullRhythmWithoutPTS = fullRhythmWithoutPTS;
+  }
+
+  public AudioFrameBatch getFullRhythmWithoutPTS() {
+    return fullRhythmWithoutPTS;
+  }
+
+  public TwccResponseListener getResponseListener() {
+    return responseListener;
   }
 
   @Override

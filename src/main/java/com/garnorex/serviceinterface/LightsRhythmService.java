@@ -1,5 +1,7 @@
 package com.garnorex.serviceinterface;
 
+import android.app.Activity;
+
 import com.alibaba.android.arouter.facade.template.IProvider;
 
 import org.json.JSONArray;
@@ -16,4 +18,7 @@ public interface LightsRhythmService extends IProvider {
 
     /** True while a rhythm is running over BLE mesh. */
     boolean isMeshRhythm();
+
+    /** The page's VoiceRhythm calls; the answer goes to callbackId. */
+    void handleData(String callbackId, Activity activity, String action, String data);
 }

@@ -186,13 +186,18 @@ public class UdpV2Sender extends RhythmSender {
         return bytes;
     }
 
+    public void setTargetIp(String targetIp) {
+        this.targetIp = targetIp;
+    }
+
     @Override
     public void setMessageListener(AudioFrameBatch frameBatch, UdpService.OnMessageAdapter adapter) {
         if (udpService!=null){
             try {
                 byte[] buildData = buildAudioFrame(frameBatch);
                 if (buildData!=null&&buildData.length>0) {
-                    udpService.sendUdpMessage(false,targetIp, 60032, "",buildData, adapter);
+                    // tagged with the light's ip: the TWCC listener tells its sources apart by it
+                    udpService.sendUdpMessage(false,targetIp, 60032, targetIp,buildData, adapter);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -150,7 +150,7 @@ public class UdpV2SenderStrategy {
         }
         // Published on every report in either mode, so listeners always see the current pacing
         // values.
-        org.greenrobot.eventbus.c.c().l(new TWCCEvent(lastRttMs, clockDelta, lossRate, jitter, latency, isSyncMode(), syncRetry, audioDelay, packetIntervalMs));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TWCCEvent(lastRttMs, clockDelta, lossRate, jitter, latency, isSyncMode(), syncRetry, audioDelay, packetIntervalMs));
     }
 
     public boolean isRealtimeMode() {
@@ -190,7 +190,7 @@ public class UdpV2SenderStrategy {
         ptsOffset += clockDelta;
         lastSyncTimeMs = nowMs;
 
-        org.greenrobot.eventbus.c.c().l(new TWCCEvent(lastRttMs, clockDelta, lossRate, jitter, latency, isSyncMode(), syncRetry, audioDelay, packetIntervalMs));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TWCCEvent(lastRttMs, clockDelta, lossRate, jitter, latency, isSyncMode(), syncRetry, audioDelay, packetIntervalMs));
         log("(" + device.getRhyId() + ")twcc同步pts(" + ip + ") seq:" + port + ",手机当前pts:" + pts3 + " ==> 同步后pts:" + currentPts() + ",rtt(通讯延迟):" + rtt + ",delta(设备时钟比APP快多少或慢):" + clockDelta + ",(pts0:" + pts0 + ",pts1:" + pts1 + ",pts2:" + pts2 + ",pts3:" + pts3 + ")");
     }
 
@@ -300,6 +300,22 @@ public class UdpV2SenderStrategy {
             handler.postDelayed(realModeTask, packetIntervalMs);
         }
     };
+
+    /**
+     * Sends the device's batch in the current mode's way, with its TWCC listener. In sync mode the
+     * batch's timestamp is the pts of its first frame (now plus audioDelay), when the lights play it;
+     * in realtime mode it is the time it was made.
+     */
+    public void dynamicSend() {
+        AudioFrameBatch batch = device.getFullRhythmWithoutPTS();
+        if (batch == null || batch.audioList.isEmpty()) {
+            return;
+        }
+        if (isSyncMode() && batch.audioList.get(0).ptsAssigned) {
+            batch.timestamp = batch.audioList.get(0).pts;
+        }
+        device.getSender().setMessageListener(batch, device.getResponseListener());
+    }
 
     public void startRealModeTask() {
         // The first tick runs as soon as the handler thread reaches it.
