@@ -838,7 +838,19 @@ public class SIGMesh implements EventHandler {
     /** Sets the available endpoint (and cycle duration) of a device, or of a group's devices. */
     public void setAvailableEndpoint(String mac, String groupId, int endpoint, int cycleDuration, MeshCustomcmdCallback callback) {
         byte[] data = new byte[]{(byte) endpoint, (byte) cycleDuration, (byte) (cycleDuration >> 8)};
-        propertySet(mac, groupId, PropertyEnum.PROPERTY_AVAILABLE_ENDPOINT, data, callback,
+        // a group's devices send no answer: the group gets the values set, as a device answers them
+        MeshCustomcmdCallback reply = !TextUtils.isEmpty(mac) ? callback : new MeshCustomcmdCallback() {
+            @Override
+            public void onSuccess(Object none) {
+                callback.onSuccess(new int[]{endpoint, cycleDuration});
+            }
+
+            @Override
+            public void onFail(int code, String msg, Object obj) {
+                callback.onFail(code, msg, obj);
+            }
+        };
+        propertySet(mac, groupId, PropertyEnum.PROPERTY_AVAILABLE_ENDPOINT, data, reply,
                 answer -> new int[]{answer[0] & 0xFF, answer.length >= 3 ? u16(answer, 1) : 0});
     }
 

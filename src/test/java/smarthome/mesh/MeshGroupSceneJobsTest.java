@@ -213,6 +213,11 @@ public class MeshGroupSceneJobsTest {
         assertEquals(1, linkage.getInt("action"));
         assertEquals("4", linkage.getString("groupId"));
         assertEquals(groupAddress(4), linkage.getInt("groupAddr"));
+
+        // a group's devices send no answer: the page gets the endpoint set
+        JSONObject endpoint = answer(send("setAvailableEndpoint", new JSONObject().put("groupId", "4").put("endpoint", 2).put("cycleDuration", 30)));
+        assertEquals(2, endpoint.getJSONObject("data").getInt("endpoint"));
+        assertEquals(30, endpoint.getJSONObject("data").getInt("cycleDuration"));
     }
 
     // ---- the page
@@ -231,7 +236,7 @@ public class MeshGroupSceneJobsTest {
         return id;
     }
 
-    /** The page's answer to callback id. */
+    /** The page's (first) answer to callback id. */
     private static JSONObject answer(String id) throws Exception {
         String[] answer = new String[1];
         Launcher.waitFor(() -> {
@@ -239,7 +244,7 @@ public class MeshGroupSceneJobsTest {
                 if (item.msg.startsWith("to page: ") && item.msg.contains("\"" + id + "\"")) {
                     try {
                         JSONObject m = new JSONObject(item.msg.substring("to page: ".length()));
-                        if (id.equals(m.optString("responseId"))) {
+                        if (id.equals(m.optString("responseId")) && answer[0] == null) {
                             answer[0] = String.valueOf(m.opt("responseData"));
                         }
                     } catch (Exception ignored) {
