@@ -33,6 +33,11 @@ public final class Launcher {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Context app = RuntimeEnvironment.getApplication();
+        // the phone's accelerometer (a shake opens the debug tools)
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (extra != null) {
             intent.fillIn(extra, Intent.FILL_IN_DATA | Intent.FILL_IN_ACTION);

@@ -3,22 +3,37 @@ package smarthome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
  * The web page's stand-in (Robolectric's WebView runs no JavaScript): sends the page's bridge messages
  * through the WebView's JavaScript interface, exactly as the page's JS would
  * ({@code window.WVJBInterface.postMessage(json)}), and reads what native sends to the page
- * (WVJBWebView logs each message as "to page: json").
+ * (WVJBWebView logs each message as "to page: json"). Also the user on native screens: taps, typing,
+ * back, shaking the phone ({@link #act}).
  */
 public final class PageStandIn {
 
@@ -94,21 +109,113 @@ public final class PageStandIn {
         return messages;
     }
 
-    /** The start's -Dcalls=FILE: one page message (JSON) a line; prints every message native sends the page. */
+    /**
+     * The start's -Dcalls=FILE: one page message (JSON) or user action ({@link #act}) a line; prints
+     * every message native sends the page, and the activity in front when it changes.
+     */
     public static void play(Activity activity, File file, PrintStream out) throws Exception {
         PageStandIn page = new PageStandIn(activity);
+        Activity shown = activity;
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty()) {
                 continue;
             }
             out.println(">> " + line);
-            page.send(line);
-            Launcher.waitFor(() -> false, 500);
+            if (line.trim().startsWith("{")) {
+                page.send(line);
+                Launcher.waitFor(() -> false, 500);
+            }
+            Activity top = line.trim().startsWith("{") ? top(activity) : act(activity, line);
+            if (top != shown) {
+                out.println("== top " + top.getClass().getName());
+                shown = top;
+            }
             List<String> all = toPage();
             for (String json : all.subList(page.read, all.size())) {
                 out.println("<< " + json);
             }
             page.read = all.size();
         }
+    }
+
+    /** The screens the app started over the launched one, the front one first. */
+    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private static Activity root;
+
+    /** The activity in front of root: the ones the app started since the last look are created, finished ones leave. */
+    public static Activity top(Activity launched) throws Exception {
+        if (root != launched) {
+            root = launched;
+            screens.clear();
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.push(Robolectric.buildActivity(type, intent).setup());
+            }
+        }
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+        }
+        return screens.isEmpty() ? root : screens.peek().get();
+    }
+
+    /**
+     * A user's action on the screen in front of launched: {@code tap <view-id-name> [text]} (with text:
+     * the one of that id showing the text, e.g. a list row), {@code type <view-id-name> <text>},
+     * {@code back}, {@code shake} (the phone, through the accelerometer), {@code wait <ms>}. Returns the
+     * activity in front afterwards.
+     */
+    public static Activity act(Activity launched, String line) throws Exception {
+        String[] words = line.trim().split(" ", 3);
+        Activity top = top(launched);
+        if (words[0].equals("tap")) {
+            View view = find(top.getWindow().getDecorView(), top.getResources().getIdentifier(words[1], "id", top.getPackageName()),
+                    words.length > 2 ? words[2] : null);
+            if (view == null) {
+                throw new IllegalArgumentException("no view " + line.trim() + " on " + top.getClass().getName());
+            }
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        } else if (words[0].equals("type")) {
+            ((TextView) find(top.getWindow().getDecorView(), top.getResources().getIdentifier(words[1], "id", top.getPackageName()), null))
+                    .setText(words.length > 2 ? words[2] : "");
+        } else if (words[0].equals("back")) {
+            top.onBackPressed();
+        } else if (words[0].equals("shake")) {
+            SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+            Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{24f, 3f, 9.81f}).setTimestamp(System.nanoTime()).build());
+        } else if (!words[0].equals("wait")) {
+            throw new IllegalArgumentException("unknown action: " + line);
+        }
+        Launcher.waitFor(() -> false, words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
+        return top(launched);
+    }
+
+    private static View find(View view, int id, String text) {
+        if (view.getId() == id && id != 0 && (text == null || (view instanceof TextView && text.equals(((TextView) view).getText().toString())))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

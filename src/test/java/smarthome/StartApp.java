@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.telink.ble.mesh.foundation.VirtualMesh;
 
+import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -29,7 +33,8 @@ import standin.MeshCloudServer;
  * The README's start: launches the app under Robolectric as Android does (the Application from the
  * manifest, then the launcher activity), waits for the page to load, writes a screenshot of the top
  * activity to target/start.png and prints its view tree. With -Dcalls=FILE it plays the page calls of
- * FILE through the bridge and prints what native sends back to the page (see {@link PageStandIn}).
+ * FILE through the bridge and prints what native sends back to the page, and plays the user's actions
+ * on native screens (see {@link PageStandIn}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,11 +53,28 @@ public class StartApp {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         VirtualMesh.addLight("A4C138000001");
         VirtualMesh.addLight("A4C138000002");
+        // what the app knows of their features (nothing in it reads them from a device): extended
+        // broadcast, mesh OTA, Lua light engine, private group control with music light shows
+        for (int i = 1; i <= 2; i++) {
+            DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull("A4C13800000" + i);
+            info.supportMeshExtend = true;
+            info.supportMeshOTA = true;
+            info.meshOTAFlashMaxSize = 64 * 1024;
+            info.supportLuaLightEngine = true;
+            info.supportBatteryChargeRecord = true;
+            info.cachePrivateGroupControlInfo.support = true;
+            info.cachePrivateGroupControlInfo.supportMusicRhythmLightShow = true;
+            info.cachePrivateGroupControlInfo.cloudDeviceIndex = i;
+            DeviceInfoFileCacheInstance.getInstance().put("A4C13800000" + i, info);
+        }
+        // a debug build: a shake opens the debug tools
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Activity activity = Launcher.launch();
         System.out.println("== started " + activity.getClass().getName() + ", page " + Launcher.loadedUrl(activity));
         String calls = System.getProperty("calls");
         if (calls != null && !calls.isEmpty()) {
             PageStandIn.play(activity, new File(calls), System.out);
+            activity = PageStandIn.top(activity);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
@@ -79,7 +101,8 @@ public class StartApp {
             }
         }
         String visibility = view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)";
-        System.out.println(indent + view.getClass().getSimpleName() + id + visibility);
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + visibility + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

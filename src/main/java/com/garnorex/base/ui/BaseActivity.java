@@ -33,6 +33,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     protected void initData() {
     }
 
+    /** Looks up the services the screen uses, before initData(); nothing by default. */
+    protected void initService() {
+    }
+
     /** Checks the launch parameters before the layout is set (a subclass may finish here). */
     protected void validateParams() {
     }
@@ -43,6 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         super.onCreate(savedInstanceState);
         validateParams();
         setContentView(getLayoutId());
+        initService();
         initData();
         init();
     }

@@ -1,8 +1,22 @@
 package com.garnorex.base.ui;
 
+import android.widget.Toast;
+
+import timber.log.Timber;
+
 /**
  * Base of the screens that host fragments; the same life cycle as BaseActivity (getLayoutId,
- * initData, init).
+ * initService, initData, init).
  */
 public abstract class BaseFragmentActivity extends BaseActivity {
+
+    /** Writes a line to the log under the screen's name. */
+    protected void printLog(String message) {
+        Timber.tag(getClass().getSimpleName()).i(message);
+    }
+
+    /** Shows a short message to the user. */
+    protected void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
 }

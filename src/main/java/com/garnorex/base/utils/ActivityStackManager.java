@@ -75,6 +75,11 @@ public class ActivityStackManager {
         mainWebView = new WeakReference<>(webView);
     }
 
+    /** The main screen's web view (the page), or null before it is made. */
+    public WebView getMainWebView() {
+        return mainWebView.get();
+    }
+
     /** True when the top activity is the one showing the main web view. */
     public boolean isMainActivity() {
         return isMain(getTopActivity());

@@ -170,4 +170,9 @@ public abstract class AppUtils {
             webView.postDelayed(evaluateJavascriptRunnable[0], 1000);
         }
     }
+
+    /** Runs js in the page: the main screen's web view, beneath the activity that asks (a debug or chat screen). */
+    public static void evaluateJavascriptWithTimeout(android.app.Activity activity, String js, ValueCallback<String> callback) {
+        evaluateJavascriptWithTimeout(ActivityStackManager.getInstance().getMainWebView(), js, callback);
+    }
 }

@@ -16,6 +16,7 @@ import com.garnorex.base.ui.BaseFragmentActivity;
 import com.garnorex.base.utils.AppInfoUtils;
 import com.garnorex.serviceimpl.business.utils.PackageLocalLogFileUtil;
 import com.garnorex.serviceinterface.SystemService;
+import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -31,7 +32,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class ImportLogActivity extends BaseFragmentActivity implements View.OnClickListener{
@@ -92,7 +92,7 @@ public class ImportLogActivity extends BaseFragmentActivity implements View.OnCl
                 progressDialog.show();
                 PackageLocalLogFileUtil packageLocalLogFileUtil = new PackageLocalLogFileUtil();
                 disposable = packageLocalLogFileUtil.createPackageLogJob()
-                        .d(RequestScheduler.applySchedulers())
+                        .compose(RequestScheduler.applySchedulers())
                         .subscribe(filePath ->
                         {
                             onLogExported(filePath);
@@ -216,7 +216,9 @@ public class ImportLogActivity extends BaseFragmentActivity implements View.OnCl
 
     private void uploadLogFile(String filePath) {
         try {
-            String url = "http://203.0.113.42:8088/upload.php";
+            // the log server's address is a setting (pref logServer)
+            String server = SharePreferenceUtils.getPrefString(this, "logServer", "http://203.0.113.42:8088");
+            String url = server + "/upload.php";
             URL serverUrl = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setRequestMethod("POST");
@@ -278,7 +280,7 @@ public class ImportLogActivity extends BaseFragmentActivity implements View.OnCl
                 if (code == 200) {
                     String filename = jsonObject.optString("filename");
                     logMessage("\n文件上传成功: " + filename);
-                    logMessage("\n公司内网访问: http://203.0.113.42:8088/logs.php 下载日志");
+                    logMessage("\n公司内网访问: " + server + "/logs.php 下载日志");
                 } else {
                     logMessage("文件上传失败,响应:" + jsonResponse);
                 }
@@ -302,16 +304,5 @@ public class ImportLogActivity extends BaseFragmentActivity implements View.OnCl
     private void onLogExportError(Throwable throwable) {
         logMessage("日志导出异常:" + throwable.toString());
         dismissProgressOnUiThread();
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().r(this);
-        }
-        if (AppContextHolder.getInstance().isInitialized()) {
-            EventBus.getDefault().p(this);
-        }
     }
 }

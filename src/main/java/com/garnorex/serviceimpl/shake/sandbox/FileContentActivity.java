@@ -7,7 +7,8 @@ import com.garnorex.base.ui.BaseActivity;
 import com.garnorex.serviceimpl.shake.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,11 +26,11 @@ public class FileContentActivity extends BaseActivity {
      * reaches the empty handler, leaving the view unchanged.
      */
     private void loadContent(File file) {
-        l.G(file)
-                .c0(io.reactivex.schedulers.a.c())
-                .H(file1 -> readFileToString(file1))
-                .K(AndroidSchedulers.mainThread())
-                .Z(string -> {
+        Observable.just(file)
+                .subscribeOn(Schedulers.io())
+                .map(file1 -> readFileToString(file1))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(string -> {
                     contentView.setText(string);
                 }, throwable -> {
                 });

@@ -37,8 +37,9 @@ public class FileExploreActvitiy extends BaseActivity implements AdapterView.OnI
         topDirView.setVisibility(path.equals(rootDir.getAbsolutePath()) ? View.GONE : View.VISIBLE);
         File[] fileList = currentDir.listFiles();
         files.clear();
-        for (File file : fileList) {
-            files.add(file);
+        // listFiles() is null for a directory that can't be read: it lists nothing
+        for (int i = 0; fileList != null && i < fileList.length; i++) {
+            files.add(fileList[i]);
         }
         adapter.notifyDataSetChanged();
     }
