@@ -16,6 +16,7 @@ import fendevex.MeshLog;
 import fendevex.SIGMesh;
 import fendevex.callback.MeshCustomcmdCallback;
 import fendevex.lightshow.DiyLightShowHelper;
+import fendevex.lightshow.DiyLightShowWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -155,6 +156,9 @@ public class DiyActivity extends AppCompatActivity {
         try {
             DiyLightShowHelper diyLightShowHelper = new DiyLightShowHelper(System.currentTimeMillis());
             jsonObject.put("groupId", groupId);
+            // the helper goes on only while its request is the current light show
+            DiyLightShowWrapper.getInstance().isStop = false;
+            DiyLightShowWrapper.getInstance().data = jsonObject.toString();
             diyLightShowHelper.performEffect(jsonObject.toString(), new MeshCustomcmdCallback() {
                 @Override
                 public void onSuccess(Object o) {
