@@ -27,6 +27,7 @@ import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.LogServer;
 import standin.MeshCloudServer;
 
 /**
@@ -47,6 +48,8 @@ public class StartApp {
         MeshCloudServer cloud = MeshCloudServer.start();
         cloud.house("h1");
         SharePreferenceUtils.setPrefString(app, "httpServer", cloud.url());
+        // the developers' log server that the debug tools upload logs to
+        SharePreferenceUtils.setPrefString(app, "logServer", LogServer.start().url());
         // Bluetooth on and permitted, two unprovisioned virtual lights in range
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
