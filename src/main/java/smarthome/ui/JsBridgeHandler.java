@@ -24,6 +24,7 @@ import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.base.jsbridge2.WVJBWebView;
 import com.garnorex.serviceimpl.JsBridgeEventHandler;
 import com.garnorex.serviceinterface.AIChatService;
+import com.garnorex.serviceinterface.BleC075Service;
 import com.garnorex.serviceinterface.BleMeshService;
 import com.garnorex.serviceinterface.BusinessService;
 import com.garnorex.serviceinterface.Constans;
@@ -32,7 +33,11 @@ import com.garnorex.serviceinterface.JpushService;
 import com.garnorex.serviceinterface.LdsCrashEngineReportService;
 import com.garnorex.serviceinterface.LightRecognitionService;
 import com.garnorex.serviceinterface.LoggerService;
+import com.garnorex.serviceinterface.SecurityService;
+import com.garnorex.serviceinterface.TcpService;
+import com.garnorex.serviceinterface.WiFiService;
 import com.garnorex.serviceinterface.WidgetExtensionService;
+import com.garnorex.serviceinterface.ZendeskService;
 import com.garnorex.serviceinterface.event.AlertEvent;
 import com.garnorex.serviceinterface.event.DidRenderEvent;
 import com.garnorex.serviceinterface.event.Event;
@@ -71,6 +76,11 @@ import timber.log.Timber;
  * <li>WebView.didRender (first render: DidRenderEvent) and WebView.didUnHandleEvents
  * (JsBridgeEventHandler).</li>
  * <li>SIGMesh, AiChat, LightRecognition, WidgetExtension: the ARouter provider's handleData.</li>
+ * <li>Tcp and TCP (connect, send, disconnect, getConnectStatus), Security (showAlarm, hideAlarm),
+ * the other WiFi actions (getRouterInfo), Bluetooth (generic BLE devices: stopScan, connect,
+ * disconnect, addResetStep, reportReset): the provider's handleData; Bluetooth.startScan as
+ * NeedPermissionEvent 6 (answered 200 at once, found devices come as Bluetooth.onDeviceFound);
+ * Zendesk.openZendesk opens the help.</li>
  * </ul>
  * Other services and actions are answered {"code":-1}. Answers go back through sendCallback;
  * jobs that finish later (permission and activity results) answer the id kept in callbackId and
@@ -428,6 +438,11 @@ public class JsBridgeHandler {
         register(view, "AiChat", this::onAiChat);
         register(view, "LightRecognition", this::onLightRecognition);
         register(view, "WidgetExtension", this::onWidgetExtension);
+        register(view, "Tcp", this::onTcp);
+        register(view, "TCP", this::onTcp);
+        register(view, "Security", this::onSecurity);
+        register(view, "Zendesk", this::onZendesk);
+        register(view, "Bluetooth", this::onBluetooth);
     }
 
     private void register(WVJBWebView view, String service, WVJBWebView.WVJBHandler handler) {
@@ -503,7 +518,12 @@ public class JsBridgeHandler {
                 startJob(new NeedPermissionEvent(5, id), id);
                 break;
             default:
-                unsupported("WiFi", action, id);
+                WiFiService service = ARouter.getInstance().navigation(WiFiService.class);
+                if (service == null) {
+                    unsupported("WiFi", action, id);
+                } else {
+                    service.handleData(action, activity, data, id);
+                }
                 break;
         }
     }
@@ -577,6 +597,46 @@ public class JsBridgeHandler {
             return;
         }
         service.handleData(id, activity, action, data);
+    }
+
+    private void onTcp(String action, String data, String id) {
+        TcpService service = ARouter.getInstance().navigation(TcpService.class);
+        if (service == null) {
+            unsupported("Tcp", action, id);
+            return;
+        }
+        service.handleData(action, activity, data, id);
+    }
+
+    private void onSecurity(String action, String data, String id) {
+        SecurityService service = ARouter.getInstance().navigation(SecurityService.class);
+        if (service == null) {
+            unsupported("Security", action, id);
+            return;
+        }
+        service.handleData(action, activity, data, id);
+    }
+
+    private void onZendesk(String action, String data, String id) {
+        ZendeskService service = ARouter.getInstance().navigation(ZendeskService.class);
+        if (service == null || !"openZendesk".equals(action)) {
+            unsupported("Zendesk", action, id);
+            return;
+        }
+        service.openZendesk(activity);
+        sendCallback(id, "{\"code\":200}");
+    }
+
+    private void onBluetooth(String action, String data, String id) {
+        BleC075Service service = ARouter.getInstance().navigation(BleC075Service.class);
+        if (service == null) {
+            unsupported("Bluetooth", action, id);
+        } else if ("startScan".equals(action)) {
+            post(new NeedPermissionEvent(6, id));
+            sendCallback(id, "{\"code\":200}");
+        } else {
+            service.handleData(action, activity, data, id);
+        }
     }
 
     /** Hands a job to CoreActivity; its later answer goes to id. */

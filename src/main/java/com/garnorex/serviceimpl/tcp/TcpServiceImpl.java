@@ -1,8 +1,10 @@
 package com.garnorex.serviceimpl.tcp;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.garnorex.bean.Constants;
 import com.garnorex.serviceinterface.TcpService;
 import com.garnorex.serviceinterface.event.JsBridgeCallbackEvent;
 import com.garnorex.serviceinterface.event.JsCallH5ByNativeEvent;
@@ -24,7 +26,10 @@ import timber.log.Timber;
 
 /**
  * TCP sessions to LAN devices: one socket a session id, to its address "host:port", opened by the
- * first send. What a device sends back reaches the page as Tcp.onMessage {sessionId, message}.
+ * page's connect (or the first send that names the address). What a device sends back reaches the
+ * page as Tcp.onMessage {sessionId, message}.
+ * Page actions (data {sessionId, address, message}): connect, send, disconnect answer {"code":200}
+ * or -1; getConnectStatus answers data {sessionId, status: 1 connected, 0 not}.
  */
 @Route(path = "/tcpservice/tcp")
 public class TcpServiceImpl implements TcpService {
@@ -36,6 +41,49 @@ public class TcpServiceImpl implements TcpService {
 
     @Override
     public void init(Context context) {
+    }
+
+    @Override
+    public void handleData(String type, Activity _this, String data, String callbackid) {
+        JSONObject params;
+        try {
+            params = new JSONObject(data == null ? "{}" : data);
+        } catch (Exception e) {
+            answer(callbackid, "{\"code\":-1,\"desc\":\"bad data\"}");
+            return;
+        }
+        String sessionId = params.optString("sessionId");
+        switch (type) {
+            case Constants.ACTION_TCP_CONNECT:
+                sender.execute(() -> {
+                    try {
+                        session(sessionId, params.optString("address"));
+                        answer(callbackid, "{\"code\":200}");
+                    } catch (Exception e) {
+                        Timber.tag(TAG).e("connect " + sessionId + " failed:" + e.getMessage());
+                        answer(callbackid, "{\"code\":-1}");
+                    }
+                });
+                break;
+            case Constants.ACTION_TCP_SEND:
+                setActionTcpSend(sessionId, String.valueOf(params.opt("message")), params.optString("address"), callbackid);
+                break;
+            case Constants.ACTION_TCP_DISCONNECT:
+                close(sessionId);
+                answer(callbackid, "{\"code\":200}");
+                break;
+            case Constants.ACTION_TCP_GETCONNECT_STATUS:
+                boolean connected;
+                synchronized (sessions) {
+                    Socket socket = sessions.get(sessionId);
+                    connected = socket != null && socket.isConnected() && !socket.isClosed();
+                }
+                answer(callbackid, "{\"code\":200,\"data\":{\"sessionId\":" + JSONObject.quote(sessionId) + ",\"status\":" + (connected ? 1 : 0) + "}}");
+                break;
+            default:
+                answer(callbackid, "{\"code\":-1,\"desc\":\"unsupported Tcp." + type + "\"}");
+                break;
+        }
     }
 
     @Override
@@ -57,10 +105,14 @@ public class TcpServiceImpl implements TcpService {
                 close(sessionId);
                 sent = false;
             }
-            if (callbackId != null && !callbackId.isEmpty()) {
-                EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackId, sent ? "{\"code\":200}" : "{\"code\":-1}"));
-            }
+            answer(callbackId, sent ? "{\"code\":200}" : "{\"code\":-1}");
         });
+    }
+
+    private static void answer(String callbackId, String json) {
+        if (callbackId != null && !callbackId.isEmpty()) {
+            EventBus.getDefault().post(new JsBridgeCallbackEvent(callbackId, json));
+        }
     }
 
     private Socket session(String sessionId, String address) throws Exception {
