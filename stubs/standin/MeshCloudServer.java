@@ -16,6 +16,8 @@
 //   PUT  /v15/groups/{groupId}         {houseId, action, operate: add|remove, result: [{mac, code}],
 //                                      localGroupMacs?} -> members with code 200/201 join (add) or with
 //                                      code 200 leave (remove); answers {groupId, houseId, devices, localGroupMacs}
+//   POST /v2/geolocations/{id}/trigger {houseId, longitude, latitude, status} -> recorded (geofence
+//                                      enter 1 / exit 0, GeoTriggerApi), answers {code: 200}
 // A house named in a request that does not exist yet is created with new random keys.
 package standin;
 
@@ -78,12 +80,14 @@ public class MeshCloudServer {
 
     private static final Pattern HOUSE = Pattern.compile("^/v(15|21)/houses/([^/]+)(/mesh-data(/file)?|/devices)?$");
     private static final Pattern GROUP = Pattern.compile("^/v15/groups/([^/]+)$");
+    private static final Pattern TRIGGER = Pattern.compile("^/v2/geolocations/([^/]+)/trigger$");
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, House> houses = new HashMap<>();
     private final Map<String, Group> groups = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<JSONObject> triggers = new ArrayList<>();
 
     private MeshCloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -175,6 +179,11 @@ public class MeshCloudServer {
         }
     }
 
+    /** Each geofence trigger received: its body with the fence's id as "geofenceId", oldest first. */
+    public synchronized List<JSONObject> triggers() {
+        return new ArrayList<>(triggers);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -188,11 +197,15 @@ public class MeshCloudServer {
             synchronized (this) {
                 Matcher house = HOUSE.matcher(path);
                 Matcher group = GROUP.matcher(path);
+                Matcher trigger = TRIGGER.matcher(path);
                 if (house.matches()) {
                     answer = house(method, house.group(1), house.group(2),
                             house.group(3) == null ? "" : house.group(3), body);
                 } else if (group.matches() && method.equals("PUT")) {
                     answer = editGroup(group.group(1), new JSONObject(body)).toString();
+                } else if (trigger.matches() && method.equals("POST")) {
+                    triggers.add(new JSONObject(body).put("geofenceId", trigger.group(1)));
+                    answer = "{\"code\":200}";
                 } else {
                     answer = null;
                 }

@@ -32,6 +32,7 @@ import com.garnorex.serviceinterface.JpushService;
 import com.garnorex.serviceinterface.LdsCrashEngineReportService;
 import com.garnorex.serviceinterface.LightRecognitionService;
 import com.garnorex.serviceinterface.LoggerService;
+import com.garnorex.serviceinterface.MapService;
 import com.garnorex.serviceinterface.WidgetExtensionService;
 import com.garnorex.serviceinterface.event.AlertEvent;
 import com.garnorex.serviceinterface.event.DidRenderEvent;
@@ -71,6 +72,7 @@ import timber.log.Timber;
  * <li>WebView.didRender (first render: DidRenderEvent) and WebView.didUnHandleEvents
  * (JsBridgeEventHandler).</li>
  * <li>SIGMesh, AiChat, LightRecognition, WidgetExtension: the ARouter provider's handleData.</li>
+ * <li>Geolocation (addGeofences, removeGeofences): MapService.handleData.</li>
  * </ul>
  * Other services and actions are answered {"code":-1}. Answers go back through sendCallback;
  * jobs that finish later (permission and activity results) answer the id kept in callbackId and
@@ -428,6 +430,7 @@ public class JsBridgeHandler {
         register(view, "AiChat", this::onAiChat);
         register(view, "LightRecognition", this::onLightRecognition);
         register(view, "WidgetExtension", this::onWidgetExtension);
+        register(view, "Geolocation", this::onGeolocation);
     }
 
     private void register(WVJBWebView view, String service, WVJBWebView.WVJBHandler handler) {
@@ -577,6 +580,15 @@ public class JsBridgeHandler {
             return;
         }
         service.handleData(id, activity, action, data);
+    }
+
+    private void onGeolocation(String action, String data, String id) {
+        MapService service = ARouter.getInstance().navigation(MapService.class);
+        if (service == null) {
+            unsupported("Geolocation", action, id);
+            return;
+        }
+        service.handleData(action, activity, data, id);
     }
 
     /** Hands a job to CoreActivity; its later answer goes to id. */

@@ -1,5 +1,7 @@
 package com.garnorex.serviceinterface;
 
+import android.app.Activity;
+
 import com.alibaba.android.arouter.facade.template.IProvider;
 
 /**
@@ -8,4 +10,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 public interface MapService extends IProvider {
     /** Whether Google Maps may be used. */
     void setSupportGoogle(boolean support);
+
+    /** A page call of the Geolocation service (geofences); the answer goes to callbackid. */
+    void handleData(String type, Activity _this, String data, String callbackid);
 }

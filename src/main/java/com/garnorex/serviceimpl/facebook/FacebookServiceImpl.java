@@ -3,7 +3,7 @@ package com.garnorex.serviceimpl.facebook;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.facebook.v;
+import com.facebook.FacebookSdk;
 import com.garnorex.serviceinterface.FacebookService;
 
 import timber.log.Timber;
@@ -25,14 +25,15 @@ public class FacebookServiceImpl implements FacebookService {
     public void setAdDataSharingEnabled(boolean enabled) {
         Timber.tag("FacebookServiceImpl").d("setAdDataSharingEnabled: %s", enabled);
         try {
-            v.U(enabled);
-
-            v.T(enabled);
-
-            // Initialize the SDK when sharing is enabled and it is not yet initialized
-            if (enabled && !v.D()) {
-                v.K(context);
+            // Initialize the SDK when sharing is enabled and it is not yet initialized; it must be
+            // before the flags, which need an initialized SDK to be turned on
+            if (enabled && !FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(context);
             }
+
+            FacebookSdk.setAutoLogAppEventsEnabled(enabled);
+
+            FacebookSdk.setAdvertiserIDCollectionEnabled(enabled);
         } catch (Exception e) {
             Timber.tag("FacebookServiceImpl").e(e, "setAdDataSharingEnabled error");
         }

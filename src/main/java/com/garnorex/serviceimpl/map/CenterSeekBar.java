@@ -216,7 +216,7 @@ public class CenterSeekBar extends View {
                     int progressDif = (int) ((maxProgress - minProgress) * ratio);
                     thumbX = progressDif * (width - thumbWidth) / (maxProgress - minProgress) + thumbWidth / 2;
                     this.progress = progressDif + minProgress;
-                    if (progressDif > maxProgress) {
+                    if (this.progress > maxProgress) {
                         this.progress = maxProgress;
                     } else if (this.progress < minProgress) {
                         this.progress = minProgress;

@@ -82,7 +82,7 @@ public class GeoTriggerApi {
         }
 
         // The send is asynchronous; the outcome is only logged and never retried.
-        RequestManager.getInstance().sendRequest(AppContextHolder.getContext(), null, trigger_url, null, jsonObject.toString(), new HttpCallbackObserver<String>(){
+        RequestManager.getInstance().postJsonDefault(AppContextHolder.getContext(), null, trigger_url, null, jsonObject.toString(), new HttpCallbackObserver<String>(){
 
             @Override
             protected void onError(ApiException exception) {
