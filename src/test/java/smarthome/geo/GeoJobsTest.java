@@ -33,8 +33,8 @@ public class GeoJobsTest {
 
     /**
      * Geolocation.addGeofences registers the fence; the device entering it starts the transition
-     * service, which reports the trigger to the cloud (status 1: home). A removed fence triggers no
-     * more; with the location service off adding fails.
+     * service, which reports the trigger to the cloud (status 1: home); an error from Play services is
+     * not reported. A removed fence triggers no more; with the location service off adding fails.
      */
     @Test
     public void enteringAGeofenceIsReportedToTheCloud() throws Exception {
@@ -63,6 +63,10 @@ public class GeoJobsTest {
             assertEquals("h1", trigger.getString("houseId"));
             assertEquals(1, trigger.getInt("status"));
             assertEquals(22.54, trigger.getDouble("latitude"), 1e-6);
+            // Play services reporting an error: nothing goes to the cloud
+            Robolectric.buildService(GeofenceTrasitionService.class, new Intent(transition).putExtra("gms_error_code", 1000)).create().startCommand(0, 2);
+            Launcher.waitFor(() -> false, 500);
+            assertEquals(1, cloud.triggers().size());
 
             assertEquals(200, new JSONObject(page.call("Geolocation", "removeGeofences", new JSONArray().put("7"))).getInt("code"));
             moveTo(locations, 22.56, 114.05);
