@@ -34,6 +34,7 @@ import com.garnorex.serviceinterface.LdsCrashEngineReportService;
 import com.garnorex.serviceinterface.LightRecognitionService;
 import com.garnorex.serviceinterface.LightsRhythmService;
 import com.garnorex.serviceinterface.LoggerService;
+import com.garnorex.serviceinterface.MapService;
 import com.garnorex.serviceinterface.SecurityService;
 import com.garnorex.serviceinterface.TcpService;
 import com.garnorex.serviceinterface.WiFiService;
@@ -82,6 +83,7 @@ import timber.log.Timber;
  * disconnect, addResetStep, reportReset): the provider's handleData; Bluetooth.startScan as
  * NeedPermissionEvent 6 (answered 200 at once, found devices come as Bluetooth.onDeviceFound);
  * Zendesk.openZendesk opens the help.</li>
+ * <li>Geolocation (addGeofences, removeGeofences): MapService.handleData.</li>
  * </ul>
  * Other services and actions are answered {"code":-1}. Answers go back through sendCallback;
  * jobs that finish later (permission and activity results) answer the id kept in callbackId and
@@ -445,6 +447,7 @@ public class JsBridgeHandler {
         register(view, "Security", this::onSecurity);
         register(view, "Zendesk", this::onZendesk);
         register(view, "Bluetooth", this::onBluetooth);
+        register(view, "Geolocation", this::onGeolocation);
     }
 
     private void register(WVJBWebView view, String service, WVJBWebView.WVJBHandler handler) {
@@ -648,6 +651,15 @@ public class JsBridgeHandler {
         } else {
             service.handleData(action, activity, data, id);
         }
+    }
+
+    private void onGeolocation(String action, String data, String id) {
+        MapService service = ARouter.getInstance().navigation(MapService.class);
+        if (service == null) {
+            unsupported("Geolocation", action, id);
+            return;
+        }
+        service.handleData(action, activity, data, id);
     }
 
     /** Hands a job to CoreActivity; its later answer goes to id. */
