@@ -111,13 +111,14 @@ public class MeshLightShowJobsTest {
             features(mac, true, 0);
         }
 
-        // a palette of three stops: red, green, blue (z, R, G, B)
+        // a colour, yellow (R, G, B), and a palette of three stops: red, green, blue (z, R, G, B)
+        JSONObject colour = new JSONObject().put("paramType", 3).put("paramKey", "fg").put("defaultValue", "[255,255,0]");
         JSONObject param = new JSONObject().put("paramType", 4).put("paramKey", "palette")
                 .put("defaultValue", "[[0,255,0,0],[128,0,255,0],[255,0,0,255]]");
         JSONObject data = new JSONObject().put("groupId", 1)
                 .put("pixelIndex", new JSONObject().put(MAC1, new JSONArray().put(0)).put(MAC2, new JSONArray().put(1)).put(MAC3, new JSONArray().put(2)))
                 .put("effectModeParam", new JSONObject().put("script", "-- flow").put("frameDuration", 100)
-                        .put("params", new JSONArray().put(param)));
+                        .put("params", new JSONArray().put(colour).put(param)));
         JSONObject answer = call(mesh, "performLuaEffect", data);
         assertEquals(200, answer.getInt("code"));
         assertTrue(answer.getJSONObject("data").has("sessionId"));
@@ -125,13 +126,13 @@ public class MeshLightShowJobsTest {
         for (String mac : macs) {
             assertTrue(mac, Launcher.waitFor(() -> VirtualMesh.getLight(mac).isPlayingFrames(), 15000));
         }
-        // the colours move one light a frame: red, green, blue
-        int[] rgb565 = {0xF800, 0x07E0, 0x001F};
+        // the colours move one light a frame: yellow, red, green, blue
+        int[] rgb565 = {0xFFE0, 0xF800, 0x07E0, 0x001F};
         for (int p = 0; p < macs.length; p++) {
             List<int[]> frames = VirtualMesh.getLight(macs[p]).getFrames();
-            assertTrue(frames.size() >= 3);
-            for (int f = 0; f < 3; f++) {
-                assertEquals(rgb565[(p + f) % 3], frames.get(f)[0]);
+            assertTrue(frames.size() >= 4);
+            for (int f = 0; f < 4; f++) {
+                assertEquals(rgb565[(p + f) % 4], frames.get(f)[0]);
             }
         }
 

@@ -205,12 +205,10 @@ public class LuaEffectServiceImpl implements LuaEffectService {
                 if (colors != null) {
                     for (int i = 0; i < colors.length(); i++) {
                         JSONObject jsonObject = colors.optJSONObject(i);
+                        // one colour [r,g,b] a colour parameter, as the engine reads it
                         JSONArray defaultColor = jsonObject.optJSONArray("defaultColor");
                         if (defaultColor != null) {
-                            for (int j = 0; j < defaultColor.length(); j++) {
-                                JSONArray defaultCptcolor = defaultColor.optJSONArray(j);
-                                result.add(Color.rgb(defaultCptcolor.getInt(1), defaultCptcolor.getInt(2), defaultCptcolor.getInt(3)));
-                            }
+                            result.add(Color.rgb(defaultColor.getInt(0), defaultColor.getInt(1), defaultColor.getInt(2)));
                         }
                     }
                 }
