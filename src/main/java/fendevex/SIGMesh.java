@@ -9,9 +9,20 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.garnorex.base.utils.HexUtils;
+import com.garnorex.serviceimpl.reporters.MeshSendResultReporter;
+import com.garnorex.serviceimpl.reporters.deviceControl.DeviceControlTask;
+import com.garnorex.serviceimpl.reporters.deviceControl.DeviceControlTaskManager;
+import com.garnorex.serviceimpl.reporters.detectionmode.DetectionModeReporterTaskManager;
+import com.garnorex.serviceimpl.reporters.detectionmode.DetectionModeTask;
+import com.garnorex.serviceimpl.reporters.groupControl.GroupControlTask;
+import com.garnorex.serviceimpl.reporters.groupControl.GroupControlTaskManager;
+import com.garnorex.serviceimpl.reporters.preset.PresetTaskManager;
+import com.garnorex.serviceimpl.reporters.wallLamp.SecurityAlarmTaskManager;
+import com.garnorex.serviceimpl.reporters.wallLamp.WallLampTaskManager;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.Opcode;
+import com.telink.ble.mesh.entity.MsgExtra;
 import com.telink.ble.mesh.entity.NetworkingDeviceWrapper;
 import com.telink.ble.mesh.entity.OfflinePageStatus;
 import com.telink.ble.mesh.entity.ProvisioningDevice;
@@ -46,6 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,6 +80,7 @@ import fendevex.callback.MeshSceneCallback;
 import fendevex.callback.MeshUnbindCallback;
 import fendevex.callback.OnPermissionListener;
 import fendevex.ctrl.CmdCtrl;
+import fendevex.ctrl.ControlDevIntercepter;
 import fendevex.ctrl.TimerCtrlAdapter;
 import fendevex.ctrl.EndPointAttributeValue;
 import fendevex.ctrl.HeartBeatController;
@@ -626,18 +639,39 @@ public class SIGMesh implements EventHandler {
             return BaseResp.generatorFailResp(-1, "bad value:" + value);
         }
         final NodeInfo node = address < MeshInfo.GROUP_ADDRESS_LOW ? LDSMeshUtil.findMeshNode(meshInfo.nodes, address) : null;
+        MsgExtra extra = controlExtra(node, address, modelId, value);
         if (node == null) {
             // groups and all devices: every member answers with its status
-            return send(address, opcode, params) ? BaseResp.generatorSuccessResp() : BaseResp.generatorFailResp(CODE_NOT_CONNECTED, "mesh not connected");
+            boolean sent = send(address, opcode, params, extra);
+            onSendResult(extra, sent, false);
+            return sent ? BaseResp.generatorSuccessResp() : BaseResp.generatorFailResp(CODE_NOT_CONNECTED, "mesh not connected");
         }
         // one device: its status is the report; no status in time takes it offline
-        request(address, opcode, params, rsp, propertyId, RESPONSE_TIMEOUT_MS, message -> {
+        request(address, opcode, params, rsp, propertyId, RESPONSE_TIMEOUT_MS, extra, message -> {
         }, (code, msg) -> {
             if (code == CODE_TIMEOUT && node.isOnline()) {
                 setNodeOffline(node, "no answer to control");
             }
         });
         return BaseResp.generatorSuccessResp();
+    }
+
+    /** A device's or a group's control, traced by its control task; none for all devices (0xFFFF). */
+    private MsgExtra controlExtra(NodeInfo node, int address, int modelId, Object value) {
+        MsgExtra extra;
+        if (node != null) {
+            extra = new MsgExtra("control " + node.macAddress, MeshConstants.EVENT_DEVICE_CONTROL);
+            extra.g = DeviceControlTaskManager.getInstance().startTask(new ControlDevIntercepter.CtrlDevWrap(node, modelId, value, true, 0, false));
+        } else {
+            GroupInfo group = LDSMeshUtil.findGroupByAddress(meshInfo.groups, address);
+            if (group == null) {
+                return null;
+            }
+            extra = new MsgExtra("control group " + group.groupId, MeshConstants.EVENT_GROUP_CONTROL);
+            extra.g = GroupControlTaskManager.getInstance().startTask(group.groupId, address, modelId, value);
+        }
+        extra.taskId = extra.g;
+        return extra;
     }
 
     private static BasePrivateGroupControlPayload privatePayload(int modelId, Object value) throws JSONException {
@@ -2625,7 +2659,16 @@ public class SIGMesh implements EventHandler {
 
     /** Sends an access message; false while not connected. */
     private boolean send(int address, Opcode opcode, byte[] params) {
+        return send(address, opcode, params, null);
+    }
+
+    /** send, the message traced by extra (null: untraced); extra gets its sequence number. */
+    private boolean send(int address, Opcode opcode, byte[] params, MsgExtra extra) {
         MeshMessage message = new MeshMessage();
+        if (extra != null) {
+            message.setExtra(extra);
+            extra.h = meshInfo.sequenceNumber;
+        }
         message.setAddress(address);
         message.setOpcode(opcode.value);
         message.setParams(params);
@@ -2642,6 +2685,68 @@ public class SIGMesh implements EventHandler {
         return send(address, opcode, propertyParams(property, data));
     }
 
+    /**
+     * The mesh's send callback: the outcome of a traced message (sent, or for a request its
+     * answer or none in time) is recorded on its task (MeshSendResultReporter), and the task is
+     * reported.
+     */
+    private void onSendResult(MsgExtra extra, boolean success, boolean timeout) {
+        if (extra == null) {
+            return;
+        }
+        if (success) {
+            MeshSendResultReporter.getInstance().onSendSuccess(extra);
+        } else {
+            MeshSendResultReporter.getInstance().onSendFailed(extra, false, timeout);
+        }
+        // presets (and failed detection modes) are reported by MeshSendResultReporter
+        if (MeshConstants.EVENT_DEVICE_CONTROL.equals(extra.f)) {
+            DeviceControlTask task = DeviceControlTaskManager.getInstance().getTask(extra.g);
+            if (task != null) {
+                DeviceControlTaskManager.getInstance().finishTask(task.resultCode, extra.g);
+            }
+        } else if (MeshConstants.EVENT_GROUP_CONTROL.equals(extra.f)) {
+            GroupControlTask task = GroupControlTaskManager.getInstance().getTask(extra.g);
+            if (task != null) {
+                GroupControlTaskManager.getInstance().finishTask(task.resultCode, extra.g);
+            }
+        } else if (MeshConstants.EVENT_SET_ENERGY_MODE.equals(extra.f)) {
+            WallLampTaskManager.getInstance().finishTask(extra.c_3);
+        } else if (MeshConstants.EVENT_SET_SECURITY_ALARM.equals(extra.f)) {
+            SecurityAlarmTaskManager.getInstance().finishTask(extra.c_3);
+        } else if (success && (MeshConstants.EVENT_SET_DETECTION_MODE.equals(extra.f) || MeshConstants.EVENT_SET_CURRENT_DETECTION_MODE.equals(extra.f))) {
+            DetectionModeReporterTaskManager.getInstance().reportResult(DetectionModeTask.DetectionTaskListener.CODE_SEND_SUCCESS, extra.c_3);
+        }
+    }
+
+    /**
+     * A preset, energy mode (wall lamp), security alarm or detection mode set to device mac or
+     * group groupId, traced by its task (keyed in c_3); other properties are not traced.
+     */
+    private static MsgExtra propertyExtra(PropertyEnum property, String mac, String groupId, byte[] data) {
+        String target = TextUtils.isEmpty(mac) ? groupId : mac;
+        String key = UUID.randomUUID().toString();
+        String event;
+        if (property == PropertyEnum.PROPERTY_EFFECT_MODE) {
+            event = TextUtils.isEmpty(mac) ? MeshConstants.EVENT_GROUP_PRESET : MeshConstants.EVENT_DEVICE_PRESET;
+            PresetTaskManager.getInstance().addTask(key, target, u16(data, 0), event);
+        } else if (property == PropertyEnum.PROPERTY_ENERGY_SAVE_MODE) {
+            event = MeshConstants.EVENT_SET_ENERGY_MODE;
+            WallLampTaskManager.getInstance().addTask(key, target, data[0]);
+        } else if (property == PropertyEnum.PROPERTY_SECURITY_ALARM) {
+            event = MeshConstants.EVENT_SET_SECURITY_ALARM;
+            SecurityAlarmTaskManager.getInstance().addTask(key, target, data[0]);
+        } else if (property == PropertyEnum.PROPERTY_DETECTION_MODE || property == PropertyEnum.PROPERTY_DETECTION_MODE_NEW) {
+            event = property == PropertyEnum.PROPERTY_DETECTION_MODE ? MeshConstants.EVENT_SET_CURRENT_DETECTION_MODE : MeshConstants.EVENT_SET_DETECTION_MODE;
+            DetectionModeReporterTaskManager.getInstance().addTask(key, target, data[0], event);
+        } else {
+            return null;
+        }
+        MsgExtra extra = new MsgExtra(property.desc, event);
+        extra.c_3 = key;
+        return extra;
+    }
+
     /** A vendor property message's parameters: the property id (little-endian), then data. */
     private static byte[] propertyParams(PropertyEnum property, byte[] data) {
         byte[] params = new byte[2 + data.length];
@@ -2654,7 +2759,12 @@ public class SIGMesh implements EventHandler {
     /** Sends a vendor property message to node and hands the answer's data (after the id) to parser. */
     private void propertyRequest(NodeInfo node, Opcode opcode, PropertyEnum property, byte[] data,
                                  MeshCustomcmdCallback callback, Parser parser) {
-        request(node.meshAddress, opcode, propertyParams(property, data), Opcode.VD_PROPERTY_STATUS, property.propertyId, RESPONSE_TIMEOUT_MS,
+        propertyRequest(node, opcode, property, data, null, callback, parser);
+    }
+
+    private void propertyRequest(NodeInfo node, Opcode opcode, PropertyEnum property, byte[] data, MsgExtra extra,
+                                 MeshCustomcmdCallback callback, Parser parser) {
+        request(node.meshAddress, opcode, propertyParams(property, data), Opcode.VD_PROPERTY_STATUS, property.propertyId, RESPONSE_TIMEOUT_MS, extra,
                 message -> {
                     byte[] p = message.getParams();
                     callback.onSuccess(parser.parse(Arrays.copyOfRange(p, 2, p.length)));
@@ -2668,6 +2778,20 @@ public class SIGMesh implements EventHandler {
      */
     private void request(int dst, Opcode opcode, byte[] params, Opcode rsp, int propertyId, long timeoutMs,
                          Response response, Failure failure) {
+        request(dst, opcode, params, rsp, propertyId, timeoutMs, null, response, failure);
+    }
+
+    /** request, the message traced by extra: its outcome goes to onSendResult. */
+    private void request(int dst, Opcode opcode, byte[] params, Opcode rsp, int propertyId, long timeoutMs, MsgExtra extra,
+                         Response answer, Failure fail) {
+        Response response = extra == null ? answer : message -> {
+            onSendResult(extra, true, false);
+            answer.on(message);
+        };
+        Failure failure = extra == null ? fail : (code, msg) -> {
+            onSendResult(extra, false, code == CODE_TIMEOUT);
+            fail.on(code, msg);
+        };
         final Pending pending = new Pending(dst, rsp.value, propertyId, response, failure);
         pending.timeout = () -> {
             boolean removed;
@@ -2681,7 +2805,7 @@ public class SIGMesh implements EventHandler {
         synchronized (pendings) {
             pendings.add(pending);
         }
-        if (!send(dst, opcode, params)) {
+        if (!send(dst, opcode, params, extra)) {
             synchronized (pendings) {
                 pendings.remove(pending);
             }
@@ -2740,7 +2864,7 @@ public class SIGMesh implements EventHandler {
                 callback.onFail(CODE_NOT_FOUND, "node not found:" + mac, null);
                 return;
             }
-            propertyRequest(node, Opcode.VD_PROPERTY_SET, property, data, callback, parser);
+            propertyRequest(node, Opcode.VD_PROPERTY_SET, property, data, propertyExtra(property, mac, groupId, data), callback, parser);
             return;
         }
         int address;
@@ -2754,7 +2878,10 @@ public class SIGMesh implements EventHandler {
             }
             address = group.address;
         }
-        if (sendProperty(address, Opcode.VD_PROPERTY_SET_NOACK, property, data)) {
+        MsgExtra extra = propertyExtra(property, mac, groupId, data);
+        boolean sent = send(address, Opcode.VD_PROPERTY_SET_NOACK, propertyParams(property, data), extra);
+        onSendResult(extra, sent, false);
+        if (sent) {
             callback.onSuccess(null);
         } else {
             callback.onFail(CODE_NOT_CONNECTED, "mesh not connected", null);

@@ -44,6 +44,15 @@ public class DetectionModeReporterTaskManager {
         return (DetectionModeTask) tasks.get(labelUUID);
     }
 
+    /** Completes the task of labelUUID with resultCode. */
+    public void reportResult(int resultCode, String labelUUID) {
+        DetectionModeTask task = getTask(labelUUID);
+        if (task != null) {
+            task.resultCode = resultCode;
+            completeTask(task.listener, labelUUID);
+        }
+    }
+
     public void completeTask(DetectionModeTask.DetectionTaskListener listener, String labelUUID) {
         // An unknown or already completed labelUUID does nothing, and the listener is attached
         // only to an existing task.
