@@ -117,6 +117,24 @@ public class MeshProvisionJobsTest {
     }
 
     @Test
+    public void addDeviceScansAgainForALightOutOfReach() throws Exception {
+        MeshStandIn mesh = MeshStandIn.start();
+        VirtualMesh.addLight(NEW1);
+        mesh.page.call("SIGMesh", "startScan", new JSONObject());
+        assertNotNull(waitForBroadcast(mesh, NEW1));
+
+        // out of reach when the app connects to it; back while the app scans for it again
+        VirtualMesh.setInRange(NEW1, false);
+        mesh.page.send(new JSONObject().put("handlerName", "SIGMesh").put("action", "addDevice").put("callbackId", "add1")
+                .put("data", new JSONObject().put("mac", NEW1)).toString());
+        assertTrue(Launcher.waitFor(() -> ShadowLog.getLogsForTag("SIGMesh").stream().anyMatch(l -> l.msg.startsWith("scan for")), 5000));
+        VirtualMesh.setInRange(NEW1, true);
+        assertTrue(Launcher.waitFor(() -> answers("add1").size() == 1, 5000));
+        assertEquals(200, answers("add1").get(0).getInt("code"));
+        assertTrue(VirtualMesh.getLight(NEW1).isProvisioned());
+    }
+
+    @Test
     public void removeDeviceResetsTheLight() throws Exception {
         MeshStandIn mesh = MeshStandIn.start(OLD1, OLD2);
 

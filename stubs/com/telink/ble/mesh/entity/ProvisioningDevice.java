@@ -18,6 +18,11 @@ public class ProvisioningDevice {
         this.unicastAddress = unicastAddress;
     }
 
+    /** The link's connect parameters: none for the virtual radio. */
+    public Object getConnectParams() {
+        return null;
+    }
+
     public BluetoothDevice getBluetoothDevice() {
         return bluetoothDevice;
     }

@@ -3,10 +3,12 @@
 // sending over the VirtualMesh instead of a BLE radio; every outcome reaches the EventHandler on
 // the main looper. As in the app's fork, it also runs the mesh OTA: MeshOTAManager sends the BLOB
 // steps on the controller's OTA thread, and BlobTransfer hands it the BLOB statuses and the requests
-// left unanswered. Members the app calls keep the fork's minified names.
+// left unanswered; a failed connection to a device to provision is retried through the fork's
+// ScanRetryTask (a new scan for the device). Members the app calls keep the fork's minified names.
 package com.telink.ble.mesh.foundation;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -16,6 +18,9 @@ import com.telink.ble.mesh.core.ble.GattConnection;
 import com.telink.ble.mesh.core.message.MeshMessage;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.Opcode;
+import com.garnorex.serviceimpl.reporters.AddDeviceStepBean;
+import com.garnorex.serviceinterface.listener.ScanDeviceRuleListener;
+import com.telink.ble.mesh.entity.NetworkingDeviceWrapper;
 import com.telink.ble.mesh.entity.ProvisioningDevice;
 import com.telink.ble.mesh.foundation.event.AutoConnectEvent;
 import com.telink.ble.mesh.foundation.event.BindingEvent;
@@ -33,6 +38,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeoutException;
+
+import fendevex.MeshLog;
+import fendevex.util.LDSMeshUtil;
+import io.reactivex.Observable;
 
 import fendevex.meshota.MeshOTAManager;
 
@@ -67,6 +77,18 @@ public class MeshController {
         VirtualLight light = directLight;
         return light != null && login ? light.rssi : null;
     });
+
+    /** connections to a device to provision retried before it fails */
+    private static final int CONNECT_RETRY_LIMIT = 1;
+    private static final long SCAN_TIMEOUT_MS = 2000;
+
+    /** the device being provisioned */
+    private volatile ProvisioningDevice provisioningDevice;
+    /** the device the provisioning connects to */
+    volatile BluetoothDevice targetDevice;
+    /** failed connections to it so far (a scan that finds it again starts over) */
+    volatile int retryCount;
+    final DeviceScanner deviceScanner = new DeviceScanner();
 
     private final BlobTransfer blobTransfer;
     /** BLOB requests waiting for their status: the request opcode's timeout, by the status opcode */
@@ -158,10 +180,29 @@ public class MeshController {
 
     void startProvisioning(final ProvisioningDevice device) {
         mode = Mode.MODE_PROVISION;
+        provisioningDevice = device;
+        retryCount = 0;
+        targetDevice = device.getBluetoothDevice();
+        connectDevice(targetDevice, device.getConnectParams());
+    }
+
+    // ---- what the fork's ScanRetryTask calls
+
+    /**
+     * Connects to the device being provisioned and provisions it; a failed connection is retried
+     * (CONNECT_RETRY_LIMIT times) after a new scan for the device (ScanRetryTask).
+     */
+    void connectDevice(final BluetoothDevice bluetoothDevice, Object connectParams) {
         handler.postDelayed(() -> {
-            VirtualLight light = VirtualMesh.getLight(device.getBluetoothDevice().getAddress());
+            ProvisioningDevice device = provisioningDevice;
+            VirtualLight light = VirtualMesh.getLight(bluetoothDevice.getAddress());
             String failure = null;
             if (light == null || !light.inRange) {
+                if (retryCount < CONNECT_RETRY_LIMIT) {
+                    retryCount++;
+                    handler.post(new ScanRetryTask(this, device));
+                    return;
+                }
                 failure = "device not found";
             } else if (light.isProvisioned()) {
                 failure = "device already provisioned";
@@ -176,6 +217,46 @@ public class MeshController {
             light.provision(device.getUnicastAddress(), configuration.networkKey, deviceKey);
             dispatch(new ProvisioningEvent(this, ProvisioningEvent.EVENT_TYPE_PROVISION_SUCCESS, device, deviceKey, "provision success"));
         }, VirtualMesh.LATENCY_MS * 4);
+    }
+
+    void logStep(String step) {
+        MeshLog.i("provision: " + step);
+    }
+
+    void reportStep(AddDeviceStepBean step) {
+        MeshLog.w("provision step " + step.getCode() + ": " + step.getStep());
+    }
+
+    /** The BLE scanner: finds a device's advert again. */
+    class DeviceScanner {
+
+        /**
+         * Scans (SCAN_TIMEOUT_MS at most) for the advert of device mac that rule takes; emits it
+         * as read from the advert, or fails with a TimeoutException.
+         */
+        Observable<NetworkingDeviceWrapper> seekForTargetBloothDevice(ScanDeviceRuleListener rule, boolean once, String mac, String reason) {
+            return Observable.create(emitter -> {
+                MeshLog.i("scan for " + mac + ": " + reason);
+                long end = System.currentTimeMillis() + SCAN_TIMEOUT_MS;
+                while (!emitter.isDisposed()) {
+                    VirtualLight light = VirtualMesh.getLight(mac);
+                    if (light != null && light.inRange) {
+                        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(light.mac);
+                        byte[] record = light.scanRecord();
+                        if (rule.checkIsTarget(device, light.rssi, record, null)) {
+                            emitter.onNext(LDSMeshUtil.isMeshUnProvisionAdv(device, light.rssi, record));
+                            emitter.onComplete();
+                            return;
+                        }
+                    }
+                    if (System.currentTimeMillis() > end) {
+                        emitter.onError(new TimeoutException("no advert of " + mac));
+                        return;
+                    }
+                    Thread.sleep(50);
+                }
+            });
+        }
     }
 
     void startBinding(final int meshAddress) {

@@ -32,6 +32,11 @@ public abstract class RequestScheduler {
     /** Same as WORKER. */
     public static final Scheduler SCHEDULER = WORKER;
 
+    /** The Scheduler on the worker pool. */
+    public static Scheduler getScheduler() {
+        return WORKER;
+    }
+
     /** Subscribes on the workers, delivers on the main thread (Observable or Flowable). */
     public static <T> StreamTransformer<T> applySchedulers() {
         return new StreamTransformer<>(WORKER, AndroidSchedulers.mainThread());

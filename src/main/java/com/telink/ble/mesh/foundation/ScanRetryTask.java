@@ -1,9 +1,9 @@
 package com.telink.ble.mesh.foundation;
 
-import com.garnorex.base.beans.OtaTask;
 import com.garnorex.base.http.observer.RequestScheduler;
 import com.garnorex.serviceimpl.reporters.AddDeviceStepBean;
 import com.garnorex.serviceimpl.reporters.AddDeviceStepCode;
+import com.telink.ble.mesh.entity.NetworkingDeviceWrapper;
 import com.telink.ble.mesh.entity.ProvisioningDevice;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +33,7 @@ class ScanRetryTask implements Runnable {
             meshController.deviceScanner.seekForTargetBloothDevice(new UnProvisionScanFilter(this),true,macAddress,"mesh 配网 retryScanAndConnect(" + macAddress + ")")
                     .subscribeOn(RequestScheduler.getScheduler())
                     .subscribe(result -> {
-                        onDeviceFound(provisioningDevice, isFound, (OtaTask) result);
+                        onDeviceFound(provisioningDevice, isFound, (NetworkingDeviceWrapper) result);
                     } , throwable -> {
                         onScanFailed(isFound, provisioningDevice, (Throwable) throwable);
                     });
@@ -42,7 +42,7 @@ class ScanRetryTask implements Runnable {
         }
     }
 
-    private void onDeviceFound(ProvisioningDevice provisioningDevice, AtomicBoolean isFound, OtaTask result) {
+    private void onDeviceFound(ProvisioningDevice provisioningDevice, AtomicBoolean isFound, NetworkingDeviceWrapper result) {
         meshController.retryCount = 0;
         MeshLog.v("mesh: 第:" + meshController.retryCount + " 次重试重连 重新扫描获取到新设备: macAddress=" + provisioningDevice.getBluetoothDevice().getAddress() + "   bluetoothDevice=" + result.bluetoothDevice);
         isFound.set(true);
