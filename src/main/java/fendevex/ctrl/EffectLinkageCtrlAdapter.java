@@ -1,0 +1,7 @@
+package fendevex.ctrl;
+
+/**
+ * Sends effect linkages (GroupStrategy.setLinkageMode).
+ */
+public class EffectLinkageCtrlAdapter {
+}
