@@ -57,7 +57,7 @@ public final class Launcher {
      * providers stop (the mesh's unInit) and the router starts anew on this Application, as in a new
      * process.
      */
-    private static void newRouter() throws Exception {
+    static void newRouter() throws Exception {
         Class<?> warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse");
         java.lang.reflect.Field providers = warehouse.getDeclaredField("providers");
         providers.setAccessible(true);

@@ -79,6 +79,11 @@ public class BottomListDialog {
         return this;
     }
 
+    public BottomListDialog setCanceledOutside(boolean cancel) {
+        dialog.setCanceledOnTouchOutside(cancel);
+        return this;
+    }
+
     public void display() {
         dialog.show();
     }

@@ -10,12 +10,9 @@ public class Light {
     public Room room;
     public Device device;
     public String name;
-    public List actions;
+    public List<LightAction> actions;
 
-    /**
-     * actions is a raw List, so Gson returns its elements as plain JSON values (maps, strings,
-     * doubles) rather than typed objects.
-     */
+    /** Gson reads the actions by their enum names. */
     public static Light fromJson2(String json) {
         Gson gson = new Gson();
         return gson.fromJson(json, Light.class);

@@ -118,7 +118,7 @@ public class DailyLightWidget_2_2 extends AppWidgetProvider {
     public static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         PubUtils.setLanguage(context);
         Light lightInfo = AppWidgetPreferences.loadLightInfo(context, appWidgetId);
-        if (lightInfo == null || lightInfo.actions == null || lightInfo.actions.size() == 1) {
+        if (lightInfo == null || lightInfo.actions == null || lightInfo.actions.size() <= 1) {
             renderSingleAction(context, appWidgetManager, appWidgetId, lightInfo);
         } else if (lightInfo.actions.size() == 2) {
             renderDoubleAction(context, appWidgetManager, appWidgetId, lightInfo);
@@ -240,7 +240,7 @@ public class DailyLightWidget_2_2 extends AppWidgetProvider {
                 bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv2_action,
                         R.id.bg2_action, R.id.iv2_action, R.id.action2_layout, R.id.loading2_layout, lightInfo, lightInfo.actions.get(1));
                 // Third button, bound to the action at index 2.
-                bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv2_action,
+                bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv3_action,
                         R.id.bg3_action, R.id.iv3_action, R.id.action3_layout, R.id.loading3_layout, lightInfo, lightInfo.actions.get(2));
             } else {
                 remoteViews.setViewVisibility(R.id.light_info_layout, View.GONE);
@@ -283,9 +283,9 @@ public class DailyLightWidget_2_2 extends AppWidgetProvider {
                 bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv2_action,
                         R.id.bg2_action, R.id.iv2_action, R.id.action2_layout, R.id.loading2_layout, lightInfo, lightInfo.actions.get(1));
                 // Buttons three and four bind actions at indexes 2 and 3.
-                bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv_action,
+                bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv3_action,
                         R.id.bg3_action, R.id.iv3_action, R.id.action3_layout, R.id.loading3_layout, lightInfo, lightInfo.actions.get(2));
-                bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv2_action,
+                bindActionButton(context, remoteViews, appWidgetId, R.id.light_info_layout, R.id.tv_title, R.id.tv4_action,
                         R.id.bg4_action, R.id.iv4_action, R.id.action4_layout, R.id.loading4_layout, lightInfo, lightInfo.actions.get(3));
             } else {
                 remoteViews.setViewVisibility(R.id.light_info_layout, View.GONE);
@@ -314,7 +314,7 @@ public class DailyLightWidget_2_2 extends AppWidgetProvider {
     private static void startControlAnimation(Context context, AppWidgetManager appWidgetManager, int appWidgetId, int loadingLayoutId) {
         PubUtils.setLanguage(context);
         Light lightInfo = AppWidgetPreferences.loadLightInfo(context, appWidgetId);
-        if (lightInfo == null || lightInfo.actions == null || lightInfo.actions.size() == 1) {
+        if (lightInfo == null || lightInfo.actions == null || lightInfo.actions.size() <= 1) {
             updateAnimationFrame(context, appWidgetManager, appWidgetId, R.layout.daily_light_widget_2_2_1, loadingLayoutId, true);
         } else if (lightInfo.actions.size() == 2) {
             updateAnimationFrame(context, appWidgetManager, appWidgetId, R.layout.daily_light_widget_2_2_2, loadingLayoutId, true);

@@ -58,7 +58,7 @@ public class DailyLightWidget_4_1 extends AppWidgetProvider {
 
     private static void logWithPid(String msg) {
         Timber.tag("DailyLightWidget_4_1")
-                .n("pid:" + android.os.Process.myPid() + "," + msg + ",thread:" + Thread.currentThread().getName());
+                .i("pid:" + android.os.Process.myPid() + "," + msg + ",thread:" + Thread.currentThread().getName());
     }
 
     /**

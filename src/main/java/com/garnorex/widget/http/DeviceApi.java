@@ -61,7 +61,7 @@ public class DeviceApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestManager.getInstance().post(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().postJsonDefault(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             // Transport failures always report code -1, which keeps them apart from server ack
             // codes.
             @Override
@@ -132,7 +132,7 @@ public class DeviceApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestManager.getInstance().post(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().postJsonDefault(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
             protected void onError(ApiException error) {
                 log("controlLighting 失败 ==>" + error.getMsg());
@@ -153,6 +153,9 @@ public class DeviceApi {
 
             protected void handleSuccess(String response) {
                 log("controlLighting success==>" + response);
+                if (listener != null) {
+                    listener.onResult(true);
+                }
             }
         });
     }
@@ -187,7 +190,7 @@ public class DeviceApi {
             e.printStackTrace();
         }
         log("request all devices");
-        RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().getJson(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
             protected void onError(ApiException error) {
                 reportInfo("查询wiget设备列表错误 ==>" + error.getMsg(), "requestDevice");

@@ -47,7 +47,7 @@ public class IpcApi {
             e.printStackTrace();
         }
         log("getAllIPCDevices houseid:" + mHouseId);
-        RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().getJson(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
             protected void onError(ApiException error) {
                 reportInfo("获取ipcdevice ids 失败 ==>" + error.getMsg(), "requestIpcEvent");
@@ -129,7 +129,7 @@ public class IpcApi {
             // A JSON error here escapes unchecked to the caller, and no request is sent.
             throw new RuntimeException(e);
         }
-        RequestManager.getInstance().post(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().postJsonDefault(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
             protected void onError(ApiException error) {
                 reportInfo("getRecentEventRecordingList ==>" + error.getMsg(), "requestIpcEvent");

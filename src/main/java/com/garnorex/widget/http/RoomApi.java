@@ -63,7 +63,7 @@ public class RoomApi {
             e.printStackTrace();
         }
         log("request roomlist");
-        RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().getJson(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
             protected void onError(ApiException error) {
                 reportInfo("查询room列表错误 ==>" + error.getMsg(), "requestRoom");

@@ -54,7 +54,7 @@ public class SceneApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestManager.getInstance().post(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().postJsonDefault(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
             protected void onError(ApiException error) {
                 log("controlScene 失败 ==>" + error.getMsg());
@@ -124,7 +124,7 @@ public class SceneApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestManager.getInstance().get(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
+        RequestManager.getInstance().getJson(AppContextHolder.getContext(), null, url, null, params.toString(), new HttpCallbackObserver() {
             @Override
             protected void onError(ApiException error) {
                 reportInfo("查询scene列表错误 ==>" + error.getMsg(), "requestScene");

@@ -168,7 +168,7 @@ public class SecurityApi {
      */
     public LoggerService getLoggerService() {
         if (loggerService == null) {
-            loggerService = (LoggerService) com.alibaba.android.arouter.launcher.a.c().g(LoggerService.class);
+            loggerService = (LoggerService) com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(LoggerService.class);
         }
         return loggerService;
     }

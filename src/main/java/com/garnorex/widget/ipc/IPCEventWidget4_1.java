@@ -113,7 +113,7 @@ public class IPCEventWidget4_1 extends AppWidgetProvider {
 
     public LoggerService getLoggerService() {
         if (loggerService == null) {
-            loggerService = (LoggerService) com.alibaba.android.arouter.launcher.a.c().g(LoggerService.class);
+            loggerService = (LoggerService) com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(LoggerService.class);
         }
         return loggerService;
     }
@@ -213,9 +213,9 @@ public class IPCEventWidget4_1 extends AppWidgetProvider {
                 // With no cached devices, the full list is fetched over MQTT first and the events
                 // screen opens afterwards. If either service is missing, the tap has no effect.
                 if (IpcServiceImpl.ipcDeviceList == null || IpcServiceImpl.ipcDeviceList.size() == 0) {
-                    final IpcService ipcService = (IpcService) com.alibaba.android.arouter.launcher.a.c().g(IpcService.class);
+                    final IpcService ipcService = (IpcService) com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(IpcService.class);
                     if (ipcService != null) {
-                        LDSBaseMqttService ldsBaseMqttService = (LDSBaseMqttService) com.alibaba.android.arouter.launcher.a.c().g(LDSBaseMqttService.class);
+                        LDSBaseMqttService ldsBaseMqttService = (LDSBaseMqttService) com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(LDSBaseMqttService.class);
                         if (ldsBaseMqttService != null) {
                             ldsBaseMqttService.getFullIpcDevicesJson().d(RequestScheduler.applySchedulers()).C(jsonObject -> updateIpcDevices(ipcService, context, (JSONObject) jsonObject), throwable -> onError((Throwable) throwable));
                         }

@@ -207,7 +207,7 @@ public class IPCEventWidget4_1_GridService extends RemoteViewsService {
                     try {
                         // The blocking load happens here because the host calls getViewAt off the
                         // main thread. On failure the image is left unset.
-                        Bitmap bp = (Bitmap) com.bumptech.glide.b.t(context).i().N0(ipcEvent.picUrl).S0().get();
+                        Bitmap bp = (Bitmap) com.bumptech.glide.Glide.with(context).asBitmap().load(ipcEvent.picUrl).submit().get();
                         rv.setImageViewBitmap(R.id.ipc_image_iv, bp);
                     } catch (Exception e) {
                         log("to loadBitmap fail:position:" + position + ",exception:" + e.getMessage());

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.b0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.serviceinterface.listener.OnHttpCallback;
@@ -226,7 +226,7 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
                 // Runs on the factory's binder thread, so blocking on Glide's get() is allowed
                 // here. If loading fails, the item keeps the layout's default image and is still
                 // returned.
-                Bitmap bitmap = Glide.with(context).asBitmap().load(ipcEvent.picUrl).apply(RequestOptions.bitmapTransform(new b0(16)).e()).submit().get();
+                Bitmap bitmap = Glide.with(context).asBitmap().load(ipcEvent.picUrl).apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).submit().get();
                 rv.setImageViewBitmap(R.id.ipc_image_iv, bitmap);
                 logInfo("loadbitmap success bitmap:" + bitmap);
             } catch (Exception e) {

@@ -12,9 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnorex.widget.R$id;
-import com.garnorex.widget.R$layout;
-import com.garnorex.widget.R$string;
+import com.garnorex.widget.R;
 import com.garnorex.widget.bean.LightAction;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -39,7 +37,7 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Ac
     @Override
     public ActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View v = inflater.inflate(R$layout.daily_light_item_action_list, parent, false);
+        View v = inflater.inflate(R.layout.daily_light_item_action_list, parent, false);
         return new ActionViewHolder(v);
     }
 
@@ -66,7 +64,7 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Ac
             // A CheckBox toggles itself before its click listener runs, so a refused box must be
             // set back to unchecked by hand.
             holder.checkBox.setChecked(false);
-            Toast.makeText(context, context.getString(R$string.widget_light_action_max_select_tip, maxSelectCount), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.widget_light_action_max_select_tip, maxSelectCount), Toast.LENGTH_SHORT).show();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -114,10 +112,10 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Ac
         CheckBox checkBox;
         ActionViewHolder(View itemView) {
             super(itemView);
-            background = itemView.findViewById(R$id.bg_action);
-            icon = itemView.findViewById(R$id.iv_action);
-            name = itemView.findViewById(R$id.tv_action_name);
-            checkBox = itemView.findViewById(R$id.check_box);
+            background = itemView.findViewById(R.id.bg_action);
+            icon = itemView.findViewById(R.id.iv_action);
+            name = itemView.findViewById(R.id.tv_action_name);
+            checkBox = itemView.findViewById(R.id.check_box);
         }
     }
 

@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnorex.widget.R$drawable;
-import com.garnorex.widget.R$id;
-import com.garnorex.widget.R$layout;
-import com.garnorex.widget.R$string;
+import com.garnorex.widget.R;
 import com.garnorex.widget.bean.LightAction;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -53,7 +50,7 @@ public class DailyLightConfigurationAdapter extends RecyclerView.Adapter<DailyLi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View inflate = inflater.inflate(R$layout.daily_light_configuration_1_1_adapter_item, parent, false);
+        View inflate = inflater.inflate(R.layout.daily_light_configuration_1_1_adapter_item, parent, false);
         return new ViewHolder(inflate);
     }
 
@@ -62,13 +59,13 @@ public class DailyLightConfigurationAdapter extends RecyclerView.Adapter<DailyLi
         // A single row takes the one-row background before the first and last checks. With three
         // rows the order is top, middle, bottom.
         if (items.size() == 1) {
-            holder.itemView.setBackgroundResource(R$drawable.corners_item_bg);
+            holder.itemView.setBackgroundResource(R.drawable.corners_item_bg);
         } else if (position == 0) {
-            holder.itemView.setBackgroundResource(R$drawable.top_item_bg);
+            holder.itemView.setBackgroundResource(R.drawable.top_item_bg);
         } else if (position == items.size() - 1) {
-            holder.itemView.setBackgroundResource(R$drawable.bottom_item_bg);
+            holder.itemView.setBackgroundResource(R.drawable.bottom_item_bg);
         } else {
-            holder.itemView.setBackgroundResource(R$drawable.item_bg);
+            holder.itemView.setBackgroundResource(R.drawable.item_bg);
         }
 
         DailyUIConfigurationBean o = (DailyUIConfigurationBean) items.get(position);
@@ -82,7 +79,7 @@ public class DailyLightConfigurationAdapter extends RecyclerView.Adapter<DailyLi
         // configType 3 always shows the generic label, and its chosen actions appear only as chips
         // below it.
         if (o.select == null || o.configType == 3) {
-            holder.selectView.setText(context.getString(R$string.select));
+            holder.selectView.setText(context.getString(R.string.select));
         } else {
             if (o.select instanceof String) {
                 holder.selectView.setText((String) o.select);
@@ -96,14 +93,14 @@ public class DailyLightConfigurationAdapter extends RecyclerView.Adapter<DailyLi
                 // Every element must be a LightAction, or this cast throws.
                 LightAction la = (LightAction) action;
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View v = inflater.inflate(R$layout.daily_light_item_action_list, null);
-                View background = v.findViewById(R$id.bg_action);
-                ImageView icon = v.findViewById(R$id.iv_action);
-                TextView name = v.findViewById(R$id.tv_action_name);
+                View v = inflater.inflate(R.layout.daily_light_item_action_list, null);
+                View background = v.findViewById(R.id.bg_action);
+                ImageView icon = v.findViewById(R.id.iv_action);
+                TextView name = v.findViewById(R.id.tv_action_name);
                 background.setBackgroundResource(la.resBg);
                 icon.setImageResource(la.resIcon);
                 name.setText(la.name);
-                View checkBox = v.findViewById(R$id.check_box);
+                View checkBox = v.findViewById(R.id.check_box);
                 // Chips reuse the action list item layout but are display only, so the box is
                 // hidden.
                 checkBox.setVisibility(View.GONE);
@@ -147,10 +144,10 @@ public class DailyLightConfigurationAdapter extends RecyclerView.Adapter<DailyLi
 
         public ViewHolder(View v) {
             super(v);
-            nameView = v.findViewById(R$id.name_tv);
-            selectView = v.findViewById(R$id.select_tv);
-            actionContainer = v.findViewById(R$id.action_select_container_layout);
-            divider = v.findViewById(R$id.line);
+            nameView = v.findViewById(R.id.name_tv);
+            selectView = v.findViewById(R.id.select_tv);
+            actionContainer = v.findViewById(R.id.action_select_container_layout);
+            divider = v.findViewById(R.id.line);
         }
     }
 

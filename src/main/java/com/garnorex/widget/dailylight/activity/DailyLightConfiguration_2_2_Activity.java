@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.garnorex.R$style;
+import com.garnorex.widget.R;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.base.ui.BaseActivity;
 import com.garnorex.base.utils.DensityUtils;
@@ -28,10 +28,6 @@ import com.garnorex.serviceinterface.listener.OnHttpCallback;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.garnorex.serviceinterface.utils.PubUtils;
 import com.garnorex.view.dialogs.ProgressDialog2;
-import com.garnorex.widget.R$color;
-import com.garnorex.widget.R$id;
-import com.garnorex.widget.R$layout;
-import com.garnorex.widget.R$string;
 import com.garnorex.widget.bean.Device;
 import com.garnorex.widget.bean.Light;
 import com.garnorex.widget.bean.LightAction;
@@ -73,15 +69,15 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
      * Done with nothing checked.
      */
     private List selectedActions;
-    private Where selectedType;
+    private ListType selectedType;
 
     @Override
     protected int getLayoutId() {
-        return R$layout.daily_light_configuration_1_1_activity;
+        return R.layout.daily_light_configuration_1_1_activity;
     }
 
     @Override
-    protected void checkAppWidgetId() {
+    protected void validateParams() {
         // When the launch intent had no extras, appWidgetId keeps its default 0, which is
         // INVALID_APPWIDGET_ID, so this check also finishes.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
@@ -92,16 +88,16 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
 
     @Override
     protected void init() {
-        recyclerView = findViewById(R$id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         adapter = new DailyLightConfigurationAdapter(this);
         adapter.setOnClickListener(o -> onConfigClick(o));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        backButton = findViewById(R$id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
         SystemService systemService = (SystemService) ARouter.getInstance().navigation(SystemService.class);
         int statusBarHeight = systemService.getStatusBarHeight(this);
-        View titleLayout = findViewById(R$id.daily_light_configuration_title_layout);
+        View titleLayout = findViewById(R.id.daily_light_configuration_title_layout);
         LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) titleLayout.getLayoutParams();
         // Pushes the title below the status bar plus 10dp. For example, a 72px status bar at
         // density 3 gives 72 + 30 = 102px. The cast requires the title's parent to be a
@@ -133,10 +129,10 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
         datas.add(actions);
         if (light != null) {
             // The where label uses the same strings as the type dialog entries.
-            if (light.where == Where.ROOM) {
-                where.select = PubUtils.getString(this, R$string.widget_daily_light_select_room);
-            } else if (light.where == Where.DEVICE) {
-                where.select = PubUtils.getString(this, R$string.widget_daily_light_select_device);
+            if (light.where == ListType.ROOM) {
+                where.select = PubUtils.getString(this, R.string.widget_daily_light_select_room);
+            } else if (light.where == ListType.DEVICE) {
+                where.select = PubUtils.getString(this, R.string.widget_daily_light_select_device);
             }
             logEvent("init data where.select:" + where.select);
 
@@ -171,7 +167,7 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
     @SensorsDataInstrumented
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R$id.iv_back) {
+        if (id == R.id.iv_back) {
             saveAndFinish();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -211,12 +207,6 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
      */
     public void saveAndFinish() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-        List<DailyUIConfigurationBean> datas = adapter.getItems();
-
-        DailyUIConfigurationBean item1 = datas.get(0);
-        DailyUIConfigurationBean item2 = datas.get(1);
-        DailyUIConfigurationBean item3 = datas.get(2);
-
 
         Light currentLight = new Light();
         currentLight.name = SharePreferenceUtils.getPrefString(AppContextHolder.getContext(), "houseId", "");
@@ -249,7 +239,7 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
             appWidgetId = intent.getIntExtra(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
-            checkAppWidgetId();
+            validateParams();
             init();
 
         }
@@ -281,9 +271,9 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
         if (bean.configType == 1) {
             showTypeDialog(bean);
         } else if (bean.configType == 2) {
-            if (selectedType == Where.ROOM) {
+            if (selectedType == ListType.ROOM) {
                 loadRooms(bean);
-            } else if (selectedType == Where.DEVICE) {
+            } else if (selectedType == ListType.DEVICE) {
                 loadDevices(bean);
             }
         } else if (bean.configType == 3) {
@@ -293,19 +283,19 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
 
     private void showTypeDialog(DailyUIConfigurationBean bean) {
         String[] arr = new String[]{
-                PubUtils.getString(this, R$string.widget_daily_light_select_room),
-                PubUtils.getString(this, R$string.widget_daily_light_select_device)
+                PubUtils.getString(this, R.string.widget_daily_light_select_room),
+                PubUtils.getString(this, R.string.widget_daily_light_select_device)
         };
         BottomListDialog bottomListDialog = new BottomListDialog(this);
-        bottomListDialog.builder().setSheetItems(arr, ContextCompat.getColor(this, R$color.primary_color), new BottomListDialog.OnItemSelectListener() {
+        bottomListDialog.build().setItems(arr, ContextCompat.getColor(this, R.color.primary_color), new BottomListDialog.OnItemClickListener() {
             @Override
-            public void onSelect(int index) {
-                Where type = null;
+            public void onItemClick(int index) {
+                ListType type = null;
                 // Indices follow arr: 0 is room, 1 is device.
                 if (index == 0) {
-                    type = Where.ROOM;
+                    type = ListType.ROOM;
                 } else if (index == 1) {
-                    type = Where.DEVICE;
+                    type = ListType.DEVICE;
                 }
                 // switching between room and device clears the previously chosen target
                 if (selectedType != null && selectedType != type) {
@@ -321,7 +311,7 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
                 bean.select = arr[index];
                 adapter.notifyDataSetChanged();
             }
-        }).setCanceledOutside(false).showDialog();
+        }).setCanceledOutside(false).display();
     }
 
     private void loadRooms(DailyUIConfigurationBean bean) {
@@ -375,7 +365,7 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
                 public void onFail(int errCode, String errMsg) {
                     super.onFail(errCode, errMsg);
                     loadingDialog.dismissLoading();
-                    ToastUtils2.showToastOnce(DailyLightConfiguration_2_2_Activity.this, getResources().getString(R$string.widget_configuration_load_fail_tip));
+                    ToastUtils2.showToastOnce(DailyLightConfiguration_2_2_Activity.this, getResources().getString(R.string.widget_configuration_load_fail_tip));
                 }
 
                 @Override
@@ -392,19 +382,19 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
     public void showRoomDialog(DailyUIConfigurationBean bean, List roomList) {
         // Each call replaces the dialog field, which Done, Cancel and onDestroy use. Back and
         // outside taps are disabled, so only Cancel or Done close it.
-        dialog = new ProgressDialog2(this, R$style.BottomDialog);
-        dialog.setContentLayout(R$layout.daily_light_select_room_dialog);
-        TextView title = dialog.findViewById(R$id.tv_title);
-        title.setText(R$string.widget_light_select_room_dialog_title);
-        TextView cancel = dialog.findViewById(R$id.tv_Cancle);
+        dialog = new ProgressDialog2(this, com.garnorex.R.style.BottomDialog);
+        dialog.setContentLayout(R.layout.daily_light_select_room_dialog);
+        TextView title = dialog.findViewById(R.id.tv_title);
+        title.setText(R.string.widget_light_select_room_dialog_title);
+        TextView cancel = dialog.findViewById(R.id.tv_Cancle);
         cancel.setOnClickListener(v -> onRoomCancel(v));
-        RecyclerView roomRecyclerview = dialog.findViewById(R$id.room_recyclerview);
+        RecyclerView roomRecyclerview = dialog.findViewById(R.id.room_recyclerview);
         roomRecyclerview.setLayoutManager(new LinearLayoutManager(this));
         RoomListAdapter roomListAdapter = new RoomListAdapter(roomList);
         // Preselects the current room so Done without a new choice keeps it.
         roomListAdapter.setSelectedRoom(selectedRoom);
         roomRecyclerview.setAdapter(roomListAdapter);
-        TextView done = dialog.findViewById(R$id.tv_Done);
+        TextView done = dialog.findViewById(R.id.tv_Done);
         done.setOnClickListener(v -> onRoomDone(roomListAdapter, bean, v));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -412,19 +402,19 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
     }
 
     public void showDeviceDialog(DailyUIConfigurationBean bean, List deviceList) {
-        dialog = new ProgressDialog2(this, R$style.BottomDialog);
+        dialog = new ProgressDialog2(this, com.garnorex.R.style.BottomDialog);
         // Devices reuse the room selection layout with a different title.
-        dialog.setContentLayout(R$layout.daily_light_select_room_dialog);
-        TextView title = dialog.findViewById(R$id.tv_title);
-        title.setText(R$string.widget_light_select_device_dialog_title);
-        TextView cancel = dialog.findViewById(R$id.tv_Cancle);
+        dialog.setContentLayout(R.layout.daily_light_select_room_dialog);
+        TextView title = dialog.findViewById(R.id.tv_title);
+        title.setText(R.string.widget_light_select_device_dialog_title);
+        TextView cancel = dialog.findViewById(R.id.tv_Cancle);
         cancel.setOnClickListener(v -> onDeviceCancel(v));
-        RecyclerView roomRecyclerview = dialog.findViewById(R$id.room_recyclerview);
+        RecyclerView roomRecyclerview = dialog.findViewById(R.id.room_recyclerview);
         roomRecyclerview.setLayoutManager(new LinearLayoutManager(this));
         DeviceListAdapter deviceListAdapter = new DeviceListAdapter(deviceList);
         deviceListAdapter.setSelectedItem(selectedDevice);
         roomRecyclerview.setAdapter(deviceListAdapter);
-        TextView done = dialog.findViewById(R$id.tv_Done);
+        TextView done = dialog.findViewById(R.id.tv_Done);
         done.setOnClickListener(v -> onDeviceDone(deviceListAdapter, bean, v));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -487,17 +477,17 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
             }
         }
 
-        dialog = new ProgressDialog2(this, R$style.BottomDialog);
-        dialog.setContentLayout(R$layout.daily_light_select_action_dialog);
-        TextView cancel = dialog.findViewById(R$id.tv_Cancle);
+        dialog = new ProgressDialog2(this, com.garnorex.R.style.BottomDialog);
+        dialog.setContentLayout(R.layout.daily_light_select_action_dialog);
+        TextView cancel = dialog.findViewById(R.id.tv_Cancle);
         cancel.setOnClickListener(v -> onActionCancel(v));
-        RecyclerView actionRecyclerView = dialog.findViewById(R$id.action_recyclerview);
+        RecyclerView actionRecyclerView = dialog.findViewById(R.id.action_recyclerview);
         actionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter toggles isChecked on these same objects, so Cancel leaves the flags changed
         // but selectedActions untouched.
         ActionListAdapter roomListAdapter = new ActionListAdapter(this, actions);
         actionRecyclerView.setAdapter(roomListAdapter);
-        TextView done = dialog.findViewById(R$id.tv_Done);
+        TextView done = dialog.findViewById(R.id.tv_Done);
         done.setOnClickListener(v -> onActionDone(roomListAdapter, bean, v));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnorex.widget.R;
 import com.garnorex.widget.bean.Device;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -108,7 +108,7 @@ public class DeviceConfigurationMultiAdapter extends RecyclerView.Adapter<Device
 
         Device device = items.get(position);
         holder.name.setText(device.name);
-        ((h) ((h) com.bumptech.glide.b.t(context).r(device.picture).i()).h(j.d)).I0(holder.image);
+        Glide.with(context).load(device.picture).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(holder.image);
         // The last row has no divider below it.
         if (position == (items.size() - 1)) {
             holder.divider.setVisibility(View.GONE);

@@ -150,7 +150,7 @@ public abstract class DeviceConfigurationMultiBaseActivity extends BaseActivity 
                     List<Device> items = adapter.getItems();
                     for (Device device : items) {
                         for (Device savedDevice : savedDevices) {
-                            if (device.id.equals(savedDevice.id)) {
+                            if (device.deviceId.equals(savedDevice.deviceId)) {
                                 device.checked = true;
                                 selectedAdapter.addDevice(device);
                             }
@@ -206,12 +206,12 @@ public abstract class DeviceConfigurationMultiBaseActivity extends BaseActivity 
         // event arriving before then.
         selectedAdapter.setOnDeviceCheckedChangedListener(new DeviceGridAdapter.OnDeviceCheckedChangedListener() {
             @Override
-            public void onDeviceCheckedChanged(Device device, boolean checked) {
+            public void onDeviceChecked(Device device, boolean checked) {
                List<Device> items = adapter.getItems();
                for(Device item : items){
                    // Matches by id because the grid and the list may hold different Device
                    // instances.
-                   if(item.id.equals(device.id)){
+                   if(item.deviceId.equals(device.deviceId)){
                        item.checked = checked;
                    }
                }

@@ -110,7 +110,7 @@ public class DeviceConfiguration_1_1_Activity extends BaseActivity implements Vi
                      for(Device device : data){
                          // Devices with a null id are skipped. If several devices share the saved
                          // id, all are checked, but getSelectedItem returns the first.
-                         if(device.id != null && device.id.equals(savedDevice.id)){
+                         if(device.deviceId != null && device.deviceId.equals(savedDevice.deviceId)){
                              device.checked = true;
                          }
                      }

@@ -8,7 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.garnorex.widget.R;
 import com.garnorex.widget.bean.Device;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -73,7 +74,7 @@ public class DeviceGridAdapter extends BaseAdapter {
         TextView nameView = view.findViewById(R.id.device_name_tv);
         Device d = devices.get(i);
         nameView.setText(d.name);
-        com.bumptech.glide.b.t(context).r(d.picture).i().h(j.d).I0(image);
+        Glide.with(context).load(d.picture).centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(image);
         ImageView btn = view.findViewById(R.id.close_iv);
         // Set again on every bind so that a recycled cell's button acts on the device now at this
         // position.

@@ -17,7 +17,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.request.target.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.serviceinterface.LoggerService;
 import com.garnorex.serviceinterface.listener.OnHttpCallback;
@@ -97,13 +99,13 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
                 views.setImageViewResource(R.id.device_onoff_btn, device.attr != null && device.attr.isOn() ? R.drawable.btn_on : R.drawable.btn_off);
                 // The image arrives after this method may already have pushed the views, so
                 // setDrawable pushes the same views again.
-                com.bumptech.glide.b.t(context).r(device.picture).F0(new h() {
+                Glide.with(context).load(device.picture).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void e(Object model, com.bumptech.glide.request.transition.b transition) {
-                        setDrawable((Drawable) model, transition);
+                    public void onResourceReady(Drawable model, Transition<? super Drawable> transition) {
+                        setDrawable(model, transition);
                     }
 
-                    public void setDrawable(Drawable drawable, com.bumptech.glide.request.transition.b transition) {
+                    public void setDrawable(Drawable drawable, Transition<? super Drawable> transition) {
                         views.setImageViewBitmap(R.id.device_image_iv, ((BitmapDrawable) drawable).getBitmap());
                         if (device.attr.isDisconnected()) {
                             // 128 of 255 draws the picture at half opacity while the device is
@@ -189,7 +191,7 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
 
     public LoggerService getLogger() {
         if (logger == null) {
-            logger = (LoggerService) com.alibaba.android.arouter.launcher.a.c().g(LoggerService.class);
+            logger = (LoggerService) com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(LoggerService.class);
         }
         return logger;
     }

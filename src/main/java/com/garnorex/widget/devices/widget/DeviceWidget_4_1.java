@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +17,8 @@ import android.widget.RemoteViews;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.h;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.serviceinterface.LoggerService;
 import com.garnorex.serviceinterface.listener.OnHttpCallback;
@@ -89,10 +91,10 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
         try {
             //绑定图片
             Glide.with(context)
-                    .r(device.picture)
-                    .F0(new h() {
+                    .load(device.picture)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void e(Object resource, com.bumptech.glide.request.transition.b transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             views.setImageViewBitmap(imageId, ((BitmapDrawable) resource).getBitmap());
                             if (device.attr.isDisconnected()) {
                                 views.setInt(imageId, "setImageAlpha", 128);

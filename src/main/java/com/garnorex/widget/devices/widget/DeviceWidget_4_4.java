@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +18,8 @@ import android.widget.RemoteViews;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.h;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.serviceinterface.LoggerService;
 import com.garnorex.serviceinterface.listener.OnHttpCallback;
@@ -82,11 +84,11 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
             views.setBoolean(nameTvId, "setEnabled", true);
         }
         try {
-            Glide.t(context)
-                    .r(device.picture)
-                    .F0(new h() {
+            Glide.with(context)
+                    .load(device.picture)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void e(Object resource, com.bumptech.glide.request.transition.b transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                             views.setImageViewBitmap(imageViewId, bitmap);
                             if (device.attr.isDisconnected()) {

@@ -59,7 +59,7 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void finishIfNoWidgetId() {
+    protected void validateParams() {
         // INVALID_APPWIDGET_ID is also the value kept when onCreate found no extras.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
@@ -88,8 +88,8 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
         String houseId = SharePreferenceUtils.getPrefString(AppContextHolder.getContext(), "houseId", "");
         // The stored selection and the first-configuration flag are read before the request so the
         // callback can restore them.
-        List<Scene2> scenes = AppWidgetPreferences.getScenes(this, appWidgetId);
-        boolean configure = AppWidgetPreferences.isFirstConfiguration(this, appWidgetId);
+        List<Scene2> scenes = AppWidgetPreferences.loadWidgetScenes(this, appWidgetId);
+        boolean configure = AppWidgetPreferences.isSceneFirstConfig(this, appWidgetId);
         log("appwidgetId:"+appWidgetId+",isFirstConfiguration:"+configure);
         sceneApi.getScenes(houseId, new OnHttpCallback() {
             @Override
@@ -149,17 +149,17 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
     public void saveAndFinish() {
         // Always marks the widget configured. The selection is written only after scenes have
         // loaded.
-        AppWidgetPreferences.markConfigured(this, appWidgetId);
+        AppWidgetPreferences.setSceneFirstConfigDone(this, appWidgetId);
         if(loaded){
             List<Scene2> checkedScenes = null;
             if(sceneAdapter!=null){
                 checkedScenes = sceneAdapter.getCheckedItems();
             }
-            AppWidgetPreferences.saveScenes(this, appWidgetId, checkedScenes);
+            AppWidgetPreferences.saveWidgetScenes(this, appWidgetId, checkedScenes);
         }
 
         // 主动刷新一次widget
-        SceneWidget_4_1.updateAppWidget(this, AppWidgetManager.getInstance(this), appWidgetId);
+        SceneWidget_4_1.renderWidget(this, AppWidgetManager.getInstance(this), appWidgetId);
         // Make sure we pass back the original appWidgetId
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -255,7 +255,7 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
         // A new widget id rebuilds both adapters via init and reloads the scenes.
         if(intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)){
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-            finishIfNoWidgetId();
+            validateParams();
             init();
         }
     }

@@ -59,7 +59,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
             int appWidgetId = appWidgetIds[i];
             // One request is sent per widget instance, all for the same houseId. Each callback
             // captures its own appWidgetId, so each instance filters only its own stored scenes.
-            new SceneApi().getSceneList(houseId, new OnHttpCallback<List<Scene2>>() {
+            new SceneApi().getScenes(houseId, new OnHttpCallback<List<Scene2>>() {
 
                 @Override
                 public void onResult(List<Scene2> datas) {
@@ -69,7 +69,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
                 void handleScenes(List<Scene2> cloudDatas) {
                     // The stored list is read when the response arrives, not when the request is
                     // sent, so scenes saved in between are included in the comparison.
-                    List<Scene2> widgetDatas = AppWidgetPreferences.getScenes(context, appWidgetId);
+                    List<Scene2> widgetDatas = AppWidgetPreferences.loadWidgetScenes(context, appWidgetId);
                     // A null cloud result leaves both the stored scenes and the rendered widget
                     // unchanged.
                     if (cloudDatas != null) {
@@ -80,19 +80,19 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
                                 Scene2 item = iterator.next();
                                 boolean isExisted = false;
                                 for (Scene2 scene : cloudDatas) {
-                                    if (scene.sceneId == item.sceneId) {
+                                    if (scene.id == item.id) {
                                         isExisted = true;
                                     }
                                 }
                                 if (!isExisted) {
-                                    log("GridRemoteViewsFactory \u4e0d\u5b58\u5728\u4e8e\u4e91\u7aef\u4e2d\uff0c\u5220\u9664scene:" + item.sceneId);
+                                    log("GridRemoteViewsFactory \u4e0d\u5b58\u5728\u4e8e\u4e91\u7aef\u4e2d\uff0c\u5220\u9664scene:" + item.id);
                                     iterator.remove();
                                 }
                             }
                         }
                         // This saves even when the stored list was null or empty, and the widget
                         // is re-rendered afterwards.
-                        AppWidgetPreferences.saveScenes(context, appWidgetId, widgetDatas);
+                        AppWidgetPreferences.saveWidgetScenes(context, appWidgetId, widgetDatas);
                         log("GridRemoteViewsFactory \u5339\u914d\u73a9\u4e91\u7aef\u6570\u636e mAppWidgetId:" + appWidgetId
                                 +",datas:" + widgetDatas);
                         renderWidget(context, appWidgetManager, appWidgetId);
@@ -108,19 +108,19 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
                                      int imageId, int progressId) {
         // A non-empty status replaces the scene name, so a control result ("success" or "Failed")
         // shows in the label until clearLoading empties it.
-        if (!TextUtils.isEmpty(sceneObject.status)) {
-            remoteViews.setTextViewText(nameViewId, sceneObject.status);
+        if (!TextUtils.isEmpty(sceneObject.controlResult)) {
+            remoteViews.setTextViewText(nameViewId, sceneObject.controlResult);
         } else {
 
             remoteViews.setTextViewText(nameViewId, sceneObject.name);
         }
-        remoteViews.setImageViewResource(imageId, sceneObject.getImageRes());
+        remoteViews.setImageViewResource(imageId, sceneObject.iconRes());
         remoteViews.setViewVisibility(progressId, (sceneObject.showLoading) ? View.VISIBLE : View.GONE);
         // Tapping a scene broadcasts a control request back to this provider
         Intent intent = new Intent(context, SceneWidget_4_1.class);
         intent.setAction("com.garnorex.widget.scene4_1.action.CONTROL");
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        intent.putExtra("sceneId", sceneObject.sceneId);
+        intent.putExtra("sceneId", sceneObject.id);
         // Intents that differ only in extras count as the same PendingIntent, so a shared request
         // code would let FLAG_UPDATE_CURRENT overwrite one scene button's sceneId with another's.
         // Taking the request code from IdSequence on every bind is meant to keep each button's
@@ -149,7 +149,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
         } else {
             remoteViews.setViewVisibility(R.id.sign_in_view, View.GONE);
 
-            List<Scene2> results = AppWidgetPreferences.getScenes(context, appWidgetId);
+            List<Scene2> results = AppWidgetPreferences.loadWidgetScenes(context, appWidgetId);
             // A null or empty stored list shows the title and the empty tip, with no scene slots.
             if (results == null || results.size() == 0) {
                 remoteViews.setViewVisibility(R.id.widget_title_layout, View.VISIBLE);
@@ -248,7 +248,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
         for (int i = 0; i < appWidgetIds.length; i++) {
             int id = appWidgetIds[i];
             // Saving null clears the stored scenes of each deleted instance.
-            AppWidgetPreferences.saveScenes(context, id, null);
+            AppWidgetPreferences.saveWidgetScenes(context, id, null);
             reportEvent("delete scene_widget_4_1 widgetid:" + id, "delete");
         }
     }
@@ -283,7 +283,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
             int sceneId = intent.getIntExtra("sceneId",-1);
             Scene2 selectedScene = null;
-            List<Scene2> widgetDatas = AppWidgetPreferences.getScenes(context, appWidgetId);
+            List<Scene2> widgetDatas = AppWidgetPreferences.loadWidgetScenes(context, appWidgetId);
             if (widgetDatas == null) {
                 log("scenes empty error");
                 return;
@@ -292,7 +292,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
             // The loop does not stop at the first match. With duplicate ids, every match gets
             // showLoading set, but only the last one is saved and controlled.
             for (Scene2 scene : widgetDatas ) {
-                if (scene.sceneId == sceneId) {
+                if (scene.id == sceneId) {
                     selectedScene = scene;
                     selectedScene.showLoading = true;
                     log("change sceneid:" + sceneId + " showloading:true");
@@ -304,7 +304,7 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
             }
             // renderWidget reads scenes from preferences, not from this in-memory list, so the
             // loading flag must be saved first or the spinner would not appear.
-            AppWidgetPreferences.updateScene(context, appWidgetId, selectedScene);
+            AppWidgetPreferences.addOrUpdateScene(context, appWidgetId, selectedScene);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             renderWidget(context, appWidgetManager, appWidgetId);
             Scene2 finalSelectedScene = selectedScene;
@@ -317,9 +317,9 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
 
                 void handleControlResult(Boolean success) {
                     reportEvent("control scene widget_4_1 " + (success ? "success" : "fail"), "control");
-                    finalSelectedScene.status = success ? "success" : "Failed";
+                    finalSelectedScene.controlResult = success ? "success" : "Failed";
                     finalSelectedScene.showLoading = false;
-                    AppWidgetPreferences.updateScene(context, appWidgetId, finalSelectedScene);
+                    AppWidgetPreferences.addOrUpdateScene(context, appWidgetId, finalSelectedScene);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     renderWidget(context, appWidgetManager, appWidgetId);
                     // Clear the result text again after a second
@@ -331,8 +331,8 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
                 private void clearLoading(Scene2 scene, Context context, int appWidgetId) {
                     // Emptying the status makes bindSceneView fall back to the scene name.
                     // showLoading was already cleared when the result arrived.
-                    scene.status = "";
-                    AppWidgetPreferences.updateScene(context, appWidgetId, scene);
+                    scene.controlResult = "";
+                    AppWidgetPreferences.addOrUpdateScene(context, appWidgetId, scene);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     renderWidget(context, appWidgetManager, appWidgetId);
                 }

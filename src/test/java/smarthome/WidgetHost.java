@@ -1,0 +1,210 @@
+package smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.PrintStream;
+
+/**
+ * The home screen's part for the app's widgets (no part of the app): binds a widget of a provider through
+ * the AppWidgetManager, runs the provider's configuration activity (android:configure of its
+ * appwidget-provider xml), sends the update, gives the applied RemoteViews and fires a view's
+ * PendingIntent as a tap on the widget does.
+ */
+public final class WidgetHost {
+
+    private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+    private static int nextId = 1;
+
+    private WidgetHost() {
+    }
+
+    /** A fresh router on this test's Application (ARouter keeps the previous one in static fields). */
+    public static void newRouter() throws Exception {
+        Launcher.newRouter();
+    }
+
+    public static AppWidgetManager manager() {
+        return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Binds a new widget of the provider and answers its id. */
+    public static int bind(Class<?> provider) {
+        int id = nextId++;
+        shadowOf(manager()).bindAppWidgetId(id, new ComponentName(RuntimeEnvironment.getApplication(), provider));
+        return id;
+    }
+
+    /** The configuration activity of the provider (android:configure), or null. */
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> configuration(Class<?> provider) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = app.getPackageManager().getReceiverInfo(new ComponentName(app, provider), PackageManager.GET_META_DATA);
+        int xml = info.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+        try (XmlResourceParser parser = app.getResources().getXml(xml)) {
+            while (parser.next() != XmlResourceParser.END_DOCUMENT) {
+                if (parser.getEventType() == XmlResourceParser.START_TAG && "appwidget-provider".equals(parser.getName())) {
+                    String configure = parser.getAttributeValue(ANDROID, "configure");
+                    return configure == null ? null : (Class<? extends Activity>) Class.forName(configure);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Starts the configuration activity for the widget, as the home screen does when it is placed. */
+    public static ActivityController<? extends Activity> configure(Class<? extends Activity> activity, int widgetId) {
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(activity, intent).setup();
+    }
+
+    /** Sends APPWIDGET_UPDATE for the widget to its provider. */
+    public static void update(Class<?> provider, int widgetId) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, provider))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The widget's RemoteViews as applied to a view (null before the first update). */
+    public static View view(int widgetId) {
+        return shadowOf(manager()).getViewFor(widgetId);
+    }
+
+    /** The view of the widget with that id name. */
+    public static View find(int widgetId, String idName) {
+        View root = view(widgetId);
+        int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        return root.findViewById(id);
+    }
+
+    /** The PendingIntent set on the view with that id name (setOnClickPendingIntent). */
+    public static PendingIntent pendingIntent(int widgetId, String idName) {
+        View view = find(widgetId, idName);
+        return view == null ? null : (PendingIntent) view.getTag(com.android.internal.R.id.pending_intent_tag);
+    }
+
+    /** A tap on the view with that id name: fires its PendingIntent. */
+    public static void tap(int widgetId, String idName) throws Exception {
+        PendingIntent intent = pendingIntent(widgetId, idName);
+        if (intent == null) {
+            throw new IllegalArgumentException("no PendingIntent on " + idName);
+        }
+        intent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with that id name. */
+    public static String text(int widgetId, String idName) {
+        return ((TextView) find(widgetId, idName)).getText().toString();
+    }
+
+    public static boolean shown(int widgetId, String idName) {
+        View view = find(widgetId, idName);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps the view with that id name inside the first list row (or other parent) of root holding text. */
+    public static void tapIn(View root, String text, String idName) {
+        View row = rowWith(root, text);
+        if (row == null) {
+            throw new IllegalArgumentException("no row with " + text);
+        }
+        int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        row.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view showing that text. */
+    public static void tapText(View root, String text) {
+        View view = withText(root, text);
+        if (view == null) {
+            throw new IllegalArgumentException("no view with " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The top dialog's view. */
+    public static View dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static View rowWith(View view, String text) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof androidx.recyclerview.widget.RecyclerView || group instanceof android.widget.AdapterView) {
+                    if (holds(child, text)) {
+                        return child;
+                    }
+                } else {
+                    View found = rowWith(child, text);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean holds(View view, String text) {
+        return withText(view, text) != null;
+    }
+
+    /** Prints the view tree with ids, visibility and texts. */
+    public static void print(View view, String indent, PrintStream out) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception ignored) {
+                id = " #" + view.getId();
+            }
+        }
+        String visibility = view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        out.println(indent + view.getClass().getSimpleName() + id + visibility + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+}
