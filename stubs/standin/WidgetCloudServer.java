@@ -118,6 +118,10 @@ public class WidgetCloudServer {
         return this;
     }
 
+    public synchronized void removeDevice(String houseId, String deviceId) {
+        house(houseId).devices.remove(deviceId);
+    }
+
     public synchronized void removeScene(String houseId, int sceneId) {
         house(houseId).scenes.remove(sceneId);
     }

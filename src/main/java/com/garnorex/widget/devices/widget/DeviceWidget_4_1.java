@@ -250,7 +250,7 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
             List<Device> devices = AppWidgetPreferences
                     .loadWidgetDevices(context, appWidgetId);
             if (devices == null) {
-                break;
+                continue;
             }
             boolean showLoading = false;
             for (Device device : devices) {
@@ -280,7 +280,7 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
                                         device.attr.updateTime = cloudDevice.currentTime();
                                         existsCloudDeivce = true;
                                     }
-                                    cloudDevice.controlResult = "";
+                                    device.controlResult = "";
                                 }
                                 //如果没有找到，则彻底删除本地设备
                                 if (!existsCloudDeivce) {

@@ -307,7 +307,7 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
         int[] appIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, DeviceWidget_4_4.class));
         for (int appWidgetId : appIds) {
             final List<Device> devices = AppWidgetPreferences.loadWidgetDevices(context, appWidgetId);
-            if (devices ==null) {return;}
+            if (devices ==null) {continue;}
             boolean isLoading = false;
             for (Device device :devices) {
                 if (device.showLoading || !TextUtils.isEmpty(device.controlResult)) {
@@ -329,7 +329,7 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
                                         local.attr.updateTime = cloud.currentTime();
                                         isExit = true;
                                     }
-                                    cloud.controlResult ="";
+                                    local.controlResult ="";
                                 }
 
                                 if (!isExit) {
