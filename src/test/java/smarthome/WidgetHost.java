@@ -124,11 +124,11 @@ public final class WidgetHost {
 
     /** Taps the view with that id name inside the first list row (or other parent) of root holding text. */
     public static void tapIn(View root, String text, String idName) {
-        View row = rowWith(root, text);
-        if (row == null) {
-            throw new IllegalArgumentException("no row with " + text);
-        }
         int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View row = rowWith(root, text, id);
+        if (row == null) {
+            throw new IllegalArgumentException("no row with " + text + " and " + idName);
+        }
         row.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -164,17 +164,17 @@ public final class WidgetHost {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static View rowWith(View view, String text) {
+    private static View rowWith(View view, String text, int id) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
                 if (group instanceof androidx.recyclerview.widget.RecyclerView || group instanceof android.widget.AdapterView) {
-                    if (holds(child, text)) {
+                    if (holds(child, text) && child.findViewById(id) != null) {
                         return child;
                     }
                 } else {
-                    View found = rowWith(child, text);
+                    View found = rowWith(child, text, id);
                     if (found != null) {
                         return found;
                     }

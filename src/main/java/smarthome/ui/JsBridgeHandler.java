@@ -576,6 +576,11 @@ public class JsBridgeHandler {
             unsupported("WidgetExtension", action, id);
             return;
         }
+        if ("loginUpdate".equals(action)) {
+            // the login state changed: the widgets render again
+            service.loginUpdate(activity);
+            return;
+        }
         service.handleData(id, activity, action, data);
     }
 
