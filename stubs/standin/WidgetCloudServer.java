@@ -130,6 +130,11 @@ public class WidgetCloudServer {
         return house(houseId).devices.get(deviceId);
     }
 
+    public synchronized WidgetCloudServer security(String houseId, String mode) {
+        house(houseId).security = mode;
+        return this;
+    }
+
     public synchronized String security(String houseId) {
         return house(houseId).security;
     }
