@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.MeshCloudServer;
+import standin.WidgetCloudServer;
 
 /**
  * The README's start: launches the app under Robolectric as Android does (the Application from the
@@ -37,6 +38,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String widget = System.getProperty("widget");
+        if (widget != null && !widget.isEmpty()) {
+            widget(Class.forName(widget));
+            return;
+        }
         // the cloud the start talks to: the mesh's stand-in with house "h1" (it offers no release to the upgrade check)
         Application app = RuntimeEnvironment.getApplication();
         MeshCloudServer cloud = MeshCloudServer.start();
@@ -67,6 +73,78 @@ public class StartApp {
         System.out.println("== screenshot " + out.getAbsolutePath());
         System.out.println("== view tree");
         print(root, "");
+    }
+
+    /**
+     * -Dwidget=PROVIDER: the home screen's part. Binds a widget of the provider (cloud stand-in with house
+     * "h1", signed in), runs its configuration activity (the calls file's tap/back/wait lines act on it
+     * until it finishes), sends the update, then the remaining tap lines fire the widget views'
+     * PendingIntents; prints the widget's view tree and writes target/widget.png.
+     */
+    private void widget(Class<?> provider) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WidgetCloudServer cloud = WidgetCloudServer.start();
+        cloud.room("h1", "r1", "Living", "g1").device("h1", "d1", "Lamp", "r1", 0).device("h1", "d2", "Desk", "r1", 1)
+                .scene("h1", 1, "Morning", "good_morning").scene("h1", 2, "Party", "party").security("h1", "off");
+        SharePreferenceUtils.setPrefString(app, "httpServer", cloud.url());
+        SharePreferenceUtils.setPrefString(app, "houseId", "h1");
+        SharePreferenceUtils.setPrefString(app, "accessToken", "token1");
+        WidgetHost.newRouter();
+        int id = WidgetHost.bind(provider);
+        Class<? extends Activity> configuration = WidgetHost.configuration(provider);
+        Activity config = configuration == null ? null : WidgetHost.configure(configuration, id).get();
+        String calls = System.getProperty("calls");
+        java.util.List<String> lines = calls == null || calls.isEmpty() ? new java.util.ArrayList<>()
+                : java.nio.file.Files.readAllLines(new File(calls).toPath());
+        boolean updated = false;
+        for (String line : lines) {
+            String[] parts = line.trim().split("\\s+", 2);
+            if (config != null && !config.isFinishing()) {
+                Launcher.waitFor(() -> false, 1000);
+                View screen = org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                        ? org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView() : config.getWindow().getDecorView();
+                if (parts[0].equals("tap")) {
+                    int viewId = app.getResources().getIdentifier(parts[1], "id", app.getPackageName());
+                    View view = viewId == 0 ? null : screen.findViewById(viewId);
+                    if (view != null) {
+                        view.performClick();
+                    } else {
+                        WidgetHost.tapText(screen, parts[1]);
+                    }
+                } else if (parts[0].equals("back")) {
+                    config.onBackPressed();
+                }
+                System.out.println("== configuration: " + line);
+            } else if (parts[0].equals("tap")) {
+                if (!updated) {
+                    WidgetHost.update(provider, id);
+                    updated = true;
+                }
+                WidgetHost.tap(id, parts[1]);
+                System.out.println("== widget: " + line + " -> " + shadowOf(WidgetHost.pendingIntent(id, parts[1])).getSavedIntent());
+            }
+            if (parts[0].equals("wait")) {
+                Launcher.waitFor(() -> false, Long.parseLong(parts[1]));
+            }
+        }
+        if (!updated) {
+            WidgetHost.update(provider, id);
+        }
+        Launcher.waitFor(() -> false, 1500);
+        View root = WidgetHost.view(id);
+        Bitmap bitmap = Bitmap.createBitmap(720, 480, Bitmap.Config.ARGB_8888);
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 480);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/widget.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("== widget " + provider.getName() + " #" + id + ", screenshot " + out.getAbsolutePath());
+        WidgetHost.print(root, "", System.out);
+        cloud.stop();
     }
 
     private static void print(View view, String indent) {

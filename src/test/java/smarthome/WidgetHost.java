@@ -76,10 +76,14 @@ public final class WidgetHost {
         return Robolectric.buildActivity(activity, intent).setup();
     }
 
-    /** Sends APPWIDGET_UPDATE for the widget to its provider. */
-    public static void update(Class<?> provider, int widgetId) {
+    /**
+     * Sends APPWIDGET_UPDATE for the widget to its provider alone (Robolectric hands an explicit broadcast
+     * to every receiver whose filter matches, so the provider receives it directly).
+     */
+    public static void update(Class<?> provider, int widgetId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, provider))
+        android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) provider.getConstructor().newInstance();
+        receiver.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, provider))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
         shadowOf(Looper.getMainLooper()).idle();
     }
