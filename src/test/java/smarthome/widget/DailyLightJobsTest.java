@@ -76,4 +76,41 @@ public class DailyLightJobsTest {
         assertEquals(0, cloud.device("h1", "d1").onOff);
         assertEquals(2, cloud.device("h1", "d2").lastAction);
     }
+
+    /** 4x1: device "Desk" with Brighter; tapping it runs the action on that device alone. */
+    @Test
+    public void configureDeviceAndRunAction() throws Exception {
+        int id = WidgetHost.bind(DailyLightWidget_4_1.class);
+        Activity config = WidgetHost.configure(WidgetHost.configuration(DailyLightWidget_4_1.class), id).get();
+        View screen = config.getWindow().getDecorView();
+        WidgetHost.tapIn(screen, "Where", "select_tv");
+        WidgetHost.tapText(WidgetHost.dialog(), "Device");
+        WidgetHost.tapIn(screen, "Target", "select_tv");
+        Launcher.waitFor(() -> WidgetHost.dialog().findViewById(com.garnorex.widget.R.id.room_recyclerview) != null, 5000);
+        View devices = WidgetHost.dialog();
+        WidgetHost.tapIn(devices, "Desk", "check_box");
+        WidgetHost.tapText(devices, "Done");
+        WidgetHost.tapIn(screen, "Actions", "select_tv");
+        View actions = WidgetHost.dialog();
+        WidgetHost.tapIn(actions, "Brighter", "check_box");
+        WidgetHost.tapText(actions, "Done");
+        config.findViewById(com.garnorex.widget.R.id.iv_back).performClick();
+
+        assertEquals("Desk", WidgetHost.text(id, "tv_title"));
+        assertEquals("Brighter", WidgetHost.text(id, "tv1_action"));
+        WidgetHost.tap(id, "action1_layout");
+        assertTrue(Launcher.waitFor(() -> cloud.device("h1", "d2").lastAction == 4, 5000));
+        assertEquals(0, cloud.device("h1", "d1").lastAction);
+    }
+
+    /** Not signed in: the configuration closes at once and the widget shows the sign-in view. */
+    @Test
+    public void signedOutConfiguration() throws Exception {
+        SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "accessToken", "");
+        int id = WidgetHost.bind(DailyLightWidget_2_2.class);
+        Activity config = WidgetHost.configure(WidgetHost.configuration(DailyLightWidget_2_2.class), id).get();
+        assertTrue(config.isFinishing());
+        assertTrue(WidgetHost.shown(id, "sign_in_view"));
+        assertFalse(WidgetHost.shown(id, "light_info_layout"));
+    }
 }

@@ -152,7 +152,9 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
                                 } else if (events != null && events.size() == 0) {
                                     items.clear();
                                 }
-                                items.addAll(events);
+                                if (events != null) {
+                                    items.addAll(events);
+                                }
                                 logInfo("success send broadcast action:" + AppWidgetManager.ACTION_APPWIDGET_UPDATE + ",and data:" + items);
                                 // The broadcast comes back here through onUpdate and
                                 // onDataSetChanged. By then the token is unchanged and either the
@@ -200,17 +202,17 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
             // Shows up to three icons for the first three codes, and hides the slots that are not
             // used.
             if (ipcEvent.eventCodeList.size() > 0) {
-                int firstResId = (int) iconResIds.get(ipcEvent.eventCodeList.get(0));
+                int firstResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(0), 0);
                 rv.setImageViewResource(R.id.event_code_0_iv, firstResId);
                 if (ipcEvent.eventCodeList.size() > 1) {
-                    int secondResId = (int) iconResIds.get(ipcEvent.eventCodeList.get(1));
+                    int secondResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(1), 0);
                     rv.setImageViewResource(R.id.event_code_1_iv, secondResId);
                 } else {
                     rv.setViewVisibility(R.id.event_code_1_iv, View.GONE);
                     rv.setViewVisibility(R.id.event_code_2_iv, View.GONE);
                 }
                 if (ipcEvent.eventCodeList.size() > 2) {
-                    int thirdResId = (int) iconResIds.get(ipcEvent.eventCodeList.get(2));
+                    int thirdResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(2), 0);
                     rv.setImageViewResource(R.id.event_code_2_iv, thirdResId);
                 } else {
                     rv.setViewVisibility(R.id.event_code_2_iv, View.GONE);
