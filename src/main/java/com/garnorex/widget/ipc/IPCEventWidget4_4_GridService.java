@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.b0;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.serviceinterface.listener.OnHttpCallback;
@@ -152,7 +152,9 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
                                 } else if (events != null && events.size() == 0) {
                                     items.clear();
                                 }
-                                items.addAll(events);
+                                if (events != null) {
+                                    items.addAll(events);
+                                }
                                 logInfo("success send broadcast action:" + AppWidgetManager.ACTION_APPWIDGET_UPDATE + ",and data:" + items);
                                 // The broadcast comes back here through onUpdate and
                                 // onDataSetChanged. By then the token is unchanged and either the
@@ -200,17 +202,17 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
             // Shows up to three icons for the first three codes, and hides the slots that are not
             // used.
             if (ipcEvent.eventCodeList.size() > 0) {
-                int firstResId = (int) iconResIds.get(ipcEvent.eventCodeList.get(0));
+                int firstResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(0), 0);
                 rv.setImageViewResource(R.id.event_code_0_iv, firstResId);
                 if (ipcEvent.eventCodeList.size() > 1) {
-                    int secondResId = (int) iconResIds.get(ipcEvent.eventCodeList.get(1));
+                    int secondResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(1), 0);
                     rv.setImageViewResource(R.id.event_code_1_iv, secondResId);
                 } else {
                     rv.setViewVisibility(R.id.event_code_1_iv, View.GONE);
                     rv.setViewVisibility(R.id.event_code_2_iv, View.GONE);
                 }
                 if (ipcEvent.eventCodeList.size() > 2) {
-                    int thirdResId = (int) iconResIds.get(ipcEvent.eventCodeList.get(2));
+                    int thirdResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(2), 0);
                     rv.setImageViewResource(R.id.event_code_2_iv, thirdResId);
                 } else {
                     rv.setViewVisibility(R.id.event_code_2_iv, View.GONE);
@@ -226,7 +228,7 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
                 // Runs on the factory's binder thread, so blocking on Glide's get() is allowed
                 // here. If loading fails, the item keeps the layout's default image and is still
                 // returned.
-                Bitmap bitmap = Glide.with(context).asBitmap().load(ipcEvent.picUrl).apply(RequestOptions.bitmapTransform(new b0(16)).e()).submit().get();
+                Bitmap bitmap = Glide.with(context).asBitmap().load(ipcEvent.picUrl).apply(RequestOptions.bitmapTransform(new RoundedCorners(16))).submit().get();
                 rv.setImageViewBitmap(R.id.ipc_image_iv, bitmap);
                 logInfo("loadbitmap success bitmap:" + bitmap);
             } catch (Exception e) {
