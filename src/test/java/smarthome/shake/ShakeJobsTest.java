@@ -159,7 +159,7 @@ public class ShakeJobsTest {
         assertEquals("audioDelay：130", text(debug, "audioDelayTv"));
     }
 
-    /** Logs: exported as a zip and uploaded to the log server (pref logServer); an unreachable server is reported; clearing removes them. */
+    /** Logs: exported as a zip and uploaded to the log server (pref logServer); an unreachable server is reported; a backup keeps a zip; clearing removes them. */
     @Test
     public void logsAreUploadedAndCleared() throws Exception {
         launched = Launcher.launch();
@@ -186,6 +186,10 @@ public class ShakeJobsTest {
         server.stop();
         act("tap btnUploadLogToServer");
         assertTrue(Launcher.waitFor(() -> text(logs, "resultTv").contains("文件上传异常"), 10000));
+
+        act("tap btnBackupLog");
+        File backup = new File(logs.getExternalFilesDir("logbackup"), "");
+        assertTrue(Launcher.waitFor(() -> backup.list().length == 1, 10000));
 
         act("tap clearLog");
         clickItem(1);

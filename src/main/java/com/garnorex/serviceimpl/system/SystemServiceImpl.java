@@ -2,18 +2,25 @@ package com.garnorex.serviceimpl.system;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.garnorex.base.http.observer.RequestScheduler;
 import com.garnorex.base.jsbridge2.WVJBWebView;
+import com.garnorex.serviceimpl.business.utils.PackageLocalLogFileUtil;
 import com.garnorex.serviceinterface.SystemService;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import timber.log.Timber;
 
 /**
- * The system provider. The status-bar height is what the widget configuration screens ask it for;
- * the page's system calls, logout, H5 pages and log backup are not served by this provider yet.
+ * The system provider: the status-bar height the widget configuration screens ask for, and the debug
+ * tools' log backup (the logs zipped into the app's external files, "logbackup"). Nothing in the app
+ * calls its page calls, logout or H5 pages: they are logged only.
  */
 @Route(path = "/systemService/system")
 public class SystemServiceImpl implements SystemService {
@@ -47,6 +54,14 @@ public class SystemServiceImpl implements SystemService {
 
     @Override
     public void startBackUpLog(Activity activity) {
-        Timber.tag(TAG).w("startBackUpLog not served");
+        new PackageLocalLogFileUtil().createPackageLogJob()
+                .map(path -> {
+                    File zip = new File(path);
+                    File backup = new File(activity.getExternalFilesDir("logbackup"), zip.getName());
+                    return Files.move(zip.toPath(), backup.toPath()).toString();
+                })
+                .compose(RequestScheduler.applySchedulers())
+                .subscribe(path -> Toast.makeText(activity, path, Toast.LENGTH_LONG).show(),
+                        e -> Toast.makeText(activity, "backup failed: " + e.getMessage(), Toast.LENGTH_LONG).show());
     }
 }
