@@ -37,6 +37,7 @@ import com.garnorex.serviceinterface.LoggerService;
 import com.garnorex.serviceinterface.MapService;
 import com.garnorex.serviceinterface.SecurityService;
 import com.garnorex.serviceinterface.TcpService;
+import com.garnorex.serviceinterface.ThirdMapService;
 import com.garnorex.serviceinterface.WiFiService;
 import com.garnorex.serviceinterface.WidgetExtensionService;
 import com.garnorex.serviceinterface.ZendeskService;
@@ -84,6 +85,8 @@ import timber.log.Timber;
  * NeedPermissionEvent 6 (answered 200 at once, found devices come as Bluetooth.onDeviceFound);
  * Zendesk.openZendesk opens the help.</li>
  * <li>Geolocation (addGeofences, removeGeofences): MapService.handleData.</li>
+ * <li>Map: getAddressInfo (data {latitude, longitude}) and locale to ThirdMapService, the others
+ * (pickLocation: the map picker) to MapService.handleData.</li>
  * </ul>
  * Other services and actions are answered {"code":-1}. Answers go back through sendCallback;
  * jobs that finish later (permission and activity results) answer the id kept in callbackId and
@@ -448,6 +451,7 @@ public class JsBridgeHandler {
         register(view, "Zendesk", this::onZendesk);
         register(view, "Bluetooth", this::onBluetooth);
         register(view, "Geolocation", this::onGeolocation);
+        register(view, "Map", this::onMap);
     }
 
     private void register(WVJBWebView view, String service, WVJBWebView.WVJBHandler handler) {
@@ -660,6 +664,22 @@ public class JsBridgeHandler {
             return;
         }
         service.handleData(action, activity, data, id);
+    }
+
+    private void onMap(String action, String data, String id) {
+        ThirdMapService thirdMap = ARouter.getInstance().navigation(ThirdMapService.class);
+        if ("getAddressInfo".equals(action) && thirdMap != null) {
+            try {
+                JSONObject json = new JSONObject(data);
+                thirdMap.getAddressInfo(id, (float) json.getDouble("latitude"), (float) json.getDouble("longitude"));
+            } catch (JSONException e) {
+                sendCallback(id, "{\"code\":-1,\"desc\":\"bad data\"}");
+            }
+        } else if ("locale".equals(action) && thirdMap != null) {
+            thirdMap.locale(id);
+        } else {
+            onGeolocation(action, data, id);
+        }
     }
 
     /** Hands a job to CoreActivity; its later answer goes to id. */

@@ -9,12 +9,25 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import com.facebook.FacebookSdk;
+import com.garnorex.serviceimpl.map.CenterSeekBar;
+import com.garnorex.serviceimpl.map.LocationPickActivity;
 import com.garnorex.serviceimpl.map.geo.GeofenceTrasitionService;
+import com.garnorex.serviceinterface.ThirdMapService;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,12 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.Locale;
 
 import smarthome.Launcher;
 import smarthome.PageStandIn;
 import standin.MeshCloudServer;
 
-/** Geofences of the page (Geolocation) reported to the cloud, Facebook ad-data sharing. */
+/** Geofences of the page (Geolocation) reported to the cloud, the map picker and addresses (Map), Facebook ad-data sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoJobsTest {
 
@@ -81,6 +98,78 @@ public class GeoJobsTest {
         }
     }
 
+    /**
+     * Map.pickLocation opens the picker at the page's place; dragging the seek bar to the right zooms
+     * out as far as maxRadius allows, to the left two levels in from there (a quarter of the radius);
+     * moving the map moves the centre; confirm hands centre and radius to the page and closes.
+     */
+    @Test
+    public void theMapPickerHandsThePickedCentreAndRadiusToThePage() throws Exception {
+        Activity activity = Launcher.launch();
+        PageStandIn page = new PageStandIn(activity);
+        assertEquals(-1, new JSONObject(page.call("Map", "pickLocation", new JSONObject().put("longitude", 114.05))).getInt("code"));
+        JSONObject params = new JSONObject().put("latitude", 22.54).put("longitude", 114.05).put("minRadius", 100)
+                .put("maxRadius", 1000).put("backgroundColor", "rgba(0,128,255,0.3)").put("borderColor", "#0080FF");
+        assertEquals(200, new JSONObject(page.call("Map", "pickLocation", params)).getInt("code"));
+        Activity picker = PageStandIn.top(activity);
+        assertTrue(picker instanceof LocationPickActivity);
+        Launcher.waitFor(() -> false, 200);
+
+        CenterSeekBar seekBar = picker.findViewById(com.garnorex.serviceimpl.map.R.id.seekbar);
+        drag(seekBar, seekBar.getWidth());
+        drag(seekBar, 0);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) picker.findViewById(com.garnorex.serviceimpl.map.R.id.map)).getMapAsync(m -> map[0] = m);
+        Launcher.waitFor(() -> map[0] != null, 1000);
+        map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.55, 114.06), map[0].getCameraPosition().zoom));
+        Launcher.waitFor(() -> false, 100);
+        page.pageCalls();
+        PageStandIn.act(activity, "tap btn_confirm");
+
+        JSONObject call = page.pageCalls().get(0);
+        assertEquals("Location", call.getString("handlerName"));
+        assertEquals("onLocationPickChange", call.getString("action"));
+        JSONObject picked = call.getJSONObject("data");
+        assertEquals(22.55, picked.getDouble("latitude"), 1e-9);
+        assertEquals(114.06, picked.getDouble("longitude"), 1e-9);
+        assertEquals(250, picked.getInt("radius"), 1);
+        assertTrue(picker.isFinishing());
+    }
+
+    /**
+     * Map.getAddressInfo answers the geocoder's address of the place; Map.locale the device's last
+     * location with its address. No address, bad data, no permission or no location: code -1.
+     */
+    @Test
+    public void thePageGetsAddressesAndTheDevicesLocation() throws Exception {
+        Activity activity = Launcher.launch();
+        PageStandIn page = new PageStandIn(activity);
+        JSONObject place = new JSONObject().put("latitude", 22.54).put("longitude", 114.05);
+        assertEquals("no address", new JSONObject(page.call("Map", "getAddressInfo", place)).getString("desc"));
+        assertEquals(-1, new JSONObject(page.call("Map", "getAddressInfo", "nowhere")).getInt("code"));
+
+        Address address = new Address(Locale.US);
+        address.setCountryName("China");
+        address.setCountryCode("CN");
+        address.setLocality("Shenzhen");
+        address.setAddressLine(0, "1 Shennan Road, Shenzhen");
+        Geocoder geocoder = ReflectionHelpers.getField(ARouter.getInstance().navigation(ThirdMapService.class), "geocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        JSONObject answer = new JSONObject(page.call("Map", "getAddressInfo", place));
+        assertEquals(200, answer.getInt("code"));
+        assertEquals("Shenzhen", answer.getJSONObject("data").getString("city"));
+        assertEquals("1 Shennan Road, Shenzhen", answer.getJSONObject("data").getString("address"));
+
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals("no location permission", new JSONObject(page.call("Map", "locale", null)).getString("desc"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("location unavailable", new JSONObject(page.call("Map", "locale", null)).getString("desc"));
+        moveTo((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE), 22.56, 114.07);
+        JSONObject here = new JSONObject(page.call("Map", "locale", null)).getJSONObject("data");
+        assertEquals(22.56, here.getDouble("latitude"), 1e-9);
+        assertEquals("CN", here.getString("countryCode"));
+    }
+
     /** The page's startInit (consent given) turns on Facebook's automatic events and advertiser id and starts the SDK. */
     @Test
     public void consentTurnsOnFacebookAdDataSharing() throws Exception {
@@ -89,6 +178,16 @@ public class GeoJobsTest {
         assertTrue(Launcher.waitFor(FacebookSdk::isInitialized, 5000));
         assertTrue(FacebookSdk.getAutoLogAppEventsEnabled());
         assertTrue(FacebookSdk.getAdvertiserIDCollectionEnabled());
+    }
+
+    /** The user drags the seek bar's thumb to x. */
+    private static void drag(CenterSeekBar seekBar, float x) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        float y = seekBar.getHeight() / 2f;
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seekBar.getWidth() / 2f, y, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y, 0));
+        Launcher.waitFor(() -> false, 100);
     }
 
     private static void moveTo(LocationManager locations, double latitude, double longitude) throws Exception {

@@ -11,6 +11,6 @@ public interface MapService extends IProvider {
     /** Whether Google Maps may be used. */
     void setSupportGoogle(boolean support);
 
-    /** A page call of the Geolocation service (geofences); the answer goes to callbackid. */
+    /** A page call of the Geolocation or Map service (geofences, the map picker); the answer goes to callbackid. */
     void handleData(String type, Activity _this, String data, String callbackid);
 }

@@ -2,6 +2,7 @@ package com.garnorex.serviceimpl.map;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.garnorex.base.http.listener.HttpCallback;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -19,7 +21,9 @@ import java.util.List;
 /**
  * Geofences of the page (Geolocation service): addGeofences with the list of fences
  * [{id, houseId, latitude, longitude, radius, type}], removeGeofences with the list of their ids.
- * Entering or leaving a fence is reported to the cloud by GeofenceTrasitionService.
+ * Entering or leaving a fence is reported to the cloud by GeofenceTrasitionService. pickLocation
+ * ({latitude, longitude, minRadius, maxRadius, backgroundColor, borderColor, name}) opens the map
+ * picker of a fence's centre and radius, whose result goes to the page as Location.onLocationPickChange.
  */
 @Route(path = "/mapService/map")
 public class MapServiceImpl implements MapService {
@@ -62,11 +66,18 @@ public class MapServiceImpl implements MapService {
                     }.getType());
                     helper(_this).removeGeofences(ids, answer);
                     break;
+                case "pickLocation":
+                    JSONObject params = new JSONObject(data);
+                    params.getDouble("latitude");
+                    params.getDouble("longitude");
+                    _this.startActivity(new Intent(_this, LocationPickActivity.class).putExtra(LocationPickActivity.EXTRA_PARAMS, data));
+                    reply(callbackid, 200, null);
+                    break;
                 default:
                     reply(callbackid, -1, "unsupported Geolocation." + type);
                     break;
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             reply(callbackid, -1, "bad data: " + e.getMessage());
         }
     }
