@@ -225,7 +225,7 @@ public class AIChatActivity extends BaseFragmentActivity {
         if (PhotoPickerHelper.isPhotoPickerAvailable()) {
             photoPicker = new PhotoPickerHelper(this, new PhotoPickerHelper.PickerCallback() {
                 @Override
-                public void onPhotosPicked(List photoUris) {
+                public void onPicked(List<Uri> photoUris) {
                     // Only the first picked URI is used, and only when the photo tab exists.
                     if (photoUris != null && !photoUris.isEmpty() && photoPromptFragment != null) {
                         Uri u = (Uri) photoUris.get(0);
@@ -241,7 +241,7 @@ public class AIChatActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void onPickCancelled() {
+                public void onCancelled() {
                     Timber.tag("AIChatActivity").d("Photo Picker cancelled");
                 }
             });

@@ -218,6 +218,11 @@ public class AiChatInputView extends GradientBoarderFrameLayout implements View.
 
     }
 
+    /** Starts the gradient border; called once the bar is inflated. */
+    public void initView() {
+        startAnimation();
+    }
+
     public interface OnChatInputViewListener {
         void onHoldStart();
 

@@ -20,7 +20,7 @@ import com.garnorex.aichat.R;
 import com.garnorex.aichat.adapter.AIPhotoRecommendAdapter;
 import com.garnorex.aichat.adapter.RecommendPhotoItem;
 import com.garnorex.aichat.http.PhotoGifApi;
-import com.garnorex.aichat.util.PictureImageEngine;
+import smarthome.utils.PictureImageEngine;
 import com.garnorex.aichat.util.PictureCaptureHelper;
 import com.garnorex.base.ui.BaseFragment;
 import com.garnorex.base.utils.DensityUtils;
@@ -167,8 +167,8 @@ public class AiChatPhotoPromptFragment extends BaseFragment implements View.OnCl
                 PubUtils.getString(getActivity(), R.string.ai_chat_photo_promot_take_photo_item2)};
         BottomListDialog dialog = new BottomListDialog(getActivity());
         dialog
-                .builder()
-                .addItems(items1,
+                .build()
+                .setItems(items1,
                         ContextCompat.getColor(getContext(), R.color.primary_color),
                         new BottomListDialog.OnItemClickListener() {
                             @Override
@@ -182,7 +182,7 @@ public class AiChatPhotoPromptFragment extends BaseFragment implements View.OnCl
                             }
                         }
                 )
-                .showDialog();
+                .display();
     }
 
     private void selectFromAlbum() {
@@ -215,12 +215,12 @@ public class AiChatPhotoPromptFragment extends BaseFragment implements View.OnCl
             // request ends here.
             Activity activity = this.activity;
             if (activity != null && activity instanceof FragmentActivity) {
-                LDSPermissionGuide.showGuide((FragmentActivity) activity, param, new LDSPermissitonGuideFragment.GuideCallback() {
+                LDSPermissionGuide.showGuide((FragmentActivity) activity, param, new LDSPermissitonGuideFragment.OnGuideClickListener() {
                     @Override
                     public void onActionClick(LDSPermissitonGuideFragment fragment) {
                         // Once permission is granted, selection re-enters through selectFromAlbum,
                         // so a callback set in the meantime still takes precedence.
-                        LDSPermissionGuide.requestPermissionsFromGuide(fragment, AiChatPhotoPromptFragment.this.activity, permissions, "albumDeny", () -> {
+                        LDSPermissionGuide.requestPermission(fragment, AiChatPhotoPromptFragment.this.activity, permissions, "albumDeny", () -> {
                             openAlbumAgain();
                         });
                     }
@@ -256,7 +256,7 @@ public class AiChatPhotoPromptFragment extends BaseFragment implements View.OnCl
         }
         else {
             LDSPermissionGuide.CameraGuideParam param = new LDSPermissionGuide.CameraGuideParam(getContext());
-            LDSPermissionGuide.showGuide(getActivity(), param, new LDSPermissitonGuideFragment.GuideCallback() {
+            LDSPermissionGuide.showGuide(getActivity(), param, new LDSPermissitonGuideFragment.OnGuideClickListener() {
                 @Override
                 public void onActionClick(LDSPermissitonGuideFragment fragment) {
                     // Unlike the album path, this guide is dismissed here before permissions are
@@ -264,7 +264,7 @@ public class AiChatPhotoPromptFragment extends BaseFragment implements View.OnCl
                     fragment.dismiss();
                     // After a grant, openCamera runs again and rechecks the permission before
                     // creating the file.
-                    LDSPermissionGuide.requestPermissions(getActivity(), permissions, "camera_deny", () -> {
+                    LDSPermissionGuide.requestPermission(getActivity(), permissions, "camera_deny", () -> {
                         openCameraAgain();
                     });
                 }

@@ -39,7 +39,7 @@ import com.garnorex.aichat.aicontrol.AiControlData;
 import com.garnorex.aichat.aicontrol.AiControlDataTransform;
 import com.garnorex.aichat.http.EffectMode;
 import com.garnorex.aichat.http.EffectModeApi;
-import com.garnorex.aichat.util.ColorUtils2;
+import com.garnorex.base.utils.ColorUtils2;
 import com.garnorex.aichat.util.HtmlMarkdownConverter;
 import com.garnorex.aichat.view.LdsAichatMagicView;
 import com.garnorex.aichat.view.SoundWaveView;
@@ -136,8 +136,8 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             handler2.postDelayed(this, 100); // 设置下一次更新的延迟（100毫秒）
         }
     };
-    private String roomId;
-    private String groupId;
+    String roomId;
+    String groupId;
 
     @Override
     protected void initViews(View view) {
@@ -192,7 +192,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
         loadingImageView = view.findViewById(R.id.ai_speak_loading_view);
         soundWaveView =  view.findViewById(R.id.sound_wave_view);
         magicView = view.findViewById(R.id.magic_view);
-        adapter = new AiChatAdapter(getContext(),aiType,new AiChatVoicePromptListener());
+        adapter = new AiChatAdapter(getContext(),aiType,new com.garnorex.aichat.activity.AiChatVoicePromptListener(this));
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         inputView = view.findViewById(R.id.ai_chat_input_view);
@@ -288,7 +288,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             LDSPermissionGuide.VoiceRecognitionGuideParam voiceParam = new LDSPermissionGuide.VoiceRecognitionGuideParam(getContext());
             permissionGuideFragment = LDSPermissionGuide.showGuide(
                     (FragmentActivity) getContext(), voiceParam,
-                    new LDSPermissitonGuideFragment.OnGuideActionListener() {
+                    new LDSPermissitonGuideFragment.OnGuideClickListener() {
                         @Override
                         public void onActionClick(LDSPermissitonGuideFragment guideFragment) {
                             requestAudioPermission(guideFragment, (FragmentActivity) getContext());
@@ -356,9 +356,9 @@ public class AiChatVoicePromptFragment extends BaseFragment {
         voiceRecognizer.startListening();
         // If the hold outlasts the delay, the input view's hold state is reset. stopSpeak disposes
         // this timer when the hold ends first.
-        timeoutDisposable = Observable.G(1)
-                .l(60000, TimeUnit.MILLISECONDS)  // 延迟60秒
-                .Y(new Consumer<Integer>() {
+        timeoutDisposable = Observable.just(1)
+                .delay(60000, TimeUnit.MILLISECONDS)  // 延迟60秒
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer unused) {
                         logDebug2("60s到了，停止语音");
@@ -452,7 +452,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
     private void addMessagesToAdapter(AdapterItem[] items) {
         for (AdapterItem item : items) {
             adapter.addItem(item);
-            if (isBubbleType(item.getType())) {
+            if (isBubbleType(item.getViewType())) {
                 // Example: 5 rows after the add means row 3 is checked. With a single row there is
                 // no previous row.
                 int itemCount = adapter.getItemCount();
@@ -580,7 +580,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
                     map.put("aiRequestText", userText);
                     map.put("aiResponse", effectMode.thisStr);
                     map.put("effectHash", effectMode.effectHash);
-                    AiChatReporter.reportEvent("请求ai灯效成功", AiChatReporter.getAiEffectEvent, map);
+                    AiChatReporter.reportEvent("请求ai灯效成功", AiChatReporter.getAiEffectsEvent, map);
                     // A prompt takes the divider slot as text, so the picture or frame image is
                     // appended as a new row.
                     if (!TextUtils.isEmpty(effectMode.prompt)) {
@@ -613,7 +613,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             adapter.notifyItemChanged(adapter.getItemCount() - 1);
             HashMap map = new HashMap();
             map.put("aiRequestText", userText);
-            AiChatReporter.reportEvent("runAiLuaEffectLoop fail,code:" + errorCode, AiChatReporter.getAiEffectEvent, map);
+            AiChatReporter.reportEvent("runAiLuaEffectLoop fail,code:" + errorCode, AiChatReporter.getAiEffectsEvent, map);
         }
 
         @Override
@@ -648,15 +648,15 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             showMessages(item);
             if (item instanceof ControlItem) {
                 ControlItem controlItem = (ControlItem) item;
-                AiControlData controlData = controlItem.controlData;
+                AiControlData controlData = controlItem.firstControl;
                 if (controlData != null) {
                     sendControlData(controlData, null, false);
                 }
-                AiControlData effectData = controlItem.effectData;
+                AiControlData effectData = controlItem.secondControl;
                 if (effectData != null) {
                     sendControlData(effectData, result -> {
                         try {
-                            result.put("params", new JSONObject(controlItem.effectData.property.effect.get(0).thisStr));
+                            result.put("params", new JSONObject(controlItem.secondControl.property.effect.get(0).thisStr));
                         } catch (Exception ignored) {
                         }
                     }, false);
@@ -745,7 +745,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
         public void doAiAction(JSONObject response, String requestText) {
             JSONArray data = response.optJSONArray("data");
             if (data != null) {
-                AiControlDataTransform.generateMessages(roomId, deviceId, data.toString(), requestText,
+                AiControlDataTransform.parseAndDoAction(roomId, deviceId, data.toString(), requestText,
                         item -> onGenerateMessage(item));
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<AiControlData>>() {}.getType();
@@ -1218,83 +1218,6 @@ public class AiChatVoicePromptFragment extends BaseFragment {
                 AiChatReporter.reportEvent("预览灯效失败,run_next_frame failed,code:" + errorCode, AiChatReporter.previewEvent, map);
             }
         });
-    }
-
-    /**
-     * Each action pauses the input view first. onRecommendSend only acts on mode 0, and other
-     * modes are ignored without pausing.
-     */
-    private class AiChatVoicePromptListener implements AiChatAdapter.OnRecommendClickListener {
-        @Override
-        public void onRecommendSend(String text, int mode) {
-            if (mode == 0) {
-                inputView.setPaused(true);
-                sendUserText(text);
-            }
-        }
-
-        @Override
-        public void onJumpPageEdit(String url,String title) {
-            inputView.setPaused(true);
-            if (TextUtils.isEmpty(url)) {
-                ToastUtils2.showToastOnce(getContext(),"create recipe fail,can not to edit");
-                return;
-            }
-            navigateToBrowser(url,title);
-
-        }
-
-        @Override
-        public void onJumpRoutineEdit(String routineId) {
-            inputView.setPaused(true);
-            jumpToRoutineEdit(routineId);
-        }
-
-        @Override
-        public void onApplyRecipe(JSONObject property) {
-            inputView.setPaused(true);
-            jumpToRecipeEdit(property);
-        }
-
-        @Override
-        public void onEdit(JSONObject params) {
-            inputView.setPaused(true);
-            jumpToRecipeEdit(params);
-        }
-
-        @Override
-        public void onControl() {
-            inputView.setPaused(true);
-            navigateDeviceControl(deviceId,groupId,roomId);
-        }
-
-        @Override
-        public void showToast(String text) {
-            inputView.setPaused(true);
-            ToastUtils2.showToastOnce(getContext(),text);
-        }
-
-        private void navigateToBrowser(String url,String title) {
-            JSONObject param=new JSONObject();
-            try{
-                param.put("page",title);
-                JSONObject params=new JSONObject();
-                params.put("url",url);
-                params.put("target","_blank");
-                param.put("params",params);
-                EventBus.getDefault().post(new JsCallH5ByNativeEvent("Navigator","push", param.toString(), new OnBridgeRespListener() {
-                    @Override
-                    public void onResult(String data, WVJBWebView webView) {
-                        logDebug2("navigatorPush:"+param+",response:"+(data!=null?data:"null"));
-                    }
-                }));
-
-
-            }catch (Exception e){
-
-            }
-
-        }
     }
 
     /**

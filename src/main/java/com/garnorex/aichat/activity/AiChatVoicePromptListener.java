@@ -44,8 +44,8 @@ import org.json.JSONObject;
  */
 class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
 
-    /** 宿主 Fragment — 全部业务依赖（mDeviceId / sendControlData / jumpToRoutineEdit 等）通过它调用。 */
-    private final AiChatVoicePromptFragment fragment;
+    /** 宿主 Fragment — 全部业务依赖（deviceId / sendControlData / jumpToRoutineEdit 等）通过它调用。 */
+    final AiChatVoicePromptFragment fragment;
 
     AiChatVoicePromptListener(AiChatVoicePromptFragment fragment) {
         this.fragment = fragment;
@@ -180,7 +180,7 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
 
     @Override
     public void onFeedbackSubmit(SimpleTextItem item, String tag, String content) {
-        fragment.logDebug2("onFeedbackSubmit messageId:" + item.messageId + ", tag:" + tag + ", content:" + content);
+        fragment.logDebug2("onFeedbackSubmit messageId:" + item.extra + ", tag:" + tag + ", content:" + content);
         StringBuilder builder = new StringBuilder();
         // The tag is wrapped in brackets before the content. Tag "warm" with content "too dim"
         // gives "[warm] too dim", tag only gives "[warm]" after trim, and both empty gives "".
@@ -193,7 +193,7 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
             builder.append(content);
         }
         String feedback = builder.toString().trim();
-        new EffectModeApi().submitFeedback(item.messageId, feedback, new FeedbackSubmitCallback(this));
+        new EffectModeApi().postAiFeedback(item.extra, feedback, new FeedbackCallback(this));
     }
 
     @Override
@@ -243,20 +243,20 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
 
     @Override
     public void onFavoriteClick(ControlItem item) {
-        // requestFavoriteEffect reads fragment.mDeviceId, so it must be set from item.hint before
+        // requestFavoriteEffect reads fragment.deviceId, so it must be set from item.hint before
         // the request.
-        fragment.mDeviceId = item.hint;
+        fragment.deviceId = item.hint;
         // enabled means already favourited, so this click deletes it; otherwise the name dialog
         // opens. item.state indexes the effect list and must be in range.
         if (item.enabled) {
             requestFavoriteEffect(item.title, item.secondControl.property.effect.get(item.state).primitiveEffectId,
-                new SelectedItemCallback(this, item));
+                new UnselectCallback(this, item));
         } else {
             fragment.logDebug2("onLightEffectFavoriteClick");
             showFavoriteDialog(item.secondControl.property.effect.get(item.state).primitiveEffectId,
                 item.secondControl.property.effect.get(item.state).responseParams,
                 item.secondControl.property.effect.get(item.state).themeColors,
-                new ItemLoadingCallback(this, item));
+                new SelectedItemCallback(this, item));
         }
     }
 
@@ -271,9 +271,9 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
 
     /** 取消收藏灯效，结果通过 callback 返回。 */
     public void requestFavoriteEffect(String favoriteId, String primitiveEffectId, final HttpCallback callback) {
-        // Deletes the favourite under the current mDeviceId. Both ids go to the callback so the
+        // Deletes the favourite under the current deviceId. Both ids go to the callback so the
         // result can be matched back to the card.
-        new EffectModeApi().deleteEffectMode(fragment.mDeviceId, favoriteId, new DeleteFavoriteCallback(this, callback, primitiveEffectId, favoriteId));
+        new EffectModeApi().deleteEffectMode(fragment.deviceId, favoriteId, new DeleteFavoriteCallback(this, callback, primitiveEffectId, favoriteId));
     }
 
     @Override
@@ -359,11 +359,11 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
         // The host activity must be AIChatActivity. Image/GIF mode posts with empty image data and
         // file type; the other mode uses getEffectModes.
         if (((AIChatActivity)this.fragment.getActivity()).isImageOrGif())
-            new EffectModeApi().postAiEffectModes(fragment.mDeviceId, "Generate more effects", fragment.sessionId, "", "",
-                fragment.new EffectModesCallback(position, fragment.getResources().getString(R.string.ai_chat_effect_generate_more)));
+            new EffectModeApi().postAiEffectModes(fragment.deviceId, "Generate more effects", fragment.sessionId, "", "",
+                fragment.new EffectModeCallback(position, fragment.getResources().getString(R.string.ai_chat_effect_generate_more)));
         else {
-            new EffectModeApi().getEffectModes(fragment.mDeviceId, "Generate more effects", this.fragment.sessionId,
-                fragment.new EffectModesCallback(position, fragment.getResources().getString(R.string.ai_chat_effect_generate_more)));
+            new EffectModeApi().getEffectModes(fragment.deviceId, "Generate more effects", this.fragment.sessionId,
+                fragment.new EffectModeCallback(position, fragment.getResources().getString(R.string.ai_chat_effect_generate_more)));
         }
 
     }
@@ -377,7 +377,7 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
         // previews mode.themeColors.
         if (item.done) {
             requestFavoriteEffect(item.path, item.mode.primitiveEffectId,
-                new EffectImageUnfavoriteCallback(this, item));
+                new ItemLoadingCallback(this, item));
         } else {
             EffectMode mode = item.mode;
             showFavoriteDialog(mode.primitiveEffectId, mode.responseParams, mode.themeColors,

@@ -16,7 +16,7 @@ class EffectParamsAppender implements AiChatVoicePromptFragment.ControlDataCallb
     }
 
     @Override
-    public void appendData(JSONObject body) {
+    public void onControlData(JSONObject body) {
         try {
             // Adds the effect at position as params. An out-of-range position or invalid JSON is
             // swallowed and leaves body without params.

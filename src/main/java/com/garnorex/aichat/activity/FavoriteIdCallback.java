@@ -22,6 +22,6 @@ class FavoriteIdCallback implements HttpCallback {
         // its row is redrawn. Failure is ignored.
         this.val$effectItem.done = true;
         this.val$effectItem.path = (String) data;
-        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.getItemPosition(this.val$effectItem));
+        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.indexOfItem(this.val$effectItem));
     }
 }

@@ -31,7 +31,7 @@ class FavoriteResponseHandler implements OnBridgeRespListener {
                 if (data != null && data.length() > 0) {
                     // The first data string is stored in coverUrl and logged as the favorite id.
                     this.this$2.val$effectItem.coverUrl = data.optString(0);
-                    this.this$2.this$1.fragment.adapter.notifyItemChanged(this.this$2.this$1.fragment.adapter.getItemPosition(this.this$2.val$effectItem));
+                    this.this$2.this$1.fragment.adapter.notifyItemChanged(this.this$2.this$1.fragment.adapter.indexOfItem(this.this$2.val$effectItem));
                     this.this$2.this$1.fragment.logDebug2("favoriteId:" + this.this$2.val$effectItem.coverUrl);
                 }
                 ToastUtils2.showToastOnce(this.this$2.this$1.fragment.getContext(), this.this$2.this$1.fragment.getString(R.string.ai_chat_favorite_success));

@@ -21,6 +21,6 @@ class ItemLoadingCallback implements HttpCallback {
         // Success clears done and redraws only this item's row. A failure changes nothing, so the
         // item keeps its current state.
         this.val$effectItem.done = false;
-        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.getItemPosition(this.val$effectItem));
+        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.indexOfItem(this.val$effectItem));
     }
 }

@@ -26,6 +26,6 @@ class SelectedItemCallback implements HttpCallback {
         this.this$1.fragment.deviceId = "";
         this.val$controlItem.enabled = true;
         this.val$controlItem.title = (String) deviceId;
-        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.getItemPosition(this.val$controlItem));
+        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.indexOfItem(this.val$controlItem));
     }
 }

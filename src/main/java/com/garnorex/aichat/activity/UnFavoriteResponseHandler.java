@@ -28,7 +28,7 @@ class UnFavoriteResponseHandler implements OnBridgeRespListener {
             if (obj.optInt("code") == 200) {
                 this.this$1.fragment.hasChange = true;
                 this.val$effectItem.selected = false;
-                this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.getItemPosition(this.val$effectItem));
+                this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.indexOfItem(this.val$effectItem));
                 ToastUtils2.showToastOnce(this.this$1.fragment.getContext(), this.this$1.fragment.getString(R.string.ai_chat_favorite_delete_success));
             } else {
                 ToastUtils2.showToastOnce(this.this$1.fragment.getContext(), this.this$1.fragment.getString(R.string.ai_chat_favorite_delete_fail));

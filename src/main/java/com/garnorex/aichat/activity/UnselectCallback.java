@@ -23,6 +23,6 @@ class UnselectCallback implements HttpCallback {
         // row; failure leaves the item unchanged.
         this.this$1.fragment.deviceId = "";
         this.val$controlItem.enabled = false;
-        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.getItemPosition(this.val$controlItem));
+        this.this$1.fragment.adapter.notifyItemChanged(this.this$1.fragment.adapter.indexOfItem(this.val$controlItem));
     }
 }

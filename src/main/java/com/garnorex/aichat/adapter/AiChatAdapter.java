@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.target.j;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garnorex.aichat.R;
 import com.garnorex.aichat.storage.ChatDataStore;
 import com.garnorex.aichat.view.BrightnessSliderView;
@@ -40,6 +40,7 @@ import com.garnorex.base.views.BubbleView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
@@ -464,9 +465,9 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void bind(ListItem item) {
-            com.zhy.view.flowlayout.a<String> adapter = new com.zhy.view.flowlayout.a<String>(item.items) {
+            TagAdapter<String> adapter = new TagAdapter<String>(item.items) {
                 @Override
-                public View d(FlowLayout parent, int position, String keyword) {
+                public View getView(FlowLayout parent, int position, String keyword) {
                     return createTagView(parent, position, keyword);
                 }
 
@@ -880,15 +881,15 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             animationView.setVisibility(View.VISIBLE);
             animationView.setAnimation(fileName);
             animationView.setRepeatCount(0);
-            animationView.g(new AnimatorListenerAdapter() {
+            animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     animationView.setVisibility(View.GONE);
                     iconView.setVisibility(View.VISIBLE);
-                    animationView.w(this);
+                    animationView.removeAnimatorListener(this);
                 }
             });
-            animationView.v();
+            animationView.playAnimation();
         }
     }
 
@@ -1145,25 +1146,25 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             imageView.setVisibility(View.VISIBLE);
             int cornerRadius = (int) (8 * itemView.getContext().getResources().getDisplayMetrics().density);
-            com.bumptech.glide.load.resource.bitmap.b0 transformation = new com.bumptech.glide.load.resource.bitmap.b0(cornerRadius);
-            com.bumptech.glide.b.t(itemView.getContext())
-                    .r(imageUrl)
-                    .r0(transformation)
-                    .x0(new g<Drawable>() {
+            com.bumptech.glide.load.resource.bitmap.RoundedCorners transformation = new com.bumptech.glide.load.resource.bitmap.RoundedCorners(cornerRadius);
+            com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(imageUrl)
+                    .transform(transformation)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean g(@Nullable GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean i(Drawable resource, Object model, j<Drawable> target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onImageLoaded();
                             }
                             return false;
                         }
                     })
-                    .I0(imageView);
+                    .into(imageView);
         }
 
         public void updateGenerateButton(RecipeWebItem item) {

@@ -9,8 +9,8 @@ import java.util.List;
 public class BrightnessItem extends AdapterItem {
     public String type = "Brightness";
     public int value;
-    public List selections = new ArrayList();
-    public List options;
+    public List<com.garnorex.aichat.view.DeviceBrightnessDialog.DeviceItem> selections = new ArrayList<>();
+    public List<com.garnorex.aichat.aicontrol.AiControlData> options;
 
     public BrightnessItem setValue(int value) {
         // Clamps to the range, so 150 stores 100 and -5 stores 0.

@@ -10,7 +10,7 @@ public class ColorItem extends AdapterItem {
     public String type = "Color";
     public float hue;
     public int color;
-    public List colors;
+    public List<com.garnorex.aichat.aicontrol.AiControlData> colors;
 
     /**
      * Stores an opaque RGB copy with alpha dropped. Hue is scaled to 0–1, so pure green (120°)

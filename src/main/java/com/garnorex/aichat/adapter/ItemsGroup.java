@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemsGroup extends AdapterItem {
-    public List source;
-    public List items = new ArrayList();
+    public List<com.garnorex.aichat.aicontrol.AiControlData> source;
+    public List<ItemData> items = new ArrayList<>();
 
     @Override
     public int getViewType() {
@@ -15,7 +15,7 @@ public class ItemsGroup extends AdapterItem {
     /**
      * Copies into the existing list instead of keeping the argument. Null leaves the list empty.
      */
-    public ItemsGroup setItems(List items) {
+    public ItemsGroup setItems(List<ItemData> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);

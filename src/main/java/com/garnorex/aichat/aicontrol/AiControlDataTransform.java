@@ -459,6 +459,14 @@ public abstract class AiControlDataTransform {
     }
 
     /**
+     * True when parseAndDoAction's cards send the controls themselves: the preset branch, which
+     * builds its cards through the Lua effect service.
+     */
+    public static boolean isHandled(List<AiControlData> controlDataList) {
+        return isPresetControl(controlDataList) && getLuaEffectService() != null;
+    }
+
+    /**
      * 自动模式控制命令
      */
     public static boolean isPresetControl(List<AiControlData> controlDataList) {

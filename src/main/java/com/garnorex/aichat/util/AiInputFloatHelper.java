@@ -44,13 +44,13 @@ public   class AiInputFloatHelper {
 
 
     /**
-     * Only the simple class name is compared, so any activity called MainActivity qualifies,
+     * Only the simple class name is compared, so any activity called CoreActivity qualifies,
      * whatever its package. Hold state and label are reset before leaving, so the window is back
      * in its default state when the user returns.
      */
     private void openChatActivity() {
         // 仅在主界面时跳转到聊天页面
-        if(activity.getClass().getSimpleName().equals("MainActivity")){
+        if(activity.getClass().getSimpleName().equals("CoreActivity")){
             inputView.resetHoldState();
             inputView.holdToTalkText.setText(activity.getString(R.string.ai_chat_hold_to_talk));
             activity.startActivity(new Intent(activity, AIChatActivity.class)
@@ -142,14 +142,14 @@ public   class AiInputFloatHelper {
             // 长按文案：多语言
             inputView.holdToTalkText.setText(activity.getString(R.string.ai_chat_hold_to_talk));
             // 然后初始化视图
-            inputView.setupViews();
+            inputView.initView();
 
             setupInputListener();
 
             //此处创建一个浮窗
             com.petterp.floatingx.a.f(((com.petterp.floatingx.assist.helper.a.a_2)((com.petterp.floatingx.assist.helper.a.a_2)((com.petterp.floatingx.assist.helper.a.a_2)((com.petterp.floatingx.assist.helper.a.a_2)((com.petterp.floatingx.assist.helper.a.a_2)((com.petterp.floatingx.assist.helper.a.a_2) com.petterp.floatingx.assist.helper.a.j()
                     .u(false)
-                    .q("com.garnorex.smarthome.ui.MainActivity")
+                    .q("smarthome.ui.CoreActivity")
                     .t(AppContextHolder.getApplication())
                     .k(inputView))
                     .f(margin24))

@@ -89,12 +89,12 @@ public abstract class GifFrameParser {
             // 从网络下载GIF文件的字节数组。
             byte[] gifBytes = downloadBytes(gifUrl);
             gifFromStream = new  GifDrawable  (gifBytes);
-            int numFrames = gifFromStream.e();
+            int numFrames = gifFromStream.getNumberOfFrames();
             log("GIF  has "+numFrames+" frames");
             List<Bitmap> frames = new ArrayList<>();
             for (int i = 0; i < numFrames; i++) {
                 Bitmap bitmap = null;
-                bitmap = gifFromStream.i(i);
+                bitmap = gifFromStream.seekToFrameAndGet(i);
                 // Null frames are skipped, so the list can hold fewer than numFrames bitmaps.
                 if (bitmap != null) {
                     Bitmap framePortion = Bitmap.createBitmap(bitmap);

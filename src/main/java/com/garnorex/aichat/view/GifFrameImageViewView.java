@@ -16,8 +16,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.h;
-import com.bumptech.glide.request.transition.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.garnorex.aichat.R;
 import com.garnorex.aichat.util.GifFrameParser;
 
@@ -217,15 +217,15 @@ public class GifFrameImageViewView extends AppCompatImageView {
 
             @Override
             public void onError(Exception exception) {
-                Glide.t(getContext()).i()
-                        .N0(gifUrl)
-                        .F0(new h() {
+                Glide.with(getContext()).asBitmap()
+                        .load(gifUrl)
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void e(Object o, b transition) {
-                                showBitmap((Bitmap) o, transition);
+                            public void onResourceReady(Bitmap o, Transition<? super Bitmap> transition) {
+                                showBitmap(o, transition);
                             }
 
-                            public void showBitmap(Bitmap bitmap, b transition) {
+                            public void showBitmap(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -235,8 +235,8 @@ public class GifFrameImageViewView extends AppCompatImageView {
                             }
 
                             @Override
-                            public void h(Drawable errorDrawable) {
-                                super.h(errorDrawable);
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
                             }
                         });
             }

@@ -1,5 +1,7 @@
 package com.garnorex.base.ui;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -22,6 +24,7 @@ public abstract class BaseFragment extends Fragment {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
     private Activity attachedActivity;
+    protected Activity activity;
 
     protected abstract int getLayoutId();
 
@@ -32,6 +35,7 @@ public abstract class BaseFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof Activity) {
             attachedActivity = (Activity) context;
+            activity = attachedActivity;
         }
     }
 
@@ -46,6 +50,10 @@ public abstract class BaseFragment extends Fragment {
     /** The activity this fragment was last attached to; kept after detach, null before attach. */
     public Activity getAttachedActivity() {
         return attachedActivity;
+    }
+
+    public void logDebug(String message) {
+        Timber.tag(getClass().getSimpleName()).d(message);
     }
 
     public void addDisposable(Disposable disposable) {

@@ -15,6 +15,24 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         Timber.tag(getClass().getSimpleName()).i(message);
     }
 
+    /** Reads the launch extras; runs before init, as initData. */
+    protected void readIntentExtras() {
+    }
+
+    @Override
+    protected void initData() {
+        readIntentExtras();
+    }
+
+    /** Writes a line to the log of the screens. */
+    protected static void log(String message) {
+        Timber.tag("BaseFragmentActivity").i(message);
+    }
+
+    protected void logDebug(String message) {
+        Timber.tag(getClass().getSimpleName()).d(message);
+    }
+
     /** Shows a short message to the user. */
     protected void showMessage(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

@@ -137,4 +137,9 @@ public abstract class ColorUtils2 {
         int b = (argb >> 8) & 0xFF;
         return new int[]{r, g, b};
     }
+
+    /** "#RRGGBB" of a colour int; alpha is dropped. */
+    public static String toHexColor(int color) {
+        return String.format("#%06X", color & 0xFFFFFF);
+    }
 }

@@ -31,8 +31,8 @@ public class StreamClient {
 
     public StreamClient() {
         client = new OkHttpClient.Builder()
-                .M(0,TimeUnit.SECONDS)
-                .c();
+                .readTimeout(0,TimeUnit.SECONDS)
+                .build();
         // Bound to the main looper so every StreamCallback method runs on the main thread,
         // whichever thread calls postStream or delivers the response.
         mainHandler = new Handler(Looper.getMainLooper());
@@ -54,7 +54,7 @@ public class StreamClient {
     public void postStream(String url, String body, final StreamCallback callback) {
 
         RequestBody requestBody = RequestBody.create(
-                MediaType.g("application/json"),
+                MediaType.parse("application/json"),
                 body
         );
 
@@ -66,14 +66,14 @@ public class StreamClient {
         String houseId=SharePreferenceUtils.getPrefString(AppContextHolder.getContext(),"houseId","");
 
         Request request = new Request.Builder()
-                .k(url)
-                .a("token", accessToken)
-                .a("appId",app_id)
-                .a("appVersion",AppInfoUtils.getAppVersion(AppContextHolder.getContext()))
-                .a("houseId",houseId)
-                .a("terminal","app")
-                .a("platform","Android")
-                .a("user-agent",
+                .url(url)
+                .addHeader("token", accessToken)
+                .addHeader("appId",app_id)
+                .addHeader("appVersion",AppInfoUtils.getAppVersion(AppContextHolder.getContext()))
+                .addHeader("houseId",houseId)
+                .addHeader("terminal","app")
+                .addHeader("platform","Android")
+                .addHeader("user-agent",
                         "app=" + "Android" +
                                 ";accessToken=" + accessToken +
                                 ";okhttpversion=" + "3.14.9" +
@@ -84,9 +84,9 @@ public class StreamClient {
                                 ";App-Version=" + AppInfoUtils.getUserAgentAppVersion(AppContextHolder.getContext()) +
                                 ";Web-Version=" + SharePreferenceUtils.getPrefString(AppContextHolder.getContext(), "webVersion", SharePreferenceUtils.getPrefString(AppContextHolder.getContext(), "WEB_VERSION", "")) +
                                 ";user_id=" + userId)
-                .a("start",""+System.currentTimeMillis())
-                .h(requestBody)
-                .b();
+                .addHeader("start",""+System.currentTimeMillis())
+                .post(requestBody)
+                .build();
 
         // Posted before the call is enqueued, and the handler runs posts in order, so onStart
         // always precedes any onData or onError.
@@ -103,7 +103,7 @@ public class StreamClient {
             public void onResponse(Call call, okhttp3.Response response) {
                 try {
                     BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(response.b().b())
+                            new InputStreamReader(response.body().byteStream())
                     );
                     String line;
                     // If the body ends without a terminating line, the loop exits and neither
