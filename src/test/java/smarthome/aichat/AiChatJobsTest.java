@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,37 @@ public class AiChatJobsTest {
         assertTrue(cloud.requests().get(0), cloud.requests().get(0).contains("/devices/d1/v3.0/ai/effectModes"));
         JSONObject preview = waitPageCall("onEffectPreview");
         assertNotNull(preview);
+        // the request is reported to ELK
+        assertTrue(ShadowLog.getLogsForTag("ELK").stream().anyMatch(l -> l.msg.contains("getAiEffects")));
+    }
+
+    /** The page shows the hold-to-talk bar on the main screen and hides it; a tap on it opens the chat. */
+    @Test
+    public void floatingInputBarShowsOnTheMainScreen() throws Exception {
+        page.send(new JSONObject().put("handlerName", "AiChat").put("action", "showInputBar").put("callbackId", "c2")
+                .put("data", new JSONObject().put("deviceId", "d1").put("aiType", "luaEffect")).toString());
+        idle(100);
+        View bar = main.findViewById(R.id.hold_to_talk_layout);
+        assertNotNull(bar);
+        main.findViewById(R.id.ai_chat_keyboard_icon).performClick();
+        Activity top = PageStandIn.top(main);
+        assertTrue(String.valueOf(top), top instanceof AIChatActivity);
+        assertTrue(top.getIntent().getBooleanExtra("from_ai_float_input", false));
+        page.send(new JSONObject().put("handlerName", "AiChat").put("action", "hideInputBar").put("callbackId", "c3").toString());
+        idle(100);
+        assertEquals(null, main.findViewById(R.id.hold_to_talk_layout));
+    }
+
+    /** Closing the chat tells the page. */
+    @Test
+    public void closingTheChatTellsThePage() throws Exception {
+        AIChatActivity chat = open("{\"roomId\":\"r1\",\"aiType\":\"generalAi\"}");
+        page.pageCalls();
+        chat.findViewById(R.id.close_iv).performClick();
+        PageStandIn.top(main);
+        JSONObject message = waitPageCall("onMessage");
+        assertNotNull(message);
+        assertEquals("close", message.getJSONObject("data").getString("event"));
     }
 
     /** The assistant's reply is typed out; its control data goes to the page as an AiControl message. */

@@ -610,7 +610,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
         public void onFail(int errorCode, String message) {
             super.onFail(errorCode, message);
             adapter.setItem(position, SimpleTextItem.create(message));
-            adapter.notifyItemChanged(adapter.getItemCount() - 1);
+            adapter.notifyItemChanged(position);
             HashMap map = new HashMap();
             map.put("aiRequestText", userText);
             AiChatReporter.reportEvent("runAiLuaEffectLoop fail,code:" + errorCode, AiChatReporter.getAiEffectsEvent, map);
@@ -799,7 +799,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
 
         /**
          * Stops the typing loop, so doAiAction never runs for this request. Writes the message
-         * into the reply slot and refreshes the last row.
+         * into the reply slot and refreshes that row.
          */
         @Override
         public void onFail(int errorCode, String message) {
@@ -817,7 +817,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             map.put("userMessage", userText);
             AiChatReporter.reportEvent(errorTip, AiChatReporter.getAiControlEvent, map);
             adapter.setItem(position, SimpleTextItem.create(message));
-            adapter.notifyItemChanged(adapter.getItemCount() - 1);
+            adapter.notifyItemChanged(position);
         }
 
         @Override
@@ -959,7 +959,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             AiChatReporter.reportEvent(errorTip,AiChatReporter.getAiControlEvent,map);
             SimpleTextItem element = SimpleTextItem.create(message);
             adapter.setItem(position, element);
-            adapter.notifyItemChanged(adapter.getItemCount() - 1);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -1335,12 +1335,11 @@ public class AiChatVoicePromptFragment extends BaseFragment {
     }
 
     /**
-     * Only the length of isManual counts, not its value. Any argument, false included, marks the
-     * report as manual control, and no argument marks it as AI control.
+     * isManual true marks the report as manual control; false or no argument marks it as AI control.
      */
     private void reportSendAi(List<AiControlData> controlDataList, String responseData, boolean... isManual) {
         logDebug2("reportSendAi");
-        String deviceName = isManual.length > 0 ? "手动控制" : "Ai控制";
+        String deviceName = isManual.length > 0 && isManual[0] ? "手动控制" : "Ai控制";
         try {
             String roomInfo = "";
             if (!TextUtils.isEmpty(roomId)) {
@@ -1372,7 +1371,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
                 list.put(controlData.toJSONObject());
             }
             paramMap.put("payload",list);
-            AiChatReporter.reportEvent(desc, isManual.length > 0 ? AiChatReporter.sendUserControlEvent : AiChatReporter.sendAiControlEvent, paramMap);
+            AiChatReporter.reportEvent(desc, isManual.length > 0 && isManual[0] ? AiChatReporter.sendUserControlEvent : AiChatReporter.sendAiControlEvent, paramMap);
         } catch (Exception e) {
             logDebug2("reportSendAi failed:" + e.getMessage());
         }

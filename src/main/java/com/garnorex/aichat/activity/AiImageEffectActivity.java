@@ -83,7 +83,6 @@ public class AiImageEffectActivity extends BaseFragmentActivity implements View.
         imagePath = getIntent().getStringExtra("image");
         deviceId  = getIntent().getStringExtra("deviceId");
         sessionId = getIntent().getStringExtra("sessionId");
-        sessionId = String.valueOf(System.currentTimeMillis());
         itemId    = getIntent().getIntExtra("id", 0);
         deleteTempImage = getIntent().getBooleanExtra("deleteTempImage", false);
     }
