@@ -94,6 +94,30 @@ public class AiChatJobsTest {
         assertEquals(null, main.findViewById(R.id.hold_to_talk_layout));
     }
 
+    /** A dish becomes a recipe card; its button pushes the recipe edit page on the page. */
+    @Test
+    public void recipeCardPushesTheEditPage() throws Exception {
+        AIChatActivity chat = open("{\"roomId\":\"r1\",\"aiType\":\"recipeAi\"}");
+        send(chat, "pancakes");
+        View[] button = new View[1];
+        assertTrue(Launcher.waitFor(() -> {
+            texts(chat);
+            button[0] = find(chat.findViewById(R.id.chat_recyclerview), R.id.generate_recipe);
+            return button[0] != null && button[0].getVisibility() == View.VISIBLE && button[0].isEnabled();
+        }, 8000));
+        assertTrue(cloud.requests().toString(), cloud.requests().get(cloud.requests().size() - 1).contains("/chat/stream/recipe"));
+        page.pageCalls();
+        button[0].performClick();
+        JSONObject[] push = new JSONObject[1];
+        assertTrue(Launcher.waitFor(() -> {
+            for (JSONObject m : page.pageCalls()) if ("push".equals(m.optString("action"))) push[0] = m;
+            return push[0] != null;
+        }, 5000));
+        assertEquals("Navigator", push[0].getString("handlerName"));
+        assertEquals("recipeEditPage", push[0].getJSONObject("data").getString("page"));
+        assertTrue(push[0].toString(), push[0].toString().contains("Pancakes"));
+    }
+
     /** Closing the chat tells the page. */
     @Test
     public void closingTheChatTellsThePage() throws Exception {
@@ -192,6 +216,16 @@ public class AiChatJobsTest {
             collect(list, out);
         }
         return out;
+    }
+
+    private static View find(View v, int id) {
+        if (v == null) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private static void collect(View v, List<String> out) {
