@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.base.application.BaseApplication;
 import com.garnorex.serviceinterface.LdsCrashEngineReportService;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
@@ -26,13 +27,13 @@ public class FireBaseEngineHelper implements LdsCrashEngineReportService {
      * Needs both crashlytics and analytics set; initSdk assigns them before calling this.
      */
     private static void setUserInfo() {
-        crashlytics.setUserId(BaseApplication.getInstance().getUserId());
+        crashlytics.setUserId(BaseApplication.getInstance().getTopicId());
         // The stored web version falls back to an empty string when none is saved.
         crashlytics.setCustomKey("WEB_VERSION", SharePreferenceUtils.getPrefString(BaseApplication.getInstance(), "WEB_VERSION", ""));
         crashlytics.setCustomKey("AndroidFingerPrinter", Build.FINGERPRINT);
         // The userName key holds the same user id passed to setUserId.
-        crashlytics.setCustomKey("userName", BaseApplication.getInstance().getUserId());
-        analytics.setUserId(BaseApplication.getInstance().getUserId());
+        crashlytics.setCustomKey("userName", BaseApplication.getInstance().getTopicId());
+        analytics.setUserId(BaseApplication.getInstance().getTopicId());
     }
 
     @Override
@@ -46,7 +47,7 @@ public class FireBaseEngineHelper implements LdsCrashEngineReportService {
     }
 
     @Override
-    public void initSdk(BaseApplication base, String appId) {
+    public void initSdk(AppContextHolder base, String appId) {
         // Any exception is caught and logged, so a failed setup never reaches the caller.
         try {
             FirebaseApp.initializeApp(base);

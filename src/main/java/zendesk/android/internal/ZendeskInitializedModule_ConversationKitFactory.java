@@ -17,7 +17,7 @@ public final class ZendeskInitializedModule_ConversationKitFactory implements Pr
   }
 
   public static ConversationKit conversationKit(ZendeskInitializedModule instance) {
-    return Preconditions.c(instance.conversationKit());
+    return Preconditions.checkNotNullFromProvides(instance.conversationKit());
   }
 
   public static ZendeskInitializedModule_ConversationKitFactory create(

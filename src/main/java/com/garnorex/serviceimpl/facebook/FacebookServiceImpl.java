@@ -3,7 +3,7 @@ package com.garnorex.serviceimpl.facebook;
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.facebook.v;
+import com.facebook.FacebookSdk;
 import com.garnorex.serviceinterface.FacebookService;
 
 import timber.log.Timber;
@@ -25,13 +25,13 @@ public class FacebookServiceImpl implements FacebookService {
     public void setAdDataSharingEnabled(boolean enabled) {
         Timber.tag("FacebookServiceImpl").d("setAdDataSharingEnabled: %s", enabled);
         try {
-            v.U(enabled);
+            FacebookSdk.setAutoLogAppEventsEnabled(enabled);
 
-            v.T(enabled);
+            FacebookSdk.setAdvertiserIDCollectionEnabled(enabled);
 
             // Initialize the SDK when sharing is enabled and it is not yet initialized
-            if (enabled && !v.D()) {
-                v.K(context);
+            if (enabled && !FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(context);
             }
         } catch (Exception e) {
             Timber.tag("FacebookServiceImpl").e(e, "setAdDataSharingEnabled error");
