@@ -60,6 +60,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.garnorex.base.R;
@@ -313,6 +314,7 @@ import timber.log.Timber;
  * Hosts the main WVJBWebView and the navigation bar. It receives EventBus events and forwards them
  * to the JS bridge, and it starts camera, photo and video capture once permissions are granted.
  */
+@Route(path = "/app/main/")
 public class CoreActivity extends BaseActivity implements JsBridgeHost, ActivityEventListener, UIOperate, Watcher, WebViewBridgeListener {
     /**
      * Set while advert loading must be suppressed; both advert entry points check it.

@@ -460,7 +460,7 @@ public class LightRecognitionActivity extends BaseFragmentActivity {
 
     public int getLedDetectCount() { return ledDetectCount; }
 
-    public String getDeviceId() { return deviceId; }
+    public String getTargetDeviceId() { return deviceId; }
 
     public void setShapeModel(LuaEffectConfig model) { this.shapeModel = model; }
 

@@ -125,7 +125,7 @@ public class CaptureFragment extends Fragment {
                         if (!isAdded()) {
                             return;
                         }
-                        LightRecognitionTracker.reportScanStart(activity.getDeviceId());
+                        LightRecognitionTracker.reportScanStart(activity.getTargetDeviceId());
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class CaptureFragment extends Fragment {
                 });
 
         recognitionEngine = new LightRecognitionBridge();
-        recognitionEngine.init(activity.getDeviceId(), activity.getTakePictureCount(), new LightRecognitionBridge.InitListener() {
+        recognitionEngine.init(activity.getTargetDeviceId(), activity.getTakePictureCount(), new LightRecognitionBridge.InitListener() {
             @Override
             public void onInitialized() {
                 if (!isAdded()) {
@@ -356,8 +356,8 @@ public class CaptureFragment extends Fragment {
                 if (result.getLedCount() >= activity.getLedDetectCount() * 0.5) {
                     // 拍摄成功
                     LightRecognitionTracker.reportRecognitionSuccess(
-                            activity.getDeviceId(), result.getLedCount(), activity.getLedDetectCount());
-                    activity.resumed(result);
+                            activity.getTargetDeviceId(), result.getLedCount(), activity.getLedDetectCount());
+                    activity.setRecognitionResult(result);
                     // 释放相机
                     cameraPreview.release();
                     // 计算宽高比
@@ -376,7 +376,7 @@ public class CaptureFragment extends Fragment {
                     activity.showStep(2);
                 } else {
                     LightRecognitionTracker.reportRecognitionFail(
-                            activity.getDeviceId(), "detected_count_too_low", result.getLedCount(), activity.getLedDetectCount());
+                            activity.getTargetDeviceId(), "detected_count_too_low", result.getLedCount(), activity.getLedDetectCount());
                     showError("recognize_fail: ");
                 }
             }
@@ -387,7 +387,7 @@ public class CaptureFragment extends Fragment {
                     return;
                 }
                 LightRecognitionTracker.reportRecognitionFail(
-                        activity.getDeviceId(), errorMsg, 0, activity.getLedDetectCount());
+                        activity.getTargetDeviceId(), errorMsg, 0, activity.getLedDetectCount());
                 showError("recognize_fail: " + errorMsg);
             }
 
@@ -420,7 +420,7 @@ public class CaptureFragment extends Fragment {
      */
     private void onTryAgainClicked(View v) {
         LightRecognitionActivity activity = (LightRecognitionActivity) requireActivity();
-        LightRecognitionTracker.reportRetryClick(activity.getDeviceId(), "tryAgain");
+        LightRecognitionTracker.reportRetryClick(activity.getTargetDeviceId(), "tryAgain");
         // The old camera and bridge are released before the activity starts a new capture.
         cancelAll();
         activity.restartCapture();

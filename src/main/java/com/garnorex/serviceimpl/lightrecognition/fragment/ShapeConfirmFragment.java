@@ -237,11 +237,11 @@ public class ShapeConfirmFragment extends Fragment {
                               View button) {
         // When result is null, the report and the saved shape use the same "3:4" ratio and empty
         // point list. This happens before finish() ends the activity.
-        reportProperty(activity.getDeviceId(),
+        reportProperty(activity.getTargetDeviceId(),
 
                 result != null ? result.getAspectRatio() : "3:4",
                 result != null ? result.getPointsArray() : new float[0][]);
-        bridge.saveShape(activity.getDeviceId(), result != null ? result.getAspectRatio() : "3:4",
+        bridge.saveShape(activity.getTargetDeviceId(), result != null ? result.getAspectRatio() : "3:4",
                 result != null ? result.getPointsArray() : new float[0][]);
         activity.finish();
         SensorsDataAutoTrackHelper.trackViewOnClick(button);
@@ -249,7 +249,7 @@ public class ShapeConfirmFragment extends Fragment {
 
     /** 点击「重拍」按钮，停止预览并重新拍摄 */
     private void onRetakeClick(LightRecognitionActivity activity, View button) {
-        LightRecognitionTracker.reportRetryClick(activity.getDeviceId(), "retake");
+        LightRecognitionTracker.reportRetryClick(activity.getTargetDeviceId(), "retake");
         // This is set before restarting capture so that a pending generateEffect callback does not
         // start a preview.
         stopped = true;
@@ -344,7 +344,7 @@ public class ShapeConfirmFragment extends Fragment {
     }
 
     private void requestEffect(LightRecognitionActivity activity, DetectionResult result) {
-        bridge.generateEffect(activity.getDeviceId(), result.getAspectRatio(),
+        bridge.generateEffect(activity.getTargetDeviceId(), result.getAspectRatio(),
                 result.getPointsArray(), new LightRecognitionBridge.Callback() {
                     @Override
                     public void onSuccess(int rows, int cols, int[] gridMap,
@@ -361,7 +361,7 @@ public class ShapeConfirmFragment extends Fragment {
                         LuaEffectConfig config = LuaEffectConfig
                                 .createDefault(gridRows,
                                         null, script, durationMs);
-                        activity.setEffectConfig(config);
+                        activity.setShapeModel(config);
                         startPreview();
                     }
 
@@ -378,7 +378,7 @@ public class ShapeConfirmFragment extends Fragment {
                         LuaEffectConfig config = LuaEffectConfig
                                 .createDefault(gridRows,
                                         null, "", 100);
-                        activity.setEffectConfig(config);
+                        activity.setShapeModel(config);
                         startPreview();
                     }
                 });

@@ -51,7 +51,7 @@ public class HistoryActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void initIntentData() {
+    protected void initData() {
         deviceId = getIntent().getStringExtra("deviceId");
     }
 

@@ -10,16 +10,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.opencv.android.Utils;
+import org.opencv.core.Core;
 import org.opencv.core.Mat;
-import org.opencv.core.b;
-import org.opencv.core.c;
-import org.opencv.core.d;
-import org.opencv.core.f;
-import org.opencv.core.g;
-import org.opencv.core.l;
-import org.opencv.features.DescriptorMatcher;
-import org.opencv.features.ORB;
-import org.opencv.geometry.Geometry;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.calib3d.Calib3d;
+import org.opencv.core.DMatch;
+import org.opencv.core.KeyPoint;
+import org.opencv.core.MatOfDMatch;
+import org.opencv.core.MatOfKeyPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
+import org.opencv.features2d.DescriptorMatcher;
+import org.opencv.features2d.ORB;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -37,7 +40,7 @@ public class LedRecognizerImpl implements Recognizer {
     private static synchronized void initOpenCv() {
         if (openCvLoaded) return;
         // The exception this throws reaches runDetection's catch and becomes an error callback.
-        if (!org.opencv.android.f.a()) {
+        if (!OpenCVLoader.initLocal()) {
             throw new IllegalStateException("OpenCV initialization failed");
         }
         openCvLoaded = true;
@@ -191,22 +194,22 @@ public class LedRecognizerImpl implements Recognizer {
         List<Bitmap> aligned = new ArrayList<>(frames.size());
         aligned.add(ref);
 
-        ORB detector = ORB.d(1200);
-        DescriptorMatcher matcher = DescriptorMatcher.d(4);
+        ORB detector = ORB.create(1200);
+        DescriptorMatcher matcher = DescriptorMatcher.create(DescriptorMatcher.BRUTEFORCE_HAMMING);
 
         Mat refColorMat = new Mat(), refGray = new Mat();
         Mat refDesc = new Mat();
-        f refKps = new f();
+        MatOfKeyPoint refKps = new MatOfKeyPoint();
         Mat refMask = new Mat();
 
         try {
-            Utils.a(ref, refColorMat);
-            Imgproc.a(refColorMat, refGray, 11);
-            detector.b(refGray, refMask, refKps, refDesc);
+            Utils.bitmapToMat(ref, refColorMat);
+            Imgproc.cvtColor(refColorMat, refGray, Imgproc.COLOR_RGBA2GRAY);
+            detector.detectAndCompute(refGray, refMask, refKps, refDesc);
 
             // If either check holds, the frames are only resized to the reference size and none
             // are warped.
-            if (refDesc.h() || refKps.h()) {
+            if (refDesc.empty() || refKps.empty()) {
                 return scaleFrames(frames, refW, refH);
             }
 
@@ -218,20 +221,20 @@ public class LedRecognizerImpl implements Recognizer {
                 aligned.add(alignFrame(current, ref, refKps, refDesc, detector, matcher));
             }
         } finally {
-            refColorMat.p();
-            refGray.p();
-            refDesc.p();
-            refKps.p();
-            refMask.p();
-            detector.a();
-            matcher.a();
+            refColorMat.release();
+            refGray.release();
+            refDesc.release();
+            refKps.release();
+            refMask.release();
+            detector.clear();
+            matcher.clear();
         }
 
         return aligned;
     }
 
     // Warps a frame onto the reference frame using feature matches; falls back to the scaled frame.
-    private Bitmap alignFrame(Bitmap current, Bitmap ref, f refKps, Mat refDesc,
+    private Bitmap alignFrame(Bitmap current, Bitmap ref, MatOfKeyPoint refKps, Mat refDesc,
                               ORB detector, DescriptorMatcher matcher) {
         final int W = ref.getWidth(), H = ref.getHeight();
         // Scaled first so every early return still yields a frame of the reference size.
@@ -239,74 +242,74 @@ public class LedRecognizerImpl implements Recognizer {
 
         Mat curMat = new Mat(), curGray = new Mat();
         Mat curDesc = new Mat();
-        f curKps = new f();
+        MatOfKeyPoint curKps = new MatOfKeyPoint();
         Mat H_mat = new Mat();
         Mat aligned = new Mat();
         Mat curMask = new Mat();
 
         try {
-            Utils.a(current, curMat);
-            Imgproc.a(curMat, curGray, 11);
-            detector.b(curGray, curMask, curKps, curDesc);
+            Utils.bitmapToMat(current, curMat);
+            Imgproc.cvtColor(curMat, curGray, Imgproc.COLOR_RGBA2GRAY);
+            detector.detectAndCompute(curGray, curMask, curKps, curDesc);
 
-            if (curDesc.h() || curKps.h()) return current;
+            if (curDesc.empty() || curKps.empty()) return current;
 
-            List<d> knnMatches = new ArrayList<>();
-            matcher.e(curDesc, refDesc, knnMatches, 2);
+            List<MatOfDMatch> knnMatches = new ArrayList<>();
+            matcher.knnMatch(curDesc, refDesc, knnMatches, 2);
 
-            c[] curArr = curKps.v();
-            c[] refArr = refKps.v();
-            List srcList = new ArrayList<>();
-            List dstList = new ArrayList<>();
+            KeyPoint[] curArr = curKps.toArray();
+            KeyPoint[] refArr = refKps.toArray();
+            List<Point> srcList = new ArrayList<>();
+            List<Point> dstList = new ArrayList<>();
 
-            for (d m : knnMatches) {
-                b[] ms = m.v();
-                m.p();
+            for (MatOfDMatch m : knnMatches) {
+                DMatch[] ms = m.toArray();
+                m.release();
                 // Keeps a pair only when the first candidate's d is below 0.75 of the second's: 30
                 // against 50 passes (30 < 37.5), but 40 against 50 does not.
                 if (ms.length < 2) continue;
-                if (ms[0].d < 0.75 * ms[1].d) {
-                    srcList.add(curArr[ms[0].a].a);
-                    dstList.add(refArr[ms[0].b].a);
+                if (ms[0].distance < 0.75 * ms[1].distance) {
+                    srcList.add(curArr[ms[0].queryIdx].pt);
+                    dstList.add(refArr[ms[0].trainIdx].pt);
                 }
             }
 
             // Fewer than 12 surviving matches leaves the frame unwarped.
             if (srcList.size() < 12) return current;
 
-            g srcPoints = new g();
-            g dstPoints = new g();
+            MatOfPoint2f srcPoints = new MatOfPoint2f();
+            MatOfPoint2f dstPoints = new MatOfPoint2f();
             try {
-                srcPoints.x(srcList);
-                dstPoints.x(dstList);
+                srcPoints.fromList(srcList);
+                dstPoints.fromList(dstList);
 
-                Mat homography = Geometry.a(srcPoints, dstPoints, 8, 5.0);
-                H_mat.p();
+                Mat homography = Calib3d.findHomography(srcPoints, dstPoints, Calib3d.RANSAC, 5.0);
+                H_mat.release();
                 H_mat = homography;
             } finally {
-                srcPoints.p();
-                dstPoints.p();
+                srcPoints.release();
+                dstPoints.release();
             }
-            if (H_mat.h()) return current;
+            if (H_mat.empty()) return current;
 
-            Imgproc.d(curMat, aligned, H_mat,
-                    new l(ref.getWidth(), ref.getHeight()),
-                    1, 1);
+            Imgproc.warpPerspective(curMat, aligned, H_mat,
+                    new Size(ref.getWidth(), ref.getHeight()),
+                    Imgproc.INTER_LINEAR, Core.BORDER_REPLICATE);
 
             Bitmap result = Bitmap.createBitmap(ref.getWidth(), ref.getHeight(), Bitmap.Config.ARGB_8888);
-            Utils.c(aligned, result);
+            Utils.matToBitmap(aligned, result);
             return result;
         } catch (Exception e) {
             // Any failure keeps the scaled, unwarped frame so detection can still run.
             return current;
         } finally {
-            curMat.p();
-            curGray.p();
-            curDesc.p();
-            curKps.p();
-            H_mat.p();
-            aligned.p();
-            curMask.p();
+            curMat.release();
+            curGray.release();
+            curDesc.release();
+            curKps.release();
+            H_mat.release();
+            aligned.release();
+            curMask.release();
         }
     }
 
