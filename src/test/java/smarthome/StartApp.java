@@ -27,6 +27,7 @@ import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.DevicePropertyServer;
 import standin.LogServer;
 import standin.MeshCloudServer;
 
@@ -47,7 +48,10 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         MeshCloudServer cloud = MeshCloudServer.start();
         cloud.house("h1");
-        SharePreferenceUtils.setPrefString(app, "httpServer", cloud.url());
+        // in front of it, the device properties' stand-in (light recognition's shapes); it passes the rest on
+        SharePreferenceUtils.setPrefString(app, "httpServer", DevicePropertyServer.start(cloud.url()).url());
+        // the camera (light recognition): its pictures are the image files of -DcameraFrames=DIR
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the developers' log server that the debug tools upload logs to
         SharePreferenceUtils.setPrefString(app, "logServer", LogServer.start().url());
         // Bluetooth on and permitted, two unprovisioned virtual lights in range

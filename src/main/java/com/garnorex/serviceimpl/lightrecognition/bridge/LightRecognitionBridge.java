@@ -43,14 +43,12 @@ public class LightRecognitionBridge {
     private static final long SHOT_INTERVAL_MS = 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private String deviceId;
     private int total;
     private int captured;
     private boolean running;
     private ProgressListener progressListener;
 
     public void init(String deviceId, int takePictureCount, InitListener listener) {
-        this.deviceId = deviceId;
         if (takePictureCount <= 0) {
             handler.post(() -> listener.onError("takePictureCount " + takePictureCount));
             return;
@@ -134,7 +132,6 @@ public class LightRecognitionBridge {
     }
 
     public void updateDeviceId(String deviceId) {
-        this.deviceId = deviceId;
         try {
             callPage("updateDeviceId", new JSONObject().put("deviceId", deviceId == null ? "" : deviceId).toString());
         } catch (Exception e) {
