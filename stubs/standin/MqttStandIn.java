@@ -22,6 +22,9 @@ public class MqttStandIn implements LDSBaseMqttService {
 
     private static final List<JSONObject> PUBLISHED = new ArrayList<>();
 
+    /** The cloud's full camera list ({"devices": [...]}), as tests and the start set it. */
+    public static volatile JSONObject ipcDevices = new JSONObject();
+
     /** What was published so far, oldest first: {topic, message}. */
     public static synchronized List<JSONObject> published() {
         return new ArrayList<>(PUBLISHED);
@@ -60,6 +63,6 @@ public class MqttStandIn implements LDSBaseMqttService {
 
     @Override
     public Observable<JSONObject> getFullIpcDevicesJson() {
-        return Observable.just(new JSONObject());
+        return Observable.just(ipcDevices);
     }
 }

@@ -108,4 +108,10 @@ public interface LiveControlView {
 
     void showCodec(String codec);
 
+    void postLoadingState();
+
+    void lockScreen();
+
+    void unlockScreen();
+
 }

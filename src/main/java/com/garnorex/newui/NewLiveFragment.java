@@ -46,7 +46,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
 import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.garnorex.R;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.base.http.observer.RequestScheduler;
@@ -126,11 +126,9 @@ import com.garnorex.smartcamera.reporters.StatusReporter;
 import com.garnorex.smartcamera.utils.LogUtils;
 import com.garnorex.ui.SnapAnimaFragment;
 import com.garnorex.utils.AnimationUtils;
-import com.garnorex.utils.DateFormatUtils;
-import com.garnorex.utils.LiveActionListener;
-import com.garnorex.utils.LiveControlListener;
+import com.garnorex.base.utils.DateFormatUtils;
 import com.garnorex.utils.LiveEventTracker;
-import com.garnorex.utils.LiveHelper;
+import com.garnorex.utils.LiveControlListener;
 import com.garnorex.utils.OnboardingState;
 import com.garnorex.utils.OrientationUtils;
 import com.garnorex.view.FlingView;
@@ -139,11 +137,8 @@ import com.garnorex.view.IpcSurfaceView;
 import com.garnorex.view.IpcWebrtcSurfaceView;
 import com.garnorex.view.RoundBackground;
 import com.garnorex.view.dialogs.CommonDialog;
-import com.garnorex.view.dialogs.LightControlDialog;
-import com.garnorex.view.dialogs.OtaTask;
 import com.garnorex.view.dialogs.ProgressDialog2;
 import com.garnorex.view.easypopup.EasyPopup;
-import com.garnorex.view.easypopup.LivePopup;
 import com.garnorex.view.rangeseekbar.OnRangeChangedListener;
 import com.garnorex.view.rangeseekbar.RangeSeekBar;
 import com.google.gson.Gson;
@@ -190,7 +185,7 @@ import timber.log.Timber;
  * detachListener and replaceListener calls.
  */
 public class NewLiveFragment extends BaseFragment
-        implements View.OnClickListener, LiveControlView, ListenerHolder, NewLiveView, SpeakCallback {
+        implements View.OnClickListener, LiveControlView, ListenerHolder {
 
     /**
      * Only message code 1 triggers the talk permission check. Other codes are ignored.
@@ -297,7 +292,7 @@ public class NewLiveFragment extends BaseFragment
     private LinearLayout upgradeLayout;//升级tip的view
     DeleteConfirmDialog deleteConfirmDialog;
     private RelativeLayout joinGroupLayout; //商城加群提示
-    private com.garnorex.base.views.CommonDialog commonDialog;
+    private com.garnorex.base.views.CommonTipDialog commonDialog;
     private View contentView;
     /**
      * 宽高比，默认16:9
@@ -355,12 +350,12 @@ public class NewLiveFragment extends BaseFragment
      */
     private ArrayList deviceList = new ArrayList<>();
     private float videoRatio;
-    private boolean isInitialized;
+    private boolean isInitialized = true;
     public boolean isFocused = false;
     private boolean cameraOff = false; // 蓝牙耳机
     private boolean hintShown;
     public boolean isWebrtc = false;//是否使用webrtc（包含kvs || webrtc_lds）
-    private boolean autoRefresh;
+    private boolean autoRefresh = true;
     private boolean hasProductRecommend = false;
     private Dialog confirmDialog = null;
     private Dialog cancelDialog = null;
@@ -398,7 +393,7 @@ public class NewLiveFragment extends BaseFragment
     private boolean hasPaused = false; //是否onPause
     private boolean isDisconnected;
     private Runnable autoHideRunnable;
-    private Runnable hideRunnable;
+    private Runnable hideRunnable = () -> runHideControls();
     private GradientPTZCtrlView.OnPtzListener ptzListener = new GradientPTZCtrlView.OnPtzListener() {
         @Override
         public void onRelease() {
@@ -415,7 +410,7 @@ public class NewLiveFragment extends BaseFragment
             onPTZDirection(dir);
         }
     };
-    private GradientPTZCtrlView.OnDirectTapListener landscapePtzListener;
+    private GradientPTZCtrlView.OnPtzListener landscapePtzListener;
     private LiveStateController.StateListener stateListener = new LiveStateController.StateListener() {
         @Override
         public void onHide() {
@@ -502,19 +497,16 @@ public class NewLiveFragment extends BaseFragment
             getPresenter().tapToLive(deviceBean.id);
         }
     };
-    private IpcSurfaceView.SurfaceListener surfaceListener;
-    private IpcWebrtcSurfaceView.WebrtcListener webrtcListener;
     boolean isPtzMoving = false;
     /**
      * 是否第二个手指触屏
      */
     private boolean hasMultiTouch = false;
     private int lastState;
-    private boolean downSwipeEnabled;
-    io.reactivex.processors.b eventProcessor = io.reactivex.processors.b.S();
-    private com.garnorex.utils.LiveUtils liveUtils;
+    private boolean downSwipeEnabled = true;
+    io.reactivex.processors.PublishProcessor eventProcessor = io.reactivex.processors.PublishProcessor.create();
     private SurfaceHolder.Callback surfaceCallback = null;
-    private Runnable hideControlsTask = () -> onHideTimeout();
+    private Runnable hideControlsTask = () -> runHideControls();
     /**
      * Fixed for the life of the instance once the constructor has assigned them.
      */
@@ -533,7 +525,7 @@ public class NewLiveFragment extends BaseFragment
     long lastTapTime;
     float currentTranslationY;
     int fingerCount;
-    private AnimationUtils.AnimationListener animationListener;
+    private AnimationUtils.AnimationCallback animationListener;
     private Runnable onlineChangeTask = new Runnable() {
         @Override
         public void run() {
@@ -546,7 +538,7 @@ public class NewLiveFragment extends BaseFragment
     boolean isShortcutExempted;
     public boolean isTouchPtzEnabled;
     private Runnable timeoutRunnable;
-    io.reactivex.processors.b debounceProcessor;
+    io.reactivex.processors.PublishProcessor debounceProcessor;
 
     private TextView tipText;
 
@@ -558,7 +550,7 @@ public class NewLiveFragment extends BaseFragment
 
     private LdsWaveView horWaveView;
 
-    private int pendingCounter;
+    private int pendingCounter = 1;
 
     private ShrinkGridRecyclerView gridView;
 
@@ -645,7 +637,7 @@ public class NewLiveFragment extends BaseFragment
 
     private boolean speakEnded = false;
 
-    io.reactivex.processors.b talkClickProcessor = io.reactivex.processors.b.S();
+    io.reactivex.processors.PublishProcessor talkClickProcessor = io.reactivex.processors.PublishProcessor.create();
 
     private LiveControlListener muteListener = new LiveControlListener() {
         @Override
@@ -919,7 +911,7 @@ public class NewLiveFragment extends BaseFragment
         public void onWideClick() {
             // View mode is reset before isWide flips. Then the player size and layout height are
             // recomputed for the new mode.
-            resetViewMode();
+            resetSurfaceMode();
             isWide = !isWide;
 
             if (liveAction != null) {
@@ -1061,7 +1053,7 @@ public class NewLiveFragment extends BaseFragment
         }
     };
 
-    private Runnable delayedRunnable = () -> clearBusyFlag();
+    private Runnable delayedRunnable = () -> clearFirstLoad();
 
     String wakeUpTag = "";
 
@@ -1077,6 +1069,16 @@ public class NewLiveFragment extends BaseFragment
      */
     public NewLiveFragment() {
         Logger.debug("this", "NewLiveFragment 被重建了.........");
+        liveTypeKvs = Constans.IPC_LIVE_TYPE_KVS;
+        liveTypeWebrtc = Constans.IPC_LIVE_TYPE_LDS;
+        maxRetryCount = 2;
+        maxRetry = 2;
+        retryInterval = 1000;
+        liveTag = logTag;
+        pageTag = logTag;
+        extraKeyLive = keyOutExtraDataLive;
+        extraKeyHideFacebookTip = keyHideFacebookGroupTip;
+        hideFacebookTipKey = keyHideFacebookGroupTip;
     }
     private LDSTextView tipTextView;
     private LDSTextView stateTextView;
@@ -1443,7 +1445,7 @@ public class NewLiveFragment extends BaseFragment
                                 radarView.setLandscapeMode(true);
                                 radarView.setContainerSize(frameLayoutParams.width, winHeight);
                                 logDebug3("setPlayerSize 横屏 floatRadarViewLayout show");
-                                switchRadarLayout(2, true);
+                                attachRadarView(2, true);
                             }
                             webrtcSurfaceView.requestLayout();
 
@@ -1526,7 +1528,7 @@ public class NewLiveFragment extends BaseFragment
                                 radarView.setLandscapeMode(false);
                                 radarView.setContainerSize(playerContainer.getLayoutParams().width, containerHeight);
                                 logDebug3("setPlayerSize 竖屏 floatRadarViewLayout show");
-                                switchRadarLayout(1, false);
+                                attachRadarView(1, false);
                             }
                         } else {
                             // The plain surface always takes the full container size; only the
@@ -1643,7 +1645,6 @@ public class NewLiveFragment extends BaseFragment
     private LiveRepository repository;
     private EasyPopup speakPopup;
     private EasyPopup speakHalfPopup;
-    private LiveHelper liveHelper;
     private Dialog confirmDialog2;
     private Dialog confirmDialog4;
     private int viewWidth;
@@ -1652,7 +1653,7 @@ public class NewLiveFragment extends BaseFragment
     private float downY;
     private boolean isStopped;
     private Runnable sleepRunnable;
-    float lastRatio;
+    float lastRatio = 1.0F;
     float offsetY;
     float pinchLastDistance;
     float scrollOffset;
@@ -1828,7 +1829,7 @@ public class NewLiveFragment extends BaseFragment
      * Static bridge used as an Rx callback target. It forwards to the instance handler.
      */
     public static void onZoneConfigError(NewLiveFragment fragment, Throwable error) {
-        fragment.handleZoneConfigError(error);
+        fragment.onCheckInfoError(error);
     }
 
     /**
@@ -1841,7 +1842,7 @@ public class NewLiveFragment extends BaseFragment
             IPCLiveAction action = this.liveAction;
             if (action != null) {
                 if (!action.isTalking()) {
-                    startTalk(this);
+                    checkTalkPermission(this);
                 } else {
                     getPresenter().stopTalk();
                 }
@@ -2081,7 +2082,7 @@ public class NewLiveFragment extends BaseFragment
     }
 
     public static void onZoneConfigResult(NewLiveFragment fragment, boolean refreshOnly, String result) {
-        fragment.handleZoneConfigResult(refreshOnly, result);
+        fragment.onCheckInfoNext(refreshOnly, result);
     }
 
     private void onCameraTurnOff() {
@@ -2195,8 +2196,8 @@ public class NewLiveFragment extends BaseFragment
             // goes to onZoneConfigResult, which in this branch always gets b = false. The
             // subscription is kept through addDisposable.
             addDisposable(repository.getActivityZoneState(this.hasActivityZone, this.deviceBean.id, this.deviceBean.password)
-                    .n0(repository.getPrivacyZoneState(this.hasLoaded),
-                            (given0, given1) -> mergeZoneConfig(this, (Boolean) given0, (Boolean) given1))
+                    .zipWith(repository.getPrivacyZoneState(this.hasLoaded),
+                            (given0, given1) -> getZoneMessageFor(this, (Boolean) given0, (Boolean) given1))
                     .subscribe(given0 -> onZoneConfigResult(this, b, (String) given0),
                             given0 -> onZoneConfigError(this, (Throwable) given0)));
         } else {
@@ -2212,16 +2213,16 @@ public class NewLiveFragment extends BaseFragment
         liveStateController.setLoadingStepPosition(step);
     }
     private ConfirmDialog confirmDialog3;
-    private boolean hasRight;
-    private boolean hasDown;
+    private LiveEventTracker eventTracker = new LiveEventTracker();
+    private boolean hasRight = true;
+    private boolean hasDown = true;
     public final String extraKeyLive;
     public final String extraKeyHideFacebookTip;
     private boolean isGestureStart;
-    private GradientPTZCtrlView.OnDirectionListener ptzDirectionListener;
-    private GradientPTZCtrlView.OnDirectionListener landscapeDirectionListener;
-    private LiveStateController.OnStateActionListener stateActionListener;
+    private GradientPTZCtrlView.OnPtzListener ptzDirectionListener;
+    private GradientPTZCtrlView.OnPtzListener landscapeDirectionListener;
+    private LiveStateController.StateListener stateActionListener;
     private int pendingSeek;
-    private LiveEventTracker eventTracker;
 
     /**
      * Takes the live view to its offline state. deviceBean must be non-null, because it is read
@@ -2251,7 +2252,7 @@ public class NewLiveFragment extends BaseFragment
                 // For WebRTC with the device switched off, turnOffLive takes over and none of the
                 // offline UI below is applied.
                 if (isWebrtc && !deviceBean.props.TurnOnOff) {
-                    turnOffLive();
+                    showCameraOff();
                     return;
                 }
             } catch (Exception e) {
@@ -2551,9 +2552,9 @@ public class NewLiveFragment extends BaseFragment
                     // A failure loading the animated icon is ignored, and the sheet is still
                     // shown.
                     try {
-                        k transformation = new k();
-                        ((RequestBuilder) ((RequestBuilder) Glide.with(this.getContext()).load(R.drawable.ic_alarming).c0(transformation))
-                                .e0(WebpDrawable.class, new WebpDrawableTransformation(transformation)))
+                        FitCenter transformation = new FitCenter();
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(this.getContext()).load(R.drawable.ic_alarming).optionalTransform(transformation))
+                                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(transformation)))
                                 .into((ImageView) alarmDialog.findViewById(R.id.img_alarm));
                     } catch (Exception e) {
                     }
@@ -2851,7 +2852,7 @@ public class NewLiveFragment extends BaseFragment
     private boolean isHasDown;
     public boolean isKVS;
     private boolean isPathOn;
-    io.reactivex.processors.b debounceSubject;
+    io.reactivex.processors.PublishProcessor debounceSubject = io.reactivex.processors.PublishProcessor.create();
 
     private void toLandscape() {
         // Rotation is wrapped in one try block. An exception stops the remaining steps, leaving
@@ -2860,7 +2861,7 @@ public class NewLiveFragment extends BaseFragment
             productRecommendLayout.setVisibility(View.GONE);
             logDebug("view_product_recommend 弹窗3 gone1");
 
-            resetViewMode();
+            resetSurfaceMode();
             resetZoom();
 
             if (this.liveActivity != null) {
@@ -3081,7 +3082,7 @@ public class NewLiveFragment extends BaseFragment
         // 云回放
         if (deviceBean.cloudPlayback) {
             // During OTA, playback still starts, but only after the tips dialog is shown.
-            if (isDeviceOtaRunning(deviceBean.id)) {
+            if (isOtaInProgress(deviceBean.id)) {
                 showTipsDialog();
                 getPresenter().startPlayback(deviceBean.id);
             } else {
@@ -3108,8 +3109,8 @@ public class NewLiveFragment extends BaseFragment
         }
         // The disposable is kept in subscription so it can be released later. Results reach
         // onDebounced, and errors go to onDebounceError.
-        this.subscription = this.debounceSubject.f(800L, TimeUnit.MILLISECONDS).d(RequestScheduler.mainThread()).C((obj) -> {
-            onDebounced(NewLiveFragment.this, (Boolean) obj);
+        this.subscription = this.debounceSubject.debounce(800L, TimeUnit.MILLISECONDS).compose(RequestScheduler.mainThread()).subscribe((obj) -> {
+            onSpeakPermissionResult(NewLiveFragment.this, (Boolean) obj);
         }, (error) -> {
             onDebounceError((Throwable) error);
         });
@@ -3199,7 +3200,7 @@ public class NewLiveFragment extends BaseFragment
                         getPresenter().startStream(this.deviceBean, "initData");
                     }
                 } else {
-                    turnOffLive();
+                    showCameraOff();
                 }
             }
             // WebRTC offers 3 quality levels when dynamic stream is supported, and 2 otherwise.
@@ -3330,7 +3331,7 @@ public class NewLiveFragment extends BaseFragment
         });
         // 设备状态为off时关闭直播
         if (!this.deviceBean.props.TurnOnOff) {
-            turnOffLive();
+            showCameraOff();
         }
         if (this.deviceBean.hasPTZ()) {
             if (isLandscape()) {
@@ -3345,7 +3346,7 @@ public class NewLiveFragment extends BaseFragment
             // The landscape PTZ control gets its interval and listener even in portrait, so it
             // works after rotation without rewiring.
             ptzControl.setIntervalMills(300);
-            ptzControl.setOnDirectTapListener(landscapePtzListener);
+            ptzControl.setOnDirectTapListener(horPtzListener);
 
         } else {
             ptzControl.setVisibility(View.GONE);
@@ -3377,10 +3378,10 @@ public class NewLiveFragment extends BaseFragment
         if (this.deviceBean.pushBean != null && this.deviceBean.pushBean.PTZDirection != null) {
             // All four flags are cleared first, so a direction missing from PTZDirection turns its
             // flag off instead of keeping an older value.
-            this.isAutoRefresh = false;
-            this.isHasRight = false;
-            this.isDownSwipeEnabled = false;
-            this.isHasDown = false;
+            this.autoRefresh = false;
+            this.hasRight = false;
+            this.downSwipeEnabled = false;
+            this.hasDown = false;
             int[] directions = this.deviceBean.pushBean.PTZDirection;
             // Exactly 4 entries set 15, and exactly 2 set 3. Any other length leaves the views'
             // direction setting as it was, while the flags below are still filled in.
@@ -3403,16 +3404,16 @@ public class NewLiveFragment extends BaseFragment
                     default:
                         break;
                     case 1:
-                        this.isDownSwipeEnabled = true;
+                        this.downSwipeEnabled = true;
                         break;
                     case 2:
-                        this.isHasDown = true;
+                        this.hasDown = true;
                         break;
                     case 3:
-                        this.isAutoRefresh = true;
+                        this.autoRefresh = true;
                         break;
                     case 6:
-                        this.isHasRight = true;
+                        this.hasRight = true;
                         break;
                 }
             }
@@ -3446,7 +3447,7 @@ public class NewLiveFragment extends BaseFragment
     }
     private LDSTextView statusText2;
     private ImageView trialCloseImage;
-    io.reactivex.processors.b eventProcessorB;
+    io.reactivex.processors.PublishProcessor eventProcessorB = io.reactivex.processors.PublishProcessor.create();
 
     private void initPopups() {
         // Both popups are non-focusable, so they do not take key focus from the page. waveView and
@@ -3500,7 +3501,7 @@ public class NewLiveFragment extends BaseFragment
     }
 
     private void subscribeTimer() {
-        addDisposable(eventProcessorB.f(2L, TimeUnit.SECONDS).d(RequestScheduler.applySchedulers()).C(code -> onThrottledEvent(this, (String) code), error -> onThrottledError((Throwable) error)));
+        addDisposable(eventProcessorB.throttleFirst(2L, TimeUnit.SECONDS).compose(RequestScheduler.applySchedulers()).subscribe(code -> checkSpeakAvailableFor(this, (String) code), error -> onIgnoredError((Throwable) error)));
     }
 
     /**
@@ -3611,14 +3612,14 @@ public class NewLiveFragment extends BaseFragment
         controlLayout = (LinearLayout) view.findViewById(R.id.ptz_layout);//ptz整个控制盘区域
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         updateBottomLayout();//根据 有无ptz能力，调整布局
-        cancelDialog = new Dialog(getContext(), R.style.Theme_dialog);
-        cancelDialog.setContentView(R.layout.del_dialog_layout);
+        confirmDialog = new Dialog(getContext(), R.style.Theme_dialog);
+        confirmDialog.setContentView(R.layout.del_dialog_layout);
         // Both dialogs ignore outside touches and close only through their buttons.
-        cancelDialog.setCanceledOnTouchOutside(false);
-        descTextView = (LDSTextView) cancelDialog.findViewById(R.id.tip_title_tv);
-        contentText = (LDSTextView) cancelDialog.findViewById(R.id.tip_content_tv);
-        confirmButton = (LDSTextView) cancelDialog.findViewById(R.id.left_btn_tv);
-        cancelButton = (LDSTextView) cancelDialog.findViewById(R.id.right_btn_tv);
+        confirmDialog.setCanceledOnTouchOutside(false);
+        descTextView = (LDSTextView) confirmDialog.findViewById(R.id.tip_title_tv);
+        contentText = (LDSTextView) confirmDialog.findViewById(R.id.tip_content_tv);
+        confirmButton = (LDSTextView) confirmDialog.findViewById(R.id.left_btn_tv);
+        cancelButton = (LDSTextView) confirmDialog.findViewById(R.id.right_btn_tv);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         loadingView = new LoadingDialog(getActivity());
@@ -3633,16 +3634,16 @@ public class NewLiveFragment extends BaseFragment
             public void onBrightnessChanged(int value) {
                 // Brightness changes are sent only while deviceBean is set.
                 if (deviceBean != null) {
-                    getLivePresenter().setBrightness(deviceBean.id, value);
+                    getPresenter().setBrightness(deviceBean.id, value);
                 }
             }
 
             @Override
             public void onPowerChanged(boolean isChecked) {
                 if (isChecked) {
-                    getLivePresenter().turnOn(deviceBean.id);
+                    getPresenter().turnOn(deviceBean.id);
                 } else {
-                    getLivePresenter().turnOff(deviceBean.id);
+                    getPresenter().turnOff(deviceBean.id);
                 }
             }
         });
@@ -3713,7 +3714,7 @@ public class NewLiveFragment extends BaseFragment
             public void onRadarMinimize() {
                 // The mini player is shown and attached to playerContainer before stopStream is
                 // called.
-                switchRadarLayout(1, isLandscape());
+                attachRadarView(1, isLandscape());
                 miniWebRtcContainer.show();
                 radarView.getDragHelper().attachMiniPlayer(liveActivity, isLandscape(), playerContainer, miniWebRtcContainer);
                 LogUtil.log("RadarView showMiniPlayer");
@@ -3740,7 +3741,7 @@ public class NewLiveFragment extends BaseFragment
                 // In portrait, restoring does not switch the radar layout.
                 if (isLandscape()) {
                     LogUtil.log("显示支持小屏拖动的雷达");
-                    switchRadarLayout(2, isLandscape());
+                    attachRadarView(2, isLandscape());
                 }
             }
         });
@@ -3830,13 +3831,13 @@ public class NewLiveFragment extends BaseFragment
         liveAction.addObserver(horLiveController);
         surfaceView.setTouchListener(surfaceTouchListener);
 
-        confirmDialog = new Dialog(getContext(), R.style.Theme_dialog);
-        confirmDialog.setContentView(R.layout.state_dialog_layout);
-        confirmDialog.setCanceledOnTouchOutside(false);
-        LDSTextView titleText = (LDSTextView) confirmDialog.findViewById(R.id.tip_title_tv);
+        cancelDialog = new Dialog(getContext(), R.style.Theme_dialog);
+        cancelDialog.setContentView(R.layout.state_dialog_layout);
+        cancelDialog.setCanceledOnTouchOutside(false);
+        LDSTextView titleText = (LDSTextView) cancelDialog.findViewById(R.id.tip_title_tv);
         titleText.setVisibility(8);
-        exitTipsText = (LDSTextView) confirmDialog.findViewById(R.id.tip_dialog_tv);
-        LDSTextView laterButton = (LDSTextView) confirmDialog.findViewById(R.id.later_btn_tv);
+        exitTipsText = (LDSTextView) cancelDialog.findViewById(R.id.tip_dialog_tv);
+        LDSTextView laterButton = (LDSTextView) cancelDialog.findViewById(R.id.later_btn_tv);
         String repositoryName = SharePreferenceUtils.getPrefString(getContext(), "repositoryName", "");
         // Two repository names get an orange accent on the dialog button. All others get blue.
         if ("M071-AiDot".equals(repositoryName) || "acn-AiDotCN".equals(repositoryName)) {
@@ -3844,8 +3845,8 @@ public class NewLiveFragment extends BaseFragment
         } else {
             laterButton.setTextColor(Color.parseColor("#1562DB"));
         }
-        LDSTextView sureButton = (LDSTextView) confirmDialog.findViewById(R.id.sure_btn_tv);
-        View lineView = confirmDialog.findViewById(R.id.view_line);
+        LDSTextView sureButton = (LDSTextView) cancelDialog.findViewById(R.id.sure_btn_tv);
+        View lineView = cancelDialog.findViewById(R.id.view_line);
         // Hiding the second button and its divider leaves a single "yes" button, which calls
         // onCloseClick.
         sureButton.setVisibility(8);
@@ -4174,7 +4175,7 @@ public class NewLiveFragment extends BaseFragment
 
                 // If an OTA for this device and version is already running, the upgrading dialog
                 // is shown instead of a new version prompt.
-                if (isSameDeviceOtaRunning(newVersion, deviceId)) {
+                if (isOtaInProgressForSn(newVersion, deviceId)) {
                     if (hintDialog == null) {
                         showUpgradingDialog();
                     }
@@ -4183,7 +4184,7 @@ public class NewLiveFragment extends BaseFragment
                 }
 
                 if (isOwner) {
-                    showVersionDialog(newVersion);
+                    showFirmwareUpdateDialog(newVersion);
                 }
             }
         } catch (JSONException e) {
@@ -4235,7 +4236,7 @@ public class NewLiveFragment extends BaseFragment
                 if (this.upgradeInfo.isOpen()) {
                     this.upgradeLayout.setVisibility(View.VISIBLE);
                 }
-                showUpgradeDialog();
+                showUpgradeInfoDialog();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4526,7 +4527,7 @@ public class NewLiveFragment extends BaseFragment
             }
         }, new RadarDataCallback() {
             private long timeDiff;
-            private io.reactivex.processors.c timeSubject = io.reactivex.processors.c.S(1);
+            private io.reactivex.processors.ReplayProcessor timeSubject = io.reactivex.processors.ReplayProcessor.createWithSize(1);
             private long lastTimeStamp = 0;
             private boolean firstFlag = true;
 
@@ -4592,11 +4593,11 @@ public class NewLiveFragment extends BaseFragment
         // for dynamic-stream devices whose current quality is not 16. OK routes to
         // onAlarmSettingClick.
         if (controlHelper != null) {
-            controlHelper.dismissDialog();
+            controlHelper.dismiss();
         }
         if (deviceBean.props.isSupportDynamicStream() && horLiveController.getCurrentQuality() != 16) {
             controlHelper = new DeleteConfirmDialog(getContext());
-            controlHelper.showDialog();
+            controlHelper.show();
             controlHelper.setOnOkClickHandler(view -> {
                 NewLiveFragment.this.onAlarmSettingClick(view);
             });
@@ -4752,7 +4753,7 @@ public class NewLiveFragment extends BaseFragment
     @Override
     public void unlockScreen() {
         if (controlHelper != null) {
-            controlHelper.dismissDialog();
+            controlHelper.dismiss();
         }
     }
 
@@ -4796,8 +4797,8 @@ public class NewLiveFragment extends BaseFragment
         if(deviceBean!=null&&deviceBean.isLowPowerDevice()){
             addDisposable(wakeUpRepos.wakeUp(deviceBean.id, true).retryWhen(new RetryWithDelay(2, 1500))
                     .compose(RequestScheduler.applySchedulers())
-                    .subscribe(bean -> onWakeUpResponse((LDSBaseBean) bean),
-                            throwable -> onWakeUpError((Throwable) throwable)));
+                    .subscribe(bean -> onBeanReceived((LDSBaseBean) bean),
+                            throwable -> onError((Throwable) throwable)));
         }
 
     }
@@ -5083,7 +5084,7 @@ public class NewLiveFragment extends BaseFragment
             return;
         }
         initViews2(view);
-        refreshDeviceInfo();
+        initDeviceInfo();
         initData();
         showDeviceDeletedDialog();
         SensorsLogger.getInstance().trackPageView("DeviceControllerIpc", "Live Stream");
@@ -5167,7 +5168,7 @@ public class NewLiveFragment extends BaseFragment
             // The controls are visible again, so the low-power timer restarts from now.
             resetLowPowerTimer();
         }else if (id == R.id.ll_upgrade) {
-            showUpgradeDialog();
+            showUpgradeInfoDialog();
         }else if (id ==R.id.iv_back) {
             toPortraitLayout();
         } else if (id ==R.id.btnRedeem) {
@@ -5544,13 +5545,13 @@ public class NewLiveFragment extends BaseFragment
                         // loading is not interrupted by a repeated on value.
                         if (liveStateController.getState() == 2) {//关闭状态才处理
                             liveStateController.reset();
-                            livePresenter().updatePageState("onPartialUpdateEvent.TurnOnOff change: current=" + deviceBean.props.TurnOnOff, deviceBean, webrtcSurfaceView);
+                            getPresenter().updatePageState("onPartialUpdateEvent.TurnOnOff change: current=" + deviceBean.props.TurnOnOff, deviceBean, webrtcSurfaceView);
                         }
                     }else{
                         // Turning off stops the stream, switches to sleep mode and clears
                         // FLAG_KEEP_SCREEN_ON, so the display can sleep while the camera is off.
-                        livePresenter().logEvent("摄像头TurnOff(Mqtt属性变化)");
-                        turnOffLive();
+                        getPresenter().logEvent("摄像头TurnOff(Mqtt属性变化)");
+                        showCameraOff();
                         setSleepMode();
                         Activity activity = liveActivity;
                         if (activity != null) {
@@ -5647,7 +5648,7 @@ public class NewLiveFragment extends BaseFragment
                     deviceBean.props.micEnable = param.getInt("micEnable");
                     // Only 0 forces mute. A non-zero value does not unmute.
                     if (deviceBean.props.micEnable == 0) {
-                        livePresenter().setMuted(true);
+                        getPresenter().setMuted(true);
                         if (liveAction != null) {
                             // 静音界面提示
                             liveAction.setMute(true);
@@ -5743,7 +5744,7 @@ public class NewLiveFragment extends BaseFragment
             }
             // The presenter receives the full original payload after the local fields have been
             // applied.
-            livePresenter().handlePartialUpdate(jsonObject);
+            getPresenter().handlePartialUpdate(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5753,17 +5754,17 @@ public class NewLiveFragment extends BaseFragment
         super.onPause();
         // The leave reason is set before any stream call, so a stop triggered below reports
         // "onPause".
-        livePresenter().pageState.leaveReason = "onPause";
+        getPresenter().pageState.leaveReason = "onPause";
         logDebug("onPause");
         LiveReporter.getInstance().report("onPause");
         // WebRTC only. During a call the stream is paused and kept. Otherwise it is stopped and
         // released. Other live types are left running here.
         if (isWebrtc) {
-            if (livePresenter().inCall) {
-                livePresenter().pauseStream(true);
+            if (getPresenter().inCall) {
+                getPresenter().pauseStream(true);
             } else {
-                livePresenter().stopStream(webrtcSurfaceView,true,"用户离开直播间 onPause");
-                livePresenter().releaseStream();
+                getPresenter().stopStream(webrtcSurfaceView,true,"用户离开直播间 onPause");
+                getPresenter().releaseStream();
             }
         }
     }
@@ -5777,7 +5778,7 @@ public class NewLiveFragment extends BaseFragment
         // The page state is rebuilt only after a recorded pause. The first resume only marks the
         // page initialized.
         if (hasPaused) {//onPause 再次onResume 处理页面状态
-            livePresenter().enterPage(deviceBean.id);
+            getPresenter().enterPage(deviceBean.id);
             // On a critical battery the live state is paused instead of restarting the stream.
             if (deviceBean.isCriticalBattery()){
                 pauseLiveState();
@@ -5792,7 +5793,7 @@ public class NewLiveFragment extends BaseFragment
                     } else {
                         resetZoom();
                     }
-                    livePresenter().updatePageState("onPageResume",deviceBean,webrtcSurfaceView);
+                    getPresenter().updatePageState("onPageResume",deviceBean,webrtcSurfaceView);
 
                 }
             }
@@ -5857,7 +5858,7 @@ public class NewLiveFragment extends BaseFragment
         try {
             // View mode and zoom are reset before any layout changes, so the portrait layout
             // starts unzoomed.
-            resetViewMode();
+            resetSurfaceMode();
             resetZoom();
             if (liveAction != null) {
                 liveAction.setFullScreen(false);
@@ -6017,651 +6018,144 @@ public class NewLiveFragment extends BaseFragment
     private boolean mute;
     public final String hideFacebookTipKey;
     private Runnable retryRunnable;
-    private GradientPTZCtrlView.PtzCallback gestureCallbackB;
+    private GradientPTZCtrlView.OnPtzListener gestureCallbackB;
     private final int maxRetry;
     long lastTouchTime;
     float lastScale;
 
-    /**
-     * All listeners and handlers are built here, so every callback below can reach the fragment's
-     * fields from construction on.
-     */
-    public NewLiveFragment(ArrayList list) {
-        logTag = "WebRTCNewLiveFragment";
-        deviceList = new ArrayList<>();
-        // 16:9 aspect ratio, since 16 / 9 = 1.7777778.
-        aspectRatio = 1.7777778F;
-        hasRight = true;
-        downSwipeEnabled = true;
-        hasDown = true;
-        autoRefresh = true;
-        isCallReady = false;
-        isFocused = false;
-        mute = false;
-        cancelDialog = null;
-        confirmDialog = null;
-        hasPaused = false;
-        isPaused = false;
-        confirmDialog4 = null;
-        extraKeyLive = "BASE_FRAGMENT_KEY_OUT_EXTRA_DATA_LIVE";
-        hideFacebookTipKey = "IS_HIDE_JOIN_FACEBOOK_GROUP_TIP";
-        deviceSn = "";
-        isWebrtc = false;
-        isFullScreenPending = false;
-        // The no-argument Handler binds to the Looper of the constructing thread and throws if
-        // that thread has none. So this fragment must be built on a Looper thread.
-        // mainLooperHandler below is bound to the main looper explicitly.
-        mainHandler = new Handler();
-        retryTimes = 0;
-        audioRate = 8000;
-        confirmDialog2 = null;
-        audioManager = null;
-        isRecording = false;
-        audioReady = false;
-        isAutoRetry = false;
-        hintShown = false;
-        isRadarOn = false;
-        touchStartX = 0.0F;
-        touchStartY = 0.0F;
-        isFocusing = false;
-        uiHandler = new Handler();
-        timeoutHandler = new Handler();
-        flingActive = false;
-        recommendVisible = false;
-        hasProductRecommend = false;
-        // The lambdas below capture this local and call the fragment's methods only when they run.
-        NewLiveFragment fragment = this;
-        hideControlsTask = () -> fragment.onHideTimeout();
-        retryRunnable = () -> fragment.scheduleRetry();
-        ptzListener = new GradientPTZCtrlView.PtzCallback() {
-            @Override
-            public void onPtzEnd() {
-                NewLiveFragment.this.onPTZTapRelease();
-            }
 
-            @Override
-            public void onPtzRepeat(int direction) {}
+    private void applyRefresh(boolean isChecked) {
+        updateStatusOnUi(isChecked, getZoneMessage(hasActivityZone, hasLoaded));
+    }
 
-            @Override
-            public void onPtzStart(int direction) {
-                NewLiveFragment.this.onPTZDirection(direction);
-            }
-        };
-        // Same PTZ handling as ptzListener, but it holds the landscape controller's auto-hide
-        // during a press and resumes it on release, so the controls stay up while steering.
-        gestureCallbackB = new GradientPTZCtrlView.PtzCallback() {
-            @Override
-            public void onPtzEnd() {
-                HorLiveController controller = NewLiveFragment.this.horLiveController;
-                if (controller != null) {
-                    controller.resumeAutoHide();
-                }
-                NewLiveFragment.this.onPTZTapRelease();
-            }
+    private void checkOtaProgress() {
+        if (deviceBean != null && isOtaInProgress(deviceBean.id)) {
+            showUpgradingDialog();
+        }
+    }
 
-            @Override
-            public void onPtzRepeat(int direction) {}
+    private Context getHostContext() {
+        return getAttachedActivity() != null ? getAttachedActivity() : AppContextHolder.getContext();
+    }
 
-            @Override
-            public void onPtzStart(int direction) {
-                HorLiveController controller = NewLiveFragment.this.horLiveController;
-                if (controller != null) {
-                    controller.cancelAutoHide();
-                }
-                NewLiveFragment.this.onPTZDirection(direction);
-            }
-        };
-        stateListener = new LiveStateController.StateListener() {
-            @Override
-            public void onIdle() {}
+    private void handleSpeakUnavailable() {
+        showToast(R.string.mic_enable_tips);
+    }
 
-            @Override
-            public void onBackClick() {
-                if (NewLiveFragment.this.liveActivity != null) {
-                    NewLiveFragment.this.liveActivity.goBack();
-                }
-            }
+    /** A critical battery: no stream starts; the state view shows the camera asleep. */
+    private void pauseLiveState() {
+        liveStateController.setVisibility(View.VISIBLE);
+        liveStateController.showSleepState();
+        hideControlPanel();
+    }
 
-            @Override
-            public void onReloadClick() {
-                NewLiveFragment.this.presenter.reload();
-            }
+    private void pausePlayback() {
+        getPresenter().pauseLive(true, false);
+    }
 
-            @Override
-            public void onStandbyClick() {
-                NewLiveFragment.this.logDebug("onStandbyClick");
-                NewLiveFragment.this.enableStandby();
-            }
+    /** The sleep task of low-power cameras, made once. */
+    private void prepareLowPowerTimer() {
+        if (sleepRunnable == null) {
+            sleepRunnable = this::sleepLowPowerDevice;
+        }
+    }
 
-            @Override
-            public void onSettingsClick() {
-                // Opens the system settings page for this app's own package.
-                AppInfoUtils.openAppSettings(NewLiveFragment.this.getContext(),
-                        AppInfoUtils.getPackageName(NewLiveFragment.this.getContext()));
-            }
+    private void refreshDelayed(long delay) {
+        mainHandler.postDelayed(this::initDeviceInfo, delay);
+    }
 
-            @Override
-            public void onOfflineClick() {
-                // This log line dereferences deviceBean.props before the alive check, so
-                // deviceBean and its props must be non-null whenever this callback can fire.
-                Timber.tag("WebRTCNewLiveFragment")
-                        .d("WebRTC \u5c1d\u8bd5\u65ad\u7ebf\u91cd\u8fde isWebRTC: " + NewLiveFragment.this.isWebrtc
-                        + " deviceBean.props.liveType: " + NewLiveFragment.this.deviceBean.props.liveType);
-                if (!NewLiveFragment.this.isActivityAlive()) {
-                    return;
-                }
-                NewLiveFragment fragment = NewLiveFragment.this;
-                if (fragment.isWebrtc) {
-                    // A failure while closing the old connection is swallowed, so the reconnect
-                    // below still runs.
-                    try {
-                        fragment.getPresenter().closeConnection(null, false, "onOfflineClick");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    // show the loading state while reconnecting
-                    NewLiveFragment.this.liveStateController.showLoading();
-                    // LDS live type reconnects through connectLdsLive on the WebRTC surface. Other
-                    // WebRTC types go through connectWebrtc.
-                    if (Constans.IPC_LIVE_TYPE_LDS.equals(NewLiveFragment.this.deviceBean.props.liveType)) {
-                        NewLivePresenter presenter = NewLiveFragment.this.getPresenter();
-                        NewLiveFragment fragment1 = NewLiveFragment.this;
-                        presenter.connectLdsLive(fragment1.deviceBean, null, fragment1.webrtcSurfaceView, false,
-                                "onOfflineClick \u89e6\u53d1\u91cd\u65b0\u8fde\u63a5");
-                    } else {
-                        // The retry count starts again at zero, so a user-driven WebRTC reconnect
-                        // is not cut short by earlier failed attempts.
-                        NewLiveFragment.this.retryTimes = 0;
-                        NewLiveFragment.this.getPresenter().connectWebrtc(NewLiveFragment.this.deviceBean, "onOfflineClick");
-                    }
-                } else if (fragment.deviceBean.share) {
-                    NewLiveFragment.this.getPresenter().requestShareAuthorization(NewLiveFragment.this.deviceBean.id);
-                } else {
-                    NewLiveFragment.this.getPresenter().refreshOnline();
-                }
-            }
+    private void scheduleRefresh(int delay) {
+        refreshDelayed(delay);
+    }
 
-            @Override
-            public void onUpgradeClick() {
-                NewLiveFragment.this.openOtaPage();
-            }
+    private void refreshStandbyState() {
+        if (deviceBean != null && deviceBean.props != null && liveAction != null) {
+            liveAction.setTurnOnOff(deviceBean.props.TurnOnOff);
+            liveAction.notifyChangeObservers();
+        }
+    }
 
-            @Override
-            public void onHelpClick() {
-                // The service comes from ARouter and may be null. The fragment may also be
-                // detached. Zendesk opens only when both are present.
-                ZendeskService zendeskService = (ZendeskService) ARouter.getInstance()
-                        .navigation(ZendeskService.class);
-                if (zendeskService != null && NewLiveFragment.this.getActivity() != null) {
-                    zendeskService.openZendesk(NewLiveFragment.this.getActivity());
-                }
-            }
+    private void updateSwitchState() {
+        refreshStandbyState();
+        updateOpItemStates(deviceBean != null && deviceBean.props != null && deviceBean.props.TurnOnOff);
+    }
 
-            @Override
-            public void onLandscapeBackClick() {
-                // Back in this state only returns to portrait. In portrait it does nothing.
-                if (NewLiveFragment.this.liveActivity != null && NewLiveFragment.this.liveActivity.isLandscape()) {
-                    NewLiveFragment.this.toPortraitLayout();
-                }
-            }
+    private void reportLiveState(String state) {
+        LiveReporter.getInstance().reportEvent(getContext(), deviceBean != null ? deviceBean.id : "", state, "");
+    }
 
-            @Override
-            public void onTapToLiveClick() {
-                NewLiveFragment.this.logDebug("tapToLiveClick");
-                NewLiveFragment.this.getPresenter().startLive(NewLiveFragment.this.deviceBean.id);
-            }
-        };
-        surfaceTouchListener = new IpcSurfaceView.OnTouchCallback() {
-            @Override
-            public boolean onTouch(float yDistance, MotionEvent event) {
-                NewLiveFragment.this.logDebug("onTouch");
-                NewLiveFragment.this.handleTouchEvent(yDistance, event);
-                // The touch is passed to handleTouchEvent and reported as not consumed.
-                return false;
-            }
-        };
-        webrtcTouchListener = new IpcWebrtcSurfaceView.OnTouchCallback() {
-            @Override
-            public boolean onTouch(float yDistance, MotionEvent event) {
-                LogHelper.log("onTouch");
-                NewLiveFragment.this.handleTouchEvent(yDistance, event);
-                return false;
-            }
-        };
-        hasMultiTouch = false;
-        isPtzMoving = false;
-        pendingSeek = 0;
-        isPaused2 = false;
-        debounceSubject = io.reactivex.processors.b.S();
-        muteListener = new LiveActionListener() {
-            @Override
-            public void onIdle() {}
-
-            @Override
-            public void onMuteChange(boolean mute) {
-                NewLiveFragment.this.logDebug("onMuteChange:" + mute + "==" + NewLiveFragment.this.deviceBean.props.micEnable);
-                NewLiveFragment fragment = NewLiveFragment.this;
-                PropsBean props = fragment.deviceBean.props;
-                // With micEnable 0, a mute change takes effect only during a talk. Otherwise
-                // nothing is changed and the mic_enable_tips message is shown.
-                if (props.micEnable == 0) {
-                    if (fragment.liveAction != null && NewLiveFragment.this.liveAction.isTalking()) {
-                        NewLiveFragment.this.getPresenter().setMute(mute);
-                        if (NewLiveFragment.this.liveAction != null) {
-                            NewLiveFragment.this.liveAction.setMute(mute);
-                            NewLiveFragment.this.liveAction.notifyChangeObservers();
-                        }
-                    } else {
-                        NewLiveFragment.this.setZoom(R.string.mic_enable_tips);
-                    }
-                } else {
-                    String talkMode = props.talkMode;
-                    // The presenter mute is skipped only while a talk is running and talkMode is
-                    // null or "1". In every other case the presenter is muted or unmuted too.
-                    // liveAction is updated either way.
-                    if (talkMode != null && !talkMode.equals("1") || NewLiveFragment.this.liveAction == null
-                            || !NewLiveFragment.this.liveAction.isTalking()) {
-                        NewLiveFragment.this.getPresenter().setMute(mute);
-                    }
-                    if (NewLiveFragment.this.liveAction != null) {
-                        NewLiveFragment.this.liveAction.setMute(mute);
-                        NewLiveFragment.this.liveAction.notifyChangeObservers();
-                    }
-                }
-            }
-
-            @Override
-            public void onRecordClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickRecord");
-                NewLiveFragment.this.logDebug("onRecordClick");
-                NewLiveFragment.this.resetLowPowerTimer();
-                if (NewLiveFragment.this.liveAction != null) {
-                    // Record toggles. A new recording is started by handing this fragment to
-                    // bindListener.
-                    if (NewLiveFragment.this.liveAction.isRecording()) {
-                        NewLiveFragment.this.getPresenter().stopRecord(NewLiveFragment.this.liveAction);
-                    } else {
-                        NewLiveFragment fragment = NewLiveFragment.this;
-                        fragment.bindListener(fragment);
-                    }
-                }
-            }
-
-            @Override
-            public void onDismiss() {}
-
-            @Override
-            public void onFullScreenClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickHorizontalScreen");
-                if (NewLiveFragment.this.liveActivity != null) {
-                    if (NewLiveFragment.this.liveActivity.isLandscape()) {
-                        NewLiveFragment.this.toPortraitLayout();
-                    } else {
-                        NewLiveFragment.this.toLandscape();
-                    }
-                }
-            }
-
-            @Override
-            public void onAreaClick() {
-                NewLiveFragment.this.logDebug("onAreaClick");
-                // Tapping the video toggles the landscape controls only while the vertical light
-                // controller is hidden.
-                if (NewLiveFragment.this.verLightController.getVisibility() != View.VISIBLE) {
-                    HorLiveController controller = NewLiveFragment.this.horLiveController;
-                    if (controller != null) {
-                        controller.toggleVisibility();
-                    }
-                }
-            }
-
-            @Override
-            public void onTrackClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickTrack");
-                // The tracking toggle is persisted per device under deviceKeyPrefix + id +
-                // "isFocusing", so it is restored for that device alone.
-                NewLiveFragment.this.isFocusing ^= true;
-                SharePreferenceUtils.setPrefBoolean(AppContextHolder.getContext(),
-                        NewLiveFragment.this.deviceKeyPrefix + NewLiveFragment.this.deviceBean.id + "isFocusing",
-                        NewLiveFragment.this.isFocusing);
-                NewLiveFragment.this.applyFocusState();
-            }
-
-            @Override
-            public void onMultiCamClick() {
-                NewLiveFragment.this.logDebug("onMultiCamClick");
-                // Taps within 1500 ms of the last one are ignored, so a double tap does not open
-                // MultiViewActivity twice.
-                if (ClickThrottleUtils.isWithinInterval(1500)) {
-                    return;
-                }
-                Intent intent = new Intent(NewLiveFragment.this.getActivity(), MultiViewActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("devices", NewLiveFragment.this.deviceList);
-                bundle.putParcelable("current_device", NewLiveFragment.this.deviceBean);
-                intent.putExtras(bundle);
-                NewLiveFragment fragment = NewLiveFragment.this;
-                // Only WebRTC sessions are marked as left and paused before the multi-view screen
-                // starts. Other live types keep their stream.
-                if (fragment.isWebrtc) {
-                    fragment.getPresenter().onLeaveLive("\u7528\u6237\u79bb\u5f00\u76f4\u64ad\u9875-->MultiView\u9875\u9762");
-                    NewLiveFragment.this.getPresenter().pauseLive(true, false);
-                }
-                NewLiveFragment.this.startActivity(intent);
-                // This assumes the fragment is still attached, since getActivity() is not
-                // null-checked here.
-                NewLiveFragment.this.getActivity()
-                        .overridePendingTransition(R.anim.ipc_slide_in_right, R.anim.ipc_slide_out_left);
-            }
-
-            @Override
-            public void onAIClick() {
-                NewLiveFragment.this.logDebug("onAIClick");
-                SensorsLogger.getInstance().track("IPCLiveClickCloudServiceSubscribe");
-                if (NewLiveFragment.this.liveActivity != null) {
-                    NewLiveFragment.this.liveActivity.showCloudService(true);
-                }
-            }
-
-            @Override
-            public void onSpeakEnd(boolean showHint) {
-                NewLiveFragment.this.logDebug("onItemTouchListener onSpeakEnd");
-                if (OrientationUtils.isLandscape(NewLiveFragment.this.getContext())) {
-                    HorLiveController controller = NewLiveFragment.this.horLiveController;
-                    if (controller != null) {
-                        controller.resumeAutoHide();
-                    }
-                }
-                // a release right after the press counts as a tap, not hold-to-talk
-                if (System.currentTimeMillis() - NewLiveFragment.this.lastSpeakPressTime < 315L && showHint) {
-                    if (NewLiveFragment.this.liveActivity != null) {
-                        NewLiveFragment.this.liveActivity.showToast(R.string.hold_and_speak);
-                        NewLiveFragment.this.speakHandler.removeMessages(1);
-                    }
-                    return;
-                }
-                NewLiveFragment.this.onFirstFrame();
-                // isPaused2 is true after a release that got past the tap check, and is reset to
-                // false on every press.
-                NewLiveFragment.this.isPaused2 = true;
-                if (NewLiveFragment.this.liveAction != null && NewLiveFragment.this.liveAction.isTalking()) {
-                    NewLiveFragment.this.getPresenter().stopTalk();
-                    NewLiveFragment fragment = NewLiveFragment.this;
-                    // After a talk ends, the presenter mute is restored from liveAction's own mute
-                    // flag, but only when the mic is enabled.
-                    if (fragment.deviceBean.props.micEnable != 0 && fragment.liveAction != null) {
-                        NewLiveFragment.this.getPresenter().setMute(NewLiveFragment.this.liveAction.isMute());
-                    }
-                }
-            }
-
-            @Override
-            public void onTrackingModeClick() {
-                // The tracking event name depends on the model id. A null model id always logs
-                // human tracking.
-                String model = NewLiveFragment.this.deviceBean.modelId;
-                if (model != null && (model.contains("IPC.A001359")
-                        || NewLiveFragment.this.deviceBean.modelId.contains("LK.IPC.A001454"))) {
-                    SensorsLogger.getInstance().track("IPCLiveClickMotionTracking");
-                } else {
-                    SensorsLogger.getInstance().track("IPCLiveClickHumanTracking");
-                }
-                if (NewLiveFragment.this.liveAction != null) {
-                    NewLiveFragment fragment = NewLiveFragment.this;
-                    fragment.loadPrivacyConfig(fragment.liveAction.isTrackingMode());
-                }
-            }
-
-            @Override
-            public void onQualityChange(int data) {
-                NewLiveFragment fragment = NewLiveFragment.this;
-                // For non-WebRTC streams, quality is changed when the model id contains
-                // IPC.A001058 or when no recording is running. WebRTC always changes quality.
-                if (!fragment.isWebrtc) {
-                    String model = fragment.deviceBean.modelId;
-                    if (model != null && model.contains("IPC.A001058") || !NewLiveFragment.this.liveAction.isRecording()) {
-                        NewLiveFragment.this.getPresenter().changeQuality(data, true);
-                    }
-                } else {
-                    NewLiveFragment.this.getPresenter().changeQuality(data, true);
-                }
-                NewLiveFragment fragment1 = NewLiveFragment.this;
-                // A running recording on a non-WebRTC stream is stopped after the quality change.
-                if (!fragment1.isWebrtc && fragment1.liveAction != null && NewLiveFragment.this.liveAction.isRecording()) {
-                    NewLiveFragment.this.getPresenter().stopRecord(NewLiveFragment.this.liveAction);
-                }
-            }
-
-            @Override
-            public void onSpeakStart(boolean showHint) {
-                NewLiveFragment.this.logDebug("onSpeakStart");
-                SensorsLogger.getInstance().track("IPCLiveClickSpeak");
-                if (OrientationUtils.isLandscape(NewLiveFragment.this.getContext())) {
-                    HorLiveController controller = NewLiveFragment.this.horLiveController;
-                    if (controller != null) {
-                        controller.cancelAutoHide();
-                    }
-                }
-                NewLiveFragment.this.isPaused2 = false;
-                NewLiveFragment.this.lastSpeakPressTime = System.currentTimeMillis();
-                // Talking begins only when message 1 fires 320 ms after the press. A release
-                // within 315 ms removes it, so holding is what starts talk, not the press itself.
-                NewLiveFragment.this.speakHandler.sendEmptyMessageDelayed(1, 320L);
-                if (showHint) {
-                    NewLiveFragment.this.doNothing();
-                }
-            }
-
-            @Override
-            public void onSleepClick() {
-                NewLiveFragment.this.logDebug("onSleepClick");
-                // The pending hide task is cancelled first so it cannot change the panels after
-                // the sleep state is shown. The state layer is shown and the control panel removed
-                // before the camera is told to sleep.
-                NewLiveFragment.this.mainHandler.removeCallbacks(NewLiveFragment.this.hideControlsTask);
-                NewLiveFragment.this.liveStateController.setVisibility(View.VISIBLE);
-                NewLiveFragment.this.liveStateController.showSleep();
-                NewLiveFragment.this.controlPanel.setVisibility(View.GONE);
-                NewLiveFragment.this.getPresenter().sleepCamera("\u7528\u6237\u4f11\u7720\u6444\u50cf\u5934\uff08onSleepClick\uff09");
-                NewLiveFragment.this.showTip(100, "sleepClick \u4e3b\u52a8\u5173\u95ed");
-            }
-
-            @Override
-            public void onAlarmClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickAlarmButton");
-                if (NewLiveFragment.this.liveAction != null) {
-                    if (NewLiveFragment.this.liveAction.isAlarm()) {
-                        NewLiveFragment.this.getPresenter().stopAlarm(NewLiveFragment.this.deviceBean.id);
-                    } else {
-                        NewLiveFragment.this.showStateDialog("alarm");
-                    }
-                }
-            }
-
-            @Override
-            public void onPathClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickPath");
-                // Radar tracking toggles. Turning it on needs the user to confirm the
-                // RadarTipDialog first.
-                if (NewLiveFragment.this.isRadarOn) {
-                    NewLiveFragment.this.stopRadarTrack("\u70b9\u51fb\u5173\u95ed\u96f7\u8fbe");
-                } else {
-                    LogUtil.info("isLandscape:" + NewLiveFragment.this.isLandscape());
-                    new RadarTipDialog(NewLiveFragment.this.getContext(), new RadarTipDialog.OnConfirmListener() {
-                        @Override
-                        public void onConfirm() {
-                            NewLiveFragment.this.startRadarTrack();
-                        }
-                    }).show();
-                }
-            }
-
-            @Override
-            public void onPowerClick() {
-                try {
-                    NewLiveFragment fragment = NewLiveFragment.this;
-                    // TurnOnOff true leads to disableStandby and false to enableStandby. Any
-                    // exception, such as missing props, is swallowed so a tap cannot crash the
-                    // screen.
-                    if (fragment.deviceBean.props.TurnOnOff) {
-                        fragment.disableStandby();
-                    } else {
-                        fragment.enableStandby();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onWideClick() {
-                NewLiveFragment.this.resetViewMode();
-                NewLiveFragment fragment = NewLiveFragment.this;
-                // hintShown serves here as the wide-view flag. resetViewMode runs first, then the
-                // flag flips and is pushed to liveAction, the player size and the layout height,
-                // in that order.
-                fragment.hintShown = !fragment.hintShown;
-                if (NewLiveFragment.this.liveAction != null) {
-                    NewLiveFragment.this.liveAction.setWide(NewLiveFragment.this.hintShown);
-                    NewLiveFragment.this.liveAction.notifyChangeObservers();
-                }
-                LogUtil.debug("setPlaySize onCOnfigurationChanged");
-                NewLiveFragment fragment1 = NewLiveFragment.this;
-                fragment1.updatePlayerSize(fragment1.hintShown);
-                NewLiveFragment.this.adjustLayoutHeight();
-            }
-
-            @Override
-            public void onLightClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickLight");
-                if (NewLiveFragment.this.liveAction != null) {
-                    // Multi-light devices use the vertical light controller in landscape, with the
-                    // horizontal controls hidden and their auto-hide cancelled, and the light
-                    // dialog in portrait. Single-light devices simply toggle on or off from
-                    // isLightOn.
-                    if (NewLiveFragment.this.deviceBean.isMultiLightControl()) {
-                        if (NewLiveFragment.this.isLandscape()) {
-                            NewLiveFragment.this.horLiveController.cancelAutoHide();
-                            NewLiveFragment.this.horLiveController.hideControls();
-                            NewLiveFragment.this.verLightController.setVisibility(View.VISIBLE);
-                            NewLiveFragment.this.stopStream();
-                        } else {
-                            NewLiveFragment.this.lightDialog.show();
-                        }
-                    } else if (NewLiveFragment.this.liveAction.isLightOn()) {
-                        NewLiveFragment.this.getPresenter().turnOffLight(NewLiveFragment.this.deviceBean.id);
-                    } else {
-                        NewLiveFragment.this.getPresenter().turnOnLight(NewLiveFragment.this.deviceBean.id);
-                    }
-                }
-            }
-
-            @Override
-            public void onSdcardClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickSDCard");
-                NewLiveFragment.this.logDebug("onSdcardClick");
-                NewLiveFragment.this.startSnap();
-                if (NewLiveFragment.this.liveActivity != null) {
-                    LiveCallback callback = NewLiveFragment.this.callback;
-                    if (callback != null) {
-                        callback.onEvent(3);
-                    }
-                    NewLiveFragment fragment = NewLiveFragment.this;
-                    if (fragment.isWebrtc) {
-                        fragment.getPresenter().onLeaveLive("\u7528\u6237\u79bb\u5f00\u76f4\u64ad\u9875-->SD\u5361\u9875\u9762");
-                    }
-                    NewLiveFragment.this.liveActivity.showSdCard(true);
-                }
-            }
-
-            @Override
-            public void onAlbumClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickAlbum");
-                NewLiveFragment.this.logDebug("onAlbumClick");
-                NewLiveFragment.this.startSnap();
-                NewLiveFragment fragment = NewLiveFragment.this;
-                fragment.detachListener(fragment);
-            }
-
-            @Override
-            public void onSnapShot() {
-                SensorsLogger.getInstance().track("IPCLiveClickSnap");
-                NewLiveFragment.this.logDebug("onSnapShot");
-                NewLiveFragment.this.resetLowPowerTimer();
-                NewLiveFragment fragment = NewLiveFragment.this;
-                fragment.replaceListener(fragment);
-            }
-
-            @Override
-            public void onSpeakClick() {
-                SensorsLogger.getInstance().track("IPCLiveClickSpeak");
-                NewLiveFragment.this.resetLowPowerTimer();
-                IpcDeviceBean deviceBean = NewLiveFragment.this.deviceBean;
-                // Speaking is refused while the device is auto-alarming, and a tip asks the user
-                // to turn the alarm off.
-                if (deviceBean != null && deviceBean.props.isAutoAlarming()) {
-                    NewLiveFragment.this.setZoom(R.string.lds_turn_off_alarm);
-                    return;
-                }
-                NewLiveFragment fragment = NewLiveFragment.this;
-                // Non-WebRTC streams do not start talk directly. They emit TRUE into
-                // debounceSubject. WebRTC toggles talk on or off from liveAction.
-                if (!fragment.isWebrtc) {
-                    fragment.debounceSubject.onNext(Boolean.TRUE);
-                } else if (fragment.liveAction != null) {
-                    if (!NewLiveFragment.this.liveAction.isTalking()) {
-                        NewLiveFragment fragment1 = NewLiveFragment.this;
-                        fragment1.attachListener(fragment1);
-                    } else {
-                        NewLiveFragment.this.getPresenter().stopTalk();
-                    }
-                }
-            }
-        };
-        surfaceCallback = null;
-        // deviceBean.online is read when the task runs, not when it is created, so the reason
-        // string carries the current value.
-        onlineChangeTask = new Runnable() {
-            @Override
-            public void run() {
-                NewLivePresenter presenter = NewLiveFragment.this.getPresenter();
-                String reason = "onPartialUpdateEvent.online change: current=" + NewLiveFragment.this.deviceBean.online;
-                NewLiveFragment fragment = NewLiveFragment.this;
-                presenter.onOnlineChanged(reason, fragment.deviceBean, fragment.webrtcSurfaceView);
-            }
-        };
-        pendingCounter = 1;
-        maxRetry = 2;
-        mainLooperHandler = new Handler(Looper.getMainLooper());
-        isInitialized = true;
-        lastRatio = 1.0F;
-        offsetY = 0.0F;
-        pinchLastDistance = 0.0F;
+    private void runAnimatorTask() {
         isAnimating = false;
-        lastTouchTime = 0L;
-        lastScale = 0.0F;
-        animDuration = 900;
-        zoomListener = new AnimationUtils.AnimationCallback() {
-            @Override
-            public void onAnimationStart() {
-                // isAnimating stays true from the start to the end of a zoom animation.
-                NewLiveFragment.this.isAnimating = true;
-            }
+    }
 
-            @Override
-            public void onAnimationEnd() {
-                NewLiveFragment.this.isAnimating = false;
-            }
-        };
-        hideRunnable = () -> fragment.onDelayedCheck();
-        wakeUpRepos = new DeviceWakeUpRepos();
-        lastCommandTag = "";
-        isDisconnected = false;
-        isFirstLoad = false;
-        delayedRunnable = () -> fragment.onDelayedTask();
-        eventProcessorB = io.reactivex.processors.b.S();
-        // Runs last, after every field including deviceList has been set.
-        initDeviceList(list);
+    /** A low-power camera still waking after its wait is shown asleep. */
+    private void runWakeUpCheck() {
+        if (isWakingUp) {
+            isWakingUp = false;
+            liveStateController.changeToSleep();
+        }
+    }
+
+    private void onDeviceChanged() {
+        resetLowPowerTimer();
+    }
+
+    private void onCloseClick(View v) {
+        if (cancelDialog != null && cancelDialog.isShowing()) {
+            cancelDialog.dismiss();
+        }
+        if (liveActivity != null) {
+            liveActivity.goBack();
+        }
+    }
+
+    private void onUpgradeLaterClick(View view) {
+        upgradeDialog.dismiss();
+    }
+
+    private void onUpgradeNowClick(View view) {
+        upgradeDialog.dismiss();
+        openOtaPage();
+    }
+
+    private void onAlarmSettingClick(View view) {
+        controlHelper.dismiss();
+        getPresenter().setQuality(16, true);
+    }
+
+    private void logDebug3(String message) {
+        logDebug(message);
+    }
+
+    private void logLayout(String message) {
+        logDebug(message);
+    }
+
+    private void showToastByResId(int resId) {
+        showToast(resId);
+    }
+
+    @Override
+    public void showSnapshotPreview() {
+        cacheImage.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showSnapshot() {
+        startSnap();
+    }
+
+    private void onRenewalCancel(View view) {
+        confirmDialog.dismiss();
+    }
+
+    private void startUpgrade() {
+        openOtaPage();
+    }
+
+    @Override
+    public void onSnapshotSaved() {
+        gridView.refreshItems();
     }
 
     /**

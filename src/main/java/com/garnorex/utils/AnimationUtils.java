@@ -45,7 +45,7 @@ public abstract class AnimationUtils {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (callback != null) {
-                    callback.onAnimationStart2();
+                    callback.onAnimationStart();
                 }
             }
 
@@ -98,6 +98,6 @@ public abstract class AnimationUtils {
     public interface AnimationCallback {
         void onAnimationEnd();
 
-        void onAnimationStart2();
+        void onAnimationStart();
     }
 }

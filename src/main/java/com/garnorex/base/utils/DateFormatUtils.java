@@ -13,4 +13,9 @@ public abstract class DateFormatUtils {
 
         return new SimpleDateFormat(regex).format(new Date(time));
     }
+
+    /** The date of time (ms) in the pattern, English month names whatever the locale. */
+    public static String formatDate(long time, String pattern) {
+        return new SimpleDateFormat(pattern, java.util.Locale.US).format(new Date(time));
+    }
 }

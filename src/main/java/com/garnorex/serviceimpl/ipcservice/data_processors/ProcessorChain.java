@@ -16,6 +16,7 @@ public class ProcessorChain {
         processors = new ArrayList<>();
 
         processors.add(new SplicingPagePushProcessor());
+        processors.add(new LivePagePushProcessor());
         processors.add(new ShareProcessor());
         processors.add(new WebPageProcessor());
         processors.add(new PassThroughProcessor());

@@ -1,0 +1,900 @@
+package com.garnorex.newui;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.garnorex.bean.IPCLiveAction;
+import com.garnorex.bean.IpcDeviceBean;
+import com.garnorex.serviceimpl.ipcservice.IpcServiceImpl;
+import com.garnorex.smartcamera.bean.KVSParamBean;
+import com.garnorex.smartcamera.listener.RadarDataCallback;
+import com.garnorex.smartcamera.listener.RadarStartCallback;
+import com.garnorex.smartcamera.listener.RadarStopCallback;
+import com.garnorex.view.IpcWebrtcSurfaceView;
+import com.tutk.IOTC.AVAPIs;
+import com.tutk.IOTC.IOTCAPIs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import garnorex.platform.playersdk.PlayerSDK;
+import timber.log.Timber;
+
+/**
+ * Presenter of the live view. A TUTK camera is reached over a P2P session (IOTC/AV): its frames go to
+ * PlayerSDK, which decodes them onto the fragment's surface; camera commands (PTZ, light, siren, standby,
+ * sleep, quality) go as IO-control JSON, and the camera answers with its state. The view is told through
+ * LiveControlView under the names its methods have there (see each call).
+ */
+public class NewLivePresenter {
+
+    private static final String TAG = "NewLivePresenter";
+    /** IO-control type of the JSON commands. */
+    private static final int IOCTRL_JSON = 0x1000;
+    private static final int CB_FIRST_FRAME = 0;
+    private static final int CB_SNAPSHOT_OK = 4;
+    private static final int CB_SNAPSHOT_FAILED = 5;
+    private static final int CB_VIDEO_SIZE = 6;
+    private static final int CB_RECORD_ERROR = 25;
+    private static final int CB_TALK_AUDIO = 30;
+
+    /** Timings and size of the current live view. */
+    public static class PlayStats {
+        public long startTime;
+        public long connectedTime;
+        public long firstFrameReceiveTime;
+        public int videoWidth;
+        public int videoHeight;
+        public int framesReceived;
+    }
+
+    /** Where the user is: why the live page was last left or entered. */
+    public static class PageState {
+        public String leaveReason = "";
+        public String state = "";
+    }
+
+    /** How the live view plays: transport and quality. */
+    public static class LiveConfig {
+        public boolean webrtc;
+        public int quality;
+        public boolean muted = true;
+    }
+
+    public IpcDeviceBean device;
+    public LiveConfig config;
+    public String liveSession = "";
+    public String reconnectInfo = "";
+    public PlayStats playStats = new PlayStats();
+    public boolean isStoppingPlayback;
+    public boolean inCall;
+    public PageState pageState = new PageState();
+
+    private final LiveControlView view;
+    private final NewLiveFragment fragment;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private PlayerSDK playerSDK;
+    private Surface surface;
+    private volatile Session session;
+    private boolean webrtc;
+    private boolean liveStopped;
+    private boolean resumeAfterStop;
+    private String productId;
+    private int audioRate = 8000;
+    private String recordPath;
+
+    public NewLivePresenter(LiveControlView view, NewLiveFragment fragment) {
+        this.view = view;
+        this.fragment = fragment;
+    }
+
+    /** One P2P session to a camera: a frame reader and an IO-control reader. */
+    private final class Session implements IpcServiceImpl.Connection {
+        final String deviceId;
+        final int sid;
+        final int avIndex;
+        volatile boolean running = true;
+
+        Session(String deviceId, int sid, int avIndex) {
+            this.deviceId = deviceId;
+            this.sid = sid;
+            this.avIndex = avIndex;
+        }
+
+        void start() {
+            Thread frames = new Thread(this::readFrames, "live frames " + deviceId);
+            frames.setDaemon(true);
+            frames.start();
+            Thread ioctrl = new Thread(this::readIoCtrl, "live ioctrl " + deviceId);
+            ioctrl.setDaemon(true);
+            ioctrl.start();
+        }
+
+        private void readFrames() {
+            byte[] buf = new byte[512 * 1024];
+            byte[] info = new byte[AVAPIs.FRAME_INFO_SIZE];
+            while (running) {
+                int n = AVAPIs.avRecvFrameData2(avIndex, buf, buf.length, null, null, info, info.length, null, null);
+                if (n == AVAPIs.AV_ER_DATA_NOREADY) {
+                    continue;
+                }
+                if (n < 0) {
+                    if (running) {
+                        lost(n, "frame read failed");
+                    }
+                    return;
+                }
+                int codec = (info[0] & 0xff) | (info[1] & 0xff) << 8;
+                boolean audio = (info[2] & 2) != 0;
+                long pts = 0;
+                for (int i = 0; i < 8; i++) pts |= (long) (info[8 + i] & 0xff) << (8 * i);
+                byte[] frame = new byte[n];
+                System.arraycopy(buf, 0, frame, 0, n);
+                PlayerSDK player = playerSDK;
+                if (player == null) {
+                    continue;
+                }
+                if (audio) {
+                    if (!config.muted) {
+                        player.soundAudio(frame, n, pts, codec);
+                    }
+                } else {
+                    playStats.framesReceived++;
+                    player.drawVideo(frame, n, pts, 0, 0, codec);
+                }
+            }
+        }
+
+        private void readIoCtrl() {
+            byte[] buf = new byte[16 * 1024];
+            int[] type = new int[1];
+            while (running) {
+                int n = AVAPIs.avRecvIOCtrl(avIndex, type, buf, buf.length, 200);
+                if (n == AVAPIs.AV_ER_TIMEOUT) {
+                    continue;
+                }
+                if (n < 0) {
+                    return;
+                }
+                if (type[0] == IOCTRL_JSON) {
+                    String json = new String(buf, 0, n, StandardCharsets.UTF_8);
+                    mainHandler.post(() -> onDeviceState(json));
+                }
+            }
+        }
+
+        boolean send(JSONObject command) {
+            byte[] data = command.toString().getBytes(StandardCharsets.UTF_8);
+            return AVAPIs.avSendIOCtrl(avIndex, IOCTRL_JSON, data, data.length) == 0;
+        }
+
+        @Override
+        public String deviceId() {
+            return deviceId;
+        }
+
+        @Override
+        public void close(String reason) {
+            Timber.tag(TAG).i("close %s: %s", deviceId, reason);
+            running = false;
+            AVAPIs.avClientStop(avIndex);
+            IOTCAPIs.IOTC_Session_Close(sid);
+            IpcServiceImpl.removeConnection(this);
+            if (session == this) {
+                session = null;
+            }
+        }
+
+        @Override
+        public boolean wake(boolean wake) {
+            return send(cmd(wake ? "wake" : "sleep"));
+        }
+
+        private void lost(int code, String message) {
+            close(message);
+            reconnectInfo = "lost " + code;
+            mainHandler.post(() -> view.showTip(code, message));
+        }
+    }
+
+    private static JSONObject cmd(String name) {
+        try {
+            return new JSONObject().put("cmd", name);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JSONObject cmd(String name, String key, Object value) {
+        try {
+            return cmd(name).put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void send(JSONObject command) {
+        Session s = session;
+        if (s == null) {
+            Timber.tag(TAG).w("no session for %s", command);
+            return;
+        }
+        executor.execute(() -> s.send(command));
+    }
+
+    // ---------------------------------------------------------------- player
+
+    public LiveConfig createConfig() {
+        LiveConfig c = new LiveConfig();
+        c.webrtc = webrtc;
+        return c;
+    }
+
+    public void setWebrtc(boolean webrtc) {
+        this.webrtc = webrtc;
+    }
+
+    public void initPlayer() {
+        if (playerSDK == null) {
+            playerSDK = new PlayerSDK();
+            playerSDK.createPlayerSDK(1, new PlayerSDK.CallBack() {
+                @Override
+                public int playerCallBack(int cbType, byte[] pData, int dataLen) {
+                    return onPlayerCallBack(cbType, pData, dataLen);
+                }
+
+                @Override
+                public void snapYUVCallback(String fileName, byte[] yuvData, int length, int pixFormat) {
+                }
+            });
+        }
+    }
+
+    public void onSurfaceCreated(Surface surface) {
+        this.surface = surface;
+        if (playerSDK != null) {
+            playerSDK.startDecoderPlay(surface, 0, 0);
+            playerSDK.changeMuteState(config == null || config.muted);
+        }
+    }
+
+    public void onSurfaceChanged(Surface surface, int width, int height) {
+        if (playerSDK != null) {
+            playerSDK.surfaceChanged(width, height);
+        }
+    }
+
+    /** PlayerSDK's events, by type (see PlayerSDK). */
+    private int onPlayerCallBack(int type, byte[] data, int len) {
+        switch (type) {
+            case CB_VIDEO_SIZE: {
+                int width = le32(data, 20);
+                int height = le32(data, 24);
+                mainHandler.post(() -> onVideoSize(width, height));
+                break;
+            }
+            case CB_FIRST_FRAME:
+                mainHandler.post(this::onFirstFrameShown);
+                break;
+            case CB_SNAPSHOT_OK: {
+                String path = new String(data, 0, len);
+                mainHandler.post(() -> view.showStatusText(path));
+                break;
+            }
+            case CB_SNAPSHOT_FAILED:
+                Timber.tag(TAG).w("snapshot failed: %s", new String(data, 0, len));
+                break;
+            case CB_RECORD_ERROR:
+                mainHandler.post(view::onPlayStop);
+                break;
+            case CB_TALK_AUDIO:
+                sendTalk(data, len);
+                break;
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    private static int le32(byte[] data, int offset) {
+        return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16 | (data[offset + 3] & 0xff) << 24;
+    }
+
+    private void onVideoSize(int width, int height) {
+        playStats.videoWidth = width;
+        playStats.videoHeight = height;
+        fragment.surfaceWidth = width;
+        fragment.surfaceHeight = height;
+        if (fragment.surfaceView != null) {
+            fragment.surfaceView.setVideoSize(width, height);
+        }
+    }
+
+    private void onFirstFrameShown() {
+        playStats.firstFrameReceiveTime = System.currentTimeMillis();
+        // disableTalk: the live view has started (the state view gives way to the video, the controls come).
+        view.disableTalk();
+    }
+
+    public void onFirstFrame() {
+        if (playStats.firstFrameReceiveTime == 0) {
+            playStats.firstFrameReceiveTime = System.currentTimeMillis();
+        }
+    }
+
+    public boolean isPlaying() {
+        return session != null && playStats.firstFrameReceiveTime > 0;
+    }
+
+    // ---------------------------------------------------------------- live
+
+    /** Connects to the camera (P2P UID, login) and starts its stream. */
+    public void startP2pLive(String deviceId, String uid, String account, String password, boolean dtls) {
+        liveStopped = false;
+        playStats = new PlayStats();
+        playStats.startTime = System.currentTimeMillis();
+        view.postLoadingState();
+        executor.execute(() -> {
+            mainHandler.post(() -> view.setRotation(0));
+            int sid = IOTCAPIs.IOTC_Connect_ByUID(uid);
+            if (sid < 0) {
+                mainHandler.post(() -> view.showTip(sid, "camera offline"));
+                return;
+            }
+            mainHandler.post(() -> view.setRotation(1));
+            int avIndex = AVAPIs.avClientStart(sid, account, password, 10, new int[1], 0);
+            if (avIndex < 0) {
+                IOTCAPIs.IOTC_Session_Close(sid);
+                mainHandler.post(() -> view.showTip(avIndex, "login failed"));
+                return;
+            }
+            Session s = new Session(deviceId, sid, avIndex);
+            liveSession = deviceId + "-" + sid;
+            playStats.connectedTime = System.currentTimeMillis();
+            session = s;
+            IpcServiceImpl.addConnection(s);
+            s.start();
+            mainHandler.post(() -> view.setRotation(2));
+        });
+    }
+
+    public void startSharedLive(String deviceId) {
+        IpcDeviceBean d = device;
+        if (d != null) {
+            startP2pLive(deviceId, d.p2pId, d.account, d.password, false);
+        }
+    }
+
+    public void reconnectSharedDevice(String deviceId) {
+        startSharedLive(deviceId);
+    }
+
+    public void reload() {
+        IpcDeviceBean d = device;
+        if (d != null) {
+            stopLive();
+            startP2pLive(d.id, d.p2pId, d.account, d.password, d.props != null && d.props.isDTLS);
+        }
+    }
+
+    public void startLive() {
+        reload();
+    }
+
+    public void startLive(String deviceId) {
+        reload();
+    }
+
+    public void tapToLive(String deviceId) {
+        wakeUpDevice(deviceId);
+        reload();
+    }
+
+    public void stopLive() {
+        Session s = session;
+        if (s != null) {
+            s.close("stopLive");
+        }
+        if (playerSDK != null) {
+            playerSDK.clearBuffer();
+        }
+    }
+
+    public void releaseLive() {
+        stopLive();
+        if (playerSDK != null) {
+            playerSDK.destoryPlayerSDK();
+            playerSDK = null;
+        }
+    }
+
+    public void release() {
+        releaseLive();
+        executor.shutdown();
+    }
+
+    public void setLiveStopped(boolean stopped) {
+        liveStopped = stopped;
+    }
+
+    public void setResumeAfterStop(boolean resume) {
+        resumeAfterStop = resume;
+    }
+
+    public void pauseLive(boolean stop, boolean keepSession) {
+        if (stop && !keepSession) {
+            stopLive();
+        }
+    }
+
+    public void leaveLive(String reason) {
+        pageState.leaveReason = reason;
+    }
+
+    public void enterPage(String deviceId) {
+        pageState.state = "entered";
+    }
+
+    public void onBackground() {
+        pageState.state = "background";
+    }
+
+    public void updatePageState(String reason, IpcDeviceBean device, IpcWebrtcSurfaceView surfaceView) {
+        pageState.state = reason;
+        if (device != null && device.props != null && device.props.TurnOnOff && session == null && !webrtc) {
+            reload();
+        }
+    }
+
+    public void onOnlineChange(String reason, IpcDeviceBean device, IpcWebrtcSurfaceView surfaceView) {
+        updatePageState(reason, device, surfaceView);
+    }
+
+    public void markDisconnected() {
+        reconnectInfo = "disconnected";
+    }
+
+    public void cancelPendingTasks() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    public void clearListeners() {
+        releaseLive();
+    }
+
+    public void powerOn() {
+        send(cmd("standby", "on", false));
+    }
+
+    // ---------------------------------------------------------------- camera state
+
+    /** The camera's state (its answer to every command): the view and the device's props follow it. */
+    private void onDeviceState(String json) {
+        try {
+            JSONObject state = new JSONObject(json);
+            IpcDeviceBean d = device;
+            if (d != null && d.props != null) {
+                d.props.LightOnOff = state.optBoolean("LightOnOff", d.props.LightOnOff);
+                d.props.Dimming = state.optString("Dimming", d.props.Dimming);
+                d.props.sirenRing = state.optBoolean("sirenRing", d.props.sirenRing);
+                d.props.TurnOnOff = state.optBoolean("TurnOnOff", d.props.TurnOnOff);
+            }
+            // setTalking: the light's state; setLoading: the siren's state.
+            view.setTalking(state.optBoolean("LightOnOff"));
+            view.setLoading(state.optBoolean("sirenRing"));
+            if (state.has("quality")) {
+                view.setSpeed(state.optInt("quality"));
+            }
+        } catch (JSONException e) {
+            Timber.tag(TAG).w(e, "camera state");
+        }
+    }
+
+    /** A property change the cloud pushed over MQTT (already applied to the device by the page). */
+    public void handlePartialUpdate(JSONObject update) {
+        JSONObject props = update.optJSONObject("props");
+        if (props != null && props.has("TurnOnOff") && !props.optBoolean("TurnOnOff")) {
+            stopLive();
+        }
+    }
+
+    // ---------------------------------------------------------------- PTZ
+
+    /** dir: 1 up, 2 down, 3 left, 6 right. */
+    public void ptzMove(int dir) {
+        send(cmd("ptz", "dir", dir));
+    }
+
+    public void stopPtz() {
+        send(cmd("ptz", "dir", 0));
+    }
+
+    public void startPtzMove(int dir) {
+        ptzMove(dir);
+    }
+
+    public void stopPtzMove() {
+        stopPtz();
+    }
+
+    // ---------------------------------------------------------------- audio, talk
+
+    public void setAudioRate(int rate) {
+        audioRate = rate;
+    }
+
+    public void setMute(boolean mute) {
+        if (config != null) {
+            config.muted = mute;
+        }
+        if (playerSDK != null) {
+            playerSDK.changeMuteState(mute);
+        }
+    }
+
+    public void setMuted(boolean mute) {
+        setMute(mute);
+    }
+
+    /** Two-way talk: the microphone's audio, encoded by the player, goes to the camera. */
+    public void startTalk(String talkMode) {
+        if (playerSDK == null || playerSDK.startAudioCapture(audioRate, 1, 16) != 0) {
+            return;
+        }
+        inCall = true;
+        // showFullscreenHint: talk has started.
+        view.showFullscreenHint();
+    }
+
+    private void sendTalk(byte[] data, int len) {
+        Session s = session;
+        if (s == null || !inCall) {
+            return;
+        }
+        byte[] info = new byte[AVAPIs.FRAME_INFO_SIZE];
+        info[0] = (byte) PlayerSDK.AUDIO_CODEC_G711A;
+        info[2] = 2;
+        AVAPIs.avSendAudioData(s.avIndex, data, len, info, info.length);
+    }
+
+    public void stopTalk() {
+        if (!inCall) {
+            return;
+        }
+        inCall = false;
+        if (playerSDK != null) {
+            playerSDK.stopAudioCapture();
+        }
+        // clearOverlay: talk has stopped.
+        view.clearOverlay();
+    }
+
+    public void stopTalk(String error) {
+        stopTalk();
+    }
+
+    public void stopTalking() {
+        stopTalk();
+    }
+
+    // ---------------------------------------------------------------- snapshot, record
+
+    private File mediaDir() {
+        File dir = new File(fragment.requireContext().getExternalFilesDir(null), "ipc");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** A picture of the live view to a file; cached: kept only as the page's last picture. */
+    public void takeSnapshot(String deviceId, boolean cached, IpcWebrtcSurfaceView surfaceView) {
+        if (playerSDK == null) {
+            return;
+        }
+        String path = new File(mediaDir(), (cached ? "cache_" : "snap_") + deviceId + "_" + System.currentTimeMillis() + ".png").getPath();
+        playerSDK.snapshot(path, 0);
+    }
+
+    /** The record button: records the stream to a file. */
+    public void takeSnapshot(String deviceId) {
+        startRecord(deviceId);
+    }
+
+    public void startRecord(String deviceId) {
+        if (playerSDK == null) {
+            return;
+        }
+        recordPath = new File(mediaDir(), "record_" + deviceId + "_" + System.currentTimeMillis() + ".ts").getPath();
+        if (playerSDK.startRecoder(recordPath, 0, 0) == 0) {
+            // enableTalk: the record timer starts.
+            view.enableTalk();
+        }
+    }
+
+    public String getRecordPath() {
+        return recordPath;
+    }
+
+    public void stopRecord(String deviceId) {
+        if (playerSDK != null && recordPath != null) {
+            playerSDK.stopRecoder(recordPath);
+            // onPlayStop: the record timer stops.
+            view.onPlayStop();
+        }
+    }
+
+    public void stopRecord(IPCLiveAction action) {
+        stopRecord(device != null ? device.id : "");
+    }
+
+    public void stopRecording(IPCLiveAction action) {
+        stopRecord(action);
+    }
+
+    public void stopRecordAction(IPCLiveAction action) {
+        stopRecord(action);
+    }
+
+    // ---------------------------------------------------------------- camera commands
+
+    public void setQuality(int quality, boolean fromUser) {
+        if (config != null) {
+            config.quality = quality;
+        }
+        send(cmd("quality", "value", quality));
+    }
+
+    public void changeQuality(int quality, boolean fromUser) {
+        setQuality(quality, fromUser);
+    }
+
+    public void setStreamFocusing(boolean focusing) {
+        send(cmd("focus", "on", focusing));
+    }
+
+    public void setWebRtcFocusing(boolean focusing) {
+        setStreamFocusing(focusing);
+    }
+
+    public void turnOnLight(String deviceId) {
+        send(cmd("light", "on", true));
+    }
+
+    public void turnOffLight(String deviceId) {
+        send(cmd("light", "on", false));
+    }
+
+    public void turnLightOn(String deviceId) {
+        turnOnLight(deviceId);
+    }
+
+    public void turnLightOff(String deviceId) {
+        turnOffLight(deviceId);
+    }
+
+    public void turnOn(String deviceId) {
+        turnOnLight(deviceId);
+    }
+
+    public void turnOff(String deviceId) {
+        turnOffLight(deviceId);
+    }
+
+    public void setLightBrightness(String deviceId, int brightness) {
+        send(cmd("light", "brightness", brightness));
+    }
+
+    public void setBrightness(String deviceId, int brightness) {
+        setLightBrightness(deviceId, brightness);
+    }
+
+    public void turnOnAlarm(String deviceId) {
+        send(cmd("siren", "on", true));
+    }
+
+    public void stopAlarm(String deviceId) {
+        send(cmd("siren", "on", false));
+    }
+
+    public void disarm(String deviceId) {
+        stopAlarm(deviceId);
+    }
+
+    public void setStandby(String deviceId, boolean standby) {
+        send(cmd("standby", "on", standby));
+    }
+
+    public void setCameraSwitch(String deviceId, boolean on) {
+        setStandby(deviceId, !on);
+    }
+
+    public void sleepCamera(String reason) {
+        send(cmd("sleep"));
+    }
+
+    public void sleepDevice() {
+        sleepCamera("sleepDevice");
+    }
+
+    public void sleepDevice(String deviceId, boolean sleep) {
+        send(cmd(sleep ? "sleep" : "wake"));
+    }
+
+    public void wakeUp(String deviceId) {
+        send(cmd("wake"));
+    }
+
+    public void wakeUpDevice() {
+        wakeUp(device != null ? device.id : "");
+    }
+
+    public void wakeUpDevice(String deviceId) {
+        wakeUp(deviceId);
+    }
+
+    public void wakeUpSharedDevice(String deviceId) {
+        wakeUp(deviceId);
+    }
+
+    public void upgradeLowPowerDevice(String deviceId) {
+        wakeUp(deviceId);
+    }
+
+    public void rebootDevice(String deviceId) {
+        send(cmd("reboot"));
+    }
+
+    // ---------------------------------------------------------------- radar
+
+    public void startRadar(RadarStartCallback startCallback, RadarDataCallback dataCallback) {
+        startCallback.onFailure(-1);
+    }
+
+    public void stopRadar(String reason, RadarStopCallback callback) {
+        callback.onSuccess();
+    }
+
+    // ---------------------------------------------------------------- cloud and WebRTC
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public String getOverlayText(String deviceId) {
+        return "";
+    }
+
+    public String getStateText(String deviceId) {
+        return "";
+    }
+
+    public String getLiveStateText(String deviceId) {
+        return "";
+    }
+
+    public void logEvent(String event) {
+        Timber.tag(TAG).i(event);
+    }
+
+    public void reportDeviceOpen(String deviceId) {
+        logEvent("open " + deviceId);
+    }
+
+    public void onControlsHidden() {
+    }
+
+    public void onPlayStarted() {
+        logEvent("play started");
+    }
+
+    public void handleTipsConfirm() {
+    }
+
+    public void startPlayback(String deviceId) {
+    }
+
+    public void stopPlayback() {
+        isStoppingPlayback = false;
+    }
+
+    public void loadOwnerInfo(String deviceId, String houseId) {
+    }
+
+    public void loadOwnerOpItems(String deviceId, String houseId) {
+    }
+
+    public void loadJoinGroupInfo(String deviceId) {
+    }
+
+    public void requestDeviceInfo(String deviceId) {
+    }
+
+    public void requestOperation(String deviceId) {
+    }
+
+    public void requestRecommend(String modelId) {
+    }
+
+    public void renewService(String serviceId) {
+    }
+
+    public void refreshWebRtcStream() {
+    }
+
+    public void resetStream() {
+    }
+
+    public void requestLiveParams(IpcDeviceBean device, String reason) {
+        // pauseStream: no WebRTC parameters can be had here; the view retries, then reports.
+        mainHandler.post(view::pauseStream);
+    }
+
+    public void initWebrtcSignaling(String deviceId, String uid, String wss, String password, boolean dtls) {
+        logEvent("WebRTC signaling is not available");
+    }
+
+    public void connectWebrtc(IpcDeviceBean device, String reason) {
+        requestLiveParams(device, reason);
+    }
+
+    public void connectLdsWebrtc(IpcDeviceBean device, KVSParamBean param, IpcWebrtcSurfaceView surfaceView, boolean retry, String reason) {
+        requestLiveParams(device, reason);
+    }
+
+    public void connectLdsLive(IpcDeviceBean device, KVSParamBean param, IpcWebrtcSurfaceView surfaceView, boolean retry, String reason) {
+        requestLiveParams(device, reason);
+    }
+
+    public void startStream(IpcDeviceBean device, String reason) {
+        requestLiveParams(device, reason);
+    }
+
+    public void startWebrtc(IpcDeviceBean device, KVSParamBean param, IpcWebrtcSurfaceView surfaceView, boolean retry, String reason) {
+        requestLiveParams(device, reason);
+    }
+
+    public void startPlay(IpcDeviceBean device, KVSParamBean param, IpcWebrtcSurfaceView surfaceView, boolean retry, String reason) {
+        requestLiveParams(device, reason);
+    }
+
+    public void startWebrtcStream(IpcDeviceBean device, KVSParamBean param, IpcWebrtcSurfaceView surfaceView, boolean retry, String reason) {
+        requestLiveParams(device, reason);
+    }
+
+    public void disconnect(Object peer, boolean release, String reason) {
+        stopLive();
+    }
+
+    public void closeConnection(Object peer, boolean release, String reason) {
+        disconnect(peer, release, reason);
+    }
+
+    public void disconnectSignaling() {
+    }
+
+    public void stopWebrtc(IpcWebrtcSurfaceView surfaceView, boolean release, String reason) {
+        stopLive();
+    }
+
+    public void stopWebrtcStream(IpcWebrtcSurfaceView surfaceView, boolean release, String reason) {
+        stopLive();
+    }
+
+    public void stopStream(IpcWebrtcSurfaceView surfaceView, boolean release, String reason) {
+        stopLive();
+    }
+
+    public void pauseStream(boolean pause) {
+        pauseLive(pause, false);
+    }
+
+    public void releaseStream() {
+        releaseLive();
+    }
+}

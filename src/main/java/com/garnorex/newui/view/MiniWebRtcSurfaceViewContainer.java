@@ -1,0 +1,41 @@
+package com.garnorex.newui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.garnorex.view.IpcWebrtcSurfaceView;
+
+/**
+ * Small second WebRTC picture shown while the radar view takes the player.
+ */
+public class MiniWebRtcSurfaceViewContainer extends FrameLayout {
+
+    public interface Listener {
+        void onRestore();
+    }
+
+    private Listener listener;
+    private IpcWebrtcSurfaceView surfaceView;
+    private FrameLayout player;
+
+    public MiniWebRtcSurfaceViewContainer(Context context) {
+        super(context);
+    }
+
+    public MiniWebRtcSurfaceViewContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setListener(Listener listener) { this.listener = listener; }
+    public void setWebrtcSurfaceView(IpcWebrtcSurfaceView surfaceView) { this.surfaceView = surfaceView; }
+    public void setPlayer(FrameLayout player) { this.player = player; }
+    public void show() { setVisibility(VISIBLE); }
+
+    public void hide() {
+        setVisibility(GONE);
+        if (listener != null) listener.onRestore();
+    }
+
+    public void clear() { removeAllViews(); setVisibility(GONE); }
+}

@@ -1,0 +1,90 @@
+package smarthome.camera;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.garnorex.serviceimpl.ipcservice.IpcServiceImpl;
+import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import standin.CameraPeer;
+import standin.MqttStandIn;
+
+/** The camera of the tests: its stand-in streaming the shipped clip, in the cloud's camera list; and the window's surfaces. */
+final class CameraStandIn {
+
+    static final String DEVICE_ID = "cam1";
+    static final String PASSWORD = "pw1";
+
+    private CameraStandIn() {
+    }
+
+    /** Starts the camera and points the app at it (setting ipcPeerAddress, the cloud's camera list). */
+    static CameraPeer start() throws Exception {
+        CameraPeer peer = CameraPeer.start(PASSWORD, resource("camera/clip.h264"), resource("camera/clip.g711a"));
+        Context app = RuntimeEnvironment.getApplication();
+        SharePreferenceUtils.setPrefString(app, "ipcPeerAddress", peer.address());
+        JSONObject props = new JSONObject().put("liveType", "TUTK").put("TurnOnOff", true).put("talkMode", "1")
+                .put("networkRssi", "-50").put("micEnable", 1).put("audioCodec", "{\"rate\":8000}");
+        JSONObject pushBean = new JSONObject().put("PTZ", true).put("light", true).put("siren", true);
+        JSONObject camera = new JSONObject().put("id", DEVICE_ID).put("name", "Front door").put("modelId", "LK.IPC.A000100")
+                .put("productId", "ipc1").put("p2pId", "UID-CAM1").put("account", "admin").put("password", PASSWORD)
+                .put("props", props).put("pushBean", pushBean);
+        MqttStandIn.ipcDevices = new JSONObject().put("devices", new JSONArray().put(camera));
+        IpcServiceImpl.ipcDeviceList = new ArrayList<>();
+        return peer;
+    }
+
+    private static byte[] resource(String name) throws Exception {
+        try (InputStream in = CameraStandIn.class.getClassLoader().getResourceAsStream(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** The window system gives the activity's surface views their surfaces, as Android does when they are shown. */
+    static void createSurfaces(Activity activity, int id) {
+        SurfaceView view = activity.findViewById(id);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = new SurfaceHolder() {
+            @Override public void addCallback(Callback callback) { fake.addCallback(callback); }
+            @Override public void removeCallback(Callback callback) { fake.removeCallback(callback); }
+            @Override public boolean isCreating() { return false; }
+            @Override public void setType(int type) { }
+            @Override public void setFixedSize(int width, int height) { }
+            @Override public void setSizeFromLayout() { }
+            @Override public void setFormat(int format) { }
+            @Override public void setKeepScreenOn(boolean screenOn) { }
+            @Override public Canvas lockCanvas() { return null; }
+            @Override public Canvas lockCanvas(Rect dirty) { return null; }
+            @Override public void unlockCanvasAndPost(Canvas canvas) { }
+            @Override public Rect getSurfaceFrame() { return new Rect(0, 0, view.getWidth(), view.getHeight()); }
+            @Override public Surface getSurface() { return surface; }
+        };
+        for (SurfaceHolder.Callback callback : new ArrayList<>(fake.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, view.getWidth(), view.getHeight());
+        }
+    }
+}
