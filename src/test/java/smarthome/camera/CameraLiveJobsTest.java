@@ -7,46 +7,25 @@ import android.app.Activity;
 import android.view.View;
 
 import com.garnorex.R;
-import com.garnorex.newui.IpcLiveActivity;
 import com.garnorex.newui.view.LiveStateController;
 import com.garnorex.view.IpcSurfaceView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import smarthome.Launcher;
-import smarthome.PageStandIn;
 import standin.CameraPeer;
 
 /** The live view of a camera, opened by the page's Navigator push of IPC.live. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLiveJobsTest {
 
-    static Activity openLive(Activity launched) throws Exception {
-        new PageStandIn(launched).send(new JSONObject().put("handlerName", "Navigator").put("action", "push").put("callbackId", "p1")
-                .put("data", new JSONObject().put("page", "IPC.live").put("params", new JSONObject().put("deviceId", CameraStandIn.DEVICE_ID)).toString())
-                .toString());
-        Activity[] top = new Activity[1];
-        Launcher.waitFor(() -> {
-            try {
-                top[0] = PageStandIn.top(launched);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return top[0] instanceof IpcLiveActivity;
-        }, 5000);
-        assertTrue("the live screen opened", top[0] instanceof IpcLiveActivity);
-        CameraStandIn.createSurfaces(top[0], R.id.surface_view);
-        return top[0];
-    }
-
     /** Connect, frames decoded: the video takes the clip's size on screen and the state view gives way to it. */
     @Test
     public void liveViewShowsTheCamerasVideo() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
-            Activity live = openLive(Launcher.launch());
+            Activity live = CameraStandIn.openLive(Launcher.launch());
             IpcSurfaceView video = live.findViewById(R.id.surface_view);
             LiveStateController state = live.findViewById(R.id.state_controller);
             assertTrue("first frame shown", Launcher.waitFor(() -> state.getVisibility() == View.GONE, 10000));
@@ -61,7 +40,7 @@ public class CameraLiveJobsTest {
     public void offlineCameraShowsItsState() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
             camera.online = false;
-            Activity live = openLive(Launcher.launch());
+            Activity live = CameraStandIn.openLive(Launcher.launch());
             LiveStateController state = live.findViewById(R.id.state_controller);
             assertTrue(Launcher.waitFor(() -> state.getState() == LiveStateController.STATE_OFFLINE, 10000));
             assertEquals(View.VISIBLE, state.getVisibility());

@@ -11,6 +11,11 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import android.view.View;
+
+import com.garnorex.R;
+import com.garnorex.newui.IpcLiveActivity;
+import com.garnorex.newui.view.LiveStateController;
 import com.garnorex.serviceimpl.ipcservice.IpcServiceImpl;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 
@@ -22,6 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import smarthome.Launcher;
+import smarthome.PageStandIn;
 import standin.CameraPeer;
 import standin.MqttStandIn;
 
@@ -32,6 +39,42 @@ final class CameraStandIn {
     static final String PASSWORD = "pw1";
 
     private CameraStandIn() {
+    }
+
+    /** The page pushes IPC.live for the camera; the live screen opens and gets its surface. */
+    static Activity openLive(Activity launched) throws Exception {
+        new PageStandIn(launched).send(new JSONObject().put("handlerName", "Navigator").put("action", "push").put("callbackId", "p1")
+                .put("data", new JSONObject().put("page", "IPC.live").put("params", new JSONObject().put("deviceId", DEVICE_ID)).toString())
+                .toString());
+        Activity[] top = new Activity[1];
+        Launcher.waitFor(() -> {
+            try {
+                top[0] = PageStandIn.top(launched);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return top[0] instanceof IpcLiveActivity;
+        }, 5000);
+        if (!(top[0] instanceof IpcLiveActivity)) {
+            throw new AssertionError("the live screen did not open");
+        }
+        createSurfaces(top[0], R.id.surface_view);
+        return top[0];
+    }
+
+    /** Opens the live view and waits for its first frame. */
+    static Activity openPlaying(Activity launched) throws Exception {
+        Activity live = openLive(launched);
+        LiveStateController state = live.findViewById(R.id.state_controller);
+        if (!Launcher.waitFor(() -> state.getVisibility() == View.GONE, 10000)) {
+            throw new AssertionError("no first frame");
+        }
+        return live;
+    }
+
+    /** The product's capabilities, as the app keeps them under the product id. */
+    static void capabilities(JSONObject pushBean) {
+        SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "ipc1", pushBean.toString());
     }
 
     /** Starts the camera and points the app at it (setting ipcPeerAddress, the cloud's camera list). */
@@ -47,6 +90,7 @@ final class CameraStandIn {
                 .put("props", props).put("pushBean", pushBean);
         MqttStandIn.ipcDevices = new JSONObject().put("devices", new JSONArray().put(camera));
         IpcServiceImpl.ipcDeviceList = new ArrayList<>();
+        capabilities(pushBean);
         return peer;
     }
 

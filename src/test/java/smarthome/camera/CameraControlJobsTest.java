@@ -1,0 +1,77 @@
+package smarthome.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garnorex.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import smarthome.Launcher;
+import standin.CameraPeer;
+
+/** The user's controls of a playing camera. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraControlJobsTest {
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static boolean commandSent(CameraPeer camera, String json) throws InterruptedException {
+        return Launcher.waitFor(() -> camera.commands().contains(json), 5000);
+    }
+
+    /** PTZ by a tap on the pad (left, then release) and by a swipe on the video (left swipe turns right). */
+    @Test
+    public void ptzByTapAndBySwipe() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            View pad = live.findViewById(R.id.ptzCtrlView);
+            touch(pad, MotionEvent.ACTION_DOWN, 2, pad.getHeight() / 2f);
+            assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":3}"));
+            touch(pad, MotionEvent.ACTION_UP, 2, pad.getHeight() / 2f);
+            assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":0}"));
+            assertEquals(-1, camera.ptzX);
+
+            View video = live.findViewById(R.id.surface_view);
+            touch(video, MotionEvent.ACTION_DOWN, 200, 100);
+            touch(video, MotionEvent.ACTION_MOVE, 100, 100);
+            touch(video, MotionEvent.ACTION_UP, 100, 100);
+            assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":6}"));
+            assertEquals(0, camera.ptzX);
+        }
+    }
+
+    /** A camera that only pans: a vertical swipe moves nothing, a horizontal one does. */
+    @Test
+    public void swipeKeepsToTheCamerasDirections() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("PTZDirection", new JSONArray().put(3).put(6)));
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            View video = live.findViewById(R.id.surface_view);
+            touch(video, MotionEvent.ACTION_DOWN, 100, 150);
+            touch(video, MotionEvent.ACTION_MOVE, 100, 50);
+            touch(video, MotionEvent.ACTION_UP, 100, 50);
+            touch(video, MotionEvent.ACTION_DOWN, 100, 100);
+            touch(video, MotionEvent.ACTION_MOVE, 200, 100);
+            touch(video, MotionEvent.ACTION_UP, 200, 100);
+            assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":3}"));
+            assertFalse(camera.commands().contains("{\"cmd\":\"ptz\",\"dir\":2}"));
+            assertEquals(0, camera.ptzY);
+        }
+    }
+}
