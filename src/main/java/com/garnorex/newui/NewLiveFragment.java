@@ -995,7 +995,7 @@ public class NewLiveFragment extends BaseFragment
             }
             // 非webrtc下延迟处理
             if (isWebrtc == false) {
-                talkClickProcessor.onNext(Boolean.TRUE);
+                debounceSubject.onNext(Boolean.TRUE);
             } else if (liveAction != null) {
                 // In WebRTC mode the tap toggles talk. It starts through attachListener when idle
                 // and stops otherwise.
@@ -1931,11 +1931,11 @@ public class NewLiveFragment extends BaseFragment
                 @Override
                 public void run() {
                     if (NewLiveFragment.this.liveActivity.isPortrait()) {
-                        if (NewLiveFragment.this.speakHalfPopup != null) {
-                            NewLiveFragment.this.speakHalfPopup.showAtAnchorView(NewLiveFragment.this.verController.getSpeakHalfView(), 0, 1, 0, 0);
+                        if (NewLiveFragment.this.actionPopupA != null) {
+                            NewLiveFragment.this.actionPopupA.showAtAnchorView(NewLiveFragment.this.verController.getSpeakHalfView(), 0, 1, 0, 0);
                         }
-                    } else if (NewLiveFragment.this.speakPopup != null) {
-                        NewLiveFragment.this.speakPopup.showAtAnchorView(NewLiveFragment.this.gridView, 1, 0);
+                    } else if (NewLiveFragment.this.popup != null) {
+                        NewLiveFragment.this.popup.showAtAnchorView(NewLiveFragment.this.gridView, 1, 0);
                     }
                 }
             });
