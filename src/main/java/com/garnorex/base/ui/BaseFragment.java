@@ -28,7 +28,7 @@ import timber.log.Timber;
 public abstract class BaseFragment extends Fragment {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private Activity attachedActivity;
+    /** The activity this fragment was last attached to; kept after detach, null before attach. */
     protected Activity activity;
 
     protected abstract int getLayoutId();
@@ -39,8 +39,7 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            attachedActivity = (Activity) context;
-            activity = attachedActivity;
+            activity = (Activity) context;
         }
     }
 
@@ -52,9 +51,8 @@ public abstract class BaseFragment extends Fragment {
         return view;
     }
 
-    /** The activity this fragment was last attached to; kept after detach, null before attach. */
     public Activity getAttachedActivity() {
-        return attachedActivity;
+        return activity;
     }
 
     public void logDebug(String message) {
@@ -63,10 +61,6 @@ public abstract class BaseFragment extends Fragment {
 
     public void addDisposable(Disposable disposable) {
         disposables.add(disposable);
-    }
-
-    public void logDebug(String message) {
-        Timber.tag(getClass().getSimpleName()).d(message);
     }
 
     public boolean isLandscape() {
