@@ -64,6 +64,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import fendevex.battery.BatteryChargeRecord;
+import fendevex.battery.BatteryChargeRecordFetchStrategy;
 import fendevex.lightshow.DiyLightShowHelper;
 import fendevex.battery.BatteryChargeRecordResponseWrap;
 import fendevex.cache.cachemodule.DeviceGroupsCacheInstance;
@@ -84,6 +85,7 @@ import fendevex.ctrl.ControlDevIntercepter;
 import fendevex.ctrl.TimerCtrlAdapter;
 import fendevex.ctrl.EndPointAttributeValue;
 import fendevex.ctrl.HeartBeatController;
+import fendevex.ctrl.MeshMessagePool;
 import fendevex.ctrl.PropertyEnum;
 import fendevex.lightshow.CheckAbortInterface;
 import fendevex.lightshow.DiyRhythmParam;
@@ -184,7 +186,8 @@ public class SIGMesh implements EventHandler {
     private final Map<String, NetworkingDeviceWrapper> scannedDevices = new ConcurrentHashMap<>();
     /** the device being added; one at a time */
     private Provisioning provisioning;
-    private final List<Pending> pendings = new ArrayList<>();
+    /** the requests waiting for their answer (the mesh's message pool) */
+    private final List<Pending> pendings = MeshMessagePool.getInstance().messages();
     /** rhythm on/off last set or read, by plain mac or "group:"+groupId */
     private final Map<String, Integer> rhythmStatus = new ConcurrentHashMap<>();
 
@@ -2427,6 +2430,8 @@ public class SIGMesh implements EventHandler {
         }
         // every device answers with its on/off state, which brings it online
         send(ADDRESS_ALL, Opcode.G_ONOFF_GET, new byte[0]);
+        // once the mesh is idle, the devices' charge records are fetched
+        BatteryChargeRecordFetchStrategy.getInstance().startFetchCheck();
     }
 
     private void onDisconnected(String desc) {

@@ -145,7 +145,7 @@ public class BatteryChargeRecordManager {
 
                 BatteryChargeRecordResponseWrap recordResponse = (BatteryChargeRecordResponseWrap) tag;
                 List<BatteryChargeRecord> recordList = recordResponse.recordList;
-                if (recordList != null) {
+                if (recordList != null && !recordList.isEmpty()) {
                     // Only the first record of the page is checked. If it is already stored, no
                     // further pages are requested for this node, its daily stats are checked, and
                     // the next node starts.

@@ -160,6 +160,48 @@ public class MeshTimerSensorJobsTest {
         assertEquals(408, call(mesh, "getBattery", new JSONObject().put("mac", MAC2)).getInt("code"));
     }
 
+    /** When the mesh connects and is idle, each online light that keeps charge records has them fetched page by page and kept per day; a complete day is marked reported. */
+    @Test
+    public void chargeRecordsAreFetchedWhenTheMeshConnects() throws Exception {
+        MeshStandIn mesh = MeshStandIn.start(MAC1, MAC2);
+        fendevex.cache.cachemodule.DeviceInfoFileCacheInstance cache = fendevex.cache.cachemodule.DeviceInfoFileCacheInstance.getInstance();
+        for (String mac : new String[]{MAC1, MAC2}) {
+            fendevex.cache.cachemodule.DeviceInfoFileCacheInstance.DeviceInfo info = cache.getDeviceInfoNotNull(mac);
+            info.supportMeshExtend = true;
+            info.supportBatteryChargeRecord = mac.equals(MAC1);
+            cache.put(mac, info);
+        }
+        // 2024-05-01 21:00 UTC, then hourly to 2024-05-02 02:00
+        for (int i = 0; i < 6; i++) {
+            VirtualMesh.getLight(MAC1).addChargeRecord(1714597200L + i * 3600, 37, 50 + i * 4, 55, 1, 80, 600);
+        }
+        call(mesh, "disconnectMeshNetwork", new JSONObject());
+        call(mesh, "connectMeshNetwork", new JSONObject());
+        java.io.File dir = new java.io.File(mesh.activity.getFilesDir(), "battery");
+        java.io.File file = new java.io.File(dir, "battery_record_" + MAC1 + ".json");
+        assertTrue(Launcher.waitFor(() -> file.exists() && read(file).contains("2024-05-02") && read(file).contains("\"reported\":true"), 10000));
+        JSONArray days = new JSONArray(read(file));
+        int records = 0;
+        for (int i = 0; i < days.length(); i++) {
+            JSONObject day = days.getJSONObject(i);
+            records += day.getJSONArray("recordList").length();
+            if (day.getString("day").equals("2024-05-01")) {
+                assertTrue(day.getBoolean("reported"));
+                assertEquals(3, day.getJSONArray("recordList").length());
+            }
+        }
+        assertEquals(6, records);
+        assertFalse(new java.io.File(dir, "battery_record_" + MAC2 + ".json").exists());
+    }
+
+    private static String read(java.io.File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     private static JSONObject call(MeshStandIn mesh, String action, JSONObject data) throws Exception {
         String answer = mesh.page.call("SIGMesh", action, data);
         assertNotNull("no answer to " + action + " " + data, answer);

@@ -128,6 +128,8 @@ public class VirtualLight {
     final Map<Integer, int[]> scenes = new LinkedHashMap<>();
     int currentScene;
     final Map<Integer, byte[]> properties = new HashMap<>();
+    /** charge records (11 bytes each), newest first */
+    final List<byte[]> chargeRecords = new ArrayList<>();
     /** timers (smart V3) by timer address: enable, repeat, hour, minute, action type and parameters */
     final Map<Integer, byte[]> timers = new HashMap<>();
     /**
@@ -211,6 +213,15 @@ public class VirtualLight {
 
     public void setDeviceIndex(int deviceIndex) {
         this.deviceIndex = deviceIndex;
+    }
+
+    /**
+     * The light logs a charge record: time (Unix seconds), battery voltage and solar panel voltage
+     * (0.1 V), battery (%), on/off, dimming (%), light duration (s).
+     */
+    public synchronized void addChargeRecord(long time, int voltage, int battery, int solarPanelVoltage, int onOff, int dimming, int lightDuration) {
+        chargeRecords.add(0, new byte[]{(byte) time, (byte) (time >> 8), (byte) (time >> 16), (byte) (time >> 24), (byte) voltage, (byte) battery,
+                (byte) solarPanelVoltage, (byte) onOff, (byte) dimming, (byte) lightDuration, (byte) (lightDuration >> 8)});
     }
 
     /** Data the light answers for a vendor property get (and keeps from a set). */
@@ -609,10 +620,24 @@ public class VirtualLight {
                 data = new byte[]{(byte) (left > 0 ? countDown[0] : 0), countDown[1], (byte) left, (byte) (left >> 8), (byte) (left >> 16), (byte) (left >> 24)};
                 break;
             }
-            case PROPERTY_CHARGE_BATTERY_RECORD:
-                // a light keeps no charge records: total 0, from the asked index, 0 records
-                data = new byte[]{0, 0, args.length > 0 ? args[0] : 0, args.length > 1 ? args[1] : 0, 0};
+            case PROPERTY_CHARGE_BATTERY_RECORD: {
+                // total (2), the asked index (2), count, then up to 4 records from that index
+                int from = u16(args, 0);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                synchronized (this) {
+                    int count = Math.max(0, Math.min(4, chargeRecords.size() - from));
+                    out.write(chargeRecords.size());
+                    out.write(chargeRecords.size() >> 8);
+                    out.write(from);
+                    out.write(from >> 8);
+                    out.write(count);
+                    for (int k = 0; k < count; k++) {
+                        out.write(chargeRecords.get(from + k), 0, 11);
+                    }
+                }
+                data = out.toByteArray();
                 break;
+            }
             case PROPERTY_VERSION: {
                 byte[] version = firmwareVersion.getBytes(StandardCharsets.US_ASCII);
                 data = new byte[1 + version.length];
