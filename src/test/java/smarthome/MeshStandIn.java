@@ -49,7 +49,21 @@ public final class MeshStandIn {
         MeshStandIn mesh = new MeshStandIn(cloud, Launcher.launch());
         // the login's config call: the house's first mesh.json is made and uploaded
         mesh.page.call("Business", "config", new JSONObject().put("houseId", HOUSE));
-        Launcher.waitFor(() -> cloud.dataVersion(HOUSE) > 0, 10000);
+        // and done: the app keeps the uploaded version and the query that follows the upload has
+        // ended, so the new version below comes as one sync (two overlapping ones connect twice)
+        Object service = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(com.garnorex.serviceinterface.BleMeshService.class);
+        java.lang.reflect.Field dataManager = service.getClass().getDeclaredField("meshDataManager");
+        dataManager.setAccessible(true);
+        Launcher.waitFor(() -> {
+            try {
+                return cloud.dataVersion(HOUSE) > 0 && fendevex.util.SharedPreferenceHelper.getMeshVersion(app, HOUSE) == cloud.dataVersion(HOUSE)
+                        && !((fendevex.datamgr.MeshDataManager) dataManager.get(service)).isUpdateing;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000);
+        // the reload's reconnect, 200 ms later: it comes before the new version's, not while the new lights report
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
         if (macs.length > 0) {
             JSONObject meshJson = new JSONObject(cloud.meshJson(HOUSE));
             JSONArray nodes = meshJson.getJSONArray("nodes");
