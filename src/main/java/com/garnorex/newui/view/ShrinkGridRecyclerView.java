@@ -18,12 +18,14 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Grid of the live page's operation items; a tap on an item calls its control.
+ * Grid of the live page's operation items; a tap on an item calls its control. Toggle items (light,
+ * siren, record, talk) show their state as selected, from the live action they observe.
  */
 public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
 
     private final ArrayList<OpItem> items = new ArrayList<>();
     private LiveControlListener listener;
+    private IPCLiveAction action;
 
     public ShrinkGridRecyclerView(Context context) {
         this(context, null);
@@ -47,6 +49,7 @@ public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
                 TextView view = (TextView) holder.itemView;
                 view.setText(item.getDescName() != null ? item.getDescName() : item.key);
                 view.setEnabled(item.isStateEnabled());
+                view.setSelected(isOn(item));
                 view.setTag(item.key);
                 view.setOnClickListener(v -> onItemClick(item));
             }
@@ -77,8 +80,22 @@ public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
         else if (item == OpItem.ai) listener.onAIClick();
     }
 
+    private boolean isOn(OpItem item) {
+        if (action == null) return false;
+        if (item == OpItem.light) return action.isLightOn();
+        if (item == OpItem.alarm) return action.isAlarm();
+        if (item == OpItem.record) return action.isRecording();
+        if (item == OpItem.speakHalf || item == OpItem.speakFull) return action.isTalking();
+        if (item == OpItem.tracking) return action.isTrackingMode();
+        if (item == OpItem.path) return action.isPathOn();
+        return false;
+    }
+
     @Override
     public void update(Observable o, Object arg) {
+        if (arg instanceof IPCLiveAction) {
+            action = (IPCLiveAction) arg;
+        }
         refreshItems();
     }
 

@@ -1,0 +1,71 @@
+package smarthome.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garnorex.R;
+import com.garnorex.serviceinterface.event.PartialUpdateEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import smarthome.Launcher;
+import standin.CameraPeer;
+
+/** The camera's own devices (light, siren) and its state pushed by the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraDeviceJobsTest {
+
+    private static View item(Activity live, String key) {
+        ViewGroup grid = live.findViewById(R.id.menuGridView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (key.equals(grid.getChildAt(i).getTag())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Light on by a tap; siren on after the user confirms: the camera does it and the items show it on. */
+    @Test
+    public void lightAndSirenFromTheControls() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            CameraMediaJobsTest.tapItem(live, "light");
+            assertTrue(Launcher.waitFor(() -> camera.lightOn && item(live, "light").isSelected(), 5000));
+
+            CameraMediaJobsTest.tapItem(live, "alarm");
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertTrue(confirm.isShowing());
+            confirm.findViewById(R.id.left_btn_tv).performClick();
+            assertTrue(Launcher.waitFor(() -> camera.siren && item(live, "alarm").isSelected(), 5000));
+            assertFalse(confirm.isShowing());
+        }
+    }
+
+    /** The cloud reports the camera switched off (MQTT property update): the live view stops and shows its state. */
+    @Test
+    public void cameraSwitchedOffByPartialUpdate() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            EventBus.getDefault().post(new PartialUpdateEvent(new JSONObject().put("id", CameraStandIn.DEVICE_ID)
+                    .put("props", new JSONObject().put("TurnOnOff", 0)).toString()));
+            Launcher.waitFor(() -> false, 300);
+            assertEquals(View.VISIBLE, live.findViewById(R.id.state_controller).getVisibility());
+            assertFalse(item(live, "record").isEnabled());
+            int sent = camera.videoFramesSent;
+            Launcher.waitFor(() -> false, 500);
+            assertEquals("the stream stopped", sent, camera.videoFramesSent);
+        }
+    }
+}
