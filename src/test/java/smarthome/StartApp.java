@@ -50,6 +50,8 @@ public class StartApp {
         SharePreferenceUtils.setPrefString(app, "httpServer", cloud.url());
         // the developers' log server that the debug tools upload logs to
         SharePreferenceUtils.setPrefString(app, "logServer", LogServer.start().url());
+        // a camera (cam1, "Front door") streaming the shipped clip, in the cloud's camera list: page push IPC.live opens it
+        smarthome.camera.CameraStandIn.start();
         // Bluetooth on and permitted, two unprovisioned virtual lights in range
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

@@ -33,7 +33,7 @@ import standin.CameraPeer;
 import standin.MqttStandIn;
 
 /** The camera of the tests: its stand-in streaming the shipped clip, in the cloud's camera list; and the window's surfaces. */
-final class CameraStandIn {
+public final class CameraStandIn {
 
     static final String DEVICE_ID = "cam1";
     static final String PASSWORD = "pw1";
@@ -78,7 +78,7 @@ final class CameraStandIn {
     }
 
     /** Starts the camera and points the app at it (setting ipcPeerAddress, the cloud's camera list). */
-    static CameraPeer start() throws Exception {
+    public static CameraPeer start() throws Exception {
         CameraPeer peer = CameraPeer.start(PASSWORD, resource("camera/clip.h264"), resource("camera/clip.g711a"));
         Context app = RuntimeEnvironment.getApplication();
         SharePreferenceUtils.setPrefString(app, "ipcPeerAddress", peer.address());
