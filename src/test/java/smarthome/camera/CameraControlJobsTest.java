@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garnorex.R;
 
@@ -72,6 +73,23 @@ public class CameraControlJobsTest {
             assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":3}"));
             assertFalse(camera.commands().contains("{\"cmd\":\"ptz\",\"dir\":2}"));
             assertEquals(0, camera.ptzY);
+        }
+    }
+
+    /** Sound on and quality from the portrait controls: the audio is unmuted, the camera streams in HD. */
+    @Test
+    public void soundAndQuality() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            TextView sound = live.findViewById(R.id.ver_live_mute);
+            assertEquals(live.getString(R.string.live_sound_off), sound.getText().toString());
+            sound.performClick();
+            assertEquals(live.getString(R.string.live_sound_on), sound.getText().toString());
+
+            TextView quality = live.findViewById(R.id.ver_live_quality);
+            quality.performClick();
+            assertTrue(Launcher.waitFor(() -> camera.quality == 1
+                    && live.getString(R.string.live_quality_hd).equals(quality.getText().toString()), 5000));
         }
     }
 }

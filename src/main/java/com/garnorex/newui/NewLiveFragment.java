@@ -4080,6 +4080,7 @@ public class NewLiveFragment extends BaseFragment
     @Override
     public void setSpeed(int speed) {
         horLiveController.setResolution(speed);
+        verController.setQuality(speed);
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.garnorex.newui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.garnorex.R;
 import com.garnorex.bean.IPCLiveAction;
 import com.garnorex.utils.LiveControlListener;
 
@@ -12,14 +14,19 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Portrait live controls: the speak button (hold to talk in half duplex).
+ * Portrait live controls: sound on/off, quality (SD/HD) and the speak button (hold to talk in half
+ * duplex). They show the live action they observe.
  */
-public class VerLiveController extends FrameLayout implements Observer {
+public class VerLiveController extends LinearLayout implements Observer {
 
     private LiveControlListener listener;
     private final View speakHalfView;
+    private final TextView muteView;
+    private final TextView qualityView;
     private boolean halfDuplex = true;
     private boolean fullDuplex;
+    private boolean muted = true;
+    private int quality;
 
     public VerLiveController(Context context) {
         this(context, null);
@@ -27,12 +34,41 @@ public class VerLiveController extends FrameLayout implements Observer {
 
     public VerLiveController(Context context, AttributeSet attrs) {
         super(context, attrs);
+        muteView = new TextView(context);
+        muteView.setId(R.id.ver_live_mute);
+        muteView.setOnClickListener(v -> {
+            if (listener != null) listener.onMuteChange(!muted);
+        });
+        qualityView = new TextView(context);
+        qualityView.setId(R.id.ver_live_quality);
+        qualityView.setOnClickListener(v -> {
+            if (listener != null) listener.onQualityChange(quality == 0 ? 1 : 0);
+        });
         speakHalfView = new View(context);
+        addView(muteView);
+        addView(qualityView);
         addView(speakHalfView);
+        show();
+    }
+
+    private void show() {
+        muteView.setText(muted ? R.string.live_sound_off : R.string.live_sound_on);
+        muteView.setSelected(!muted);
+        qualityView.setText(quality == 0 ? R.string.live_quality_sd : R.string.live_quality_hd);
     }
 
     @Override
     public void update(Observable o, Object arg) {
+        if (arg instanceof IPCLiveAction) {
+            muted = ((IPCLiveAction) arg).isMute();
+            show();
+        }
+    }
+
+    /** The stream's quality as the camera reports it (0 SD, 1 HD). */
+    public void setQuality(int quality) {
+        this.quality = quality;
+        show();
     }
 
     public void setOnEventCallback(LiveControlListener listener) {
