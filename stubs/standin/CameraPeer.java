@@ -4,7 +4,8 @@
 // (codec 2, 800 bytes a frame), until it is put in standby or to sleep. IO-control commands (JSON
 // {"cmd": ...}) change its state and are answered with the whole state: ptz (dir 1 up, 2 down, 3 left,
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
-// wake, quality (value). Talk audio frames are kept.
+// wake, quality (value). "version" is answered with its firmware versions instead
+// ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). Talk audio frames are kept.
 package standin;
 
 import org.json.JSONException;
@@ -41,6 +42,8 @@ public final class CameraPeer implements AutoCloseable {
     public boolean sleeping;
     public int quality;
     public int talkCodec;
+    public String firmware = "1.0.0";
+    public String latestFirmware = "1.0.0";
     public volatile int videoFramesSent;
 
     private CameraPeer(String password, byte[] h264, byte[] g711a) throws IOException {
@@ -167,17 +170,24 @@ public final class CameraPeer implements AutoCloseable {
                     case "quality":
                         quality = c.optInt("value");
                         break;
+                    case "version":
+                        return answer(payload, new JSONObject().put("payload", new JSONObject().put("verList",
+                                new org.json.JSONArray().put(new JSONObject().put("oldVersion", firmware).put("newVersion", latestFirmware)))));
                     default:
                         break;
                 }
             } catch (JSONException ignored) {
             }
-            byte[] state = state().toString().getBytes(StandardCharsets.UTF_8);
-            byte[] answer = new byte[4 + state.length];
-            System.arraycopy(payload, 0, answer, 0, 4);
-            System.arraycopy(state, 0, answer, 4, state.length);
-            return answer;
+            return answer(payload, state());
         }
+    }
+
+    private static byte[] answer(byte[] command, JSONObject json) {
+        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] answer = new byte[4 + body.length];
+        System.arraycopy(command, 0, answer, 0, 4);
+        System.arraycopy(body, 0, answer, 4, body.length);
+        return answer;
     }
 
     private void stream(DataOutputStream out, Socket socket) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.garnorex.R;
 import com.garnorex.serviceinterface.event.PartialUpdateEvent;
+import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -66,6 +67,23 @@ public class CameraDeviceJobsTest {
             int sent = camera.videoFramesSent;
             Launcher.waitFor(() -> false, 500);
             assertEquals("the stream stopped", sent, camera.videoFramesSent);
+        }
+    }
+
+    /** The camera reports newer firmware: the owner is prompted; "later" keeps that version from prompting again. */
+    @Test
+    public void firmwareUpdatePrompt() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            camera.latestFirmware = "1.1.0";
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            Dialog[] prompt = new Dialog[1];
+            assertTrue(Launcher.waitFor(() -> {
+                prompt[0] = ShadowDialog.getLatestDialog();
+                return prompt[0] != null && prompt[0].isShowing() && prompt[0].findViewById(R.id.btn_tv0) != null;
+            }, 5000));
+            prompt[0].findViewById(R.id.btn_tv1).performClick();
+            assertFalse(prompt[0].isShowing());
+            assertEquals("1.1.0", SharePreferenceUtils.getPrefString(live, "nextTimeVersion", ""));
         }
     }
 }

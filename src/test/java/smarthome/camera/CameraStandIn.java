@@ -86,7 +86,7 @@ public final class CameraStandIn {
                 .put("networkRssi", "-50").put("micEnable", 1).put("audioCodec", "{\"rate\":8000}");
         JSONObject pushBean = new JSONObject().put("PTZ", true).put("light", true).put("siren", true);
         JSONObject camera = new JSONObject().put("id", DEVICE_ID).put("name", "Front door").put("modelId", "LK.IPC.A000100")
-                .put("productId", "ipc1").put("p2pId", "UID-CAM1").put("account", "admin").put("password", PASSWORD)
+                .put("productId", "ipc1").put("online", true).put("p2pId", "UID-CAM1").put("account", "admin").put("password", PASSWORD)
                 .put("props", props).put("pushBean", pushBean);
         MqttStandIn.ipcDevices = new JSONObject().put("devices", new JSONArray().put(camera));
         IpcServiceImpl.ipcDeviceList = new ArrayList<>();

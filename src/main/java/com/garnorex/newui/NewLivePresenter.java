@@ -362,6 +362,8 @@ public class NewLivePresenter {
             IpcServiceImpl.addConnection(s);
             s.start();
             mainHandler.post(() -> view.setRotation(2));
+            // the camera's firmware versions, for the upgrade prompt
+            s.send(cmd("version"));
         });
     }
 
@@ -479,6 +481,11 @@ public class NewLivePresenter {
     private void onDeviceState(String json) {
         try {
             JSONObject state = new JSONObject(json);
+            if (state.has("payload")) {
+                // setTitle: the camera's firmware versions (upgrade prompt).
+                view.setTitle(json);
+                return;
+            }
             IpcDeviceBean d = device;
             if (d != null && d.props != null) {
                 d.props.LightOnOff = state.optBoolean("LightOnOff", d.props.LightOnOff);
