@@ -5,7 +5,10 @@
 // {"cmd": ...}) change its state and are answered with the whole state: ptz (dir 1 up, 2 down, 3 left,
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
 // wake, quality (value). "version" is answered with its firmware versions instead
-// ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). Talk audio frames are kept.
+// ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). With radar on it sends, every 200 ms, a radar
+// block (IO-control type 0x1001: length 4, time 8, frame count 4; a frame: time 8, point count 4, points of
+// id 1, reserved 1 and six shorts x, y, z, vx, vy, vz; little-endian) of one person walking. Talk audio
+// frames are kept.
 package standin;
 
 import org.json.JSONException;
@@ -45,6 +48,8 @@ public final class CameraPeer implements AutoCloseable {
     public String firmware = "1.0.0";
     public String latestFirmware = "1.0.0";
     public volatile int videoFramesSent;
+    public volatile boolean radar;
+    public volatile int radarBlocksSent;
 
     private CameraPeer(String password, byte[] h264, byte[] g711a) throws IOException {
         this.password = password;
@@ -170,6 +175,9 @@ public final class CameraPeer implements AutoCloseable {
                     case "quality":
                         quality = c.optInt("value");
                         break;
+                    case "radar":
+                        radar = c.optBoolean("on");
+                        break;
                     case "version":
                         return answer(payload, new JSONObject().put("payload", new JSONObject().put("verList",
                                 new org.json.JSONArray().put(new JSONObject().put("oldVersion", firmware).put("newVersion", latestFirmware)))));
@@ -209,11 +217,30 @@ public final class CameraPeer implements AutoCloseable {
                         audioPos += 800;
                     }
                     pts += 100;
+                    if (radar && videoFramesSent % 2 == 0) {
+                        send(out, 'I', radarBlock(videoFramesSent));
+                        radarBlocksSent++;
+                    }
                     Thread.sleep(100);
                 }
             }
         } catch (IOException | InterruptedException ignored) {
         }
+    }
+
+    private static byte[] radarBlock(int step) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4 + 4 + 8 + 4 + 8 + 4 + 14).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        long now = System.currentTimeMillis();
+        b.putInt(0x1001);
+        b.putInt(8 + 4 + 8 + 4 + 14);
+        b.putLong(now);
+        b.putInt(1);
+        b.putLong(now);
+        b.putInt(1);
+        b.put((byte) 1).put((byte) 0);
+        b.putShort((short) (step * 10 % 1000)).putShort((short) 300).putShort((short) 0)
+                .putShort((short) 10).putShort((short) 0).putShort((short) 0);
+        return b.array();
     }
 
     private static byte[] frame(int codec, int flags, long pts, byte[] data, int offset, int length) {

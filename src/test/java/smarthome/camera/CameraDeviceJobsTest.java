@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garnorex.R;
+import com.garnorex.newui.view.radar.RadarViewLayout;
 import com.garnorex.serviceinterface.event.PartialUpdateEvent;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 
@@ -84,6 +85,22 @@ public class CameraDeviceJobsTest {
             prompt[0].findViewById(R.id.btn_tv1).performClick();
             assertFalse(prompt[0].isShowing());
             assertEquals("1.1.0", SharePreferenceUtils.getPrefString(live, "nextTimeVersion", ""));
+        }
+    }
+
+    /** Radar track: after the tip, the camera's radar points reach the radar view and the path item shows on. */
+    @Test
+    public void radarTrackShowsTheCamerasPoints() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("radar", true));
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            CameraMediaJobsTest.tapItem(live, "path");
+            Dialog tip = ShadowDialog.getLatestDialog();
+            ((ViewGroup) tip.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            RadarViewLayout radar = live.findViewById(R.id.radarViewLayout);
+            assertTrue(Launcher.waitFor(() -> camera.radar && !radar.getPoints().isEmpty(), 5000));
+            assertEquals(View.VISIBLE, radar.getVisibility());
+            assertTrue(item(live, "path").isSelected());
         }
     }
 }

@@ -3219,7 +3219,7 @@ public class NewLiveFragment extends BaseFragment
     // 同步 path 开关状态
     private void syncPathState() {
         if (this.liveAction != null) {
-            this.liveAction.setPathOn(this.isPathOn);
+            this.liveAction.setPathOn(this.isRadarOn);
             this.liveAction.notifyChangeObservers();
         }
     }

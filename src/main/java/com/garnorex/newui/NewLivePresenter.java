@@ -8,6 +8,9 @@ import com.garnorex.bean.IPCLiveAction;
 import com.garnorex.bean.IpcDeviceBean;
 import com.garnorex.serviceimpl.ipcservice.IpcServiceImpl;
 import com.garnorex.smartcamera.bean.KVSParamBean;
+import com.garnorex.smartcamera.kvswebrtc.RadarDataParser;
+import com.garnorex.smartcamera.kvswebrtc.beans.RadarFrame;
+import com.garnorex.smartcamera.kvswebrtc.beans.RadarPoint;
 import com.garnorex.smartcamera.listener.RadarDataCallback;
 import com.garnorex.smartcamera.listener.RadarStartCallback;
 import com.garnorex.smartcamera.listener.RadarStopCallback;
@@ -20,6 +23,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,6 +42,8 @@ public class NewLivePresenter {
     private static final String TAG = "NewLivePresenter";
     /** IO-control type of the JSON commands. */
     private static final int IOCTRL_JSON = 0x1000;
+    /** IO-control type of the camera's radar bytes. */
+    private static final int IOCTRL_RADAR = 0x1001;
     private static final int CB_FIRST_FRAME = 0;
     private static final int CB_SNAPSHOT_OK = 4;
     private static final int CB_SNAPSHOT_FAILED = 5;
@@ -89,6 +96,7 @@ public class NewLivePresenter {
     private String productId;
     private int audioRate = 8000;
     private String recordPath;
+    private volatile RadarDataCallback radarCallback;
 
     public NewLivePresenter(LiveControlView view, NewLiveFragment fragment) {
         this.view = view;
@@ -166,6 +174,10 @@ public class NewLivePresenter {
                 if (type[0] == IOCTRL_JSON) {
                     String json = new String(buf, 0, n, StandardCharsets.UTF_8);
                     mainHandler.post(() -> onDeviceState(json));
+                } else if (type[0] == IOCTRL_RADAR) {
+                    byte[] bytes = new byte[n];
+                    System.arraycopy(buf, 0, bytes, 0, n);
+                    onRadarBytes(bytes);
                 }
             }
         }
@@ -759,12 +771,40 @@ public class NewLivePresenter {
 
     // ---------------------------------------------------------------- radar
 
+    /** Radar track: the camera sends its radar bytes; their points go to the callback as frames. */
     public void startRadar(RadarStartCallback startCallback, RadarDataCallback dataCallback) {
-        startCallback.onFailure(-1);
+        if (session == null) {
+            startCallback.onFailure(-1);
+            return;
+        }
+        radarCallback = dataCallback;
+        send(cmd("radar", "on", true));
+        startCallback.onSuccess();
     }
 
     public void stopRadar(String reason, RadarStopCallback callback) {
+        radarCallback = null;
+        if (session == null) {
+            callback.onFailure(-1);
+            return;
+        }
+        send(cmd("radar", "on", false));
         callback.onSuccess();
+    }
+
+    private void onRadarBytes(byte[] bytes) {
+        new RadarDataParser().parsePoints(bytes, (timestamp, points) -> {
+            List<RadarFrame> frames = new ArrayList<>();
+            for (RadarPoint point : points) {
+                frames.add(new RadarFrame(point.timestamp, point.pointId + ":" + point.x + "," + point.y));
+            }
+            mainHandler.post(() -> {
+                RadarDataCallback callback = radarCallback;
+                if (callback != null) {
+                    callback.onRadarData(System.currentTimeMillis(), frames);
+                }
+            });
+        });
     }
 
     // ---------------------------------------------------------------- cloud and WebRTC
