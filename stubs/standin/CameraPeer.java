@@ -4,7 +4,7 @@
 // (codec 2, 800 bytes a frame), until it is put in standby or to sleep. IO-control commands (JSON
 // {"cmd": ...}) change its state and are answered with the whole state: ptz (dir 1 up, 2 down, 3 left,
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
-// wake, quality (value). "version" is answered with its firmware versions instead
+// wake, quality (value), focus (on). "version" is answered with its firmware versions instead
 // ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). With radar on it sends, every 200 ms, a radar
 // block (IO-control type 0x1001: length 4, time 8, frame count 4; a frame: time 8, point count 4, points of
 // id 1, reserved 1 and six shorts x, y, z, vx, vy, vz; little-endian) of one person walking. Talk audio
@@ -44,6 +44,7 @@ public final class CameraPeer implements AutoCloseable {
     public boolean standby;
     public boolean sleeping;
     public int quality;
+    public boolean focus;
     public int talkCodec;
     public String firmware = "1.0.0";
     public String latestFirmware = "1.0.0";
@@ -174,6 +175,9 @@ public final class CameraPeer implements AutoCloseable {
                         break;
                     case "quality":
                         quality = c.optInt("value");
+                        break;
+                    case "focus":
+                        focus = c.optBoolean("on");
                         break;
                     case "radar":
                         radar = c.optBoolean("on");

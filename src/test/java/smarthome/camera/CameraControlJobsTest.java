@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnorex.R;
@@ -73,6 +74,25 @@ public class CameraControlJobsTest {
             assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":3}"));
             assertFalse(camera.commands().contains("{\"cmd\":\"ptz\",\"dir\":2}"));
             assertEquals(0, camera.ptzY);
+        }
+    }
+
+    /** Focus (the camera follows what moves) from the grid: the camera turns it on, the item shows it on. */
+    @Test
+    public void focusFromTheGrid() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("focus", true));
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            CameraMediaJobsTest.tapItem(live, "focus");
+            assertTrue(Launcher.waitFor(() -> camera.focus, 5000));
+            ViewGroup grid = live.findViewById(R.id.menuGridView);
+            boolean[] selected = new boolean[1];
+            assertTrue(Launcher.waitFor(() -> {
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if ("focus".equals(grid.getChildAt(i).getTag())) selected[0] = grid.getChildAt(i).isSelected();
+                }
+                return selected[0];
+            }, 3000));
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.Observer;
 
 /**
  * Grid of the live page's operation items; a tap on an item calls its control. Toggle items (light,
- * siren, record, talk) show their state as selected, from the live action they observe.
+ * siren, record, talk, tracking, path, focus) show their state as selected, from the live action they observe.
  */
 public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
 
@@ -88,6 +88,7 @@ public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
         if (item == OpItem.speakHalf || item == OpItem.speakFull) return action.isTalking();
         if (item == OpItem.tracking) return action.isTrackingMode();
         if (item == OpItem.path) return action.isPathOn();
+        if (item == OpItem.focus) return action.isFocusing();
         return false;
     }
 
