@@ -4,7 +4,11 @@
 // (codec 2, 800 bytes a frame), until it is put in standby or to sleep. IO-control commands (JSON
 // {"cmd": ...}) change its state and are answered with the whole state: ptz (dir 1 up, 2 down, 3 left,
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
-// wake, quality (value). Talk audio frames are kept.
+// wake, quality (value), focus (on). "version" is answered with its firmware versions instead
+// ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). With radar on it sends, every 200 ms, a radar
+// block (IO-control type 0x1001: length 4, time 8, frame count 4; a frame: time 8, point count 4, points of
+// id 1, reserved 1 and six shorts x, y, z, vx, vy, vz; little-endian) of one person walking. Talk audio
+// frames are kept.
 package standin;
 
 import org.json.JSONException;
@@ -40,8 +44,13 @@ public final class CameraPeer implements AutoCloseable {
     public boolean standby;
     public boolean sleeping;
     public int quality;
+    public boolean focus;
     public int talkCodec;
+    public String firmware = "1.0.0";
+    public String latestFirmware = "1.0.0";
     public volatile int videoFramesSent;
+    public volatile boolean radar;
+    public volatile int radarBlocksSent;
 
     private CameraPeer(String password, byte[] h264, byte[] g711a) throws IOException {
         this.password = password;
@@ -167,17 +176,30 @@ public final class CameraPeer implements AutoCloseable {
                     case "quality":
                         quality = c.optInt("value");
                         break;
+                    case "focus":
+                        focus = c.optBoolean("on");
+                        break;
+                    case "radar":
+                        radar = c.optBoolean("on");
+                        break;
+                    case "version":
+                        return answer(payload, new JSONObject().put("payload", new JSONObject().put("verList",
+                                new org.json.JSONArray().put(new JSONObject().put("oldVersion", firmware).put("newVersion", latestFirmware)))));
                     default:
                         break;
                 }
             } catch (JSONException ignored) {
             }
-            byte[] state = state().toString().getBytes(StandardCharsets.UTF_8);
-            byte[] answer = new byte[4 + state.length];
-            System.arraycopy(payload, 0, answer, 0, 4);
-            System.arraycopy(state, 0, answer, 4, state.length);
-            return answer;
+            return answer(payload, state());
         }
+    }
+
+    private static byte[] answer(byte[] command, JSONObject json) {
+        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] answer = new byte[4 + body.length];
+        System.arraycopy(command, 0, answer, 0, 4);
+        System.arraycopy(body, 0, answer, 4, body.length);
+        return answer;
     }
 
     private void stream(DataOutputStream out, Socket socket) {
@@ -199,11 +221,30 @@ public final class CameraPeer implements AutoCloseable {
                         audioPos += 800;
                     }
                     pts += 100;
+                    if (radar && videoFramesSent % 2 == 0) {
+                        send(out, 'I', radarBlock(videoFramesSent));
+                        radarBlocksSent++;
+                    }
                     Thread.sleep(100);
                 }
             }
         } catch (IOException | InterruptedException ignored) {
         }
+    }
+
+    private static byte[] radarBlock(int step) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4 + 4 + 8 + 4 + 8 + 4 + 14).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        long now = System.currentTimeMillis();
+        b.putInt(0x1001);
+        b.putInt(8 + 4 + 8 + 4 + 14);
+        b.putLong(now);
+        b.putInt(1);
+        b.putLong(now);
+        b.putInt(1);
+        b.put((byte) 1).put((byte) 0);
+        b.putShort((short) (step * 10 % 1000)).putShort((short) 300).putShort((short) 0)
+                .putShort((short) 10).putShort((short) 0).putShort((short) 0);
+        return b.array();
     }
 
     private static byte[] frame(int codec, int flags, long pts, byte[] data, int offset, int length) {

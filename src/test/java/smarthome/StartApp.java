@@ -60,6 +60,8 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the developers' log server that the debug tools upload logs to
         SharePreferenceUtils.setPrefString(app, "logServer", LogServer.start().url());
+        // a camera (cam1, "Front door") streaming the shipped clip, in the cloud's camera list: page push IPC.live opens it
+        smarthome.camera.CameraStandIn.start();
         // Bluetooth on and permitted, two unprovisioned virtual lights in range
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,

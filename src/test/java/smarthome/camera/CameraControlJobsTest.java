@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garnorex.R;
 
@@ -72,6 +74,42 @@ public class CameraControlJobsTest {
             assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":3}"));
             assertFalse(camera.commands().contains("{\"cmd\":\"ptz\",\"dir\":2}"));
             assertEquals(0, camera.ptzY);
+        }
+    }
+
+    /** Focus (the camera follows what moves) from the grid: the camera turns it on, the item shows it on. */
+    @Test
+    public void focusFromTheGrid() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("focus", true));
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            CameraMediaJobsTest.tapItem(live, "focus");
+            assertTrue(Launcher.waitFor(() -> camera.focus, 5000));
+            ViewGroup grid = live.findViewById(R.id.menuGridView);
+            boolean[] selected = new boolean[1];
+            assertTrue(Launcher.waitFor(() -> {
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if ("focus".equals(grid.getChildAt(i).getTag())) selected[0] = grid.getChildAt(i).isSelected();
+                }
+                return selected[0];
+            }, 3000));
+        }
+    }
+
+    /** Sound on and quality from the portrait controls: the audio is unmuted, the camera streams in HD. */
+    @Test
+    public void soundAndQuality() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            TextView sound = live.findViewById(R.id.ver_live_mute);
+            assertEquals(live.getString(R.string.live_sound_off), sound.getText().toString());
+            sound.performClick();
+            assertEquals(live.getString(R.string.live_sound_on), sound.getText().toString());
+
+            TextView quality = live.findViewById(R.id.ver_live_quality);
+            quality.performClick();
+            assertTrue(Launcher.waitFor(() -> camera.quality == 1
+                    && live.getString(R.string.live_quality_hd).equals(quality.getText().toString()), 5000));
         }
     }
 }

@@ -33,7 +33,7 @@ import standin.CameraPeer;
 import standin.MqttStandIn;
 
 /** The camera of the tests: its stand-in streaming the shipped clip, in the cloud's camera list; and the window's surfaces. */
-final class CameraStandIn {
+public final class CameraStandIn {
 
     static final String DEVICE_ID = "cam1";
     static final String PASSWORD = "pw1";
@@ -78,7 +78,7 @@ final class CameraStandIn {
     }
 
     /** Starts the camera and points the app at it (setting ipcPeerAddress, the cloud's camera list). */
-    static CameraPeer start() throws Exception {
+    public static CameraPeer start() throws Exception {
         CameraPeer peer = CameraPeer.start(PASSWORD, resource("camera/clip.h264"), resource("camera/clip.g711a"));
         Context app = RuntimeEnvironment.getApplication();
         SharePreferenceUtils.setPrefString(app, "ipcPeerAddress", peer.address());
@@ -86,7 +86,7 @@ final class CameraStandIn {
                 .put("networkRssi", "-50").put("micEnable", 1).put("audioCodec", "{\"rate\":8000}");
         JSONObject pushBean = new JSONObject().put("PTZ", true).put("light", true).put("siren", true);
         JSONObject camera = new JSONObject().put("id", DEVICE_ID).put("name", "Front door").put("modelId", "LK.IPC.A000100")
-                .put("productId", "ipc1").put("p2pId", "UID-CAM1").put("account", "admin").put("password", PASSWORD)
+                .put("productId", "ipc1").put("online", true).put("p2pId", "UID-CAM1").put("account", "admin").put("password", PASSWORD)
                 .put("props", props).put("pushBean", pushBean);
         MqttStandIn.ipcDevices = new JSONObject().put("devices", new JSONArray().put(camera));
         IpcServiceImpl.ipcDeviceList = new ArrayList<>();

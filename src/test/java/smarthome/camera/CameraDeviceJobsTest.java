@@ -1,0 +1,106 @@
+package smarthome.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garnorex.R;
+import com.garnorex.newui.view.radar.RadarViewLayout;
+import com.garnorex.serviceinterface.event.PartialUpdateEvent;
+import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import smarthome.Launcher;
+import standin.CameraPeer;
+
+/** The camera's own devices (light, siren) and its state pushed by the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraDeviceJobsTest {
+
+    private static View item(Activity live, String key) {
+        ViewGroup grid = live.findViewById(R.id.menuGridView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (key.equals(grid.getChildAt(i).getTag())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Light on by a tap; siren on after the user confirms: the camera does it and the items show it on. */
+    @Test
+    public void lightAndSirenFromTheControls() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            CameraMediaJobsTest.tapItem(live, "light");
+            assertTrue(Launcher.waitFor(() -> camera.lightOn && item(live, "light").isSelected(), 5000));
+
+            CameraMediaJobsTest.tapItem(live, "alarm");
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertTrue(confirm.isShowing());
+            confirm.findViewById(R.id.left_btn_tv).performClick();
+            assertTrue(Launcher.waitFor(() -> camera.siren && item(live, "alarm").isSelected(), 5000));
+            assertFalse(confirm.isShowing());
+        }
+    }
+
+    /** The cloud reports the camera switched off (MQTT property update): the live view stops and shows its state. */
+    @Test
+    public void cameraSwitchedOffByPartialUpdate() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            EventBus.getDefault().post(new PartialUpdateEvent(new JSONObject().put("id", CameraStandIn.DEVICE_ID)
+                    .put("props", new JSONObject().put("TurnOnOff", 0)).toString()));
+            Launcher.waitFor(() -> false, 300);
+            assertEquals(View.VISIBLE, live.findViewById(R.id.state_controller).getVisibility());
+            assertFalse(item(live, "record").isEnabled());
+            int sent = camera.videoFramesSent;
+            Launcher.waitFor(() -> false, 500);
+            assertEquals("the stream stopped", sent, camera.videoFramesSent);
+        }
+    }
+
+    /** The camera reports newer firmware: the owner is prompted; "later" keeps that version from prompting again. */
+    @Test
+    public void firmwareUpdatePrompt() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            camera.latestFirmware = "1.1.0";
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            Dialog[] prompt = new Dialog[1];
+            assertTrue(Launcher.waitFor(() -> {
+                prompt[0] = ShadowDialog.getLatestDialog();
+                return prompt[0] != null && prompt[0].isShowing() && prompt[0].findViewById(R.id.btn_tv0) != null;
+            }, 5000));
+            prompt[0].findViewById(R.id.btn_tv1).performClick();
+            assertFalse(prompt[0].isShowing());
+            assertEquals("1.1.0", SharePreferenceUtils.getPrefString(live, "nextTimeVersion", ""));
+        }
+    }
+
+    /** Radar track: after the tip, the camera's radar points reach the radar view and the path item shows on. */
+    @Test
+    public void radarTrackShowsTheCamerasPoints() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("radar", true));
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            CameraMediaJobsTest.tapItem(live, "path");
+            Dialog tip = ShadowDialog.getLatestDialog();
+            ((ViewGroup) tip.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            RadarViewLayout radar = live.findViewById(R.id.radarViewLayout);
+            assertTrue(Launcher.waitFor(() -> camera.radar && !radar.getPoints().isEmpty(), 5000));
+            assertEquals(View.VISIBLE, radar.getVisibility());
+            assertTrue(item(live, "path").isSelected());
+        }
+    }
+}
