@@ -65,10 +65,6 @@ public abstract class BaseFragment extends Fragment {
         disposables.add(disposable);
     }
 
-    public void logDebug(String message) {
-        Timber.tag(getClass().getSimpleName()).d(message);
-    }
-
     public boolean isLandscape() {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
