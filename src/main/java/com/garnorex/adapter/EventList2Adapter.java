@@ -14,10 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garnorex.R$drawable;
-import com.garnorex.R$id;
-import com.garnorex.R$layout;
-import com.garnorex.R$string;
+import com.garnorex.R;
 import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.base.views.common.LDSTextView;
 import com.garnorex.bean.CloudEventEntity;
@@ -30,7 +27,7 @@ import com.garnorex.view.LDSImageView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
-import com.zhy.view.flowlayout.a;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,8 +99,8 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
          */
         ViewHolder(View view, OnEventActionListener onEventActionListener) {
             super(view);
-            this.layoutFold = view.findViewById(R$id.layout_fold);
-            this.tvFold = (TextView) view.findViewById(R$id.tv_fold);
+            this.layoutFold = view.findViewById(R.id.layout_fold);
+            this.tvFold = (TextView) view.findViewById(R.id.tv_fold);
             // A fold tap is reported through onEventClick with fromFold true, not through
             // onFoldClick.
             this.layoutFold.setOnClickListener(clickedView -> onFoldClick(onEventActionListener, clickedView));
@@ -143,7 +140,7 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
             // Expired takes priority over playFlag. Both dim the thumbnail and the marks to half
             // opacity.
             if (eventBean.expiredFlag == 1) {
-                this.tvEventStatusTag.setText(PubUtils.getString(AppContextHolder.getContext(), R$string.lds_playback_video_statue_expired));
+                this.tvEventStatusTag.setText(PubUtils.getString(AppContextHolder.getContext(), R.string.lds_playback_video_statue_expired));
                 this.tvEventStatusTag.setVisibility(0);
                 this.rlThumbContainer.setAlpha(0.5f);
                 this.aiMarkLayout.setAlpha(0.5f);
@@ -188,11 +185,11 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
                         ViewHolder.this.aiMarkLayout.setMarks(eventBean.getAiMarksList());
                     }
                 }
-            }, R$drawable.shape_c4_all);
+            }, R.drawable.shape_c4_all);
             // No URL means no load starts. The row shows the plain shape and the not-uploaded
             // icon.
             if (TextUtils.isEmpty(eventBean.picUrl)) {
-                this.ivThumbnail.setImageDrawable(ContextCompat.getDrawable(AppContextHolder.getContext(), R$drawable.shape_c4_all));
+                this.ivThumbnail.setImageDrawable(ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.shape_c4_all));
                 this.imgNotUploadHolder.setVisibility(0);
             } else {
                 // The tag holds the URL last bound to this view; null means the view was never
@@ -202,7 +199,7 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
                     this.ivThumbnail.load("" + eventBean.picUrl, 16);
                 } else {
                     // A recycled view still shows another event's picture; reset it first
-                    this.ivThumbnail.setImageDrawable(ContextCompat.getDrawable(AppContextHolder.getContext(), R$drawable.shape_c4_all));
+                    this.ivThumbnail.setImageDrawable(ContextCompat.getDrawable(AppContextHolder.getContext(), R.drawable.shape_c4_all));
                     this.ivThumbnail.load("" + eventBean.picUrl, 16);
                 }
             }
@@ -216,18 +213,18 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
          */
         ViewHolder(View view, OnEventActionListener onEventActionListener, OnFeedBackClickListener onFeedBackClickListener) {
             super(view);
-            this.tvName = (LDSTextView) view.findViewById(R$id.tv_name);
-            this.tvTime = (LDSTextView) view.findViewById(R$id.tv_time);
-            this.ivThumbnail = (LDSImageView) view.findViewById(R$id.iv_thumbnail);
-            this.ivComment = (ImageView) view.findViewById(R$id.iv_comment);
-            this.flKeyword = (TagFlowLayout) view.findViewById(R$id.fl_keyword);
-            this.rlImage = (RelativeLayout) view.findViewById(R$id.rl_image);
-            this.llEvent = (LinearLayout) view.findViewById(R$id.ll_event);
-            this.aiMarkLayout = (AiMarkLayoutView) view.findViewById(R$id.aiMarkLayout);
-            this.tvEventStatusTag = (LDSTextView) view.findViewById(R$id.tvEventStatuesTag);
-            this.rlThumbContainer = (RelativeLayout) view.findViewById(R$id.rlThumbContainer);
-            this.imgNotUploadHolder = (ImageView) view.findViewById(R$id.imgNotUploadHolder);
-            this.viewEventLine = view.findViewById(R$id.view_event_line);
+            this.tvName = (LDSTextView) view.findViewById(R.id.tv_name);
+            this.tvTime = (LDSTextView) view.findViewById(R.id.tv_time);
+            this.ivThumbnail = (LDSImageView) view.findViewById(R.id.iv_thumbnail);
+            this.ivComment = (ImageView) view.findViewById(R.id.iv_comment);
+            this.flKeyword = (TagFlowLayout) view.findViewById(R.id.fl_keyword);
+            this.rlImage = (RelativeLayout) view.findViewById(R.id.rl_image);
+            this.llEvent = (LinearLayout) view.findViewById(R.id.ll_event);
+            this.aiMarkLayout = (AiMarkLayoutView) view.findViewById(R.id.aiMarkLayout);
+            this.tvEventStatusTag = (LDSTextView) view.findViewById(R.id.tvEventStatuesTag);
+            this.rlThumbContainer = (RelativeLayout) view.findViewById(R.id.rlThumbContainer);
+            this.imgNotUploadHolder = (ImageView) view.findViewById(R.id.imgNotUploadHolder);
+            this.viewEventLine = view.findViewById(R.id.view_event_line);
             this.ivComment.setOnClickListener(clickedView -> onCommentClick(onEventActionListener, onFeedBackClickListener, clickedView));
             this.llEvent.setOnClickListener(clickedView -> onEventClick(onEventActionListener, clickedView));
         }
@@ -257,7 +254,7 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
             if (getItemViewType(position) == 1) {
                 // Locale.US keeps the digits stable. The string needs exactly one placeholder for
                 // the count.
-                viewHolder.tvFold.setText(String.format(Locale.US, PubUtils.getString(this.context, R$string.lds_incom_records), new Object[]{Integer.valueOf(((CloudEventEntity) this.eventList.get(position)).getFoldLists().size())}));
+                viewHolder.tvFold.setText(String.format(Locale.US, PubUtils.getString(this.context, R.string.lds_incom_records), new Object[]{Integer.valueOf(((CloudEventEntity) this.eventList.get(position)).getFoldLists().size())}));
                 return;
             }
             EventListItemBean eventListItemBean = ((CloudEventEntity) this.eventList.get(position)).getEventListItemBean();
@@ -266,6 +263,8 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
             // type. For example, with size 5 and position 4, the row checks its own type.
             if (nextPosition <= this.eventList.size() && getItemViewType(nextPosition) == 1) {
                 viewHolder.viewEventLine.setVisibility(8);
+            } else {
+                viewHolder.viewEventLine.setVisibility(0);
             }
             // Marks are cleared because they reappear only after a thumbnail load succeeds.
             viewHolder.aiMarkLayout.clearMarks();
@@ -278,7 +277,7 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
                 } else {
                     viewHolder.ivComment.setVisibility(8);
                 }
-                viewHolder.rlImage.setBackgroundResource(R$drawable.selected_border_bg);
+                viewHolder.rlImage.setBackgroundResource(R.drawable.selected_border_bg);
             } else {
                 viewHolder.ivComment.setVisibility(8);
                 // Colour 0 is fully transparent, which removes the selection border.
@@ -296,15 +295,11 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
             timeView.setText(timeText);
             String[] eventDescList = eventListItemBean.getEventDescList();
             if (eventDescList != null && this.showTags) {
-                viewHolder.flKeyword.setAdapter(new a(Arrays.asList(eventDescList)) {
+                viewHolder.flKeyword.setAdapter(new TagAdapter<String>(Arrays.asList(eventDescList)) {
                     @Override
-                    public View d(FlowLayout flowLayout, int tagPosition, Object item) {
-                        return getView(flowLayout, tagPosition, (String) item);
-                    }
-
                     public View getView(FlowLayout flowLayout, int tagPosition, String text) {
                         // The root view of item_tag must be an LDSTextView, or this cast throws.
-                        TextView textView = (LDSTextView) LayoutInflater.from(EventList2Adapter.this.context).inflate(R$layout.item_tag, flowLayout, false);
+                        TextView textView = (LDSTextView) LayoutInflater.from(EventList2Adapter.this.context).inflate(R.layout.item_tag, flowLayout, false);
                         textView.setText(text);
                         return textView;
                     }
@@ -315,11 +310,11 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
             if (eventListItemBean.getFeedback() == 1) {
                 viewHolder.ivComment.setEnabled(false);
                 viewHolder.ivComment.setClickable(false);
-                viewHolder.ivComment.setImageDrawable(this.context.getDrawable(R$drawable.ic_events_icon_feedback02));
+                viewHolder.ivComment.setImageDrawable(this.context.getDrawable(R.drawable.ic_events_icon_feedback02));
             } else {
                 viewHolder.ivComment.setEnabled(true);
                 viewHolder.ivComment.setClickable(true);
-                viewHolder.ivComment.setImageDrawable(this.context.getDrawable(R$drawable.ic_events_icon_feedback01));
+                viewHolder.ivComment.setImageDrawable(this.context.getDrawable(R.drawable.ic_events_icon_feedback01));
             }
             // bindThumbnail hides imgNotUploadHolder again. After this order the placeholder shows
             // only for an empty URL or a failed load.
@@ -331,9 +326,9 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1) {
-            return new ViewHolder(this.inflater.inflate(R$layout.item_event_fold, viewGroup, false), this.onEventActionListener);
+            return new ViewHolder(this.inflater.inflate(R.layout.item_event_fold, viewGroup, false), this.onEventActionListener);
         }
-        return new ViewHolder(this.inflater.inflate(R$layout.item_event, viewGroup, false), this.onEventActionListener, this.onFeedBackClickListener);
+        return new ViewHolder(this.inflater.inflate(R.layout.item_event, viewGroup, false), this.onEventActionListener, this.onFeedBackClickListener);
     }
 
     /**

@@ -217,7 +217,7 @@ public class IPCEventWidget4_1 extends AppWidgetProvider {
                     if (ipcService != null) {
                         LDSBaseMqttService ldsBaseMqttService = (LDSBaseMqttService) com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(LDSBaseMqttService.class);
                         if (ldsBaseMqttService != null) {
-                            ldsBaseMqttService.getFullIpcDevicesJson().d(RequestScheduler.applySchedulers()).C(jsonObject -> updateIpcDevices(ipcService, context, (JSONObject) jsonObject), throwable -> onError((Throwable) throwable));
+                            ldsBaseMqttService.getFullIpcDevicesJson().compose(RequestScheduler.applySchedulers()).subscribe(jsonObject -> updateIpcDevices(ipcService, context, (JSONObject) jsonObject), throwable -> onError((Throwable) throwable));
                         }
                     }
                 } else {

@@ -131,14 +131,14 @@ public class IPCEventWidget4_4 extends AppWidgetProvider {
             // the events list opens only after that data arrives. If either service is
             // unavailable, the click does nothing.
             if (isSeeAllItem) {
-                if (IpcServiceImpl.ipcDeviceBeans == null || IpcServiceImpl.ipcDeviceBeans.size() == 0) {
+                if (IpcServiceImpl.ipcDeviceList == null || IpcServiceImpl.ipcDeviceList.size() == 0) {
                     logDebug("ipcDeviceBeans is empty to load it");
                     IpcService ipcService = (IpcService) ARouter.getInstance().navigation(IpcService.class);
                     if (ipcService != null) {
                         LDSBaseMqttService ldsBaseMqttService = (LDSBaseMqttService) ARouter.getInstance().navigation(LDSBaseMqttService.class);
                         if (ldsBaseMqttService!=null) {
-                            ldsBaseMqttService.getFullIpcDevicesJson().d(RequestScheduler.applySchedulers())
-                                    .C(jsonArray -> updateFromMqtt(ipcService, context, jsonArray),
+                            ldsBaseMqttService.getFullIpcDevicesJson().compose(RequestScheduler.applySchedulers())
+                                    .subscribe(jsonArray -> updateFromMqtt(ipcService, context, jsonArray),
                                             error -> handleError(error));
                         }
                     }
@@ -147,13 +147,13 @@ public class IPCEventWidget4_4 extends AppWidgetProvider {
                 }
             } else {
                 // A single event opens cloud playback with deviceId and eventUuid packed into one
-                // JSON string under KEY_PARAMS.
+                // JSON string under EXTRA_EVENT_PARAMS.
                 Intent i = new Intent(context, CloudPlayBackEventSignalActivity.class);
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("deviceId", deviceId);
                     jsonObject.put("eventUuid", eventUuid);
-                    i.putExtra(CloudPlayBackEventSignalActivity.KEY_PARAMS, jsonObject.toString());
+                    i.putExtra(CloudPlayBackEventSignalActivity.EXTRA_EVENT_PARAMS, jsonObject.toString());
                     // NEW_TASK is needed because a receiver's context is not an Activity.
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
@@ -166,21 +166,21 @@ public class IPCEventWidget4_4 extends AppWidgetProvider {
 
     /**
      * When the shared device list is empty, this only logs. Otherwise it sets isCurrentDevice and
-     * cloudPlayback on every device in IpcServiceImpl.ipcDeviceBeans itself, so the flags stay set
+     * cloudPlayback on every device in IpcServiceImpl.ipcDeviceList itself, so the flags stay set
      * for everything else that reads that list.
      */
     public void openEventsActivity(Context context) {
-        if (IpcServiceImpl.ipcDeviceBeans == null || IpcServiceImpl.ipcDeviceBeans.size() == 0) {
+        if (IpcServiceImpl.ipcDeviceList == null || IpcServiceImpl.ipcDeviceList.size() == 0) {
             logDebug("seeAllClick fail device is empty");
         } else {
-            for (IpcDeviceBean ipcDeviceBean : IpcServiceImpl.ipcDeviceBeans) {
+            for (IpcDeviceBean ipcDeviceBean : IpcServiceImpl.ipcDeviceList) {
                 ipcDeviceBean.isCurrentDevice = true;
                 ipcDeviceBean.cloudPlayback = true;
             }
             Intent intent = new Intent(context, EventsActivity.class);
             ActivityStackManager.getInstance().setActive(false);
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("devices", IpcServiceImpl.ipcDeviceBeans);
+            bundle.putParcelableArrayList("devices", IpcServiceImpl.ipcDeviceList);
             intent.putExtras(bundle);
             intent.putExtra("KEY_EVENT_TYPE", "videos");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,178 @@
+// Stand-in for the cloud's camera event recordings (the API at pref httpServer), on 127.0.0.1. It keeps
+// the house's cameras and their events: GET /v15/devices (query houseId) answers [{id, name, type: "IPC"}];
+// POST /api/ipc/playback/getRecentEventRecordingList ({deviceIds, total}) the newest `total` events of
+// those cameras, newest first; POST /api/ipc/playback/getEventRecordingList ({deviceIds}) all their
+// events, newest first; POST /api/ipc/playback/getEventRecording ({deviceId, eventUuid}) that event
+// (404 when there is none). With `failing` set, these answer 500. Any other request is passed on to the
+// cloud stand-in given to start (when one is), so both can share the one httpServer setting.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class EventCloudServer {
+
+    private final List<JSONObject> cameras = new ArrayList<>();
+    private final List<JSONObject> events = new ArrayList<>();
+    private final HttpServer server;
+    private final String other;
+    public volatile boolean failing;
+
+    private EventCloudServer(String other) throws IOException {
+        this.other = other;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::handle);
+    }
+
+    /** other: base url of the cloud stand-in that answers every other request; may be null. */
+    public static EventCloudServer start(String other) throws IOException {
+        EventCloudServer standIn = new EventCloudServer(other);
+        standIn.server.start();
+        return standIn;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized void addCamera(String id, String name) throws Exception {
+        cameras.add(new JSONObject().put("id", id).put("name", name).put("type", "IPC"));
+    }
+
+    /** A camera's event: it gets the camera's name, a uuid and the descriptions and codes given. */
+    public synchronized JSONObject addEvent(String deviceId, long eventTime, String desc, String code) throws Exception {
+        String name = "";
+        for (JSONObject camera : cameras) {
+            if (camera.getString("id").equals(deviceId)) {
+                name = camera.getString("name");
+            }
+        }
+        JSONObject event = new JSONObject().put("deviceId", deviceId).put("deviceName", name)
+                .put("eventUuid", "ev" + (events.size() + 1)).put("eventTime", eventTime)
+                .put("picUrl", url() + "/pictures/ev" + (events.size() + 1) + ".jpg").put("hasVideo", 1)
+                .put("eventDescList", new JSONArray().put(desc)).put("eventCodeList", new JSONArray().put(code));
+        events.add(event);
+        return event;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getRawPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        try {
+            boolean ours = path.equals("/v15/devices") || path.startsWith("/api/ipc/playback/");
+            if (ours && failing) {
+                send(exchange, 500, "{\"code\":500}");
+            } else if (path.equals("/v15/devices")) {
+                send(exchange, 200, cameras().toString());
+            } else if (path.equals("/api/ipc/playback/getRecentEventRecordingList")) {
+                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                send(exchange, 200, events(request.getJSONArray("deviceIds"), request.optInt("total", Integer.MAX_VALUE)).toString());
+            } else if (path.equals("/api/ipc/playback/getEventRecordingList")) {
+                JSONObject request = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                send(exchange, 200, events(request.getJSONArray("deviceIds"), Integer.MAX_VALUE).toString());
+            } else if (path.equals("/api/ipc/playback/getEventRecording")) {
+                JSONObject event = event(new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                send(exchange, event == null ? 404 : 200, event == null ? "{\"code\":404}" : event.toString());
+            } else if (other != null) {
+                forward(exchange, body);
+            } else {
+                send(exchange, 404, "{\"code\":404}");
+            }
+        } catch (Exception e) {
+            send(exchange, 400, "{\"code\":400,\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
+        }
+    }
+
+    private synchronized JSONArray cameras() {
+        return new JSONArray(cameras);
+    }
+
+    private synchronized JSONArray events(JSONArray deviceIds, int total) throws Exception {
+        List<JSONObject> chosen = new ArrayList<>();
+        for (JSONObject event : events) {
+            for (int i = 0; i < deviceIds.length(); i++) {
+                if (deviceIds.getString(i).equals(event.getString("deviceId"))) {
+                    chosen.add(event);
+                }
+            }
+        }
+        chosen.sort((a, b) -> Long.compare(b.optLong("eventTime"), a.optLong("eventTime")));
+        return new JSONArray(chosen.subList(0, Math.min(total, chosen.size())));
+    }
+
+    private synchronized JSONObject event(JSONObject request) throws Exception {
+        for (JSONObject event : events) {
+            if (event.getString("deviceId").equals(request.optString("deviceId")) && event.getString("eventUuid").equals(request.optString("eventUuid"))) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    private void forward(HttpExchange exchange, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(other + exchange.getRequestURI()).openConnection();
+        connection.setRequestMethod(exchange.getRequestMethod());
+        exchange.getRequestHeaders().forEach((name, values) -> {
+            if (name != null && !name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
+                connection.setRequestProperty(name, String.join(",", values));
+            }
+        });
+        if (body.length > 0) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        byte[] answer = in == null ? new byte[0] : readAll(in);
+        String type = connection.getContentType();
+        if (type != null) {
+            exchange.getResponseHeaders().set("Content-Type", type);
+        }
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
