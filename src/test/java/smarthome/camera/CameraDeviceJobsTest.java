@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.garnorex.R;
+import com.garnorex.newui.view.LiveStateController;
 import com.garnorex.newui.view.radar.RadarViewLayout;
 import com.garnorex.serviceinterface.event.PartialUpdateEvent;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
@@ -68,6 +69,21 @@ public class CameraDeviceJobsTest {
             int sent = camera.videoFramesSent;
             Launcher.waitFor(() -> false, 500);
             assertEquals("the stream stopped", sent, camera.videoFramesSent);
+        }
+    }
+
+    /** The camera is off: its state shows over the video; a tap on it turns the camera on. */
+    @Test
+    public void cameraTurnedOnFromItsState() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            camera.standby = true;
+            EventBus.getDefault().post(new PartialUpdateEvent(new JSONObject().put("id", CameraStandIn.DEVICE_ID)
+                    .put("props", new JSONObject().put("TurnOnOff", 0)).toString()));
+            LiveStateController state = live.findViewById(R.id.state_controller);
+            assertEquals(LiveStateController.STATE_OFF, state.getState());
+            live.findViewById(R.id.tv_live_state).performClick();
+            assertTrue(Launcher.waitFor(() -> !camera.standby, 5000));
         }
     }
 

@@ -2786,7 +2786,7 @@ public class NewLiveFragment extends BaseFragment
             ptzControlView.setEnable(false);
         }
         verController.setVisibility(View.GONE);
-        liveStateController.setVisibility(View.VISIBLE);
+        liveStateController.showTurnOff();
         ptzControl.setVisibility(View.GONE);
         verLightController.setVisibility(View.GONE);
         updateRecordSpeakStates(false);

@@ -347,6 +347,9 @@ public class NewLivePresenter {
 
     // ---------------------------------------------------------------- live
 
+    /** A command for the camera sent once the next connection is up. */
+    private volatile JSONObject pendingCommand;
+
     /** Connects to the camera (P2P UID, login) and starts its stream. */
     public void startP2pLive(String deviceId, String uid, String account, String password, boolean dtls) {
         liveStopped = false;
@@ -374,6 +377,11 @@ public class NewLivePresenter {
             IpcServiceImpl.addConnection(s);
             s.start();
             mainHandler.post(() -> view.setRotation(2));
+            JSONObject pending = pendingCommand;
+            pendingCommand = null;
+            if (pending != null) {
+                s.send(pending);
+            }
             // the camera's firmware versions, for the upgrade prompt
             s.send(cmd("version"));
         });
@@ -725,12 +733,19 @@ public class NewLivePresenter {
         stopAlarm(deviceId);
     }
 
-    public void setStandby(String deviceId, boolean standby) {
-        send(cmd("standby", "on", standby));
+    /** on: the camera's TurnOnOff (the standby controls turn an off camera on and an on camera off). */
+    public void setStandby(String deviceId, boolean on) {
+        if (session == null && on && device != null) {
+            // the live connection closed when the camera went off: connect again and turn it on
+            pendingCommand = cmd("standby", "on", false);
+            reload();
+            return;
+        }
+        send(cmd("standby", "on", !on));
     }
 
     public void setCameraSwitch(String deviceId, boolean on) {
-        setStandby(deviceId, !on);
+        setStandby(deviceId, on);
     }
 
     public void sleepCamera(String reason) {
