@@ -238,6 +238,13 @@ public class AiChatInputView extends GradientBoarderFrameLayout implements View.
         }
     }
 
+    /** Pausing the input ends a hold-to-talk in progress. */
+    public void setPaused(boolean paused) {
+        if (paused) {
+            resetHoldState();
+        }
+    }
+
     public void setOnChatInputViewListener(OnChatInputViewListener listener) {
         this.chatInputListener = listener;
     }

@@ -1376,4 +1376,81 @@ public class AiChatVoicePromptFragment extends BaseFragment {
             logDebug2("reportSendAi failed:" + e.getMessage());
         }
     }
+
+    /**
+     * Each action pauses the input view first. onRecommendSend only acts on mode 0, and other
+     * modes are ignored without pausing.
+     */
+    private class AiChatVoicePromptListener implements AiChatAdapter.OnRecommendClickListener {
+        @Override
+        public void onRecommendSend(String text, int mode) {
+            if (mode == 0) {
+                inputView.setPaused(true);
+                sendUserText(text);
+            }
+        }
+
+        @Override
+        public void onJumpPageEdit(String url,String title) {
+            inputView.setPaused(true);
+            if (TextUtils.isEmpty(url)) {
+                ToastUtils2.showToastOnce(getContext(),"create recipe fail,can not to edit");
+                return;
+            }
+            navigateToBrowser(url,title);
+
+        }
+
+        @Override
+        public void onJumpRoutineEdit(String routineId) {
+            inputView.setPaused(true);
+            jumpToRoutineEdit(routineId);
+        }
+
+        @Override
+        public void onApplyRecipe(JSONObject property) {
+            inputView.setPaused(true);
+            jumpToRecipeEdit(property);
+        }
+
+        @Override
+        public void onEdit(JSONObject params) {
+            inputView.setPaused(true);
+            jumpToRecipeEdit(params);
+        }
+
+        @Override
+        public void onControl() {
+            inputView.setPaused(true);
+            navigateDeviceControl(deviceId,groupId,roomId);
+        }
+
+        @Override
+        public void showToast(String text) {
+            inputView.setPaused(true);
+            ToastUtils2.showToastOnce(getContext(),text);
+        }
+
+        private void navigateToBrowser(String url,String title) {
+            JSONObject param=new JSONObject();
+            try{
+                param.put("page",title);
+                JSONObject params=new JSONObject();
+                params.put("url",url);
+                params.put("target","_blank");
+                param.put("params",params);
+                EventBus.getDefault().post(new JsCallH5ByNativeEvent("Navigator","push", param.toString(), new OnBridgeRespListener() {
+                    @Override
+                    public void onResult(String data, WVJBWebView webView) {
+                        logDebug2("navigatorPush:"+param+",response:"+(data!=null?data:"null"));
+                    }
+                }));
+
+
+            }catch (Exception e){
+
+            }
+
+        }
+    }
 }

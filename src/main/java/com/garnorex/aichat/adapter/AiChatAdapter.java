@@ -1351,4 +1351,21 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         void onRecipeClick(RecipeWebItem item);
     }
+
+    /** What a recommended reply asks for: send it, open an edit page or a device's control, or a toast. */
+    public interface OnRecommendClickListener {
+        void onRecommendSend(String text, int mode);
+
+        void onJumpPageEdit(String url, String title);
+
+        void onJumpRoutineEdit(String routineId);
+
+        void onApplyRecipe(JSONObject property);
+
+        void onEdit(JSONObject params);
+
+        void onControl();
+
+        void showToast(String text);
+    }
 }
