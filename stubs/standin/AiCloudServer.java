@@ -23,6 +23,8 @@
 //   POST /device/gif/list {sort: heat|create_time, id, limit} -> {"code":200,"data":[{id,url,heat}]}
 //   GET  /gif/{id}.gif                     -> the GIF
 // fail(prefix, status) makes the paths under prefix answer that HTTP status (server errors in tests).
+// Started with another cloud stand-in's url (start(other)), it passes every request it doesn't serve on to
+// that one, so all of them can share the one httpServer setting.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,8 +38,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -68,8 +72,10 @@ public class AiCloudServer {
     private final Map<String, JSONObject> gifs = new LinkedHashMap<>();
     private final Map<String, Integer> failures = new LinkedHashMap<>();
     private int counter;
+    private final String other;
 
-    private AiCloudServer() throws IOException {
+    private AiCloudServer(String other) throws IOException {
+        this.other = other;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -77,7 +83,12 @@ public class AiCloudServer {
     }
 
     public static AiCloudServer start() throws IOException {
-        return new AiCloudServer();
+        return new AiCloudServer(null);
+    }
+
+    /** other: base url of the cloud stand-in that answers every request this one doesn't serve. */
+    public static AiCloudServer start(String other) throws IOException {
+        return new AiCloudServer(other);
     }
 
     /** The value for pref httpServer. */
@@ -108,7 +119,8 @@ public class AiCloudServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String query = ex.getRequestURI().getRawQuery();
-        String body = read(ex.getRequestBody());
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         requests.add(ex.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
         try {
             Integer status;
@@ -156,6 +168,8 @@ public class AiCloudServer {
                 stream(ex, assistant(in));
             } else if (path.equals("/chat/stream/recipe")) {
                 stream(ex, recipe(in, ex));
+            } else if (other != null) {
+                forward(ex, raw);
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
@@ -430,7 +444,22 @@ public class AiCloudServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private void forward(HttpExchange ex, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(other + ex.getRequestURI()).openConnection();
+        c.setRequestMethod(ex.getRequestMethod());
+        ex.getRequestHeaders().forEach((name, values) -> {
+            if (name != null && !name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
+                c.setRequestProperty(name, String.join(",", values));
+            }
+        });
+        if (body.length > 0) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        int status = c.getResponseCode();
+        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+        send(ex, status, c.getContentType() == null ? "application/octet-stream" : c.getContentType(), in == null ? new byte[0] : in.readAllBytes());
     }
 }

@@ -27,6 +27,7 @@ import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.AiCloudServer;
 import standin.DevicePropertyServer;
 import standin.LogServer;
 import standin.MeshCloudServer;
@@ -55,7 +56,9 @@ public class StartApp {
         MeshCloudServer cloud = MeshCloudServer.start();
         cloud.house("h1");
         // in front of it, the device properties' stand-in (light recognition's shapes); it passes the rest on
-        SharePreferenceUtils.setPrefString(app, "httpServer", DevicePropertyServer.start(cloud.url()).url());
+        String properties = DevicePropertyServer.start(cloud.url()).url();
+        // in front of both, the AI chat's cloud (its host names resolve to 127.0.0.1: src/test/resources/hosts)
+        SharePreferenceUtils.setPrefString(app, "httpServer", AiCloudServer.start(properties).url());
         // the camera (light recognition): its pictures are the image files of -DcameraFrames=DIR
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the developers' log server that the debug tools upload logs to
