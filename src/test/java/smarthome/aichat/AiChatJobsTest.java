@@ -1,15 +1,23 @@
 package smarthome.aichat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +179,112 @@ public class AiChatJobsTest {
         assertTrue(page.pageCalls().stream().noneMatch(m -> "onMessage".equals(m.optString("action"))));
     }
 
+
+    /** History from the page is replayed (the AI's words shown, the last user request sent again); a prompt tag sends its words. */
+    @Test
+    public void historyIsReplayedAndAPromptTagIsSent() throws Exception {
+        AIChatActivity chat = open("{\"roomId\":\"r1\",\"aiType\":\"generalAi\",\"dialogues\":[{\"role\":\"User\",\"message\":\"hello\"},"
+                + "{\"role\":\"Ai\",\"message\":\"Hi, what shall I do?\"},{\"role\":\"User\",\"message\":\"set the brightness to 30%\"}]}");
+        assertTrue(texts(chat).toString(), waitText(chat, "OK, I set the brightness to 30%."));
+        assertTrue(texts(chat).contains("Hi, what shall I do?"));
+        assertTrue(cloud.requests().stream().noneMatch(r -> r.contains("hello")));
+        page.pageCalls();
+        withText(chat.findViewById(R.id.chat_recyclerview), "Warm light").performClick();
+        assertTrue(texts(chat).toString(), waitText(chat, "OK, I made the light warm."));
+        assertNotNull(waitPageCall("onMessage", "room_cct_control"));
+    }
+
+    /** Held to talk: what is heard while holding and after letting go is sent as one request; a recognition error is shown. */
+    @Test
+    public void voiceInputIsSentAndItsErrorShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AIChatActivity chat = open("{\"deviceId\":\"d1\",\"aiType\":\"luaEffect\"}");
+        View hold = chat.findViewById(R.id.hold_to_talk_layout);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        shadowOf(recognizer).triggerOnResults(heard("red waves"));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(recognizer).triggerOnResults(heard("slowly"));
+        assertTrue(texts(chat).toString(), waitText(chat, "Red waves slowly effect"));
+        idle(1000);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        assertTrue(texts(chat).toString(), waitText(chat, "no match,Please try it again"));
+    }
+
+    /**
+     * The room card: the rooms come from the page; its on button and a room tab control the lights through
+     * the page; the reply's feedback goes to the cloud.
+     */
+    @Test
+    public void roomCardControlsAndFeedback() throws Exception {
+        AIChatActivity chat = open("{\"roomId\":\"r1\",\"aiType\":\"generalAi\"}");
+        send(chat, "turn the lights off");
+        assertTrue(waitText(chat, "OK, I turned the lights off."));
+        WebView web = Launcher.webView(main);
+        assertTrue(Launcher.waitFor(() -> "window.store.room.data".equals(shadowOf(web).getLastEvaluatedJavascript()), 5000));
+        shadowOf(web).getLastEvaluatedJavascriptCallback()
+                .onReceiveValue("{\"r1\":{\"id\":\"r1\",\"name\":\"Living\"},\"r2\":{\"id\":\"r2\",\"name\":\"Kitchen\"}}");
+        idle(300);
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
+        texts(chat);
+        assertNotNull(withText(list, "Living"));
+        page.pageCalls();
+        find(list, R.id.iv_on).performClick();
+        assertNotNull(waitPageCall("onMessage", "\"OnOff\":1"));
+        // the room's tab: on, then off again
+        View living = withText(list, "Living");
+        living.performClick();
+        living.performClick();
+        assertNotNull(waitPageCall("onMessage", "\"OnOff\":0"));
+        assertFalse(living.isSelected());
+        // feedback on the reply
+        View[] tip = new View[1];
+        assertTrue(Launcher.waitFor(() -> {
+            texts(chat);
+            tip[0] = find(list, R.id.iv_feedback_tip);
+            return tip[0] != null && tip[0].getVisibility() == View.VISIBLE;
+        }, 5000));
+        tip[0].performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_feedback_content)).setText("too dim");
+        dialog.findViewById(R.id.btn_feedback_submit).performClick();
+        assertTrue(Launcher.waitFor(() -> cloud.requests().stream().anyMatch(r -> r.contains("/dotis/feedback") && r.contains("too dim")), 5000));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** An effect card's favourite: named, its icon uploaded through the page, saved in the cloud; a second tap removes it. */
+    @Test
+    public void effectFavouriteWithIconUploadAndRemoval() throws Exception {
+        AIChatActivity chat = open("{\"deviceId\":\"d1\",\"aiType\":\"luaEffect\"}");
+        send(chat, "red and blue waves");
+        assertTrue(waitText(chat, "Red and blue waves effect"));
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
+        page.pageCalls();
+        find(list, R.id.favorite_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.effect_name_edittext)).setText("My waves");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        // the page is asked to upload the icon (a long message: the log holds it in pieces)
+        String[] callback = new String[1];
+        assertTrue(Launcher.waitFor(() -> {
+            String all = ShadowLog.getLogsForTag("WVJBWebView").stream().map(l -> l.msg).collect(java.util.stream.Collectors.joining());
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"uploadFileToAWS\",\"data\":\\{\"fileData\":\"data:image\\\\/png;base64,[^\"]+\"[^}]*\\},\"callbackId\":\"([^\"]+)\"").matcher(all);
+            if (m.find()) callback[0] = m.group(1);
+            return callback[0] != null;
+        }, 5000));
+        page.send(new JSONObject().put("responseId", callback[0]).put("responseData", new JSONObject()
+                .put("data", new org.json.JSONArray().put(new JSONObject().put("code", 200)
+                        .put("data", new JSONObject().put("fileUrl", "http://files.test/icon.png"))))).toString());
+        assertTrue(Launcher.waitFor(() -> cloud.favorites().size() == 1, 5000));
+        assertTrue(Launcher.waitFor(() -> favouriteIcon(list) == R.drawable.ai_chat_favorite_s, 3000));
+        assertTrue(cloud.requests().stream().anyMatch(r -> r.contains("/diy/effectModes") && r.contains("My waves") && r.contains("icon.png")));
+        find(list, R.id.favorite_iv).performClick();
+        assertTrue(Launcher.waitFor(() -> cloud.favorites().isEmpty(), 5000));
+        assertTrue(Launcher.waitFor(() -> favouriteIcon(list) == R.drawable.ai_chat_favorite_n, 3000));
+    }
+
     // ---- helpers
 
     private AIChatActivity open(String data) throws Exception {
@@ -182,14 +298,48 @@ public class AiChatJobsTest {
 
     /** Waits for native's call of AiChat.action to the page. */
     private JSONObject waitPageCall(String action) throws Exception {
+        return waitCall("AiChat", action, "");
+    }
+
+    private JSONObject waitPageCall(String action, String holding) throws Exception {
+        return waitCall("AiChat", action, holding);
+    }
+
+    /** Waits for native's call of handler.action to the page whose text holds the given text. */
+    private JSONObject waitCall(String handler, String action, String holding) throws Exception {
         JSONObject[] found = new JSONObject[1];
         Launcher.waitFor(() -> {
             for (JSONObject m : page.pageCalls()) {
-                if ("AiChat".equals(m.optString("handlerName")) && action.equals(m.optString("action"))) found[0] = m;
+                if (found[0] == null && handler.equals(m.optString("handlerName")) && action.equals(m.optString("action"))
+                        && m.toString().contains(holding)) found[0] = m;
             }
             return found[0] != null;
         }, 8000);
         return found[0];
+    }
+
+    /** The drawable the card's favourite button shows. */
+    private static int favouriteIcon(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 20000);
+        ImageView icon = (ImageView) find(list, R.id.favorite_iv);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    private static Bundle heard(String text) {
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(java.util.List.of(text)));
+        return results;
+    }
+
+    /** The view showing exactly this text. */
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private void send(Activity chat, String text) {

@@ -286,12 +286,13 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             textView.setText(Html.fromHtml(item.text));
             if (item.selected) {
                 feedbackIcon.setVisibility(View.VISIBLE);
-                feedbackIcon.setOnClickListener((view) -> {
-                    onFeedbackClick(item, view);
-                });
             } else {
                 feedbackIcon.setVisibility(View.GONE);
             }
+            // The tip also shows later through updateFeedbackIcon, which binds nothing.
+            feedbackIcon.setOnClickListener((view) -> {
+                onFeedbackClick(item, view);
+            });
         }
 
         private void notifyFeedback(SimpleTextItem item, String feedback, String extraFeedback) {
