@@ -197,7 +197,8 @@ public class AiCloudServer {
         }
         String lower = word.toLowerCase(Locale.ROOT);
         int speed = lower.contains("slow") ? 20 : lower.contains("fast") ? 90 : 50;
-        String id = "e" + (++counter);
+        // numbers: the app reads a GIF's id as an int
+        String id = String.valueOf(++counter);
         JSONObject gif = new JSONObject().put("id", id).put("url", url() + "/gif/" + id + ".gif").put("heat", 0)
                 .put("createTime", counter).put("colours", colours);
         gifs.put(id, gif);
@@ -252,7 +253,7 @@ public class AiCloudServer {
         int limit = in.optInt("limit", list.size());
         JSONArray data = new JSONArray();
         for (JSONObject g : list.subList(0, Math.min(limit, list.size()))) {
-            data.put(new JSONObject().put("id", g.get("id")).put("url", g.get("url")).put("heat", g.get("heat")));
+            data.put(new JSONObject().put("id", g.getInt("id")).put("url", g.get("url")).put("heat", g.get("heat")));
         }
         return new JSONObject().put("code", 200).put("data", data);
     }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.SpeechRecognizer;
@@ -24,6 +26,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnorex.aichat.R;
 import com.garnorex.aichat.activity.AIChatActivity;
+import com.garnorex.aichat.activity.AiImageEffectActivity;
+import com.garnorex.aichat.activity.AiPhotoRecommendTabActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 
 import org.json.JSONObject;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,6 +226,7 @@ public class AiChatJobsTest {
     @Test
     public void roomCardControlsAndFeedback() throws Exception {
         AIChatActivity chat = open("{\"roomId\":\"r1\",\"aiType\":\"generalAi\"}");
+        assertTrue(waitText(chat, "Warm light"));
         send(chat, "turn the lights off");
         assertTrue(waitText(chat, "OK, I turned the lights off."));
         WebView web = Launcher.webView(main);
@@ -243,8 +250,8 @@ public class AiChatJobsTest {
         View[] tip = new View[1];
         assertTrue(Launcher.waitFor(() -> {
             texts(chat);
-            tip[0] = find(list, R.id.iv_feedback_tip);
-            return tip[0] != null && tip[0].getVisibility() == View.VISIBLE;
+            tip[0] = shown(list, R.id.iv_feedback_tip);
+            return tip[0] != null;
         }, 5000));
         tip[0].performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -283,6 +290,84 @@ public class AiChatJobsTest {
         find(list, R.id.favorite_iv).performClick();
         assertTrue(Launcher.waitFor(() -> cloud.favorites().isEmpty(), 5000));
         assertTrue(Launcher.waitFor(() -> favouriteIcon(list) == R.drawable.ai_chat_favorite_n, 3000));
+    }
+
+
+    /**
+     * An image/GIF request gives a GIF card, previewed on the page; the recommend screen lists the GIFs with
+     * their counts; one opened is previewed, and favourited through the page it is counted in the cloud.
+     */
+    @Test
+    public void gifCardAndTheGifListWithItsFavourite() throws Exception {
+        AIChatActivity chat = open("{\"deviceId\":\"d1\",\"aiType\":\"imageOrGif\"}");
+        send(chat, "green and pink");
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
+        assertTrue(Launcher.waitFor(() -> {
+            texts(chat);
+            return find(list, R.id.gifView) != null && find(list, R.id.generate_more) != null;
+        }, 8000));
+        String gif = cloud.url() + "/gif/1.gif";
+        assertNotNull(waitPageCall("onEffectPreview", "imageOrGifParams"));
+        // the photo tab's recommend screen: the popular GIFs with their favourite counts, and the latest
+        ((TabLayout) chat.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle(300);
+        chat.findViewById(R.id.more_recommend_layout).performClick();
+        Activity tabs = PageStandIn.top(main);
+        assertTrue(String.valueOf(tabs), tabs instanceof AiPhotoRecommendTabActivity);
+        View[] count = new View[1];
+        assertTrue(cloud.requests().toString(), Launcher.waitFor(() -> {
+            View root = tabs.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            count[0] = find(root, R.id.textViewFavorite);
+            return count[0] != null;
+        }, 5000));
+        assertEquals("0", ((TextView) count[0]).getText().toString());
+        assertNotNull(withText(tabs.getWindow().getDecorView(), tabs.getString(R.string.ai_chat_recommend_tab_latest)));
+        // one opened is previewed on the page; favourited through the page, the cloud counts it
+        page.pageCalls();
+        View row = count[0];
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        Activity effect = PageStandIn.top(main);
+        assertTrue(String.valueOf(effect), effect instanceof AiImageEffectActivity);
+        assertNotNull(waitPageCall("onEffectPreview", gif.replace("/", "\\/")));
+        effect.findViewById(R.id.favorite_iv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.effect_name_edittext)).setText("Green pink");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        JSONObject favourite = waitPageCall("onFavorite", "Green pink");
+        assertNotNull(favourite);
+        page.send(new JSONObject().put("responseId", favourite.getString("callbackId"))
+                .put("responseData", new JSONObject().put("code", 200).put("data", new org.json.JSONArray().put("f1"))).toString());
+        assertTrue(Launcher.waitFor(() -> cloud.requests().stream().anyMatch(r -> r.startsWith("POST /device/gif/favorite/1 ")), 5000));
+        ImageView star = effect.findViewById(R.id.favorite_iv);
+        assertEquals(R.drawable.ai_chat_favorite_s, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A photo picked from the album is sent to the cloud and its effect previewed on the page. */
+    @Test
+    public void albumPhotoBecomesAnEffect() throws Exception {
+        AIChatActivity chat = open("{\"deviceId\":\"d1\",\"aiType\":\"imageOrGif\"}");
+        ((TabLayout) chat.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle(300);
+        chat.findViewById(R.id.ai_chat_photo_take_layout).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        withText(choice.getWindow().getDecorView(), chat.getString(R.string.ai_chat_photo_promot_take_photo_item1)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertNotNull(pick);
+        File photo = new File(chat.getCacheDir(), "album.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        page.pageCalls();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity effect = PageStandIn.top(main);
+        assertTrue(String.valueOf(effect), effect instanceof AiImageEffectActivity);
+        assertNotNull(waitPageCall("onEffectPreview", "pictureUrl"));
+        String request = cloud.requests().stream().filter(r -> r.contains("/ai/effectModes")).findFirst().orElse("");
+        assertTrue(request, request.contains("file") && request.contains("png"));
+        assertEquals(View.VISIBLE, effect.findViewById(R.id.ai_image_effect_layout).getVisibility());
     }
 
     // ---- helpers
@@ -330,6 +415,17 @@ public class AiChatJobsTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(java.util.List.of(text)));
         return results;
+    }
+
+    /** The visible view of this id. */
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((ViewGroup) v).getChildAt(i), id);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** The view showing exactly this text. */
