@@ -345,9 +345,12 @@ public class AiChatJobsTest {
         assertEquals(R.drawable.ai_chat_favorite_s, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
-    /** A photo picked from the album is sent to the cloud and its effect previewed on the page. */
+    /**
+     * A photo picked from the album, or taken with the camera, is sent to the cloud and its effect previewed on
+     * the page; the camera's file is deleted once sent.
+     */
     @Test
-    public void albumPhotoBecomesAnEffect() throws Exception {
+    public void albumOrCameraPhotoBecomesAnEffect() throws Exception {
         AIChatActivity chat = open("{\"deviceId\":\"d1\",\"aiType\":\"imageOrGif\"}");
         ((TabLayout) chat.findViewById(R.id.tab_layout)).getTabAt(1).select();
         idle(300);
@@ -368,6 +371,28 @@ public class AiChatJobsTest {
         String request = cloud.requests().stream().filter(r -> r.contains("/ai/effectModes")).findFirst().orElse("");
         assertTrue(request, request.contains("file") && request.contains("png"));
         assertEquals(View.VISIBLE, effect.findViewById(R.id.ai_image_effect_layout).getVisibility());
+        // the camera
+        effect.findViewById(R.id.effect_iv_back).performClick();
+        PageStandIn.top(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        idle(1600);
+        chat.findViewById(R.id.ai_chat_photo_take_layout).performClick();
+        choice = ShadowDialog.getLatestDialog();
+        withText(choice.getWindow().getDecorView(), chat.getString(R.string.ai_chat_photo_promot_take_photo_item2)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int before = cloud.requests().size();
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Activity taken = PageStandIn.top(main);
+        assertTrue(String.valueOf(taken), taken instanceof AiImageEffectActivity && taken != effect);
+        assertTrue(Launcher.waitFor(() -> cloud.requests().subList(before, cloud.requests().size()).stream()
+                .anyMatch(r -> r.contains("/ai/effectModes") && r.contains("\"fileType\":\"png\"")), 5000));
+        File[] left = chat.getCacheDir().listFiles((dir, name) -> name.startsWith("photo"));
+        assertEquals(0, left.length);
     }
 
     // ---- helpers
