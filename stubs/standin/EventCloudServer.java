@@ -3,7 +3,8 @@
 // POST /api/ipc/playback/getRecentEventRecordingList ({deviceIds, total}) the newest `total` events of
 // those cameras, newest first; POST /api/ipc/playback/getEventRecordingList ({deviceIds}) all their
 // events, newest first; POST /api/ipc/playback/getEventRecording ({deviceId, eventUuid}) that event
-// (404 when there is none). With `failing` set, these answer 500. Any other request is passed on to the
+// (404 when there is none); POST /api/ipc/playback/deleteEventRecording ({eventUuids}) removes those
+// events. With `failing` set, these answer 500. Any other request is passed on to the
 // cloud stand-in given to start (when one is), so both can share the one httpServer setting.
 package standin;
 
@@ -94,6 +95,9 @@ public class EventCloudServer {
             } else if (path.equals("/api/ipc/playback/getEventRecording")) {
                 JSONObject event = event(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                 send(exchange, event == null ? 404 : 200, event == null ? "{\"code\":404}" : event.toString());
+            } else if (path.equals("/api/ipc/playback/deleteEventRecording")) {
+                delete(new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("eventUuids"));
+                send(exchange, 200, "{\"code\":200}");
             } else if (other != null) {
                 forward(exchange, body);
             } else {
@@ -119,6 +123,22 @@ public class EventCloudServer {
         }
         chosen.sort((a, b) -> Long.compare(b.optLong("eventTime"), a.optLong("eventTime")));
         return new JSONArray(chosen.subList(0, Math.min(total, chosen.size())));
+    }
+
+    private synchronized void delete(JSONArray uuids) throws Exception {
+        for (int i = 0; i < uuids.length(); i++) {
+            String uuid = uuids.getString(i);
+            events.removeIf(event -> event.optString("eventUuid").equals(uuid));
+        }
+    }
+
+    /** The uuids of the events kept, in the order added. */
+    public synchronized List<String> eventUuids() {
+        List<String> uuids = new ArrayList<>();
+        for (JSONObject event : events) {
+            uuids.add(event.optString("eventUuid"));
+        }
+        return uuids;
     }
 
     private synchronized JSONObject event(JSONObject request) throws Exception {

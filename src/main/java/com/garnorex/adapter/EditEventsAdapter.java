@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.b0;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.h;
-import com.garnorex.R$id;
-import com.garnorex.R$layout;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.garnorex.R;
 import com.garnorex.base.views.common.LDSTextView;
 import com.garnorex.bean.EventBean;
 import com.garnorex.newui.repos.beans.EventListItemBean;
@@ -22,7 +22,7 @@ import com.garnorex.utils.DateFormatUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
-import com.zhy.view.flowlayout.a;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,12 +92,12 @@ public class EditEventsAdapter extends RecyclerView.Adapter<EditEventsAdapter.Vi
         ViewHolder(View view, OnItemClickListener onItemClickListener) {
             super(view);
             this.onItemClickListener = onItemClickListener;
-            this.tvName = (LDSTextView) view.findViewById(R$id.tv_name);
-            this.tvTime = (LDSTextView) view.findViewById(R$id.tv_time);
-            this.ivCheck = (ImageView) view.findViewById(R$id.iv_check);
-            this.ivThumbnail = (ImageView) view.findViewById(R$id.iv_thumbnail);
-            this.flKeyword = (TagFlowLayout) view.findViewById(R$id.fl_keyword);
-            this.rlImage = (RelativeLayout) view.findViewById(R$id.rl_image);
+            this.tvName = (LDSTextView) view.findViewById(R.id.tv_name);
+            this.tvTime = (LDSTextView) view.findViewById(R.id.tv_time);
+            this.ivCheck = (ImageView) view.findViewById(R.id.iv_check);
+            this.ivThumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
+            this.flKeyword = (TagFlowLayout) view.findViewById(R.id.fl_keyword);
+            this.rlImage = (RelativeLayout) view.findViewById(R.id.rl_image);
             // Holders capture the listener at creation. Setting a new listener later does not
             // reach holders that already exist.
             view.setOnClickListener(new ItemClickHandler(onItemClickListener));
@@ -119,7 +119,7 @@ public class EditEventsAdapter extends RecyclerView.Adapter<EditEventsAdapter.Vi
         try {
             // Any exception from starting the image load is ignored, so the text fields still
             // bind.
-            com.bumptech.glide.b.t(this.context).i().N0("" + eventListItemBean.picUrl).a(new h().v0(new i(), new b0(16))).I0(viewHolder.ivThumbnail);
+            Glide.with(this.context).asBitmap().load("" + eventListItemBean.picUrl).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(16))).into(viewHolder.ivThumbnail);
         } catch (Exception ignored) {
         }
         viewHolder.tvName.setText(eventListItemBean.getDeviceName());
@@ -129,15 +129,11 @@ public class EditEventsAdapter extends RecyclerView.Adapter<EditEventsAdapter.Vi
         String[] eventDescList = eventListItemBean.getEventDescList();
         // A null list leaves the tag layout as it was.
         if (eventDescList != null) {
-            viewHolder.flKeyword.setAdapter(new a(Arrays.asList(eventDescList)) {
+            viewHolder.flKeyword.setAdapter(new TagAdapter<String>(Arrays.asList(eventDescList)) {
                 @Override
-                public View d(FlowLayout flowLayout, int tagPosition, Object item) {
-                    return getView(flowLayout, tagPosition, (String) item);
-                }
-
                 public View getView(FlowLayout flowLayout, int tagPosition, String text) {
                     // The root view of item_tag must be an LDSTextView, or this cast throws.
-                    TextView textView = (LDSTextView) LayoutInflater.from(EditEventsAdapter.this.context).inflate(R$layout.item_tag, flowLayout, false);
+                    TextView textView = (LDSTextView) LayoutInflater.from(EditEventsAdapter.this.context).inflate(R.layout.item_tag, flowLayout, false);
                     textView.setText(text);
                     return textView;
                 }
@@ -147,7 +143,7 @@ public class EditEventsAdapter extends RecyclerView.Adapter<EditEventsAdapter.Vi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ViewHolder(this.inflater.inflate(R$layout.item_event_edit, viewGroup, false), this.onItemClickListener);
+        return new ViewHolder(this.inflater.inflate(R.layout.item_event_edit, viewGroup, false), this.onItemClickListener);
     }
 
     @Override

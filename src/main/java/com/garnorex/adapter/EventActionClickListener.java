@@ -7,15 +7,17 @@ import android.view.View;
  */
 public final class EventActionClickListener implements View.OnClickListener {
     public final EventListAdapter.ViewHolder viewHolder;
+    private final EventListAdapter.OnItemClickListener onItemClickListener;
+    private final EventListAdapter.FeedBackClickListener feedBackClickListener;
 
     public EventActionClickListener(EventListAdapter.ViewHolder viewHolder, EventListAdapter.OnItemClickListener onItemClickListener, EventListAdapter.FeedBackClickListener feedBackClickListener) {
         this.viewHolder = viewHolder;
+        this.onItemClickListener = onItemClickListener;
+        this.feedBackClickListener = feedBackClickListener;
     }
 
     @Override
     public final void onClick(View view) {
-        // Delegates to onCommentClick for the stored holder, passing null for both listener
-        // arguments.
-        EventListAdapter.ViewHolder.onCommentClick(this.viewHolder, null, null, view);
+        EventListAdapter.ViewHolder.onCommentClick(this.viewHolder, this.onItemClickListener, this.feedBackClickListener, view);
     }
 }

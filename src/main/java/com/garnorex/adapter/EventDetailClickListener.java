@@ -7,14 +7,15 @@ import android.view.View;
  */
 public final class EventDetailClickListener implements View.OnClickListener {
     public final EventListAdapter.ViewHolder viewHolder;
+    private final EventListAdapter.OnItemClickListener onItemClickListener;
 
     public EventDetailClickListener(EventListAdapter.ViewHolder viewHolder, EventListAdapter.OnItemClickListener onItemClickListener) {
         this.viewHolder = viewHolder;
+        this.onItemClickListener = onItemClickListener;
     }
 
     @Override
     public final void onClick(View view) {
-        // Delegates to onEventClick for the stored holder, passing null as the listener.
-        EventListAdapter.ViewHolder.onEventClick(this.viewHolder, null, view);
+        EventListAdapter.ViewHolder.onEventClick(this.viewHolder, this.onItemClickListener, view);
     }
 }

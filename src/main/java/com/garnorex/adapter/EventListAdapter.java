@@ -40,17 +40,33 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
     private Context context;
     private int selectedPosition;
     private boolean showEventTags;
+    private OnItemClickListener onItemClickListener;
+    private FeedBackClickListener feedBackClickListener;
+
+    public EventListAdapter(Context context, List<EventListItemBean> events, boolean showEventTags) {
+        this.context = context;
+        this.events = events;
+        this.showEventTags = showEventTags;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public void setSelectedPosition(int selectedPosition) {
+        this.selectedPosition = selectedPosition;
+        notifyDataSetChanged();
+    }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
     }
 
     public void setOnFeedBackClickListener(FeedBackClickListener listener) {
+        this.feedBackClickListener = listener;
     }
 
     @Override
     public EventListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_event, parent, false);
-        return new ViewHolder(view, null, null);
+        return new ViewHolder(view, onItemClickListener, feedBackClickListener);
     }
 
     @Override
@@ -76,7 +92,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         }
 
         holder.nameView.setText(rowData.getDeviceName());
-        String time = DateFormatUtils.formatTime(context,rowData.eventTime,"hh:mm");
+        String time = DateFormatUtils.formatLocalTime(context,rowData.eventTime,"hh:mm");
         holder.timeView.setText(time);
 
         // 事件描述
@@ -145,28 +161,25 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
             statusTag = itemView.findViewById(R.id.tvEventStatuesTag);
             thumbContainer = itemView.findViewById(R.id.rlThumbContainer);
             notUploadHolder = itemView.findViewById(R.id.imgNotUploadHolder);
-            commentIcon.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (feedBackClickListener != null) {
-                        // The listener receives the layout position minus one, and callers must
-                        // index with that offset.
-                        feedBackClickListener.onFeedBackClick(view, getLayoutPosition() - 1);
-                    }
-                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                }
-            });
+            commentIcon.setOnClickListener(new EventActionClickListener(this, listener, feedBackClickListener));
+            eventLayout.setOnClickListener(new EventDetailClickListener(this, listener));
+        }
 
-            eventLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (listener != null) {
-                        // Same offset as the feedback click: layout position minus one.
-                        listener.onItemClick(view, getLayoutPosition() - 1);
-                    }
-                    SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                }
-            });
+        static void onCommentClick(ViewHolder holder, OnItemClickListener listener, FeedBackClickListener feedBackClickListener, View view) {
+            if (feedBackClickListener != null) {
+                // The listener receives the layout position minus one, and callers must
+                // index with that offset.
+                feedBackClickListener.onFeedBackClick(view, holder.getLayoutPosition() - 1);
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
+        }
+
+        static void onEventClick(ViewHolder holder, OnItemClickListener listener, View view) {
+            if (listener != null) {
+                // Same offset as the feedback click: layout position minus one.
+                listener.onItemClick(view, holder.getLayoutPosition() - 1);
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
 
         /**
@@ -178,7 +191,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
             notUploadHolder.setVisibility(View.GONE);
             // String concatenation turns a null picUrl into "null", so the loader and the view tag
             // never receive null.
-            thumbnail.setLoadListener("" + rowData.picUrl, 16, new LDSImageView.ImageLoadListener() {
+            thumbnail.prepareLoad("" + rowData.picUrl, 16, new LDSImageView.OnImageLoadListener() {
                 @Override
                 public void onLoadFailed(View view, String imageUri) {
                     // The loaded URI is compared with this row's picUrl. A late result for an
@@ -213,9 +226,9 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
                 String tag = (String) thumbnail.getTag();
                 if (tag != null && !tag.equals("" + rowData.picUrl)) {
                     thumbnail.setImageDrawable(ContextCompat.getDrawable(AppContextHolder.getAppContext(),R.drawable.shape_c4_all));
-                    thumbnail.loadUrl("" + rowData.picUrl, 16);
+                    thumbnail.load("" + rowData.picUrl, 16);
                 } else {
-                    thumbnail.loadUrl("" + rowData.picUrl, 16);
+                    thumbnail.load("" + rowData.picUrl, 16);
                 }
             }
             // The tag is set after the load call, so the next bind compares against this row's

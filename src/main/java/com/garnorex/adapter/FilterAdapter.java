@@ -142,6 +142,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(int position) {
+            titleView.setVisibility(View.VISIBLE);
             switch (((FilterBean)filters.get(position)).getType()) {
                 // Only "title1" shows the about icon. An unknown title type hides both the text
                 // and the icon.

@@ -94,7 +94,7 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
         aiMarkLayout.setVisibility(View.GONE);
         imgNotUploadHolder.setVisibility(View.GONE);
 
-        ivThumbnail.loadImageWithCallback("" + dataBean.picUrl, 16, new LDSImageView.LoadCallback() {
+        ivThumbnail.prepareLoad("" + dataBean.picUrl, 16, new LDSImageView.OnImageLoadListener() {
             @Override
             public void onLoadFailed(View view, String url) {
                 // Results for an earlier URL are ignored, so only the current bean can change the
@@ -112,7 +112,7 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
                     // layer stays hidden.
                     if (null != dataBean.positions && dataBean.positions.size() > 0) {
                         aiMarkLayout.setVisibility(View.VISIBLE);
-                        aiMarkLayout.setAiMarks(dataBean.getAiMarksList());
+                        aiMarkLayout.setMarks(dataBean.getAiMarksList());
                     } else {
                         aiMarkLayout.setVisibility(View.GONE);
                     }
@@ -131,10 +131,10 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
             // the blank shape first, so it does not show under the new event while loading.
             String preTag = (String) ivThumbnail.getTag();
             if (null == preTag || preTag.equals("" + dataBean.picUrl)) {
-                ivThumbnail.loadImage("" + dataBean.picUrl, 16);
+                ivThumbnail.load("" + dataBean.picUrl, 16);
             } else {
                 ivThumbnail.setImageDrawable(ContextCompat.getDrawable(AppContextHolder.getAppContext(), R.drawable.shape_c4_all));
-                ivThumbnail.loadImage("" + dataBean.picUrl, 16);
+                ivThumbnail.load("" + dataBean.picUrl, 16);
             }
 
         }
@@ -150,7 +150,7 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
         aiMarkLayout.setVisibility(View.GONE);
         imgNotUploadHolder.setVisibility(View.GONE);
 
-        ivThumbnail.loadImageWithCallback("" + dataBean.getPicUrl(), 16, new LDSImageView.LoadCallback() {
+        ivThumbnail.prepareLoad("" + dataBean.getPicUrl(), 16, new LDSImageView.OnImageLoadListener() {
             @Override
             public void onLoadFailed(View view, String url) {
                 if (url.equals(dataBean.getPicUrl())) {
@@ -169,10 +169,10 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
         } else {
             String preTag = (String) ivThumbnail.getTag();
             if (null == preTag || preTag.equals("" + dataBean.getPicUrl())) {
-                ivThumbnail.loadImage("" + dataBean.getPicUrl(), 16);
+                ivThumbnail.load("" + dataBean.getPicUrl(), 16);
             } else {
                 ivThumbnail.setImageDrawable(ContextCompat.getDrawable(AppContextHolder.getAppContext(), R.drawable.shape_c4_all));
-                ivThumbnail.loadImage("" + dataBean.getPicUrl(), 16);
+                ivThumbnail.load("" + dataBean.getPicUrl(), 16);
             }
         }
         ivThumbnail.setTag("" + dataBean.getPicUrl());
@@ -266,11 +266,11 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
         tvSize.setText("");
         if (null != dataBean) {
 
-            aiMarkLayout.clearAiMarks();
+            aiMarkLayout.clearMarks();
             statusTextView.setVisibility(View.GONE);
 
             tvName.setText(dataBean.getDeviceName());
-            String strTime = DateFormatUtils.formatTime(getContext(), dataBean.eventTime, "hh:mm");
+            String strTime = DateFormatUtils.formatLocalTime(getContext(), dataBean.eventTime, "hh:mm");
             tvTime.setText(strTime);
             String[] strings = dataBean.getEventDescList();
             if (null != strings) {
@@ -323,7 +323,7 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
     public void onClick(View v) {
         // A second tap within 500 ms on the same view is dropped, but it is still reported to
         // analytics.
-        if (ClickUtils.isFastDoubleClick(v, 500)) {
+        if (ClickUtils.isFastClick(v, 500)) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -357,11 +357,11 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
     public void bindEventDetail(EventItemDetailBean dataBean) {
         tvSize.setText("");
         if (null != dataBean) {
-            aiMarkLayout.clearAiMarks();
+            aiMarkLayout.clearMarks();
             statusTextView.setVisibility(View.GONE);
 
             tvName.setText(dataBean.getDeviceName());
-            String strTime = DateFormatUtils.formatTime(getContext(), Long.parseLong(dataBean.getEventTime()), "hh:mm");
+            String strTime = DateFormatUtils.formatLocalTime(getContext(), Long.parseLong(dataBean.getEventTime()), "hh:mm");
             tvTime.setText(strTime);
 
             if (!TextUtils.isEmpty(dataBean.getEventType())) {
