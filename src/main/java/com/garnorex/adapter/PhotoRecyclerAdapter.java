@@ -10,8 +10,8 @@ import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.util.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.util.Preconditions;
 import com.garnorex.R;
 import com.garnorex.base.views.photoview.AlbumPhotoView;
 
@@ -37,7 +37,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
    * Width in pixels of the default display for this context.
    */
   private static int getScreenWidth(Context context) {
-    Display display = ((WindowManager) i.d((WindowManager) context.getSystemService(
+    Display display = ((WindowManager) Preconditions.checkNotNull((WindowManager) context.getSystemService(
         Context.WINDOW_SERVICE))).getDefaultDisplay();
     Point size = new Point();
     display.getSize(size);
@@ -56,7 +56,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<PhotoRecyclerAdap
     try {
         // Elements must be Strings. Any exception here, including a ClassCastException from the
         // cast, is dropped, and the holder keeps its previous image.
-        b.t(this.context.getApplicationContext()).i().l().N0(((String) this.photoList.get(position))).I0(holder.photoView);
+        Glide.with(this.context.getApplicationContext()).asBitmap().fitCenter().load(((String) this.photoList.get(position))).into(holder.photoView);
     } catch (Exception e) {
     }
 

@@ -36,14 +36,17 @@ public class CameraServiceImpl implements CameraService {
         this.context = context.getApplicationContext();
     }
 
-    /** Downloads the image at url into the album; a toast tells the user whether it was saved. */
+    /** Downloads the image at url (or reads the phone's file at that path) into the album; a toast tells the user whether it was saved. */
     @Override
     public void saveNetImage(String url) {
         new Thread(() -> {
             String saved = null;
-            Request request = new Request.Builder().url(url).build();
-            try (Response response = new OkHttpClient().newCall(request).execute()) {
-                byte[] bytes = response.isSuccessful() && response.body() != null ? response.body().bytes() : null;
+            // The album viewer hands a file of the phone (the live view's snapshots), the page a URL.
+            boolean local = !url.startsWith("http");
+            Request request = local ? null : new Request.Builder().url(url).build();
+            try (Response response = local ? null : new OkHttpClient().newCall(request).execute()) {
+                byte[] bytes = local ? java.nio.file.Files.readAllBytes(new java.io.File(url.replaceFirst("^file://", "")).toPath())
+                        : response.isSuccessful() && response.body() != null ? response.body().bytes() : null;
                 Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bitmap != null) {
                     saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,

@@ -13,14 +13,16 @@ import android.widget.PopupWindow;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.target.j;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.garnorex.base.views.LoadingProgressBar;
 import com.garnorex.base.views.common.LDSTextView;
 import com.garnorex.base.views.photoview.AlbumPhotoView;
 import com.garnorex.base.views.photoview.OnPhotoTapListener;
-import com.garnorex.serviceimpl.camera.view.LdsVideoView;
+import com.garnorex.serviceimpl.camera.view.LdsIJKPlayerVideoView;
 import com.garnorex.serviceinterface.event.NeedPermissionEvent;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
@@ -58,7 +60,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   static final class VideoViewHolder extends RecyclerView.ViewHolder {
-    private final LdsVideoView videoView;
+    private final LdsIJKPlayerVideoView videoView;
 
     VideoViewHolder(View view) {
       super(view);
@@ -67,12 +69,12 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   }
 
   /**
-   * Case-insensitive suffix match with no dot check, so "clip.MOV" and a name merely ending in
-   * "mov" both count as video. A null entry throws here.
+   * Case-insensitive suffix match with no dot check (but for the live view's ".ts" recordings), so
+   * "clip.MOV" and a name merely ending in "mov" both count as video. A null entry throws here.
    */
   private boolean isVideo(String image) {
     image = image.toLowerCase();
-    return image.endsWith("mp4") || image.endsWith("flv") || image.endsWith("avi") || image.endsWith("3gp") || image.endsWith("mov");
+    return image.endsWith(".ts") || image.endsWith("mp4") || image.endsWith("flv") || image.endsWith("avi") || image.endsWith("3gp") || image.endsWith("mov");
   }
 
   /**
@@ -103,7 +105,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       @Override
       public void onClick(View v) {
         // The popup does not save anything itself. It posts the event with the path and closes.
-        org.greenrobot.eventbus.c.c().l(new NeedPermissionEvent(201, photoPath));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NeedPermissionEvent(201, photoPath));
         popupWindow.dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
       }
@@ -158,13 +160,13 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
       // hide it.
       imageHolder.loadingBar.setVisibility(View.VISIBLE);
 
-      ((com.bumptech.glide.h) com.bumptech.glide.b.t(context.getApplicationContext())
-              .k()
-              .l())
-              .N0((String)images.get(position - firstIndex))
-              .K0(new com.bumptech.glide.request.g<Drawable>() {
+      Glide.with(context.getApplicationContext())
+              .asDrawable()
+              .fitCenter()
+              .load((String)images.get(position - firstIndex))
+              .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean g(GlideException e, Object model, j<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                   imageHolder.loadingBar.setVisibility(View.GONE);
                   timber.log.Timber.tag("ShowImageAdapter").i("onLoadFailed:" + e.getMessage());
                   // Returning false leaves Glide to put the error or the resource into the target
@@ -173,13 +175,13 @@ public class ShowImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
                 @Override
-                public boolean i(Drawable resource, Object model, j<Drawable> target, a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                   imageHolder.loadingBar.setVisibility(View.GONE);
                   timber.log.Timber.tag("ShowImageAdapter").i("onResourceReady:" + resource);
                   return false;
                 }
               })
-              .I0(imageHolder.photoView);
+              .into(imageHolder.photoView);
 
       imageHolder.photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
         @Override
