@@ -36,12 +36,9 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -169,7 +166,7 @@ public class AiCloudServer {
             } else if (path.equals("/chat/stream/recipe")) {
                 stream(ex, recipe(in, ex));
             } else if (other != null) {
-                forward(ex, raw);
+                CloudChain.forward(ex, other, raw);
             } else {
                 send(ex, 404, "text/plain", new byte[0]);
             }
@@ -443,24 +440,5 @@ public class AiCloudServer {
         } else {
             ex.close();
         }
-    }
-
-    private void forward(HttpExchange ex, byte[] body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(other + ex.getRequestURI()).openConnection();
-        c.setRequestMethod(ex.getRequestMethod());
-        ex.getRequestHeaders().forEach((name, values) -> {
-            if (name != null && !name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
-                c.setRequestProperty(name, String.join(",", values));
-            }
-        });
-        if (body.length > 0) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        int status = c.getResponseCode();
-        InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
-        send(ex, status, c.getContentType() == null ? "application/octet-stream" : c.getContentType(), in == null ? new byte[0] : in.readAllBytes());
     }
 }

@@ -18,10 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +97,7 @@ public class EventCloudServer {
                 delete(new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("eventUuids"));
                 send(exchange, 200, "{\"code\":200}");
             } else if (other != null) {
-                forward(exchange, body);
+                CloudChain.forward(exchange, other, body);
             } else {
                 send(exchange, 404, "{\"code\":404}");
             }
@@ -148,33 +146,6 @@ public class EventCloudServer {
             }
         }
         return null;
-    }
-
-    private void forward(HttpExchange exchange, byte[] body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(other + exchange.getRequestURI()).openConnection();
-        connection.setRequestMethod(exchange.getRequestMethod());
-        exchange.getRequestHeaders().forEach((name, values) -> {
-            if (name != null && !name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length")) {
-                connection.setRequestProperty(name, String.join(",", values));
-            }
-        });
-        if (body.length > 0) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        int status = connection.getResponseCode();
-        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-        byte[] answer = in == null ? new byte[0] : readAll(in);
-        String type = connection.getContentType();
-        if (type != null) {
-            exchange.getResponseHeaders().set("Content-Type", type);
-        }
-        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
-        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
