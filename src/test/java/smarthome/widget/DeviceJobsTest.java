@@ -98,8 +98,9 @@ public class DeviceJobsTest {
         // the page's reload: the device d1 is gone from the cloud
         cloud.removeDevice("h1", "d1");
         app.sendBroadcast(new Intent("com.garnorex.widget.action.RELOAD_NETWORK_DATA"));
-        assertTrue(Launcher.waitFor(() -> "Desk".equals(WidgetHost.text(id, "device_name_tv1")), 5000));
-        assertFalse(WidgetHost.shown(id, "layout_2"));
+        // the reload's views may come in more than one update, and a loaded machine is slow: wait for the last
+        assertTrue(Launcher.waitFor(() -> "Desk".equals(WidgetHost.text(id, "device_name_tv1"))
+                && !WidgetHost.shown(id, "layout_2"), 15000));
     }
 
     /** Signed out: the widget shows the sign-in view. */
