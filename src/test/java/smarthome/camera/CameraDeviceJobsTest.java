@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.garnorex.R;
 import com.garnorex.newui.view.LiveStateController;
+import com.garnorex.newui.view.radar.RadarPointView;
 import com.garnorex.newui.view.radar.RadarViewLayout;
 import com.garnorex.serviceinterface.event.PartialUpdateEvent;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
@@ -104,11 +105,12 @@ public class CameraDeviceJobsTest {
         }
     }
 
-    /** Radar track: after the tip, the camera's radar points reach the radar view and the path item shows on. */
+    /** Radar track: after the tip, the camera's radar points are drawn in the radar view (a 10 m reach across
+     *  half its width, from the middle of its bottom edge) and the path item shows on. */
     @Test
     public void radarTrackShowsTheCamerasPoints() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
-            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("radar", true));
+            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("radar", true).put("radarRadius", 10));
             Activity live = CameraStandIn.openPlaying(Launcher.launch());
             CameraMediaJobsTest.tapItem(live, "path");
             Dialog tip = ShadowDialog.getLatestDialog();
@@ -116,6 +118,9 @@ public class CameraDeviceJobsTest {
             RadarViewLayout radar = live.findViewById(R.id.radarViewLayout);
             assertTrue(Launcher.waitFor(() -> camera.radar && !radar.getPoints().isEmpty(), 5000));
             assertEquals(View.VISIBLE, radar.getVisibility());
+            RadarPointView point = (RadarPointView) radar.getChildAt(0);
+            assertTrue(radar.getWidth() > 0);
+            assertEquals(-300 * radar.getWidth() / 2f / 1000, point.getData().y, 0.01);
             assertTrue(item(live, "path").isSelected());
         }
     }

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.garnorex.serviceimpl.system.notch.NotchHelper;
+import com.mengpeng.snackbar.BaseTransientBottomBar;
 import com.mengpeng.snackbar.R;
+import com.mengpeng.snackbar.TopSnackbar;
 
 /**
  * All state is static, so only one snackbar exists at a time; each create() replaces the previous

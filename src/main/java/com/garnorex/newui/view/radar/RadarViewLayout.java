@@ -8,12 +8,13 @@ import android.widget.FrameLayout;
 
 import com.garnorex.newui.view.MiniWebRtcSurfaceViewContainer;
 import com.garnorex.smartcamera.kvswebrtc.beans.RadarFrame;
+import com.garnorex.smartcamera.kvswebrtc.beans.RadarPointBean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Radar track overlay: keeps the radar frames it is given for the running device.
+ * Radar track overlay: keeps the radar frames it is given for the running device (in its RadarManager)
+ * and draws each as a RadarPointView, the radar's origin at the middle of the bottom edge.
  */
 public class RadarViewLayout extends FrameLayout {
 
@@ -43,7 +44,8 @@ public class RadarViewLayout extends FrameLayout {
     }
 
     private final DragHelper dragHelper = new DragHelper();
-    private final List<RadarFrame> points = new ArrayList<>();
+    private final RadarManager radarManager = new RadarManager();
+    private final List<RadarFrame> points = RadarManager.points;
     private RadarListener listener;
     private FrameLayout playerViewLayout;
     private String deviceId;
@@ -86,11 +88,26 @@ public class RadarViewLayout extends FrameLayout {
     public void updatePoints(List frames) {
         points.clear();
         points.addAll(frames);
-        invalidate();
+        removeAllViews();
+        RadarPointView.setSize(getWidth(), getHeight());
+        // a frame's report is "id:x,y", in the device's units (phyRadius is the radar's reach in them)
+        float scale = phyRadius > 0 ? getWidth() / 2f / phyRadius : 1f;
+        for (RadarFrame frame : points) {
+            String[] xy = frame.radarInfo.substring(frame.radarInfo.indexOf(':') + 1).split(",");
+            RadarPointBean bean = new RadarPointBean();
+            bean.x = Float.parseFloat(xy[0]) * scale;
+            bean.y = -Float.parseFloat(xy[1]) * scale;
+            bean.radius = 6 * getResources().getDisplayMetrics().density;
+            bean.fillColor = 0xFFFEDDC3;
+            bean.strokeColor = 0xFFFFFFFF;
+            RadarPointView view = new RadarPointView(getContext());
+            view.setData(bean);
+            addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
     }
 
     public List<RadarFrame> getPoints() { return points; }
-    public void clearPoints() { points.clear(); invalidate(); }
+    public void clearPoints() { radarManager.clear(); removeAllViews(); }
     public void clearMap() { clearPoints(); }
 
     public void stop() {
