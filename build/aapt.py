@@ -40,7 +40,8 @@ def explode(kind, classes_dir):
             if os.path.isfile(jar):
                 with zipfile.ZipFile(jar) as z:
                     for n in z.namelist():
-                        if n.endswith('.class') and not n.startswith('META-INF/'):
+                        # .kotlin_module: Kotlin finds the library's top-level functions through it
+                        if (n.endswith('.class') and not n.startswith('META-INF/')) or n.endswith('.kotlin_module'):
                             z.extract(n, classes_dir)
         if os.path.isdir(os.path.join(dest, 'res')) and os.listdir(os.path.join(dest, 'res')):
             pkg = re.search(r'package="([^"]+)"', open(os.path.join(dest, 'AndroidManifest.xml')).read()).group(1)

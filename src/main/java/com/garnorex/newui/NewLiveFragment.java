@@ -3306,6 +3306,7 @@ public class NewLiveFragment extends BaseFragment
         }
         this.opItems.add(OpItem.sdcard);
         this.opItems.add(OpItem.album);
+        this.opItems.add(OpItem.multiView);
         if (this.deviceBean.hasPath()) {
             this.opItems.add(OpItem.path);
         }

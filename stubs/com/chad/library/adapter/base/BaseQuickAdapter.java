@@ -1,6 +1,7 @@
 // Stands in for BRVAH (BaseRecyclerViewAdapterHelper, com.chad.library.adapter.base), served only
 // from JitPack: a RecyclerView adapter over a list, one row inflated from layoutResId per item and
-// bound by convert; a tap on a row goes to the item click listener. Members the app calls only.
+// bound by convert; a tap on a row goes to the item click listener; an adapter that implements
+// DraggableModule gets its rows dragged and swiped (BaseDraggableModule). Members the app calls only.
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
@@ -9,7 +10,11 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.module.BaseDraggableModule;
+import com.chad.library.adapter.base.module.DraggableModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import java.util.Collection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +55,9 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
                 onItemClickListener.onItemClick(this, v, position);
             }
         });
+        if (draggableModule != null) {
+            draggableModule.initView(holder);
+        }
         return holder;
     }
 
@@ -61,5 +69,37 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     @Override
     public int getItemCount() {
         return data.size();
+    }
+
+    private BaseDraggableModule draggableModule;
+
+    /** The drag and swipe of the rows; only for an adapter that implements DraggableModule. */
+    public BaseDraggableModule getDraggableModule() {
+        if (!(this instanceof DraggableModule)) {
+            throw new IllegalStateException("the adapter does not implement DraggableModule");
+        }
+        if (draggableModule == null) {
+            draggableModule = new BaseDraggableModule(this);
+        }
+        return draggableModule;
+    }
+
+    /** Shows the items of the list (copied into the adapter's own list). */
+    public void setList(Collection<? extends T> list) {
+        if (list != data) {
+            data.clear();
+            if (list != null) {
+                data.addAll(list);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (draggableModule != null) {
+            draggableModule.attachToRecyclerView(recyclerView);
+        }
     }
 }

@@ -22,7 +22,8 @@ import io.reactivex.disposables.Disposable;
 import timber.log.Timber;
 
 /**
- * Base fragment: the view is inflated from getLayoutId() and handed to initViews(). Streams added
+ * Base fragment: the view is inflated from getLayoutId() and handed to initViews() once it is the
+ * fragment's view (getView() returns it). Streams added
  * with addDisposable are disposed in onDestroy.
  */
 public abstract class BaseFragment extends Fragment {
@@ -46,9 +47,13 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayoutId(), container, false);
+        return inflater.inflate(getLayoutId(), container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        return view;
     }
 
     public Activity getAttachedActivity() {

@@ -3,6 +3,7 @@ package com.garnorex.newui.multiview
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.garnorex.bean.IpcDeviceBean
+import com.garnorex.bean.IpcDeviceComparableBean
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -40,5 +41,5 @@ class MultiViewViewModel : ViewModel() {
         }
     }
 
-    var items: List<Any> = arrayListOf()
+    var items: List<IpcDeviceComparableBean> = arrayListOf()
 }
