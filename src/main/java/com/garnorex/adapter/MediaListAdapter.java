@@ -25,6 +25,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     private ArrayList mediaList;
 
+    public MediaListAdapter(Context context, ArrayList mediaList) {
+        this.context = context;
+        this.mediaList = mediaList;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as empty.
@@ -41,14 +46,14 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-        // Applies only to a GridLayoutManager: entries (type 2) take the full span count, and
-        // headers take one cell.
+        // Applies only to a GridLayoutManager: headers (type 1) take the full span count, and
+        // entries take one cell.
         if (layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     String msg = "getSpanSize: " + position;
-                    if (getItemViewType(position) == 2) {
+                    if (getItemViewType(position) == 1) {
                         return ((GridLayoutManager) layoutManager).getSpanCount();
                     }
                     return 1;

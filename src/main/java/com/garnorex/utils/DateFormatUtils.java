@@ -18,4 +18,10 @@ public class DateFormatUtils {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return new SimpleDateFormat(pattern + " a", locale).format(new Date(time));
     }
+
+    /** The pattern as given, in the phone's locale. */
+    public static String format(Context context, long time, String pattern) {
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return new SimpleDateFormat(pattern, locale).format(new Date(time));
+    }
 }

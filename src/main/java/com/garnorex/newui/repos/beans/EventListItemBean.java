@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** An event of the cloud's event list: the event with its camera's name, descriptions, video and feedback state. */
 public class EventListItemBean extends EventBean {
@@ -14,6 +15,10 @@ public class EventListItemBean extends EventBean {
     private String[] eventCodeList;
     private int hasVideo;
     private int feedback;
+    /** Row type in the security events list: 0 event, 1 "all events", 2 "no more events", else the empty footer. */
+    public int view_type;
+    /** The event codes as a list (eventCodeList). */
+    public List<String> eventCodes;
 
     public String getDeviceName() {
         return deviceName;
@@ -55,6 +60,7 @@ public class EventListItemBean extends EventBean {
         bean.feedback = json.optInt("feedback");
         bean.eventDescList = strings(json.optJSONArray("eventDescList"));
         bean.eventCodeList = strings(json.optJSONArray("eventCodeList"));
+        bean.eventCodes = java.util.Arrays.asList(bean.eventCodeList);
         JSONArray positions = json.optJSONArray("positions");
         if (positions != null) {
             bean.positions = new ArrayList<>();

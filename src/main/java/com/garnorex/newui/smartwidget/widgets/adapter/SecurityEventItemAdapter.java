@@ -16,7 +16,7 @@ import com.garnorex.base.application.AppContextHolder;
 import com.garnorex.base.views.common.LDSTextView;
 import com.garnorex.newui.repos.beans.EventListItemBean;
 import com.garnorex.utils.DateFormatUtils;
-import com.garnorex.view.DensityUtils;
+import com.garnorex.base.utils.DensityUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.HashMap;
