@@ -8,7 +8,10 @@
 // ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). With radar on it sends, every 200 ms, a radar
 // block (IO-control type 0x1001: length 4, time 8, frame count 4; a frame: time 8, point count 4, points of
 // id 1, reserved 1 and six shorts x, y, z, vx, vy, vz; little-endian) of one person walking. Talk audio
-// frames are kept.
+// frames are kept. Its WebRTC data channel (the org.webrtc stand-in; frames 'D' with a JSON request
+// {"id", "cmd", ...}, answered with the same id, "error" when it fails) serves the SD card's recordings
+// (sdRecords, start times in ms; sdCard false: no card): sdList (offset, limit; newest first), sdDelete
+// (value: the times, comma-separated), sdPlay (value: a recording's time; answers its stream's SDP).
 package standin;
 
 import org.json.JSONException;
@@ -51,6 +54,9 @@ public final class CameraPeer implements AutoCloseable {
     public volatile int videoFramesSent;
     public volatile boolean radar;
     public volatile int radarBlocksSent;
+    public final List<Long> sdRecords = new ArrayList<>();
+    public volatile boolean sdCard = true;
+    public volatile long sdPlaying;
 
     private CameraPeer(String password, byte[] h264, byte[] g711a) throws IOException {
         this.password = password;
@@ -132,6 +138,8 @@ public final class CameraPeer implements AutoCloseable {
                 } else if (kind == 'I') {
                     byte[] answer = command(payload);
                     send(out, 'I', answer);
+                } else if (kind == 'D') {
+                    send(out, 'D', dataChannel(payload));
                 } else if (kind == 'T') {
                     synchronized (this) {
                         talkCodec = payload[0] & 0xff;
@@ -191,6 +199,35 @@ public final class CameraPeer implements AutoCloseable {
             } catch (JSONException ignored) {
             }
             return answer(payload, state());
+        }
+    }
+
+    private synchronized byte[] dataChannel(byte[] payload) {
+        String json = new String(payload, StandardCharsets.UTF_8);
+        commands.add(json);
+        try {
+            JSONObject c = new JSONObject(json);
+            JSONObject answer = new JSONObject().put("id", c.optInt("id"));
+            if (!sdCard) {
+                answer.put("error", "no sd card");
+            } else if ("sdList".equals(c.optString("cmd"))) {
+                List<Long> sorted = new ArrayList<>(sdRecords);
+                sorted.sort(java.util.Collections.reverseOrder());
+                int from = Math.min(c.optInt("offset"), sorted.size());
+                answer.put("list", new org.json.JSONArray(sorted.subList(from, Math.min(from + c.optInt("limit"), sorted.size()))));
+            } else if ("sdDelete".equals(c.optString("cmd"))) {
+                for (String time : c.optString("value").split(",")) {
+                    sdRecords.remove(Long.valueOf(time));
+                }
+            } else if ("sdPlay".equals(c.optString("cmd")) && sdRecords.contains(Long.valueOf(c.optString("value")))) {
+                sdPlaying = Long.parseLong(c.optString("value"));
+                answer.put("sdp", "v=0\r\ns=playback " + sdPlaying + "\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\n");
+            } else {
+                answer.put("error", "unknown request");
+            }
+            return answer.toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException | NumberFormatException e) {
+            return "{}".getBytes(StandardCharsets.UTF_8);
         }
     }
 

@@ -3,16 +3,17 @@ package com.garnorex.adapter;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.b0;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.request.h;
-import com.bumptech.glide.request.target.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.garnorex.R$id;
+import com.garnorex.R;
 import com.garnorex.bean.SDRecord;
-import com.garnorex.smartcamera.utils.SdThumbnailUtils;
+import com.garnorex.smartcamera.utils.CachePathUtils;
 import com.garnorex.utils.DateFormatUtils;
 
 import java.util.List;
@@ -32,22 +33,17 @@ public class EditSDHour2Adapter extends BaseQuickAdapter<SDRecord, BaseViewHolde
     }
 
     @Override
-    protected void f(BaseViewHolder baseViewHolder, SDRecord record) {
+    protected void convert(BaseViewHolder baseViewHolder, SDRecord record) {
         // Timestamps are in milliseconds. Integer division gives whole seconds for the path, e.g.
         // 90500 ms gives "90".
-        String thumbnailPath = SdThumbnailUtils.getThumbnailPath(this.thumbnailBase, this.thumbnailKey, "" + (record.getTimestamp() / 1000L));
-        final ImageView imageView = (ImageView) baseViewHolder.findView(R$id.iv_thumbnail);
+        String thumbnailPath = CachePathUtils.getThumbnailPath(this.thumbnailBase, this.thumbnailKey, "" + (record.getTimestamp() / 1000L));
+        final ImageView imageView = (ImageView) baseViewHolder.findView(R.id.iv_thumbnail);
         // A custom target replaces the default one so the scale type can follow the bitmap's
         // shape.
         try {
-            ((com.bumptech.glide.h) ((com.bumptech.glide.h) ((com.bumptech.glide.h) com.bumptech.glide.b.t(k()).i().N0(thumbnailPath).g0(0)).k(0)).h(j.d)).a(new h().v0(new i(), new b0(16))).F0(new b(imageView) {
+            Glide.with(getContext()).asBitmap().load(thumbnailPath).placeholder(0).error(0).diskCacheStrategy(DiskCacheStrategy.RESOURCE).apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(16))).into(new BitmapImageViewTarget(imageView) {
                 @Override
-                protected void o(Object resource) {
-                    q((Bitmap) resource);
-                }
-
-                @Override
-                protected void q(Bitmap bitmap) {
+                protected void setResource(Bitmap bitmap) {
                     // A null bitmap leaves the view unchanged.
                     if (bitmap != null) {
                         // Portrait images keep their aspect ratio. Landscape or square images are
@@ -63,8 +59,8 @@ public class EditSDHour2Adapter extends BaseQuickAdapter<SDRecord, BaseViewHolde
             });
         } catch (Exception ignored) {
         }
-        baseViewHolder.setText(R$id.tv_time, DateFormatUtils.formatTime(record.getTimestamp(), "HH:mm"));
-        ImageView checkView = (ImageView) baseViewHolder.findView(R$id.iv_check);
+        baseViewHolder.setText(R.id.tv_time, DateFormatUtils.formatTime(record.getTimestamp(), "HH:mm"));
+        ImageView checkView = (ImageView) baseViewHolder.findView(R.id.iv_check);
         if (this.selectionMode) {
             checkView.setSelected(record.isCheck());
             // 0 is View.VISIBLE and 8 is View.GONE.

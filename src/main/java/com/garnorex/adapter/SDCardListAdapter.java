@@ -14,11 +14,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.b0;
-import com.bumptech.glide.request.h;
-import com.bumptech.glide.request.target.b;
-import com.bumptech.glide.request.target.j;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.garnorex.R;
 import com.garnorex.base.utils.NamedThreadFactory;
 import com.garnorex.base.views.common.LDSTextView;
@@ -94,7 +98,7 @@ public class SDCardListAdapter extends RecyclerView.Adapter<SDCardListAdapter.Vi
         long item = (long) timestamps.get(position);
         String timeText = use24HourFormat ?
                 DateFormatUtils.formatTime(item, "HH:mm") :
-                DateFormatUtils.formatTime12Hour(context, item, "hh:mm");
+                DateFormatUtils.formatLocalTime(context, item, "hh:mm");
         holder.timeView.setText(timeText);
 
         if (selectedPosition == position) {
@@ -107,17 +111,17 @@ public class SDCardListAdapter extends RecyclerView.Adapter<SDCardListAdapter.Vi
         // The thumbnail path uses item / 1000 as a decimal string, e.g. 1700000000123 gives
         // "1700000000". The same key is used below when deleting.
         try {
-            com.bumptech.glide.b.t(context)
-                    .i()
-                    .N0(CachePathUtils.getThumbnailPath(deviceId, userId, (item / 1000) + ""))
-                    .g0(0)
-                    .k(0)
-                    .p0(true)
-                    .h(com.bumptech.glide.load.engine.j.b)
-                    .a(new h().r0(new b0(16)))
-                    .K0(new com.bumptech.glide.request.g<Bitmap>() {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(CachePathUtils.getThumbnailPath(deviceId, userId, (item / 1000) + ""))
+                    .placeholder(0)
+                    .error(0)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .apply(new RequestOptions().transform(new RoundedCorners(16)))
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean g(@Nullable GlideException e, Object model, j target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
 
                             try {
                                 // The file check and deletion run on the pool, not the calling
@@ -141,13 +145,13 @@ public class SDCardListAdapter extends RecyclerView.Adapter<SDCardListAdapter.Vi
                         }
 
                         @Override
-                        public boolean i(Bitmap resource, Object model, j target, com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .F0(new b(holder.thumbnail) {
+                    .into(new BitmapImageViewTarget(holder.thumbnail) {
                         @Override
-                        protected void q(@Nullable Bitmap resource) {
+                        protected void setResource(@Nullable Bitmap resource) {
                             // A null bitmap leaves the view's current image and scale type
                             // unchanged.
                             if (resource != null) {

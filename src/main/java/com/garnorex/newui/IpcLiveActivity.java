@@ -159,7 +159,8 @@ public class IpcLiveActivity extends BaseFragmentActivity {
         showToast(requestCode == REQUEST_RECORD_AUDIO ? R.string.mic_permission_denied : R.string.storage_permission_denied);
     }
 
-    public void openSdcardPage(boolean fromLive) { pushPage("IPC.sdcard", null); }
+    /** The SD card's recordings of the current camera. */
+    public void openSdcardPage(boolean fromLive) { startActivity(new Intent(this, SDCardActivity.class).putExtras(getIntent())); }
     public void showCloudService(boolean fromLive) { pushPage("IPC.cloudService", null); }
     public void openCloudService(boolean fromLive, String source) { pushPage("IPC.cloudService", source); }
     public void openPackagePurchase(String packageId, String source) { pushPage("IPC.packagePurchase", packageId); }

@@ -3,6 +3,7 @@
 // bound by convert; a tap on a row goes to the item click listener. Members the app calls only.
 package com.chad.library.adapter.base;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private final int layoutResId;
     private final List<T> data;
     private OnItemClickListener onItemClickListener;
+    private RecyclerView recyclerView;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -33,6 +35,17 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     public List<T> getData() {
         return data;
+    }
+
+    /** The context of the RecyclerView the adapter is attached to. */
+    public Context getContext() {
+        return recyclerView.getContext();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView view) {
+        super.onAttachedToRecyclerView(view);
+        recyclerView = view;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

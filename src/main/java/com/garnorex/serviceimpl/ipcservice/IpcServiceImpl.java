@@ -2,6 +2,7 @@ package com.garnorex.serviceimpl.ipcservice;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.garnorex.base.utils.ActivityStackManager;
@@ -10,6 +11,11 @@ import com.garnorex.serviceimpl.ipcservice.data_processors.ProcessorChain;
 import com.garnorex.serviceinterface.IpcService;
 import com.garnorex.serviceinterface.event.Event;
 import com.garnorex.serviceinterface.event.NetWorkStatusEvent;
+import com.garnorex.smartcamera.kvswebrtc.KVSWebRTCChannel;
+import com.garnorex.smartcamera.kvswebrtc.StringResultCallback;
+import com.garnorex.smartcamera.listener.ListResultCallback;
+import com.garnorex.smartcamera.listener.ResultCallback;
+import com.garnorex.smartcamera.reporters.StatusReporter;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,9 +53,13 @@ public class IpcServiceImpl implements IpcService {
 
     private ProcessorChain processorChain;
 
+    /** The WebRTC peer of the SD card's requests. */
+    KVSWebRTCChannel webRtcPeer;
+
     @Override
     public void init(Context context) {
         processorChain = new ProcessorChain();
+        webRtcPeer = new KVSWebRTCChannel(context);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -71,6 +81,21 @@ public class IpcServiceImpl implements IpcService {
             }
         }
         return false;
+    }
+
+    /** The SD card's recordings of a camera from offset (at most limit), newest first, added to records as times (ms). */
+    public void getSdRecordList(String deviceId, int offset, int limit, List records, ListResultCallback callback) {
+        webRtcPeer.connect(deviceId, new ListSignalingListener(this, offset, limit, records, callback));
+    }
+
+    /** Deletes recordings (their times, ms) from the camera's SD card. */
+    public void deleteSdRecords(String deviceId, List<Long> times, ResultCallback callback) {
+        webRtcPeer.connect(deviceId, new MediaSignalingListener(this, "sdDelete", TextUtils.join(",", times), times.size(), callback));
+    }
+
+    /** Plays a recording of the camera's SD card: the callback gets the playback stream's SDP answer. */
+    public void playSdRecord(String deviceId, long time, StringResultCallback callback) {
+        webRtcPeer.connect(deviceId, new PlaybackSignalingListener(this, "sdPlay", String.valueOf(time), 1, callback));
     }
 
     /** The page's Navigator events go through the processor chain. */
@@ -108,12 +133,14 @@ public class IpcServiceImpl implements IpcService {
             connection.close("disconnectAll");
         }
         CONNECTIONS.clear();
+        webRtcPeer.close();
     }
 
     /** A lost network closes the live connections; the live pages reconnect when it is back. */
     @Override
     public void onNetWorkChange(NetWorkStatusEvent event) {
         Timber.tag("IpcService").i("onNetWorkChange %s", event);
+        StatusReporter.getInstance().markNetworkChange();
         if (event != null && !event.checkNetWorkEnable()) {
             disconnectAll();
         }

@@ -2,7 +2,7 @@ package com.garnorex.serviceimpl.ipcservice;
 
 import com.garnorex.smartcamera.kvswebrtc.signaling.SignalingListener;
 import com.garnorex.smartcamera.kvswebrtc.signaling.model.Event;
-import com.garnorex.smartcamera.listener.StringResultCallback;
+import com.garnorex.smartcamera.kvswebrtc.StringResultCallback;
 
 /**
  * Signaling listener that creates an SDP offer once signaling is ready;
