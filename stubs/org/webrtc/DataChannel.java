@@ -36,17 +36,11 @@ public class DataChannel {
         void onMessage(Buffer buffer);
     }
 
-    private final String label;
     private volatile State state = State.CONNECTING;
     private volatile Observer observer;
     private volatile DataOutputStream out;
 
-    DataChannel(String label) {
-        this.label = label;
-    }
-
-    public String label() {
-        return label;
+    DataChannel() {
     }
 
     public void registerObserver(Observer observer) {

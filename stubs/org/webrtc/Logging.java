@@ -2,7 +2,7 @@ package org.webrtc;
 
 /**
  * Stand-in for the Logging of the app's custom WebRTC build (not served): hands the messages of the
- * Java side and of the stand-in's "native" side (PeerConnection) to the injected Loggable. The custom
+ * stand-in's "native" side (PeerConnection, DataChannel) to the injected Loggable. The custom
  * build's severity LS_TRANSPORT_ERROR marks failed transports.
  */
 public class Logging {
@@ -16,13 +16,6 @@ public class Logging {
     static void injectLoggable(Loggable injected, Severity severity) {
         loggable = injected;
         minSeverity = severity;
-    }
-
-    public static void d(String tag, String message) {
-        Loggable l = loggable;
-        if (l != null && minSeverity.ordinal() <= Severity.LS_INFO.ordinal()) {
-            l.onLogMessage(message, Severity.LS_INFO, tag);
-        }
     }
 
     /** A message of the native side. */

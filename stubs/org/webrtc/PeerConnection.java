@@ -37,14 +37,13 @@ public class PeerConnection {
     private final Observer observer;
     private final List<DataChannel> channels = new ArrayList<>();
     private volatile Socket socket;
-    private SessionDescription remote;
 
     PeerConnection(Observer observer) {
         this.observer = observer;
     }
 
     public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        DataChannel channel = new DataChannel(label);
+        DataChannel channel = new DataChannel();
         synchronized (channels) {
             channels.add(channel);
         }
@@ -64,12 +63,7 @@ public class PeerConnection {
     }
 
     public void setRemoteDescription(SdpObserver sdpObserver, SessionDescription description) {
-        remote = description;
         sdpObserver.onSetSuccess();
-    }
-
-    public SessionDescription getRemoteDescription() {
-        return remote;
     }
 
     public void close() {

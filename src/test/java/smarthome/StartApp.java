@@ -64,7 +64,9 @@ public class StartApp {
         // the developers' log server that the debug tools upload logs to
         SharePreferenceUtils.setPrefString(app, "logServer", LogServer.start().url());
         // a camera (cam1, "Front door") streaming the shipped clip, in the cloud's camera list: page push IPC.live opens it
-        smarthome.camera.CameraStandIn.start();
+        // (its SD card holds two recordings of the last hour: the live view's SD card item lists them)
+        long hourAgo = System.currentTimeMillis() - 3_600_000L;
+        smarthome.camera.CameraStandIn.start().sdRecords.addAll(java.util.Arrays.asList(hourAgo, hourAgo + 600_000L));
         // Bluetooth on and permitted, two unprovisioned virtual lights in range
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
