@@ -1,14 +1,7 @@
 package com.garnorex.smartcamera.kvswebrtc.signaling.model;
 
 /**
- * A message of the signaling: its type and payload.
+ * A message of the signaling; the listeners here read none of it.
  */
 public class Event {
-    public String messageType;
-    public String messagePayload;
-
-    public Event(String messageType, String messagePayload) {
-        this.messageType = messageType;
-        this.messagePayload = messagePayload;
-    }
 }
