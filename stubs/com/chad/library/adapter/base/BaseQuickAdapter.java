@@ -4,6 +4,7 @@
 // DraggableModule gets its rows dragged and swiped (BaseDraggableModule). Members the app calls only.
 package com.chad.library.adapter.base;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     private final int layoutResId;
     private final List<T> data;
     private OnItemClickListener onItemClickListener;
+    private RecyclerView recyclerView;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -38,6 +40,17 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
 
     public List<T> getData() {
         return data;
+    }
+
+    /** The context of the RecyclerView the adapter is attached to. */
+    public Context getContext() {
+        return recyclerView.getContext();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView view) {
+        super.onAttachedToRecyclerView(view);
+        recyclerView = view;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
