@@ -14,6 +14,7 @@ import com.garnorex.newui.view.LiveStateController;
 import com.garnorex.newui.view.radar.RadarViewLayout;
 import com.garnorex.serviceinterface.event.PartialUpdateEvent;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
+import com.garnorex.view.IpcSurfaceView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class CameraDeviceJobsTest {
         }
     }
 
-    /** The camera is off: its state shows over the video; a tap on it turns the camera on. */
+    /** The camera is off: its state shows over the video; a tap on it turns the camera on and its video comes back. */
     @Test
     public void cameraTurnedOnFromItsState() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
@@ -82,8 +83,13 @@ public class CameraDeviceJobsTest {
                     .put("props", new JSONObject().put("TurnOnOff", 0)).toString()));
             LiveStateController state = live.findViewById(R.id.state_controller);
             assertEquals(LiveStateController.STATE_OFF, state.getState());
+            // the size shown before is forgotten: only the new stream's size counts
+            IpcSurfaceView video = live.findViewById(R.id.surface_view);
+            video.setVideoSize(0, 0);
             live.findViewById(R.id.tv_live_state).performClick();
             assertTrue(Launcher.waitFor(() -> !camera.standby, 5000));
+            assertTrue("the video is back", Launcher.waitFor(() -> state.getVisibility() == View.GONE && video.getVideoWidth() == 320, 10000));
+            assertEquals(180, video.getVideoHeight());
         }
     }
 

@@ -375,8 +375,15 @@ public class NewLivePresenter {
             playStats.connectedTime = System.currentTimeMillis();
             session = s;
             IpcServiceImpl.addConnection(s);
-            s.start();
-            mainHandler.post(() -> view.setRotation(2));
+            mainHandler.post(() -> {
+                // a new connection is a new stream: the decoder stopped with the last one starts again
+                if (playerSDK != null && surface != null) {
+                    playerSDK.startDecoderPlay(surface, 0, 0);
+                    playerSDK.changeMuteState(config == null || config.muted);
+                }
+                s.start();
+                view.setRotation(2);
+            });
             JSONObject pending = pendingCommand;
             pendingCommand = null;
             if (pending != null) {
@@ -425,7 +432,8 @@ public class NewLivePresenter {
             s.close("stopLive");
         }
         if (playerSDK != null) {
-            playerSDK.clearBuffer();
+            // the stream ends with its connection; a player only flushed would not show the next one
+            playerSDK.stopDecoderPlay();
         }
     }
 
