@@ -4,7 +4,8 @@
 // (codec 2, 800 bytes a frame), until it is put in standby or to sleep. IO-control commands (JSON
 // {"cmd": ...}) change its state and are answered with the whole state: ptz (dir 1 up, 2 down, 3 left,
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
-// wake, quality (value), focus (on). "version" is answered with its firmware versions instead
+// wake, quality (value), focus (on; while on, the state carries the crop region of the 320x180 picture it
+// follows: {"crop": {x, y, w, h}}). "version" is answered with its firmware versions instead
 // ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). With radar on it sends, every 200 ms, a radar
 // block (IO-control type 0x1001: length 4, time 8, frame count 4; a frame: time 8, point count 4, points of
 // id 1, reserved 1 and six shorts x, y, z, vx, vy, vz; little-endian) of one person walking. Talk audio
@@ -83,21 +84,33 @@ public final class CameraPeer implements AutoCloseable {
         try {
             JSONObject ptz = new JSONObject().put("x", ptzX).put("y", ptzY).put("dir", ptzDir);
             return new JSONObject().put("ptz", ptz).put("LightOnOff", lightOn).put("Dimming", String.valueOf(brightness))
-                    .put("sirenRing", siren).put("TurnOnOff", !standby).put("sleeping", sleeping).put("quality", quality);
+                    .put("sirenRing", siren).put("TurnOnOff", !standby).put("sleeping", sleeping).put("quality", quality)
+                    .put("crop", focus ? new JSONObject().put("x", 80).put("y", 45).put("w", 160).put("h", 90) : null);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    private final List<Socket> sockets = new ArrayList<>();
+
+    /** Closes the camera and the sessions still open to it. */
     @Override
     public void close() throws IOException {
         server.close();
+        synchronized (sockets) {
+            for (Socket socket : sockets) {
+                socket.close();
+            }
+        }
     }
 
     private void serve() {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                synchronized (sockets) {
+                    sockets.add(socket);
+                }
                 Thread t = new Thread(() -> session(socket), "camera session");
                 t.setDaemon(true);
                 t.start();

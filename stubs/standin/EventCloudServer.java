@@ -4,7 +4,11 @@
 // those cameras, newest first; POST /api/ipc/playback/getEventRecordingList ({deviceIds}) all their
 // events, newest first; POST /api/ipc/playback/getEventRecording ({deviceId, eventUuid}) that event
 // (404 when there is none); POST /api/ipc/playback/deleteEventRecording ({eventUuids}) removes those
-// events. With `failing` set, these answer 500. Any other request is passed on to the
+// events. The cameras' cloud packages: POST /api/ipc/package/getExpireRemind ({deviceId}) answers
+// {code, data: {packageId, subscribeStatus, expireTime, showExpire}} (showExpire 1 when the camera's package
+// ends within 7 days), POST /api/ipc/package/getTrialPackage ({deviceId}) {code, data: {hasTrialPackage,
+// code}}, POST /api/ipc/product/getRecommend ({modelId}) {skuList} of the products kept for that model.
+// With `failing` set, these answer 500. Any other request is passed on to the
 // cloud stand-in given to start (when one is), so both can share the one httpServer setting.
 package standin;
 
@@ -22,13 +26,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class EventCloudServer {
 
     private final List<JSONObject> cameras = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
+    private final Map<String, JSONObject> packages = new HashMap<>();
+    private final Map<String, String> trials = new HashMap<>();
+    private final Map<String, JSONArray> products = new HashMap<>();
     private final HttpServer server;
     private final String other;
     public volatile boolean failing;
@@ -59,6 +68,39 @@ public class EventCloudServer {
         cameras.add(new JSONObject().put("id", id).put("name", name).put("type", "IPC"));
     }
 
+    /** The camera's cloud package: its id, when it ends, subscribeStatus (0 renews itself, -1 bought once). */
+    public synchronized void addPackage(String deviceId, String packageId, long expireTime, int subscribeStatus) throws Exception {
+        packages.put(deviceId, new JSONObject().put("packageId", packageId).put("expireTime", expireTime).put("subscribeStatus", subscribeStatus));
+    }
+
+    /** A trial package the camera's owner can redeem with the code. */
+    public synchronized void addTrial(String deviceId, String code) {
+        trials.put(deviceId, code);
+    }
+
+    /** A product recommended for the camera model. */
+    public synchronized void addProduct(String modelId, JSONObject sku) {
+        products.computeIfAbsent(modelId, k -> new JSONArray()).put(sku);
+    }
+
+    private synchronized JSONObject expireRemind(String deviceId) throws Exception {
+        JSONObject data = packages.get(deviceId);
+        if (data == null) {
+            return new JSONObject().put("code", 200).put("data", new JSONObject().put("showExpire", 0));
+        }
+        boolean ending = data.getLong("expireTime") - System.currentTimeMillis() < 7 * 86400000L;
+        return new JSONObject().put("code", 200).put("data", new JSONObject(data.toString()).put("showExpire", ending ? 1 : 0));
+    }
+
+    private synchronized JSONObject trial(String deviceId) throws Exception {
+        String code = trials.get(deviceId);
+        return new JSONObject().put("code", 200).put("data", new JSONObject().put("hasTrialPackage", code != null).put("code", code));
+    }
+
+    private synchronized JSONObject recommend(String modelId) throws Exception {
+        return new JSONObject().put("skuList", products.getOrDefault(modelId, new JSONArray()));
+    }
+
     /** A camera's event: it gets the camera's name, a uuid and the descriptions and codes given. */
     public synchronized JSONObject addEvent(String deviceId, long eventTime, String desc, String code) throws Exception {
         String name = "";
@@ -79,7 +121,8 @@ public class EventCloudServer {
         String path = exchange.getRequestURI().getRawPath();
         byte[] body = readAll(exchange.getRequestBody());
         try {
-            boolean ours = path.equals("/v15/devices") || path.startsWith("/api/ipc/playback/");
+            boolean ours = path.equals("/v15/devices") || path.startsWith("/api/ipc/playback/") || path.startsWith("/api/ipc/package/")
+                    || path.startsWith("/api/ipc/product/");
             if (ours && failing) {
                 send(exchange, 500, "{\"code\":500}");
             } else if (path.equals("/v15/devices")) {
@@ -96,6 +139,12 @@ public class EventCloudServer {
             } else if (path.equals("/api/ipc/playback/deleteEventRecording")) {
                 delete(new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("eventUuids"));
                 send(exchange, 200, "{\"code\":200}");
+            } else if (path.equals("/api/ipc/package/getExpireRemind")) {
+                send(exchange, 200, expireRemind(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId")).toString());
+            } else if (path.equals("/api/ipc/package/getTrialPackage")) {
+                send(exchange, 200, trial(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId")).toString());
+            } else if (path.equals("/api/ipc/product/getRecommend")) {
+                send(exchange, 200, recommend(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("modelId")).toString());
             } else if (other != null) {
                 CloudChain.forward(exchange, other, body);
             } else {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnorex.R;
+import com.garnorex.view.IpcSurfaceView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class CameraControlJobsTest {
         }
     }
 
-    /** Focus (the camera follows what moves) from the grid: the camera turns it on, the item shows it on. */
+    /** Focus (the camera follows what moves) from the grid: the camera turns it on, the item shows it on and the video zooms to what it follows. */
     @Test
     public void focusFromTheGrid() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
@@ -93,6 +94,29 @@ public class CameraControlJobsTest {
                 }
                 return selected[0];
             }, 3000));
+            // the camera's crop region is half the picture's height: twice the size on screen
+            IpcSurfaceView video = live.findViewById(R.id.surface_view);
+            assertTrue(Launcher.waitFor(() -> video.getScale() == 2f, 3000));
+            CameraMediaJobsTest.tapItem(live, "focus");
+            assertTrue(Launcher.waitFor(() -> !camera.focus && video.getScale() == 1f, 5000));
+        }
+    }
+
+    /** Wide: the player box turns square, its button shows the way back; a second tap gives the video's aspect again. */
+    @Test
+    public void wideTogglesThePlayerBox() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            View box = live.findViewById(R.id.player_layout);
+            View wide = live.findViewById(R.id.iv_widescreen);
+            int width = live.getResources().getDisplayMetrics().widthPixels;
+            assertEquals((int) Math.ceil(width / (16f / 9f)), box.getLayoutParams().height);
+            wide.performClick();
+            assertEquals(width, box.getLayoutParams().height);
+            assertTrue(wide.isSelected());
+            wide.performClick();
+            assertEquals((int) Math.ceil(width / (16f / 9f)), box.getLayoutParams().height);
+            assertFalse(wide.isSelected());
         }
     }
 

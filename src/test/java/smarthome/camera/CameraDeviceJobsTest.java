@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garnorex.R;
 import com.garnorex.newui.view.LiveStateController;
 import com.garnorex.newui.view.radar.RadarViewLayout;
+import com.garnorex.serviceimpl.ipcservice.DevUnbindTracker;
 import com.garnorex.serviceinterface.event.PartialUpdateEvent;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.garnorex.view.IpcSurfaceView;
@@ -21,10 +23,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import smarthome.Launcher;
 import standin.CameraPeer;
+import standin.EventCloudServer;
 
 /** The camera's own devices (light, siren) and its state pushed by the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,67 @@ public class CameraDeviceJobsTest {
             assertTrue(Launcher.waitFor(() -> !camera.standby, 5000));
             assertTrue("the video is back", Launcher.waitFor(() -> state.getVisibility() == View.GONE && video.getVideoWidth() == 320, 10000));
             assertEquals(180, video.getVideoHeight());
+        }
+    }
+
+    /** A low-power camera sleeps from its button and shows asleep; a tap on its state wakes it and its video comes back. */
+    @Test
+    public void lowPowerCameraSleepsAndWakes() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("lowPower", true));
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            View sleep = live.findViewById(R.id.iv_sleep);
+            assertEquals(View.VISIBLE, sleep.getVisibility());
+            sleep.performClick();
+            LiveStateController state = live.findViewById(R.id.state_controller);
+            assertTrue(Launcher.waitFor(() -> camera.sleeping && state.getState() == LiveStateController.STATE_SLEEP, 5000));
+            assertEquals(View.VISIBLE, state.getVisibility());
+
+            live.findViewById(R.id.tv_live_state).performClick();
+            assertTrue(Launcher.waitFor(() -> !camera.sleeping && state.getVisibility() == View.GONE, 10000));
+            assertTrue(camera.commands().indexOf("{\"cmd\":\"wake\"}") > camera.commands().indexOf("{\"cmd\":\"sleep\"}"));
+        }
+    }
+
+    /** The owner's banners from the cloud: the subscription about to end, a trial package to redeem, a product for the model. */
+    @Test
+    public void cloudBannersForTheOwner() throws Exception {
+        EventCloudServer cloud = EventCloudServer.start(null);
+        try (CameraPeer camera = CameraStandIn.start()) {
+            SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "httpServer", cloud.url());
+            SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "countryCode", "US");
+            cloud.addPackage(CameraStandIn.DEVICE_ID, "pk1", System.currentTimeMillis() + 3 * 86400000L, 0);
+            cloud.addTrial(CameraStandIn.DEVICE_ID, "TRIAL1");
+            cloud.addProduct("LK.IPC.A000100", new JSONObject().put("name", "Solar panel").put("sku", "SP1").put("image", cloud.url() + "/sp1.png"));
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            View expired = live.findViewById(R.id.view_subscription_expired);
+            View trial = live.findViewById(R.id.view_trialpackage);
+            View product = live.findViewById(R.id.view_product_recommend);
+            assertTrue(Launcher.waitFor(() -> expired.getVisibility() == View.VISIBLE && trial.getVisibility() == View.VISIBLE
+                    && product.getVisibility() == View.VISIBLE, 5000));
+            assertEquals("Solar panel", ((TextView) live.findViewById(R.id.tv_recommended_content)).getText().toString());
+            assertFalse(((TextView) live.findViewById(R.id.tv_expired_date)).getText().toString().isEmpty());
+            assertEquals("TRIAL1", live.findViewById(R.id.btnRedeem).getTag());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** The cloud's MQTT notice that the camera was unbound: the live view tells the user; OK closes it. */
+    @Test
+    public void unbindNoticeShownInTheLiveView() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            EventBus.getDefault().post(new PartialUpdateEvent(new JSONObject().put("id", CameraStandIn.DEVICE_ID)
+                    .put("extensions", new JSONObject().put("method", "devUnbindNotif")).toString()));
+            Dialog alert = ShadowDialog.getLatestDialog();
+            assertTrue(alert.isShowing());
+            ViewGroup message = (ViewGroup) ((ViewGroup) alert.findViewById(android.R.id.content)).getChildAt(0);
+            assertEquals(live.getString(R.string.lds_ipc_deveice_deleted_tip), ((TextView) message.getChildAt(0)).getText().toString());
+            message.getChildAt(1).performClick();
+            assertTrue(live.isFinishing());
+        } finally {
+            DevUnbindTracker.clearUnbind(CameraStandIn.DEVICE_ID);
         }
     }
 

@@ -370,7 +370,9 @@ public class NewLiveFragment extends BaseFragment
     public final String liveTypeWebrtc;
     int pendingAction;
     public boolean isAutoRetry; // 3.5mm线耳机
-    private boolean isFirstLoad = true;
+    // Set only while a zoom reset settles (resetZoom clears it after 800 ms); set from the start, the
+    // camera's crop region would not be zoomed to until the orientation changed.
+    private boolean isFirstLoad = false;
     private Handler uiHandler = new Handler();
     private int retryCount;
     private int retryTimes = 0;
@@ -5485,6 +5487,8 @@ public class NewLiveFragment extends BaseFragment
             if(!deviceBean.id.equals(devicId)){
                 return;
             }
+            // an unbind notice of this camera (kept by the IPC service) is shown at once
+            showAlertIfNeeded();
             onDeviceChanged();
             JSONObject param = null;
             // If both "props" and "extensions" are present, only "props" is read.

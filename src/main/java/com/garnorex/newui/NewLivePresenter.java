@@ -4,9 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.garnorex.base.http.exception.ApiException;
+import com.garnorex.base.http.observer.HttpCallbackObserver;
 import com.garnorex.bean.IPCLiveAction;
 import com.garnorex.bean.IpcDeviceBean;
+import com.garnorex.serviceimpl.http.manager.RequestManager;
 import com.garnorex.serviceimpl.ipcservice.IpcServiceImpl;
+import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.garnorex.smartcamera.bean.KVSParamBean;
 import com.garnorex.smartcamera.kvswebrtc.RadarDataParser;
 import com.garnorex.smartcamera.kvswebrtc.beans.RadarFrame;
@@ -27,6 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+import io.reactivex.disposables.Disposable;
 
 import garnorex.platform.playersdk.PlayerSDK;
 import timber.log.Timber;
@@ -421,15 +428,18 @@ public class NewLivePresenter {
         reload();
     }
 
+    /** A sleeping camera: connect again and wake it (the connection closed when it went to sleep). */
     public void tapToLive(String deviceId) {
-        wakeUpDevice(deviceId);
+        pendingCommand = cmd("wake");
         reload();
     }
 
     public void stopLive() {
         Session s = session;
         if (s != null) {
-            s.close("stopLive");
+            session = null;
+            // after the commands already queued for it (a sleep sent just before)
+            executor.execute(() -> s.close("stopLive"));
         }
         if (playerSDK != null) {
             // the stream ends with its connection; a player only flushed would not show the next one
@@ -526,6 +536,13 @@ public class NewLivePresenter {
             view.setLoading(state.optBoolean("sirenRing"));
             if (state.has("quality")) {
                 view.setSpeed(state.optInt("quality"));
+            }
+            JSONObject crop = state.optJSONObject("crop");
+            if (crop != null && playStats.videoWidth > 0) {
+                // setCropRegion: the part of the picture a focusing camera follows, zoomed to; the video's
+                // width and height, then the crop's x, y, width and height (as the fragment reads them).
+                view.setCropRegion(playStats.videoWidth, playStats.videoHeight, crop.optInt("x"), crop.optInt("y"),
+                        crop.optInt("w"), crop.optInt("h"));
             }
         } catch (JSONException e) {
             Timber.tag(TAG).w(e, "camera state");
@@ -873,7 +890,53 @@ public class NewLivePresenter {
         isStoppingPlayback = false;
     }
 
+    /** The owner's banners: the cloud subscription about to expire, a trial package to redeem. */
     public void loadOwnerInfo(String deviceId, String houseId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("deviceId", deviceId).put("houseId", houseId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        // showNotice: the subscription's expiry notice (PackageExpireRemindBean).
+        cloud("/api/ipc/package/getExpireRemind", body, view::showNotice);
+        // setMuteState: whether the camera has a trial package, and its code to redeem.
+        cloud("/api/ipc/package/getTrialPackage", body, json -> {
+            JSONObject data = json(json).optJSONObject("data");
+            view.setMuteState(data != null && data.optBoolean("hasTrialPackage"), data != null ? data.optString("code") : "");
+        });
+    }
+
+    private static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A request to the cloud (setting httpServer); its answer goes to the view on the main thread. */
+    private void cloud(String path, JSONObject body, Consumer<String> answer) {
+        String httpServer = SharePreferenceUtils.getPrefString(fragment.requireContext(), "httpServer", "");
+        RequestManager.getInstance().postJsonDefault(fragment.requireContext(), null, httpServer + path, null, body.toString(), new HttpCallbackObserver() {
+            @Override
+            protected void onError(ApiException error) {
+                Timber.tag(TAG).w("%s failed: %s", path, error.getMsg());
+            }
+
+            @Override
+            protected void onStart(Disposable disposable) {
+            }
+
+            @Override
+            protected void onSuccess(Object o) {
+                mainHandler.post(() -> {
+                    if (fragment.isAdded()) {
+                        answer.accept(String.valueOf(o));
+                    }
+                });
+            }
+        });
     }
 
     public void loadOwnerOpItems(String deviceId, String houseId) {
@@ -888,7 +951,16 @@ public class NewLivePresenter {
     public void requestOperation(String deviceId) {
     }
 
+    /** The products the cloud recommends for the camera's model. */
     public void requestRecommend(String modelId) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("modelId", modelId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        // showSubtitle: the recommended products (ProductRecommend).
+        cloud("/api/ipc/product/getRecommend", body, view::showSubtitle);
     }
 
     public void renewService(String serviceId) {

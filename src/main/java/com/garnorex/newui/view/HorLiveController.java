@@ -4,8 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.garnorex.R;
 
 import com.garnorex.bean.IPCLiveAction;
 import com.garnorex.utils.LiveControlListener;
@@ -14,7 +18,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Landscape live controls; they hide by themselves 5 s after they are shown.
+ * Landscape live controls; they hide by themselves 5 s after they are shown. A low-power camera gets
+ * the sleep button here.
  */
 public class HorLiveController extends FrameLayout implements Observer {
 
@@ -36,13 +41,22 @@ public class HorLiveController extends FrameLayout implements Observer {
     private boolean hasSiren;
     private boolean hasPath;
     private boolean controlsShown;
+    private ImageView sleepView;
 
     public HorLiveController(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public HorLiveController(Context context, AttributeSet attrs) {
         super(context, attrs);
+        sleepView = new ImageView(context);
+        sleepView.setId(R.id.iv_sleep);
+        sleepView.setImageResource(R.drawable.ipc_icon_sleep);
+        sleepView.setVisibility(GONE);
+        sleepView.setOnClickListener(v -> {
+            if (listener != null) listener.onSleepClick();
+        });
+        addView(sleepView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
     }
 
     @Override
@@ -63,7 +77,7 @@ public class HorLiveController extends FrameLayout implements Observer {
     public int getCurrentQuality() { return quality; }
     public void setMin_res(int res) { minRes = res; }
     public void setMax_res(int res) { maxRes = res; }
-    public void setSleep(boolean sleep) { this.sleep = sleep; }
+    public void setSleep(boolean sleep) { this.sleep = sleep; sleepView.setVisibility(sleep ? VISIBLE : GONE); }
     public void setCharging(boolean charging) { this.charging = charging; }
     public void setBattery(String battery) { this.battery = battery; }
     public void setBatteryLevel(String battery) { this.battery = battery; }

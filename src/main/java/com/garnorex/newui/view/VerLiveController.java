@@ -3,6 +3,7 @@ package com.garnorex.newui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,8 +15,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Portrait live controls: sound on/off, quality (SD/HD) and the speak button (hold to talk in half
- * duplex). They show the live action they observe.
+ * Portrait live controls: sound on/off, quality (SD/HD), wide (the player box square or at the video's
+ * aspect) and the speak button (hold to talk in half duplex). They show the live action they observe.
  */
 public class VerLiveController extends LinearLayout implements Observer {
 
@@ -23,10 +24,12 @@ public class VerLiveController extends LinearLayout implements Observer {
     private final View speakHalfView;
     private final TextView muteView;
     private final TextView qualityView;
+    private final ImageView wideView;
     private boolean halfDuplex = true;
     private boolean fullDuplex;
     private boolean muted = true;
     private int quality;
+    private boolean wide;
 
     public VerLiveController(Context context) {
         this(context, null);
@@ -44,9 +47,15 @@ public class VerLiveController extends LinearLayout implements Observer {
         qualityView.setOnClickListener(v -> {
             if (listener != null) listener.onQualityChange(quality == 0 ? 1 : 0);
         });
+        wideView = new ImageView(context);
+        wideView.setId(R.id.iv_widescreen);
+        wideView.setOnClickListener(v -> {
+            if (listener != null) listener.onWideClick();
+        });
         speakHalfView = new View(context);
         addView(muteView);
         addView(qualityView);
+        addView(wideView);
         addView(speakHalfView);
         show();
     }
@@ -55,12 +64,15 @@ public class VerLiveController extends LinearLayout implements Observer {
         muteView.setText(muted ? R.string.live_sound_off : R.string.live_sound_on);
         muteView.setSelected(!muted);
         qualityView.setText(quality == 0 ? R.string.live_quality_sd : R.string.live_quality_hd);
+        wideView.setImageResource(wide ? R.drawable.ic_live_wide_min : R.drawable.ic_live_wide);
+        wideView.setSelected(wide);
     }
 
     @Override
     public void update(Observable o, Object arg) {
         if (arg instanceof IPCLiveAction) {
             muted = ((IPCLiveAction) arg).isMute();
+            wide = ((IPCLiveAction) arg).isWide();
             show();
         }
     }

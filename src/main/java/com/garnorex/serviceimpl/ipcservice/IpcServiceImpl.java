@@ -10,12 +10,14 @@ import com.garnorex.serviceimpl.ipcservice.data_processors.ProcessorChain;
 import com.garnorex.serviceinterface.IpcService;
 import com.garnorex.serviceinterface.event.Event;
 import com.garnorex.serviceinterface.event.NetWorkStatusEvent;
+import com.garnorex.serviceinterface.event.PartialUpdateEvent;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -82,6 +84,16 @@ public class IpcServiceImpl implements IpcService {
         Activity activity = ActivityStackManager.getInstance().getCurrentActivity();
         if (activity != null) {
             processorChain.dispatch(activity, event.getCallBackKey(), "Navigator", event.getAction(), (String) event.getData());
+        }
+    }
+
+    /** A device's update from MQTT: an unbind notice ("devUnbindNotif") is kept for the live page's alert; before the live page hears it. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
+    public void onPartialUpdateEvent(PartialUpdateEvent event) {
+        try {
+            DevUnbindTracker.recordUnbind(new JSONObject(event.getData()));
+        } catch (JSONException e) {
+            Timber.tag("IpcService").w(e, "partial update");
         }
     }
 
