@@ -91,26 +91,16 @@ public final class CameraPeer implements AutoCloseable {
         }
     }
 
-    private final List<Socket> sockets = new ArrayList<>();
-
-    /** Closes the camera and the sessions still open to it. */
+    /** Closes the camera: it takes no new sessions; the open ones get no more frames and their talk is not kept. */
     @Override
     public void close() throws IOException {
         server.close();
-        synchronized (sockets) {
-            for (Socket socket : sockets) {
-                socket.close();
-            }
-        }
     }
 
     private void serve() {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
-                synchronized (sockets) {
-                    sockets.add(socket);
-                }
                 Thread t = new Thread(() -> session(socket), "camera session");
                 t.setDaemon(true);
                 t.start();
@@ -145,7 +135,7 @@ public final class CameraPeer implements AutoCloseable {
                 } else if (kind == 'I') {
                     byte[] answer = command(payload);
                     send(out, 'I', answer);
-                } else if (kind == 'T') {
+                } else if (kind == 'T' && !server.isClosed()) {
                     synchronized (this) {
                         talkCodec = payload[0] & 0xff;
                         talk.write(payload, 16, payload.length - 16);
@@ -219,7 +209,7 @@ public final class CameraPeer implements AutoCloseable {
         long pts = 0;
         int audioPos = 0;
         try {
-            while (!socket.isClosed()) {
+            while (!socket.isClosed() && !server.isClosed()) {
                 for (byte[] frame : videoFrames) {
                     while (standby || sleeping) {
                         Thread.sleep(50);

@@ -41,6 +41,10 @@ public class AVAPIs {
                     }
                 } catch (IOException e) {
                     closed = true;
+                    try {
+                        session.socket.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }, "av channel");
             reader.setDaemon(true);

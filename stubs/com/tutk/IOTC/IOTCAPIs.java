@@ -53,9 +53,10 @@ public class IOTCAPIs {
             return new Object[]{kind, payload};
         }
 
+        /** Ends the session after what was sent (a command just before): the camera reads it, then closes its end. */
         void close() {
             try {
-                socket.close();
+                socket.shutdownOutput();
             } catch (IOException ignored) {
             }
         }
