@@ -4,7 +4,8 @@
 // (codec 2, 800 bytes a frame), until it is put in standby or to sleep. IO-control commands (JSON
 // {"cmd": ...}) change its state and are answered with the whole state: ptz (dir 1 up, 2 down, 3 left,
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
-// wake, quality (value), focus (on). "version" is answered with its firmware versions instead
+// wake, quality (value), focus (on; while on, the state carries the crop region of the 320x180 picture it
+// follows: {"crop": {x, y, w, h}}). "version" is answered with its firmware versions instead
 // ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). With radar on it sends, every 200 ms, a radar
 // block (IO-control type 0x1001: length 4, time 8, frame count 4; a frame: time 8, point count 4, points of
 // id 1, reserved 1 and six shorts x, y, z, vx, vy, vz; little-endian) of one person walking. Talk audio
@@ -89,12 +90,14 @@ public final class CameraPeer implements AutoCloseable {
         try {
             JSONObject ptz = new JSONObject().put("x", ptzX).put("y", ptzY).put("dir", ptzDir);
             return new JSONObject().put("ptz", ptz).put("LightOnOff", lightOn).put("Dimming", String.valueOf(brightness))
-                    .put("sirenRing", siren).put("TurnOnOff", !standby).put("sleeping", sleeping).put("quality", quality);
+                    .put("sirenRing", siren).put("TurnOnOff", !standby).put("sleeping", sleeping).put("quality", quality)
+                    .put("crop", focus ? new JSONObject().put("x", 80).put("y", 45).put("w", 160).put("h", 90) : null);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
+    /** Closes the camera: it takes no new sessions; the open ones get no more frames and their talk is not kept. */
     @Override
     public void close() throws IOException {
         server.close();
@@ -140,7 +143,7 @@ public final class CameraPeer implements AutoCloseable {
                     send(out, 'I', answer);
                 } else if (kind == 'D') {
                     send(out, 'D', dataChannel(payload));
-                } else if (kind == 'T') {
+                } else if (kind == 'T' && !server.isClosed()) {
                     synchronized (this) {
                         talkCodec = payload[0] & 0xff;
                         talk.write(payload, 16, payload.length - 16);
@@ -243,7 +246,7 @@ public final class CameraPeer implements AutoCloseable {
         long pts = 0;
         int audioPos = 0;
         try {
-            while (!socket.isClosed()) {
+            while (!socket.isClosed() && !server.isClosed()) {
                 for (byte[] frame : videoFrames) {
                     while (standby || sleeping) {
                         Thread.sleep(50);

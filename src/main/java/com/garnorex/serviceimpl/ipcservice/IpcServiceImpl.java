@@ -11,6 +11,7 @@ import com.garnorex.serviceimpl.ipcservice.data_processors.ProcessorChain;
 import com.garnorex.serviceinterface.IpcService;
 import com.garnorex.serviceinterface.event.Event;
 import com.garnorex.serviceinterface.event.NetWorkStatusEvent;
+import com.garnorex.serviceinterface.event.PartialUpdateEvent;
 import com.garnorex.smartcamera.kvswebrtc.KVSWebRTCChannel;
 import com.garnorex.smartcamera.kvswebrtc.StringResultCallback;
 import com.garnorex.smartcamera.listener.ListResultCallback;
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -107,6 +109,16 @@ public class IpcServiceImpl implements IpcService {
         Activity activity = ActivityStackManager.getInstance().getCurrentActivity();
         if (activity != null) {
             processorChain.dispatch(activity, event.getCallBackKey(), "Navigator", event.getAction(), (String) event.getData());
+        }
+    }
+
+    /** A device's update from MQTT: an unbind notice ("devUnbindNotif") is kept for the live page's alert; before the live page hears it. */
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
+    public void onPartialUpdateEvent(PartialUpdateEvent event) {
+        try {
+            DevUnbindTracker.recordUnbind(new JSONObject(event.getData()));
+        } catch (JSONException e) {
+            Timber.tag("IpcService").w(e, "partial update");
         }
     }
 
