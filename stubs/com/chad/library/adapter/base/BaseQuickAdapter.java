@@ -47,12 +47,6 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         return recyclerView.getContext();
     }
 
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView view) {
-        super.onAttachedToRecyclerView(view);
-        recyclerView = view;
-    }
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }
@@ -111,6 +105,7 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
         if (draggableModule != null) {
             draggableModule.attachToRecyclerView(recyclerView);
         }
