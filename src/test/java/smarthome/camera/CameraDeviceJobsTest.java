@@ -177,7 +177,7 @@ public class CameraDeviceJobsTest {
     }
 
     /** Radar track: after the tip, the camera's radar points are drawn in the radar view (a 10 m reach across
-     *  half its width, from the middle of its bottom edge) and the path item shows on. */
+     *  half its width, from the middle of its bottom edge) and the path item shows on; a second tap turns it off. */
     @Test
     public void radarTrackShowsTheCamerasPoints() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
@@ -193,6 +193,9 @@ public class CameraDeviceJobsTest {
             assertTrue(radar.getWidth() > 0);
             assertEquals(-300 * radar.getWidth() / 2f / 1000, point.getData().y, 0.01);
             assertTrue(item(live, "path").isSelected());
+            CameraMediaJobsTest.tapItem(live, "path");
+            assertTrue(Launcher.waitFor(() -> !camera.radar, 5000));
+            assertEquals(View.GONE, radar.getVisibility());
         }
     }
 }

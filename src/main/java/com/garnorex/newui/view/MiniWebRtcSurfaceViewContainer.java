@@ -2,6 +2,7 @@ package com.garnorex.newui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.garnorex.view.IpcWebrtcSurfaceView;
@@ -30,11 +31,24 @@ public class MiniWebRtcSurfaceViewContainer extends FrameLayout {
     public void setListener(Listener listener) { this.listener = listener; }
     public void setWebrtcSurfaceView(IpcWebrtcSurfaceView surfaceView) { this.surfaceView = surfaceView; }
     public void setPlayer(FrameLayout player) { this.player = player; }
-    public void show() { setVisibility(VISIBLE); }
+    /** Takes the live picture out of the player into this small view. */
+    public void show() {
+        if (surfaceView != null && surfaceView.getParent() != this) {
+            if (surfaceView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) surfaceView.getParent()).removeView(surfaceView);
+            }
+            addView(surfaceView);
+        }
+        setVisibility(VISIBLE);
+    }
 
+    /** Gives the live picture back to the player (the listener re-adds it there), if this view holds it. */
     public void hide() {
         setVisibility(GONE);
-        if (listener != null) listener.onRestore();
+        if (surfaceView != null && surfaceView.getParent() == this) {
+            removeView(surfaceView);
+            if (listener != null) listener.onRestore();
+        }
     }
 
     public void clear() { removeAllViews(); setVisibility(GONE); }
