@@ -50,7 +50,7 @@ public class CameraMediaJobsTest {
         item[0].performClick();
     }
 
-    /** Talk: the microphone's audio reaches the camera as G.711 A-law, and the voice wave shows. */
+    /** Talk: the microphone's audio reaches the camera as G.711 A-law, and the voice wave shows; a second tap ends it. */
     @Test
     public void talkSendsTheMicrophoneToTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -63,6 +63,11 @@ public class CameraMediaJobsTest {
             assertNotNull("voice wave shown", wave);
             assertTrue(wave.isShowing());
             assertNotNull(wave.getContentView().findViewById(R.id.wave_view));
+            tapItem(live, "speakHalf");
+            Launcher.waitFor(() -> false, 1500); // the taps are debounced (800 ms)
+            int sent = camera.talkReceived().length;
+            Launcher.waitFor(() -> false, 300);
+            assertEquals("a second tap ends the talk", sent, camera.talkReceived().length);
         }
     }
 
