@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -30,14 +31,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import smarthome.Launcher;
+import standin.CameraPeer;
 
 /** The album viewer over the live view's snapshots and recordings: pages, delete, save. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumJobsTest {
 
     /**
-     * The newest file first: the recording as a video page, the snapshot as a picture page; delete
-     * removes the shown file; a long press saves the picture into the phone's album.
+     * The live view's album (after the album's own snapshot): the newest file first, the recording as a video
+     * page, the snapshot as a picture page; delete removes the shown file; a long press saves the picture into
+     * the phone's album.
      */
     @Test
     public void pagesDeleteAndSave() throws Exception {
@@ -45,24 +48,33 @@ public class CameraAlbumJobsTest {
         shadowOf(core.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File dir = new File(core.getExternalFilesDir(null), "ipc");
         dir.mkdirs();
+        long later = System.currentTimeMillis() + 86_400_000L;
         File snap = new File(dir, "snap_cam1_1.png");
         try (FileOutputStream out = new FileOutputStream(snap)) {
             Bitmap bitmap = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(0xff3366cc);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        snap.setLastModified(1_000_000L);
+        snap.setLastModified(later);
         File record = new File(dir, "record_cam1_2.ts");
         try (FileOutputStream out = new FileOutputStream(record)) {
             out.write(new byte[188]);
         }
-        record.setLastModified(2_000_000L);
+        record.setLastModified(later + 1000);
 
-        Activity viewer = Robolectric.buildActivity(ShowImageActivity.class).setup().get();
+        Intent album;
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity live = CameraStandIn.openPlaying(core);
+            CameraMediaJobsTest.tapItem(live, "album");
+            album = shadowOf(live).getNextStartedActivity();
+            assertEquals(ShowImageActivity.class.getName(), album.getComponent().getClassName());
+            assertTrue("the album's snapshot", Launcher.waitFor(() -> dir.list().length == 3, 5000));
+        }
+        Activity viewer = Robolectric.buildActivity(ShowImageActivity.class, album).setup().get();
         RecyclerView pages = viewer.findViewById(R.id.rv_images);
         pages.measure(0, 0);
         pages.layout(0, 0, 1080, 1920);
-        assertEquals(2, pages.getAdapter().getItemCount());
+        assertEquals(3, pages.getAdapter().getItemCount());
         assertNotNull(pages.getChildAt(0).findViewById(R.id.video_view));
         assertEquals("record_cam1_2.ts", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
 
@@ -70,7 +82,7 @@ public class CameraAlbumJobsTest {
         pages.measure(0, 0);
         pages.layout(0, 0, 1080, 1920);
         assertFalse(record.exists());
-        assertEquals(1, pages.getAdapter().getItemCount());
+        assertEquals(2, pages.getAdapter().getItemCount());
         assertEquals("snap_cam1_1.png", ((TextView) viewer.findViewById(R.id.tv_title)).getText().toString());
 
         pages.getChildAt(0).findViewById(R.id.image).performLongClick();

@@ -16,6 +16,7 @@ import com.garnorex.R;
 import com.garnorex.base.ui.BaseFragmentActivity;
 import com.garnorex.bean.IpcDeviceBean;
 import com.garnorex.newui.view.NetworkRssiTips;
+import com.garnorex.serviceimpl.camera.ShowImageActivity;
 import com.garnorex.serviceinterface.event.JsCallH5ByNativeEvent;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.google.gson.Gson;
@@ -131,9 +132,9 @@ public class IpcLiveActivity extends BaseFragmentActivity {
         EasyPermissions.requestPermissions(this, getString(R.string.mic_permission_rationale), requestCode, permission);
     }
 
-    /** The fragment's album request: the album page of the web. */
+    /** The fragment's album request: the viewer of the camera's snapshots and recordings, newest first. */
     public void onListenerDetached(ListenerHolder holder) {
-        pushPage("IPC.album", null);
+        startActivity(new Intent(this, ShowImageActivity.class));
     }
 
     @Override
