@@ -28,7 +28,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +36,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -47,11 +44,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class AiCloudServer {
+public class AiCloudServer extends StandInServer {
 
     /** The base host in pref httpServer, and the AI host the app derives from it. */
     public static final String HOST = "aichat-api.test";
@@ -62,7 +58,6 @@ public class AiCloudServer {
             {"cyan", 0, 220, 220}, {"blue", 0, 0, 255}, {"purple", 128, 0, 255}, {"pink", 255, 105, 180},
             {"white", 255, 255, 255}, {"warm", 255, 170, 80}, {"cool", 170, 200, 255}};
 
-    private final HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JSONObject> favorites = new LinkedHashMap<>();
     /** GIF id to {id, url, heat, createTime, colours}. */
@@ -73,9 +68,7 @@ public class AiCloudServer {
 
     private AiCloudServer(String other) throws IOException {
         this.other = other;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -89,12 +82,9 @@ public class AiCloudServer {
     }
 
     /** The value for pref httpServer. */
+    @Override
     public String url() {
         return "http://" + HOST + ":" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** "METHOD path body" of each request, in order. */
@@ -128,7 +118,7 @@ public class AiCloudServer {
                 }
             }
             if (status != null) {
-                send(ex, status, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+                respond(ex, status, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JSONObject in = params(body, query);
@@ -139,9 +129,9 @@ public class AiCloudServer {
                     gif = gifs.get(m.group(1));
                 }
                 if (gif == null) {
-                    send(ex, 404, "text/plain", new byte[0]);
+                    respond(ex, 404, "text/plain", new byte[0]);
                 } else {
-                    send(ex, 200, "image/gif", gif(gif.getJSONArray("colours")));
+                    respond(ex, 200, "image/gif", gif(gif.getJSONArray("colours")));
                 }
             } else if (path.matches("/devices/[^/]+/v3\\.0/ai/effectModes")) {
                 json(ex, effectModes(in));
@@ -168,10 +158,10 @@ public class AiCloudServer {
             } else if (other != null) {
                 CloudChain.forward(ex, other, raw);
             } else {
-                send(ex, 404, "text/plain", new byte[0]);
+                respond(ex, 404, "text/plain", new byte[0]);
             }
         } catch (JSONException e) {
-            send(ex, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+            respond(ex, 400, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -427,10 +417,10 @@ public class AiCloudServer {
     }
 
     private static void json(HttpExchange ex, Object o) throws IOException {
-        send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
+        respond(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    private static void respond(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {

@@ -7,39 +7,28 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class DevicePropertyServer {
+public class DevicePropertyServer extends StandInServer {
 
     private static final Pattern SAVE = Pattern.compile("/device/([^/]+)/property");
     private static final Pattern LIST = Pattern.compile("/v34/device/([^/]+)/property/list");
 
     /** Saved properties: {id, deviceId, propertyName, propertyValue}. */
     private final List<JSONObject> properties = new ArrayList<>();
-    private final HttpServer server;
     private final String other;
 
     private DevicePropertyServer(String other) throws IOException {
         this.other = other;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
     }
 
@@ -50,15 +39,6 @@ public class DevicePropertyServer {
         return standIn;
     }
 
-    /** The base url to store as pref httpServer. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The properties saved so far. */
     public synchronized List<JSONObject> properties() {
         return new ArrayList<>(properties);
@@ -66,14 +46,14 @@ public class DevicePropertyServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         Matcher save = SAVE.matcher(path);
         Matcher list = LIST.matcher(path);
         try {
             if (save.matches()) {
                 send(exchange, 200, save(save.group(1), new JSONObject(new String(body, StandardCharsets.UTF_8))).toString());
             } else if (list.matches()) {
-                send(exchange, 200, list(list.group(1), form(new String(body, StandardCharsets.UTF_8)).optString("propertyName")).toString());
+                send(exchange, 200, list(list.group(1), formFields(new String(body, StandardCharsets.UTF_8)).getOrDefault("propertyName", "")).toString());
             } else if (other != null) {
                 CloudChain.forward(exchange, other, body);
             } else {
@@ -102,35 +82,5 @@ public class DevicePropertyServer {
             }
         }
         return answer;
-    }
-
-    private static JSONObject form(String body) throws Exception {
-        JSONObject fields = new JSONObject();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return fields;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -13,39 +13,29 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
-public class EventCloudServer {
+public class EventCloudServer extends StandInServer {
 
     private final List<JSONObject> cameras = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
     private final Map<String, JSONObject> packages = new HashMap<>();
     private final Map<String, String> trials = new HashMap<>();
     private final Map<String, JSONArray> products = new HashMap<>();
-    private final HttpServer server;
     private final String other;
     public volatile boolean failing;
 
     private EventCloudServer(String other) throws IOException {
         this.other = other;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
     }
 
@@ -54,14 +44,6 @@ public class EventCloudServer {
         EventCloudServer standIn = new EventCloudServer(other);
         standIn.server.start();
         return standIn;
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized void addCamera(String id, String name) throws Exception {
@@ -119,7 +101,7 @@ public class EventCloudServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             boolean ours = path.equals("/v15/devices") || path.startsWith("/api/ipc/playback/") || path.startsWith("/api/ipc/package/")
                     || path.startsWith("/api/ipc/product/");
@@ -195,24 +177,5 @@ public class EventCloudServer {
             }
         }
         return null;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -5,28 +5,21 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LogServer {
+public class LogServer extends StandInServer {
 
-    private final HttpServer server;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private LogServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        super(0, null);
         server.createContext("/upload.php", this::upload);
     }
 
@@ -36,21 +29,13 @@ public class LogServer {
         return standIn;
     }
 
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
     /** The uploaded files, by name. */
     public Map<String, byte[]> files() {
         return files;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void upload(HttpExchange exchange) throws IOException {
-        byte[] body = read(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         JSONObject answer = new JSONObject();
         try {
@@ -71,21 +56,6 @@ public class LogServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(out);
-        }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -22,19 +22,12 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,11 +38,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MeshCloudServer {
+public class MeshCloudServer extends StandInServer {
 
     /** One house: its mesh network, its mesh.json and its devices. */
     private static class House {
@@ -82,7 +74,6 @@ public class MeshCloudServer {
     private static final Pattern GROUP = Pattern.compile("^/v15/groups/([^/]+)$");
     private static final Pattern TRIGGER = Pattern.compile("^/v2/geolocations/([^/]+)/trigger$");
 
-    private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, House> houses = new HashMap<>();
     private final Map<String, Group> groups = new HashMap<>();
@@ -90,8 +81,6 @@ public class MeshCloudServer {
     private final List<JSONObject> triggers = new ArrayList<>();
 
     private MeshCloudServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
     }
 
@@ -99,15 +88,6 @@ public class MeshCloudServer {
         MeshCloudServer standIn = new MeshCloudServer();
         standIn.server.start();
         return standIn;
-    }
-
-    /** The base url to store as pref httpServer. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     // ---- state, for tests ----
@@ -189,7 +169,7 @@ public class MeshCloudServer {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        String body = readAll(exchange.getRequestBody());
+        String body = readText(exchange);
         requests.add(method + " " + path);
         int status = 200;
         String answer;
@@ -375,24 +355,5 @@ public class MeshCloudServer {
 
     private static String normalizeMac(String mac) {
         return mac == null ? "" : mac.replace(":", "").trim().toUpperCase(Locale.ROOT);
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -9,16 +9,10 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -26,13 +20,11 @@ import java.security.SecureRandom;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class SecurityServer {
+public class SecurityServer extends StandInServer {
 
     /** Credentials of one activated device. */
     private static class Device {
@@ -49,12 +41,8 @@ public class SecurityServer {
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private SecurityServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setExecutor(executor);
         server.createContext("/", this::handle);
     }
 
@@ -68,13 +56,14 @@ public class SecurityServer {
         return server.getAddress().getPort();
     }
 
+    @Override
     public void stop() {
-        server.stop(0);
+        super.stop();
         executor.shutdown();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String body = read(exchange.getRequestBody());
+        String body = readText(exchange);
         String path = exchange.getRequestURI().getRawPath();
         JSONObject answer;
         try {
@@ -88,12 +77,7 @@ public class SecurityServer {
         } catch (Exception e) {
             answer = error(400, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(answer.optInt("code") == 404 ? 404 : 200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, answer.optInt("code") == 404 ? 404 : 200, answer.toString());
     }
 
     /** New secrets for the fingerprint; a reactivation keeps the appId it names when known. */
@@ -189,14 +173,5 @@ public class SecurityServer {
             sb.append(String.format("%02x", b & 0xFF));
         }
         return sb.toString();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }

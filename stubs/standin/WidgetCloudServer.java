@@ -19,18 +19,11 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,11 +31,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class WidgetCloudServer {
+public class WidgetCloudServer extends StandInServer {
 
     /** One device of a house. */
     public static class Device {
@@ -69,15 +61,12 @@ public class WidgetCloudServer {
 
     private static final Pattern ROOMS = Pattern.compile("^/v34/houses/([^/]+)/rooms$");
 
-    private final HttpServer server;
     private final Map<String, House> houses = new HashMap<>();
     private final Map<Integer, Integer> sceneRuns = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean failing;
 
     private WidgetCloudServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
     }
 
@@ -85,15 +74,6 @@ public class WidgetCloudServer {
         WidgetCloudServer standIn = new WidgetCloudServer();
         standIn.server.start();
         return standIn;
-    }
-
-    /** The base url to store as pref httpServer. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     // ---- state, for tests and the start ----
@@ -162,13 +142,13 @@ public class WidgetCloudServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            String body = read(exchange.getRequestBody());
+            String body = readText(exchange);
             requests.add(exchange.getRequestMethod() + " " + path + " " + body);
             if (failing) {
-                send(exchange, 500, "{\"msg\":\"server error\"}");
+                json(exchange, 500, "{\"msg\":\"server error\"}");
                 return;
             }
-            Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = formFields(exchange.getRequestURI().getRawQuery());
             String answer;
             synchronized (this) {
                 Matcher rooms = ROOMS.matcher(path);
@@ -179,20 +159,20 @@ public class WidgetCloudServer {
                 } else if (path.equals("/v15/scenes")) {
                     answer = new JSONArray(house(query.getOrDefault("houseId", "")).scenes.values()).toString();
                 } else if (path.equals("/widget/get-widget-attr")) {
-                    House house = house(form(body).getOrDefault("houseId", ""));
+                    House house = house(formFields(body).getOrDefault("houseId", ""));
                     answer = ack(200).put("payload", new JSONObject().put("security", house.security)).toString();
                 } else if (path.equals("/widget/control/v1")) {
                     answer = control(new JSONObject(body)).toString();
                 } else if (path.equals("/widget/v1.0/execute")) {
                     answer = execute(new JSONObject(body)).toString();
                 } else {
-                    send(exchange, 404, "{\"msg\":\"not found\"}");
+                    json(exchange, 404, "{\"msg\":\"not found\"}");
                     return;
                 }
             }
-            send(exchange, 200, answer);
+            json(exchange, 200, answer);
         } catch (Exception e) {
-            send(exchange, 400, JSONObject.quote(String.valueOf(e)));
+            json(exchange, 400, JSONObject.quote(String.valueOf(e)));
         }
     }
 
@@ -264,35 +244,7 @@ public class WidgetCloudServer {
         return new JSONObject().put("ack", new JSONObject().put("code", code));
     }
 
-    private static Map<String, String> form(String text) throws IOException {
-        Map<String, String> fields = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return fields;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return fields;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+    private static void json(HttpExchange exchange, int status, String body) throws IOException {
+        send(exchange, status, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 }
