@@ -4501,6 +4501,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     }
                 }
                 break;
+            case "ToMainNavigatorEvent":
+                // a native screen pushed a page: the main screen comes to the front to show it
+                startActivity(new Intent(this, CoreActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                break;
             case "TabBarEvent":
                 // TabBarEvent is handled entirely by navigationBarCallback, which must already be
                 // set.

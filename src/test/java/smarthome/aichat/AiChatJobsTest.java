@@ -132,6 +132,11 @@ public class AiChatJobsTest {
         assertEquals("Navigator", push[0].getString("handlerName"));
         assertEquals("recipeEditPage", push[0].getJSONObject("data").getString("page"));
         assertTrue(push[0].toString(), push[0].toString().contains("Pancakes"));
+        // then the main screen comes to the front to show the page
+        Intent[] front = new Intent[1];
+        assertTrue(Launcher.waitFor(() -> (front[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 2000));
+        assertEquals(main.getComponentName(), front[0].getComponent());
+        assertTrue((front[0].getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
     }
 
     /** Closing the chat tells the page. */

@@ -206,9 +206,11 @@ public class LightRecognitionJobsTest {
         camera.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
                 new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
         shadowOf(cameras).addCamera("0", back);
+        // a debug build: the shake's debug tools open the camera debug screen
+        app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
         Activity main = Launcher.launch();
-        ARouter.getInstance().build("/lightrecognition/camera_debug").navigation(main);
-        Activity debug = PageStandIn.top(main);
+        PageStandIn.act(main, "shake");
+        Activity debug = PageStandIn.act(main, "tap btn_light_recognition_camera_debug");
         Spinner iso = debug.findViewById(R.id.spinner_iso);
         iso.setSelection(java.util.Arrays.asList(CameraSettings.formatIsoList(CameraSettings.querySupport(app).getIsoValues()).toArray()).indexOf("ISO 400"));
         debug.findViewById(R.id.btn_save_camera_config).performClick();

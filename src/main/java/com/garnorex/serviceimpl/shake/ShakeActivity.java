@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.garnorex.base.ui.BaseActivity;
 import com.garnorex.serviceimpl.shake.mesh.DiyActivity;
 import com.garnorex.serviceimpl.shake.sandbox.FileExploreActvitiy;
@@ -29,7 +30,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
     protected void init() {
         addressEdit = findViewById(R.id.address_edit);
         addressEdit.setText(SharePreferenceUtils.getPrefString(this, "url", ""));
-        for (int id : new int[]{R.id.sure_btn, R.id.mesh_debug_btn, R.id.lua_light_rhythm, R.id.export_log, R.id.btn_diy, R.id.sand_box_explore}) {
+        for (int id : new int[]{R.id.sure_btn, R.id.mesh_debug_btn, R.id.lua_light_rhythm, R.id.export_log, R.id.btn_diy, R.id.sand_box_explore,
+                R.id.btn_light_recognition_camera_debug}) {
             findViewById(id).setOnClickListener(this);
         }
     }
@@ -52,6 +54,8 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener 
             startActivity(new Intent(this, DiyActivity.class));
         } else if (id == R.id.sand_box_explore) {
             startActivity(new Intent(this, FileExploreActvitiy.class));
+        } else if (id == R.id.btn_light_recognition_camera_debug) {
+            ARouter.getInstance().build("/lightrecognition/camera_debug").navigation(this);
         }
     }
 }
