@@ -99,17 +99,18 @@ public class LightRecognitionJobsTest {
         assertEquals("no screen opened", activity, PageStandIn.top(activity));
     }
 
-    /** open, capture one frame of 4 dots (of 6 expected: at least half), the points found; the effect and apply reach the page and the cloud. */
+    /** open, capture two pictures of 4 dots (of 6 expected: at least half), the second moved: aligned onto the first, the 4 points found; the effect and apply reach the page and the cloud. */
     @Test
     public void openCaptureRecogniseAndApply() throws Exception {
-        frames(new float[][]{{0.25f, 0.25f}, {0.75f, 0.25f}, {0.25f, 0.75f}, {0.75f, 0.75f}});
+        frames(2, new float[][]{{0.25f, 0.25f}, {0.75f, 0.25f}, {0.25f, 0.75f}, {0.75f, 0.75f}});
         Activity main = Launcher.launch();
         PageStandIn page = new PageStandIn(main);
-        LightRecognitionActivity screen = open(main, page, 6);
+        LightRecognitionActivity screen = open(main, page, 6, 2);
 
         assertTrue("recognised", Launcher.waitFor(() -> screen.getRecognitionResult() != null
                 && shown(screen) instanceof ShapeConfirmFragment, 15000));
         List<float[]> points = screen.getRecognitionResult().getPoints();
+        assertEquals(4, screen.getRecognitionResult().getLedCount());
         assertEquals(4, points.size());
         assertEquals(0.25f, points.get(0)[0], 0.01f);
         assertEquals(0.25f, points.get(0)[1], 0.01f);
@@ -139,16 +140,16 @@ public class LightRecognitionJobsTest {
     /** Fewer than half the expected LEDs: the error and retry; a retry with enough LEDs is accepted. */
     @Test
     public void tooFewLedsShowsErrorAndRetakes() throws Exception {
-        frames(new float[][]{{0.5f, 0.5f}});
+        frames(1, new float[][]{{0.5f, 0.5f}});
         Activity main = Launcher.launch();
         PageStandIn page = new PageStandIn(main);
-        LightRecognitionActivity screen = open(main, page, 4);
+        LightRecognitionActivity screen = open(main, page, 4, 1);
 
         View error = screen.findViewById(R.id.layout_error);
         assertTrue("error shown", Launcher.waitFor(() -> error.getVisibility() == View.VISIBLE, 15000));
         assertEquals(1, screen.getCapturedItems().size());
 
-        frames(new float[][]{{0.2f, 0.5f}, {0.8f, 0.5f}});
+        frames(1, new float[][]{{0.2f, 0.5f}, {0.8f, 0.5f}});
         screen.findViewById(R.id.btn_try_again).performClick();
         assertTrue("recognised", Launcher.waitFor(() -> screen.getRecognitionResult() != null, 15000));
         assertEquals(2, screen.getRecognitionResult().getLedCount());
@@ -179,10 +180,10 @@ public class LightRecognitionJobsTest {
     /** The recognition screen's history button goes to the main page (route /app/main/), which gets the device; the page's apply closes the screen. */
     @Test
     public void historyOnThePageAppliesAndCloses() throws Exception {
-        frames(new float[][]{{0.5f, 0.5f}});
+        frames(1, new float[][]{{0.5f, 0.5f}});
         Activity main = Launcher.launch();
         PageStandIn page = new PageStandIn(main);
-        LightRecognitionActivity screen = open(main, page, 1);
+        LightRecognitionActivity screen = open(main, page, 1, 1);
         screen.findViewById(R.id.iv_history).performClick();
         Intent home = shadowOf(screen).getNextStartedActivity();
         assertEquals(CoreActivity.class.getName(), home.getComponent().getClassName());
@@ -214,9 +215,9 @@ public class LightRecognitionJobsTest {
         debug.findViewById(R.id.btn_save_camera_config).performClick();
         assertTrue(((TextView) debug.findViewById(R.id.tv_current_config)).getText().toString().startsWith("Current(saved): ISO 400"));
 
-        frames(new float[][]{{0.5f, 0.5f}});
+        frames(1, new float[][]{{0.5f, 0.5f}});
         PageStandIn page = new PageStandIn(main);
-        LightRecognitionActivity screen = open(main, page, 1);
+        LightRecognitionActivity screen = open(main, page, 1, 1);
         assertTrue("recognised", Launcher.waitFor(() -> screen.getRecognitionResult() != null, 15000));
         assertTrue(ShadowLog.getLogsForTag("CameraX").stream().anyMatch(item -> item.msg.contains("iso=400 ")));
     }
@@ -229,29 +230,43 @@ public class LightRecognitionJobsTest {
         assertEquals(200, post.getResponseCode());
     }
 
-    private LightRecognitionActivity open(Activity main, PageStandIn page, int leds) throws Exception {
+    private LightRecognitionActivity open(Activity main, PageStandIn page, int leds, int pictures) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         String answer = page.call("LightRecognition", "open", new JSONObject().put("deviceId", "d1")
-                .put("aspectRatio", "3:4").put("ledDetectCount", leds).put("takePictureCount", 1));
+                .put("aspectRatio", "3:4").put("ledDetectCount", leds).put("takePictureCount", pictures));
         assertEquals(200, new JSONObject(answer).getInt("code"));
         Activity top = PageStandIn.top(main);
         assertTrue(top instanceof LightRecognitionActivity);
         return (LightRecognitionActivity) top;
     }
 
-    /** The camera's one frame: a dark 300x400 picture with a bright dot at each point. */
-    private void frames(float[][] dots) throws Exception {
+    /**
+     * The camera's pictures: a dark 300x400 picture with a bright dot at each point; when more than one, a grey
+     * one with dark strokes (features to align by), each next picture moved by 16,12 px.
+     */
+    private void frames(int pictures, float[][] dots) throws Exception {
         File dir = folder.newFolder();
-        Bitmap frame = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(frame);
-        canvas.drawColor(Color.rgb(10, 10, 12));
-        Paint paint = new Paint();
-        paint.setColor(Color.WHITE);
-        for (float[] dot : dots) {
-            canvas.drawCircle(dot[0] * 300, dot[1] * 400, 6, paint);
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "frame1.png"))) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (int i = 0; i < pictures; i++) {
+            Bitmap frame = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(frame);
+            Paint paint = new Paint();
+            canvas.drawColor(pictures == 1 ? Color.rgb(10, 10, 12) : Color.rgb(60, 60, 64));
+            canvas.translate(16 * i, 12 * i);
+            paint.setColor(Color.rgb(10, 10, 12));
+            paint.setStrokeWidth(2);
+            java.util.Random strokes = new java.util.Random(1);
+            for (int s = 0; pictures > 1 && s < 60; s++) {
+                int x = strokes.nextInt(300);
+                int y = strokes.nextInt(400);
+                canvas.drawLine(x, y, x + strokes.nextInt(61) - 30, y + strokes.nextInt(61) - 30, paint);
+            }
+            paint.setColor(Color.WHITE);
+            for (float[] dot : dots) {
+                canvas.drawCircle(dot[0] * 300, dot[1] * 400, 6, paint);
+            }
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "frame" + (i + 1) + ".png"))) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         System.setProperty("cameraFrames", dir.getPath());
     }
