@@ -5,9 +5,9 @@
 // Bodies are read as JSON or as a form; everything is answered from what the request says:
 //   POST /devices/{id}/v3.0/ai/effectModes {sessionId, word[, fileType, file]}
 //        -> {"code":200,"data":[effect mode]}: name and colours from the words (colour names, "warm",
-//           "cool"), speed from "slow"/"fast", a Lua script, params (speed: type 1; colours: type 3,
-//           [[index,r,g,b]...]); pictureUrl is a GIF of those colours served below. No word and no
-//           file -> {"code":400,"desc":...}
+//           "cool"), speed from "slow"/"fast", a Lua script, params (speed: type 1; color: type 3, the
+//           first colour [r,g,b]; palette: type 4, the colours [[index,r,g,b]...]); pictureUrl is a GIF
+//           of those colours served below. No word and no file -> {"code":400,"desc":...}
 //   POST /dotis/recommend/word            -> a JSON array of prompts (in English)
 //   POST {AI}/chat/stream/dotis {sessionId, word, env, envId} -> stream lines {"code":200,"id","content",
 //        "done"} with the reply growing word by word, then a done line whose "data" holds the control data
@@ -20,7 +20,8 @@
 //        with ?favoriteIds=X -> removes it, {"code":200} (404 code when unknown)
 //   POST /dotis/feedback {id, content}     -> {"code":200} ({"code":400} when both are empty)
 //   POST /device/gif/favorite/{id}         -> {"code":200}, the GIF's heat goes up
-//   POST /device/gif/list {sort: heat|create_time, id, limit} -> {"code":200,"data":[{id,url,heat}]}
+//   POST /device/gif/list {sort: heat|create_time, id, limit} -> {"code":200,"data":[{id,url,heat}]}: the
+//        page after the GIF id (0: the first page; empty when there is no more)
 //   GET  /gif/{id}.gif                     -> the GIF
 // fail(prefix, status) makes the paths under prefix answer that HTTP status (server errors in tests).
 // Started with another cloud stand-in's url (start(other)), it passes every request it doesn't serve on to
@@ -189,17 +190,20 @@ public class AiCloudServer extends StandInServer {
         JSONObject gif = new JSONObject().put("id", id).put("url", url() + "/gif/" + id + ".gif").put("heat", 0)
                 .put("createTime", counter).put("colours", colours);
         gifs.put(id, gif);
+        JSONArray first = colours.getJSONArray(0);
         JSONArray params = new JSONArray()
                 .put(new JSONObject().put("paramKey", "speed").put("paramType", 1).put("defaultValue", String.valueOf(speed))
                         .put("minValue", "0").put("maxValue", "100"))
-                .put(new JSONObject().put("paramKey", "color").put("paramType", 3).put("defaultValue", colours.toString()));
+                .put(new JSONObject().put("paramKey", "color").put("paramType", 3)
+                        .put("defaultValue", new JSONArray().put(first.get(1)).put(first.get(2)).put(first.get(3)).toString()))
+                .put(new JSONObject().put("paramKey", "palette").put("paramType", 4).put("defaultValue", colours.toString()));
         return new JSONObject()
                 .put("primitiveEffectId", id)
                 .put("name", capitalize(word) + " effect")
                 .put("prompt", word)
                 .put("pictureUrl", gif.getString("url"))
                 .put("icon", gif.getString("url"))
-                .put("script", "-- " + word + "\nfunction frame(t)\n  return blend(color, t * speed)\nend\n")
+                .put("script", "-- " + word + "\nfunction frame(t)\n  return blend(palette, t * speed) * color\nend\n")
                 .put("frameDuration", 50)
                 .put("effectHash", Integer.toHexString(word.hashCode()))
                 .put("version", "1")
@@ -237,9 +241,14 @@ public class AiCloudServer extends StandInServer {
         List<JSONObject> list = new ArrayList<>(gifs.values());
         String key = "heat".equals(in.optString("sort")) ? "heat" : "createTime";
         list.sort((a, b) -> Integer.compare(b.optInt(key), a.optInt(key)));
+        int cursor = in.optInt("id"), from = 0;
+        if (cursor != 0) {
+            while (from < list.size() && list.get(from).optInt("id") != cursor) from++;
+            from = Math.min(from + 1, list.size());
+        }
         int limit = in.optInt("limit", list.size());
         JSONArray data = new JSONArray();
-        for (JSONObject g : list.subList(0, Math.min(limit, list.size()))) {
+        for (JSONObject g : list.subList(from, Math.min(from + limit, list.size()))) {
             data.put(new JSONObject().put("id", g.getInt("id")).put("url", g.get("url")).put("heat", g.get("heat")));
         }
         return new JSONObject().put("code", 200).put("data", data);

@@ -87,6 +87,13 @@ public class AiChatJobsTest {
         send(chat, "red and blue waves");
         assertTrue(waitText(chat, "Red and blue waves effect"));
         assertTrue(cloud.requests().get(0), cloud.requests().get(0).contains("/devices/d1/v3.0/ai/effectModes"));
+        // the card plays the engine's frames: the colours asked for
+        RecyclerView list = chat.findViewById(R.id.chat_recyclerview);
+        assertTrue(Launcher.waitFor(() -> {
+            texts(chat);
+            View frames = find(list, R.id.effect_animation_view);
+            return frames != null && painted(frames).containsAll(List.of(0xFFFF0000, 0xFF0000FF));
+        }, 5000));
         JSONObject preview = waitPageCall("onEffectPreview");
         assertNotNull(preview);
         // the request is reported to ELK
@@ -306,6 +313,10 @@ public class AiChatJobsTest {
             texts(chat);
             return find(list, R.id.gifView) != null && find(list, R.id.generate_more) != null;
         }, 8000));
+        // the card plays the GIF's frames: green, then pink
+        for (int colour : new int[]{0xFF00C800, 0xFFFF69B4}) {
+            assertTrue(Launcher.waitFor(() -> painted(find(list, R.id.gifView)).contains(colour), 5000));
+        }
         String gif = cloud.url() + "/gif/1.gif";
         assertNotNull(waitPageCall("onEffectPreview", "imageOrGifParams"));
         // the photo tab's recommend screen: the popular GIFs with their favourite counts, and the latest
@@ -328,6 +339,10 @@ public class AiChatJobsTest {
         page.pageCalls();
         View row = count[0];
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        // at its end the list asks for the page after its last GIF: there is none, nothing shows twice
+        assertTrue(Launcher.waitFor(() -> cloud.requests().stream().anyMatch(r -> r.contains("/device/gif/list sort=heat&id=1&")), 5000));
+        idle(500);
+        assertEquals(1, ((RecyclerView) row.getParent()).getAdapter().getItemCount());
         row.performClick();
         Activity effect = PageStandIn.top(main);
         assertTrue(String.valueOf(effect), effect instanceof AiImageEffectActivity);
@@ -426,6 +441,23 @@ public class AiChatJobsTest {
             return found[0] != null;
         }, 8000);
         return found[0];
+    }
+
+    /** The colours a view paints (circles, cells) when drawn. */
+    private static List<Integer> painted(View v) {
+        List<Integer> out = new ArrayList<>();
+        v.draw(new android.graphics.Canvas() {
+            @Override
+            public void drawCircle(float x, float y, float radius, android.graphics.Paint paint) {
+                out.add(paint.getColor());
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, android.graphics.Paint paint) {
+                out.add(paint.getColor());
+            }
+        });
+        return out;
     }
 
     /** The drawable the card's favourite button shows. */
