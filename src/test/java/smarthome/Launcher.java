@@ -18,6 +18,8 @@ public final class Launcher {
 
     /** The activity of the previous launch in this JVM (tests never destroy CoreActivity: onDestroy exits). */
     private static Activity last;
+    /** The controller of the last launch's activity. */
+    static org.robolectric.android.controller.ActivityController<? extends Activity> controller;
 
     private Launcher() {
     }
@@ -51,7 +53,8 @@ public final class Launcher {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(last);
         }
         newRouter();
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
         last = activity;
         waitFor(() -> loadedUrl(activity) != null, 15000);
         return activity;

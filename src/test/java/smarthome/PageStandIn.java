@@ -3,21 +3,41 @@ package smarthome;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garnorex.serviceinterface.event.PartialUpdateEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -26,7 +46,9 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The web page's stand-in (Robolectric's WebView runs no JavaScript): sends the page's bridge messages
@@ -138,65 +160,164 @@ public final class PageStandIn {
         }
     }
 
-    /** The screens the app started over the launched one, the front one first. */
-    private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The activities from the launched one up, the front one first, and their controllers. */
+    private static final Deque<Activity> screens = new ArrayDeque<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static Activity root;
 
-    /** The activity in front of root: the ones the app started since the last look are created, finished ones leave. */
+    /**
+     * The activity in front: the ones the app started since the last look are created (one already in the
+     * stack that the intent's REORDER_TO_FRONT, CLEAR_TOP or SINGLE_TOP names comes to the front and gets
+     * the intent in onNewIntent; CLEAR_TOP finishes the ones above it), finished ones leave.
+     */
     public static Activity top(Activity launched) throws Exception {
         if (root != launched) {
             root = launched;
             screens.clear();
+            controllers.clear();
+            screens.push(launched);
+            if (Launcher.controller != null && Launcher.controller.get() == launched) {
+                controllers.put(launched, Launcher.controller);
+            }
         }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) {
-                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.push(Robolectric.buildActivity(type, intent).setup());
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            Activity existing = null;
+            for (Activity screen : screens) {
+                if (existing == null && screen.getClass() == type && !screen.isFinishing()) {
+                    existing = screen;
+                }
+            }
+            if (existing != null && (clearTop || (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                    || ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && existing == screens.peek()))) {
+                while (screens.peek() != existing) {
+                    if (clearTop) {
+                        screens.peek().finish();
+                        close(screens.pop());
+                    } else {
+                        screens.remove(existing);
+                        screens.push(existing);
+                    }
+                }
+                if (controllers.containsKey(existing)) {
+                    controllers.get(existing).newIntent(intent);
+                }
+            } else {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                screens.push(controller.get());
+                controllers.put(controller.get(), controller);
             }
         }
-        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
-            screens.pop().pause().stop().destroy();
+        for (Activity screen : new ArrayList<>(screens)) {
+            if (screen != launched && screen.isFinishing()) {
+                screens.remove(screen);
+                close(screen);
+            }
         }
-        return screens.isEmpty() ? root : screens.peek().get();
+        return screens.peek();
     }
 
+    private static void close(Activity activity) {
+        ActivityController<? extends Activity> controller = controllers.remove(activity);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static long downTime;
+    private static View pressed;
+
     /**
-     * A user's action on the screen in front of launched: {@code tap <view-id-name> [text]} (with text:
-     * the one of that id showing the text, e.g. a list row), {@code type <view-id-name> <text>},
-     * {@code back}, {@code shake} (the phone, through the accelerometer), {@code wait <ms>}. Returns the
-     * activity in front afterwards.
+     * A user's action on the screen in front of launched (the front window first: a showing dialog, popup
+     * window or bottom sheet, then the activity): {@code tap <view-id-name> [text]} (the shown view of that
+     * id; with text: inside it, among views of that id or in the list row holding it, the one showing the
+     * text, lists scrolled to it; the tap goes to the nearest clickable view up from it, or is a list's
+     * item click), {@code type <view-id-name> <text>}, {@code press|release <view-id-name>} (finger down /
+     * up), {@code drag <view-id-name> <x%> <y%>}, {@code back}, {@code shake} (the phone, through the
+     * accelerometer), {@code location <lat> <lon>} (the phone's location), {@code mqtt <json>} (a device's
+     * partial update from the MQTT connection), {@code js <expression> <json>} (the page's answer to native's
+     * evaluateJavascript of the expression), {@code wait <ms>}. Returns the activity in front afterwards.
      */
     public static Activity act(Activity launched, String line) throws Exception {
         String[] words = line.trim().split(" ", 3);
+        String rest = line.trim().substring(words[0].length()).trim();
         Activity top = top(launched);
+        Context app = RuntimeEnvironment.getApplication();
         if (words[0].equals("tap")) {
-            View view = find(top.getWindow().getDecorView(), top.getResources().getIdentifier(words[1], "id", top.getPackageName()),
-                    words.length > 2 ? words[2] : null);
-            if (view == null) {
-                throw new IllegalArgumentException("no view " + line.trim() + " on " + top.getClass().getName());
-            }
-            View row = view;
-            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-                row = (View) row.getParent();
-            }
-            if (row.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) row.getParent();
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            } else {
-                view.performClick();
+            View view = view(top, words[1], words.length > 2 ? words[2] : null, line);
+            for (View at = view; ; at = (View) at.getParent()) {
+                if (at.isClickable()) {
+                    at.performClick();
+                    break;
+                } else if (at.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) at.getParent();
+                    int position = list.getPositionForView(at);
+                    list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                    break;
+                } else if (!(at.getParent() instanceof View)) {
+                    view.performClick();
+                    break;
+                }
             }
         } else if (words[0].equals("type")) {
-            ((TextView) find(top.getWindow().getDecorView(), top.getResources().getIdentifier(words[1], "id", top.getPackageName()), null))
-                    .setText(words.length > 2 ? words[2] : "");
+            ((TextView) view(top, words[1], null, line)).setText(words.length > 2 ? words[2] : "");
+        } else if (words[0].equals("press") || words[0].equals("release") || words[0].equals("drag")) {
+            // the finger goes up on the view it went down on
+            View view = words[0].equals("release") && pressed != null ? pressed : view(top, words[1], null, line);
+            pressed = words[0].equals("press") ? view : null;
+            float x = view.getWidth() / 2f;
+            float y = view.getHeight() / 2f;
+            if (!words[0].equals("release")) {
+                downTime = SystemClock.uptimeMillis();
+                touch(view, MotionEvent.ACTION_DOWN, 0, x, y);
+            }
+            if (words[0].equals("drag")) {
+                String[] to = words[2].replace("%", "").split("\\s+");
+                float toX = view.getWidth() * Float.parseFloat(to[0]) / 100f;
+                float toY = view.getHeight() * Float.parseFloat(to[1]) / 100f;
+                for (int step = 1; step <= 5; step++) {
+                    touch(view, MotionEvent.ACTION_MOVE, step * 20, x + (toX - x) * step / 5, y + (toY - y) * step / 5);
+                }
+                x = toX;
+                y = toY;
+            }
+            if (!words[0].equals("press")) {
+                touch(view, MotionEvent.ACTION_UP, Math.max(120, SystemClock.uptimeMillis() - downTime), x, y);
+            }
         } else if (words[0].equals("back")) {
             top.onBackPressed();
         } else if (words[0].equals("shake")) {
-            SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+            SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
             Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[]{24f, 3f, 9.81f}).setTimestamp(System.nanoTime()).build());
+        } else if (words[0].equals("location")) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(words[1]));
+            location.setLongitude(Double.parseDouble(words[2]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+            Launcher.waitFor(() -> false, 100);
+            // the services that started (a geofence's transition): Robolectric keeps them, Android runs them
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (service.getComponent() != null) {
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                            .create().startCommand(0, 1);
+                }
+            }
+        } else if (words[0].equals("mqtt")) {
+            // delivered on the MQTT client's thread, as its module posts it
+            Thread mqtt = new Thread(() -> EventBus.getDefault().post(new PartialUpdateEvent(rest)), "MQTT");
+            mqtt.start();
+            mqtt.join();
+        } else if (words[0].equals("js")) {
+            PageAnswers.answers.put(words[1], words[2]);
         } else if (!words[0].equals("wait")) {
             throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -204,18 +325,116 @@ public final class PageStandIn {
         return top(launched);
     }
 
-    private static View find(View view, int id, String text) {
-        if (view.getId() == id && id != 0 && (text == null || (view instanceof TextView && text.equals(((TextView) view).getText().toString())))) {
-            return view;
+    private static void touch(View view, int action, long after, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + after, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The view a line names, in the front window that has it; a missing one is reported with the line. */
+    private static View view(Activity top, String name, String text, String line) throws Exception {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        id = id != 0 ? id : top.getResources().getIdentifier(name, "id", "android");
+        List<View> windows = new ArrayList<>();
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        for (View window : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            Context owner = window.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (window != top.getWindow().getDecorView() && window.isShown() && (owner == top || !(owner instanceof Activity))) {
+                windows.add(0, window);
+            }
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
+        windows.add(top.getWindow().getDecorView());
+        for (View window : windows) {
+            View found = id == 0 ? null : find(window, id, text);
+            // off screen: the window's lists scrolled through their rows
+            List<View> lists = new ArrayList<>();
+            lists(window, lists);
+            for (View list : lists) {
+                int count = list instanceof AbsListView ? ((AbsListView) list).getCount()
+                        : ((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount();
+                for (int i = 0; found == null && id != 0 && i < count; i++) {
+                    if (list instanceof AbsListView) {
+                        ((AbsListView) list).setSelection(i);
+                    } else {
+                        ((RecyclerView) list).scrollToPosition(i);
+                    }
+                    Launcher.waitFor(() -> false, 40);
+                    found = find(window, id, text);
                 }
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("no view " + line.trim() + " on " + top.getClass().getName());
+    }
+
+    private static void lists(View view, List<View> lists) {
+        if (view.getVisibility() == View.VISIBLE && (view instanceof AbsListView || view instanceof RecyclerView)) {
+            lists.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            lists(((ViewGroup) view).getChildAt(i), lists);
+        }
+    }
+
+    /** The shown view of that id; with text, the one showing the text inside it, or it in the list row that holds the text. */
+    private static View find(View view, int id, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            View row = view;
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView || row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            if (text == null || shows(view, text) != null) {
+                return text == null ? view : shows(view, text);
+            } else if (row.getParent() instanceof View && shows(row, text) != null) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The shown view in view showing the text. */
+    private static View shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shows(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The WebView's shadow in the start: the page's answers to native's reads (evaluateJavascript), set by js lines. */
+    @Implements(WebView.class)
+    public static class PageAnswers extends ShadowWebView {
+        static final Map<String, String> answers = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            String answer = answers.get(script);
+            if (callback != null && answer != null) {
+                new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue(answer));
+            }
+        }
     }
 }

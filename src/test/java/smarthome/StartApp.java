@@ -42,6 +42,7 @@ import standin.WidgetCloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = PageStandIn.PageAnswers.class)
 public class StartApp {
 
     @Test
@@ -115,12 +116,17 @@ public class StartApp {
 
     /**
      * -Dwidget=PROVIDER: the home screen's part. Binds a widget of the provider (cloud stand-in with house
-     * "h1", signed in), runs its configuration activity (the calls file's tap/back/wait lines act on it
-     * until it finishes), sends the update, then the remaining tap lines fire the widget views'
-     * PendingIntents; prints the widget's view tree and writes target/widget.png.
+     * "h1", signed in), runs its configuration activity (the calls file's lines act on it as on the app's
+     * screens until it finishes), sends the update, then tap lines fire the widget views' PendingIntents
+     * ({@code tap <id> <n>}: item n's fill-in intent through a collection view's template); fills the
+     * collection views, prints the widget's view tree, writes target/widget.png and prints the requests
+     * the widget cloud received.
      */
     private void widget(Class<?> provider) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         WidgetCloudServer cloud = WidgetCloudServer.start();
         cloud.room("h1", "r1", "Living", "g1").device("h1", "d1", "Lamp", "r1", 0).device("h1", "d2", "Desk", "r1", 1)
                 .scene("h1", 1, "Morning", "good_morning").scene("h1", 2, "Party", "party").security("h1", "off");
@@ -136,33 +142,30 @@ public class StartApp {
                 : java.nio.file.Files.readAllLines(new File(calls).toPath());
         boolean updated = false;
         for (String line : lines) {
-            String[] parts = line.trim().split("\\s+", 2);
+            String[] parts = line.trim().split("\\s+");
             if (config != null && !config.isFinishing()) {
                 Launcher.waitFor(() -> false, 1000);
-                View screen = org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                        ? org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView() : config.getWindow().getDecorView();
-                if (parts[0].equals("tap")) {
-                    int viewId = app.getResources().getIdentifier(parts[1], "id", app.getPackageName());
-                    View view = viewId == 0 ? null : screen.findViewById(viewId);
-                    if (view != null) {
-                        view.performClick();
-                    } else {
-                        WidgetHost.tapText(screen, parts[1]);
-                    }
-                } else if (parts[0].equals("back")) {
-                    config.onBackPressed();
-                }
+                PageStandIn.act(config, line);
                 System.out.println("== configuration: " + line);
-            } else if (parts[0].equals("tap")) {
-                if (!updated) {
-                    WidgetHost.update(provider, id);
-                    updated = true;
-                }
-                WidgetHost.tap(id, parts[1]);
-                System.out.println("== widget: " + line + " -> " + shadowOf(WidgetHost.pendingIntent(id, parts[1])).getSavedIntent());
+                continue;
+            } else if (!updated) {
+                WidgetHost.update(provider, id);
+                updated = true;
             }
-            if (parts[0].equals("wait")) {
+            if (parts[0].equals("tap")) {
+                android.content.Intent fired;
+                if (parts.length > 2) {
+                    WidgetHost.fill(id);
+                    fired = WidgetHost.tapItem(id, parts[1], Integer.parseInt(parts[2]));
+                } else {
+                    WidgetHost.tap(id, parts[1]);
+                    fired = shadowOf(WidgetHost.pendingIntent(id, parts[1])).getSavedIntent();
+                }
+                Launcher.waitFor(() -> false, 300);
+                android.content.Intent opened = shadowOf(app).getNextStartedActivity();
+                System.out.println("== widget: " + line + " -> " + fired + " " + fired.getExtras()
+                        + (opened == null ? "" : ", opens " + opened.getComponent().getClassName()));
+            } else if (parts[0].equals("wait")) {
                 Launcher.waitFor(() -> false, Long.parseLong(parts[1]));
             }
         }
@@ -170,6 +173,7 @@ public class StartApp {
             WidgetHost.update(provider, id);
         }
         Launcher.waitFor(() -> false, 1500);
+        WidgetHost.fill(id);
         View root = WidgetHost.view(id);
         Bitmap bitmap = Bitmap.createBitmap(720, 480, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -182,6 +186,9 @@ public class StartApp {
         }
         System.out.println("== widget " + provider.getName() + " #" + id + ", screenshot " + out.getAbsolutePath());
         WidgetHost.print(root, "", System.out);
+        for (String request : cloud.requests()) {
+            System.out.println("== cloud: " + request);
+        }
         cloud.stop();
     }
 

@@ -14,11 +14,14 @@ import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 
@@ -114,6 +117,87 @@ public final class WidgetHost {
         }
         intent.send();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The collection views' factories (of their RemoteViewsService), kept as the home screen keeps its connection. */
+    private static final java.util.Map<Intent.FilterComparison, RemoteViewsService.RemoteViewsFactory> factories = new java.util.HashMap<>();
+
+    /**
+     * Fills the widget's collection views as the home screen does: the RemoteViewsService of each view's
+     * remote adapter gives a factory (onCreate), asked for its data (onDataSetChanged) until it has some
+     * and once more when it told of it (what notifyAppWidgetViewDataChanged does), and for its items (getViewAt).
+     */
+    public static void fill(int widgetId) throws Exception {
+        java.util.List<View> lists = new java.util.ArrayList<>();
+        collections(view(widgetId), lists);
+        for (View list : lists) {
+            Intent intent = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(list, "mRemoteAdapter"), "getRemoteViewsServiceIntent");
+            RemoteViewsService.RemoteViewsFactory factory = factories.get(new Intent.FilterComparison(intent));
+            if (factory == null) {
+                Class<? extends RemoteViewsService> type = Class.forName(intent.getComponent().getClassName()).asSubclass(RemoteViewsService.class);
+                factory = Robolectric.buildService(type, intent).create().get().onGetViewFactory(intent);
+                factory.onCreate();
+                factories.put(new Intent.FilterComparison(intent), factory);
+            }
+            RemoteViewsService.RemoteViewsFactory cells = factory;
+            cells.onDataSetChanged();
+            Launcher.waitFor(() -> cells.getCount() > 0, 3000);
+            cells.onDataSetChanged();
+            ((android.widget.AbsListView) list).setAdapter(new android.widget.BaseAdapter() {
+                public int getCount() {
+                    return cells.getCount();
+                }
+
+                public Object getItem(int position) {
+                    return cells.getViewAt(position);
+                }
+
+                public long getItemId(int position) {
+                    return cells.getItemId(position);
+                }
+
+                public View getView(int position, View old, ViewGroup parent) {
+                    return cells.getViewAt(position).apply(parent.getContext(), parent);
+                }
+            });
+        }
+    }
+
+    private static void collections(View view, java.util.List<View> lists) {
+        if (view instanceof android.widget.AbsListView && ReflectionHelpers.getField(view, "mRemoteAdapter") != null) {
+            lists.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collections(((ViewGroup) view).getChildAt(i), lists);
+        }
+    }
+
+    /**
+     * A tap on item n of a collection view (filled): the fill-in intent of item n's view with that id name
+     * (or, named the collection view, of its first view that has one), sent through the collection's
+     * template as the home screen does; answers the intent fired.
+     */
+    public static Intent tapItem(int widgetId, String idName, int item) throws Exception {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        java.util.List<View> lists = new java.util.ArrayList<>();
+        collections(view(widgetId), lists);
+        for (View list : lists) {
+            Intent intent = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(list, "mRemoteAdapter"), "getRemoteViewsServiceIntent");
+            RemoteViews cell = factories.get(new Intent.FilterComparison(intent)).getViewAt(item);
+            for (Object action : (java.util.List<?>) ReflectionHelpers.getField(cell, "mActions")) {
+                Intent fillIn = action.getClass().getSimpleName().equals("SetOnClickResponse")
+                        ? ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent") : null;
+                if (fillIn != null && (list.getId() == id || (int) ReflectionHelpers.getField(action, "mViewId") == id)) {
+                    PendingIntent template = (PendingIntent) list.getTag();
+                    template.send(RuntimeEnvironment.getApplication(), 0, fillIn);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Intent fired = new Intent(shadowOf(template).getSavedIntent());
+                    fired.fillIn(fillIn, 0);
+                    return fired;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no fill-in intent on " + idName + " of item " + item);
     }
 
     /** The text of the TextView with that id name. */
