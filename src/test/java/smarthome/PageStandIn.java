@@ -347,15 +347,15 @@ public final class PageStandIn {
             }
         }
         windows.add(top.getWindow().getDecorView());
-        for (View window : windows) {
-            View found = id == 0 ? null : find(window, id, text);
+        for (View window : id == 0 ? new ArrayList<View>() : windows) {
+            View found = find(window, id, text);
             // off screen: the window's lists scrolled through their rows
             List<View> lists = new ArrayList<>();
             lists(window, lists);
             for (View list : lists) {
                 int count = list instanceof AbsListView ? ((AbsListView) list).getCount()
                         : ((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount();
-                for (int i = 0; found == null && id != 0 && i < count; i++) {
+                for (int i = 0; found == null && i < count; i++) {
                     if (list instanceof AbsListView) {
                         ((AbsListView) list).setSelection(i);
                     } else {
@@ -373,7 +373,9 @@ public final class PageStandIn {
     }
 
     private static void lists(View view, List<View> lists) {
-        if (view.getVisibility() == View.VISIBLE && (view instanceof AbsListView || view instanceof RecyclerView)) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        } else if (view instanceof AbsListView || view instanceof RecyclerView) {
             lists.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -387,14 +389,16 @@ public final class PageStandIn {
             return null;
         }
         if (view.getId() == id) {
+            View found = text == null ? view : shows(view, text);
             View row = view;
             while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView || row.getParent() instanceof RecyclerView)) {
                 row = (View) row.getParent();
             }
-            if (text == null || shows(view, text) != null) {
-                return text == null ? view : shows(view, text);
-            } else if (row.getParent() instanceof View && shows(row, text) != null) {
-                return view;
+            if (found == null && row.getParent() instanceof View && shows(row, text) != null) {
+                found = view;
+            }
+            if (found != null) {
+                return found;
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
