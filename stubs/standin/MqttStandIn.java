@@ -1,12 +1,15 @@
 // Stand-in for the app's MQTT connection (serviceinterface.LDSBaseMqttService; its module is not in
 // this project): always connected, it keeps what was published ({topic, message}) and acknowledges each
-// publish at once, as the broker's PUBACK would (what onlyPubAck waits for).
+// publish at once, as the broker's PUBACK would (what onlyPubAck waits for). When the app connects it
+// (init with params and reason), it hands the cloud's full camera list to the IPC service, as the module does.
 package standin;
 
 import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.garnorex.combeans.MqttMessageConfigBean;
+import com.garnorex.serviceinterface.IpcService;
 import com.garnorex.serviceinterface.LDSBaseMqttService;
 
 import org.json.JSONException;
@@ -40,6 +43,10 @@ public class MqttStandIn implements LDSBaseMqttService {
 
     @Override
     public void init(Context context, String params, String reason) {
+        IpcService ipcService = ARouter.getInstance().navigation(IpcService.class);
+        if (ipcService != null) {
+            ipcService.actualFullUpdateByNativeMqtt(ipcDevices, false, false);
+        }
     }
 
     @Override

@@ -35,6 +35,16 @@ public class CameraPushJobsTest {
         }
     }
 
+    /** The page's first push, IPC.splicingDistance: the camera list came with the MQTT connection, so the camera's screen opens. */
+    @Test
+    public void splicingDistanceAsTheFirstPushOpensItsScreen() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity launched = Launcher.launch();
+            push(launched, CameraStandIn.DEVICE_ID);
+            assertTrue(Launcher.waitFor(() -> top(launched) instanceof SplicingDisActivity, 3000));
+        }
+    }
+
     private static void push(Activity launched, String deviceId) throws Exception {
         new PageStandIn(launched).send(new JSONObject().put("handlerName", "Navigator").put("action", "push").put("callbackId", "p2")
                 .put("data", new JSONObject().put("page", "IPC.splicingDistance").put("params", new JSONObject().put("deviceId", deviceId)).toString())
