@@ -15,6 +15,7 @@
 //   POST /widget/v1.0/execute             {actionType, deviceId?, groupId?} -> {code}: a light action on a
 //                                         device or on the devices of the room with that groupId
 //                                         (1 on, 2 off, 3 toggle; others are kept as the last action)
+//   GET  /pictures/{deviceId}.png         the device's picture (the URL pictures() gives it): a plain grey square
 // failing(true) answers every request with HTTP 500.
 package standin;
 
@@ -23,6 +24,8 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class WidgetCloudServer extends StandInServer {
 
@@ -110,6 +115,16 @@ public class WidgetCloudServer extends StandInServer {
         return house(houseId).devices.get(deviceId);
     }
 
+    /** Gives each device a picture URL that this server serves. */
+    public synchronized WidgetCloudServer pictures() {
+        for (House house : houses.values()) {
+            for (Device device : house.devices.values()) {
+                device.picture = url() + "/pictures/" + device.id + ".png";
+            }
+        }
+        return this;
+    }
+
     public synchronized WidgetCloudServer security(String houseId, String mode) {
         house(houseId).security = mode;
         return this;
@@ -146,6 +161,10 @@ public class WidgetCloudServer extends StandInServer {
             requests.add(exchange.getRequestMethod() + " " + path + " " + body);
             if (failing) {
                 json(exchange, 500, "{\"msg\":\"server error\"}");
+                return;
+            }
+            if (path.startsWith("/pictures/")) {
+                send(exchange, 200, "image/png", picture());
                 return;
             }
             Map<String, String> query = formFields(exchange.getRequestURI().getRawQuery());
@@ -238,6 +257,16 @@ public class WidgetCloudServer extends StandInServer {
             }
         }
         return new JSONObject().put("code", done > 0 ? 200 : 404);
+    }
+
+    private static byte[] picture() throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 96 * 96; i++) {
+            image.setRGB(i % 96, i / 96, 0xB0B0B0);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static JSONObject ack(int code) throws Exception {

@@ -9,6 +9,16 @@ import android.content.pm.ApplicationInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.garnorex.R;
+import com.garnorex.serviceinterface.ThirdMapService;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.telink.ble.mesh.foundation.VirtualMesh;
 
@@ -26,11 +41,23 @@ import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import smarthome.camera.CameraStandIn;
 
 import standin.AiCloudServer;
 import standin.DevicePropertyServer;
+import standin.EventCloudServer;
 import standin.LogServer;
 import standin.MeshCloudServer;
+import standin.MqttStandIn;
+import standin.RhythmUdpPeer;
 import standin.WidgetCloudServer;
 
 /**
@@ -57,22 +84,27 @@ public class StartApp {
         cloud.house("h1");
         // in front of it, the device properties' stand-in (light recognition's shapes); it passes the rest on
         String properties = DevicePropertyServer.start(cloud.url()).url();
-        // in front of both, the AI chat's cloud (its host names resolve to 127.0.0.1: src/test/resources/hosts)
-        SharePreferenceUtils.setPrefString(app, "httpServer", AiCloudServer.start(properties).url());
+        // in front of it, the cloud's camera events and packages (the live view's banners, the event list)
+        EventCloudServer events = EventCloudServer.start(properties);
+        // in front of them, the AI chat's cloud (its host names resolve to 127.0.0.1: src/test/resources/hosts)
+        SharePreferenceUtils.setPrefString(app, "httpServer", AiCloudServer.start(events.url()).url());
+        // signed in: the app keeps its log (files/logs)
+        SharePreferenceUtils.setPrefString(app, "accessToken", "token1");
         // the camera (light recognition): its pictures are the image files of -DcameraFrames=DIR
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the developers' log server that the debug tools upload logs to
         SharePreferenceUtils.setPrefString(app, "logServer", LogServer.start().url());
-        // a camera (cam1, "Front door") streaming the shipped clip, in the cloud's camera list: page push IPC.live opens it
-        // (its SD card holds two recordings of the last hour: the live view's SD card item lists them)
-        long hourAgo = System.currentTimeMillis() - 3_600_000L;
-        smarthome.camera.CameraStandIn.start().sdRecords.addAll(java.util.Arrays.asList(hourAgo, hourAgo + 600_000L));
+        cameras(events);
+        // the window system: the live view's surface view gets its surface when the live view is shown
+        app.registerActivityLifecycleCallbacks(new Surfaces());
         // Bluetooth on and permitted, two unprovisioned virtual lights in range
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the music rhythm's microphone (Robolectric's AudioRecord hears silence)
+        // the music rhythm's microphone (Robolectric's AudioRecord hears silence); the Wi-Fi lights' rhythm endpoint
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RhythmUdpPeer.start();
+        phone(app);
         VirtualMesh.addLight("A4C138000001");
         VirtualMesh.addLight("A4C138000002");
         // what the app knows of their features (nothing in it reads them from a device): extended
@@ -93,6 +125,16 @@ public class StartApp {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Activity activity = Launcher.launch();
         System.out.println("== started " + activity.getClass().getName() + ", page " + Launcher.loadedUrl(activity));
+        // the address there, as the map service's geocoder gives it
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 Market St, San Francisco, CA 94105");
+        address.setCountryName("United States");
+        address.setCountryCode("US");
+        address.setAdminArea("California");
+        address.setLocality("San Francisco");
+        address.setThoroughfare("Market St");
+        Geocoder geocoder = ReflectionHelpers.getField(ARouter.getInstance().navigation(ThirdMapService.class), "geocoder");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         String calls = System.getProperty("calls");
         if (calls != null && !calls.isEmpty()) {
             PageStandIn.play(activity, new File(calls), System.out);
@@ -124,7 +166,11 @@ public class StartApp {
         WidgetCloudServer cloud = WidgetCloudServer.start();
         cloud.room("h1", "r1", "Living", "g1").device("h1", "d1", "Lamp", "r1", 0).device("h1", "d2", "Desk", "r1", 1)
                 .scene("h1", 1, "Morning", "good_morning").scene("h1", 2, "Party", "party").security("h1", "off");
-        SharePreferenceUtils.setPrefString(app, "httpServer", cloud.url());
+        // the devices' pictures; in front of it, the camera events' cloud with the start's cameras (the camera-event widgets' grids)
+        cloud.pictures();
+        EventCloudServer events = EventCloudServer.start(cloud.url());
+        cameras(events);
+        SharePreferenceUtils.setPrefString(app, "httpServer", events.url());
         SharePreferenceUtils.setPrefString(app, "houseId", "h1");
         SharePreferenceUtils.setPrefString(app, "accessToken", "token1");
         WidgetHost.newRouter();
@@ -183,6 +229,76 @@ public class StartApp {
         System.out.println("== widget " + provider.getName() + " #" + id + ", screenshot " + out.getAbsolutePath());
         WidgetHost.print(root, "", System.out);
         cloud.stop();
+    }
+
+    /**
+     * The house's cameras: cam1 ("Front door") streaming the shipped clip, its SD card with two recordings of
+     * the last hour; cam2 ("Backyard", low power, radar and focus) at the same camera stand-in; both in the
+     * cloud's camera list and in the event cloud with their events, cam1 with a package ending in 3 days, a
+     * trial to redeem and a product recommended for its model (country US).
+     */
+    private static void cameras(EventCloudServer events) throws Exception {
+        long now = System.currentTimeMillis();
+        CameraStandIn.start().sdRecords.addAll(java.util.Arrays.asList(now - 3_600_000L, now - 3_000_000L));
+        JSONObject capabilities = new JSONObject().put("PTZ", true).put("lowPower", true).put("radar", true).put("radarRadius", 10).put("focus", true);
+        MqttStandIn.ipcDevices.getJSONArray("devices").put(new JSONObject(MqttStandIn.ipcDevices.getJSONArray("devices").getJSONObject(0).toString())
+                .put("id", "cam2").put("name", "Backyard").put("productId", "ipc2").put("p2pId", "UID-CAM2").put("pushBean", capabilities));
+        SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "ipc2", capabilities.toString());
+        SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "countryCode", "US");
+        events.addCamera("cam1", "Front door");
+        events.addCamera("cam2", "Backyard");
+        events.addEvent("cam1", now - 2_400_000L, "Motion", "motion");
+        events.addEvent("cam2", now - 1_200_000L, "Sound", "sound");
+        events.addEvent("cam1", now - 300_000L, "Person", "person");
+        events.addPackage("cam1", "pk1", now + 3 * 86_400_000L, 0);
+        events.addTrial("cam1", "TRIAL1");
+        events.addProduct("LK.IPC.A000100", new JSONObject().put("name", "Solar panel").put("sku", "SP1"));
+    }
+
+    /** The phone's world: on Wi-Fi "Home" (192.168.1.20, router 192.168.1.1), at a place, a BLE device in range that accepts a connection. */
+    private static void phone(Application app) throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Home");
+        shadowOf(wifi).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf(wifi).setNetworkId(1);
+        shadowOf(wifi).setRssi(-55);
+        shadowOf(wifi).setFrequency(2437);
+        shadowOf(wifi).setLinkSpeed(144);
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        WifiManager manager = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+        shadowOf(manager).setConnectionInfo(wifi);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0101A8C0;
+        shadowOf(manager).setDhcpInfo(dhcp);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.7936);
+        here.setLongitude(-122.3958);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(here);
+        android.bluetooth.BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:00:09");
+        shadowOf(device).setName("BLE device");
+        shadowOf(device).setGattConnectionInterceptor(gatt -> new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(device.getAddress())));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new android.bluetooth.le.ScanResult(device, null, -50, 0));
+    }
+
+    /** Gives each live view's surface view its surface once, when the live view is shown. */
+    private static final class Surfaces implements Application.ActivityLifecycleCallbacks {
+        private final Set<View> given = new HashSet<>();
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            View view = activity.findViewById(R.id.surface_view);
+            if (view != null && given.add(view)) {
+                new Handler(Looper.getMainLooper()).post(() -> CameraStandIn.createSurfaces(activity, R.id.surface_view));
+            }
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     private static void print(View view, String indent) {

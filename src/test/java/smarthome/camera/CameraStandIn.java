@@ -107,7 +107,7 @@ public final class CameraStandIn {
     }
 
     /** The window system gives the activity's surface views their surfaces, as Android does when they are shown. */
-    static void createSurfaces(Activity activity, int id) {
+    public static void createSurfaces(Activity activity, int id) {
         SurfaceView view = activity.findViewById(id);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
         Surface surface = new Surface(new SurfaceTexture(0));
