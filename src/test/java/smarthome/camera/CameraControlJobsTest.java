@@ -97,6 +97,8 @@ public class CameraControlJobsTest {
             // the camera's crop region is half the picture's height: twice the size on screen
             IpcSurfaceView video = live.findViewById(R.id.surface_view);
             assertTrue(Launcher.waitFor(() -> video.getScale() == 2f, 3000));
+            // 3 s after the zoom the controls hide
+            assertTrue(Launcher.waitFor(() -> live.findViewById(R.id.horLiveControler).getVisibility() == View.GONE, 5000));
             CameraMediaJobsTest.tapItem(live, "focus");
             assertTrue(Launcher.waitFor(() -> !camera.focus && video.getScale() == 1f, 5000));
         }

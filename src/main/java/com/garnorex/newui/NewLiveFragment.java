@@ -3657,6 +3657,7 @@ public class NewLiveFragment extends BaseFragment
         menuLayout = (LinearLayout) view.findViewById(R.id.menu_layout);
         gridView = (ShrinkGridRecyclerView) view.findViewById(R.id.menuGridView);
         horLiveController = (HorLiveController) view.findViewById(R.id.horLiveControler);
+        coverView = view.findViewById(R.id.cover_view);
         surfaceView = (IpcSurfaceView) view.findViewById(R.id.surface_view);
         flingSurfaceView = (FlingView) view.findViewById(R.id.fling_surface_view);
         flingSurfaceView.setAttachView(surfaceView);
