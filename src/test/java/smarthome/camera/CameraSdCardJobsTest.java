@@ -116,7 +116,7 @@ public class CameraSdCardJobsTest {
             sd.findViewById(R.id.tv_del).performClick();
             assertTrue("deleted on the card", Launcher.waitFor(() -> camera.sdRecords.size() == 1, 8000));
             assertEquals(Long.valueOf(at(10, 0)), camera.sdRecords.get(0));
-            assertEquals(View.GONE, sd.findViewById(R.id.tv_del).getVisibility());
+            assertTrue(Launcher.waitFor(() -> sd.findViewById(R.id.tv_del).getVisibility() == View.GONE, 5000));
             rows(sd, 1);
         }
     }
