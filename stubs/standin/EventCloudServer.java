@@ -8,7 +8,7 @@
 // {code, data: {packageId, subscribeStatus, expireTime, showExpire}} (showExpire 1 when the camera's package
 // ends within 7 days), POST /api/ipc/package/getTrialPackage ({deviceId}) {code, data: {hasTrialPackage,
 // code}}, POST /api/ipc/product/getRecommend ({modelId}) {skuList} of the products kept for that model.
-// With `failing` set, these answer 500. Any other request is passed on to the
+// GET /pictures/ev{n}.png: an event's picture (a plain grey square). With `failing` set, these answer 500. Any other request is passed on to the
 // cloud stand-in given to start (when one is), so both can share the one httpServer setting.
 package standin;
 
@@ -93,7 +93,7 @@ public class EventCloudServer extends StandInServer {
         }
         JSONObject event = new JSONObject().put("deviceId", deviceId).put("deviceName", name)
                 .put("eventUuid", "ev" + (events.size() + 1)).put("eventTime", eventTime)
-                .put("picUrl", url() + "/pictures/ev" + (events.size() + 1) + ".jpg").put("hasVideo", 1)
+                .put("picUrl", url() + "/pictures/ev" + (events.size() + 1) + ".png").put("hasVideo", 1)
                 .put("eventDescList", new JSONArray().put(desc)).put("eventCodeList", new JSONArray().put(code));
         events.add(event);
         return event;
@@ -127,6 +127,8 @@ public class EventCloudServer extends StandInServer {
                 send(exchange, 200, trial(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId")).toString());
             } else if (path.equals("/api/ipc/product/getRecommend")) {
                 send(exchange, 200, recommend(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("modelId")).toString());
+            } else if (path.startsWith("/pictures/ev")) {
+                send(exchange, 200, "image/png", picture());
             } else if (other != null) {
                 CloudChain.forward(exchange, other, body);
             } else {

@@ -1,11 +1,13 @@
 // Part of the local server stand-ins (the cloud, upgrade, security and log servers): what they share. An HTTP
-// server on 127.0.0.1, its url() and stop(), and the helpers to read a request's body and to answer it.
+// server on 127.0.0.1, its url() and stop(), the helpers to read a request's body and to answer it, and a picture.
 // Each server adds its own contexts and starts the server once its state is set up.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -16,6 +18,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 abstract class StandInServer {
 
@@ -59,6 +63,17 @@ abstract class StandInServer {
     /** Answers JSON text. */
     static void send(HttpExchange exchange, int status, String json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A picture to serve: a plain grey square (PNG). */
+    static byte[] picture() throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 96 * 96; i++) {
+            image.setRGB(i % 96, i / 96, 0xB0B0B0);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The fields of a form or query ("a=1&b=2"), decoded; a pair without a name or "=" is left out. */

@@ -24,8 +24,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -36,8 +34,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class WidgetCloudServer extends StandInServer {
 
@@ -257,16 +253,6 @@ public class WidgetCloudServer extends StandInServer {
             }
         }
         return new JSONObject().put("code", done > 0 ? 200 : 404);
-    }
-
-    private static byte[] picture() throws IOException {
-        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        for (int i = 0; i < 96 * 96; i++) {
-            image.setRGB(i % 96, i / 96, 0xB0B0B0);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private static JSONObject ack(int code) throws Exception {
