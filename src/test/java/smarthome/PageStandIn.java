@@ -338,11 +338,14 @@ public final class PageStandIn {
         List<View> windows = new ArrayList<>();
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         for (View window : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
-            Context owner = window.getContext();
+            // a decor view's context is the window's own (DecorContext): its owner is its window's context
+            Context owner = window.getClass().getSimpleName().equals("DecorView")
+                    ? ReflectionHelpers.<android.view.Window>getField(window, "mWindow").getContext() : window.getContext();
             while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            if (window != top.getWindow().getDecorView() && window.isShown() && (owner == top || !(owner instanceof Activity))) {
+            if (window != ((owner instanceof Activity) ? ((Activity) owner).getWindow().getDecorView() : null) && window.isShown()
+                    && (owner == top || !(owner instanceof Activity))) {
                 windows.add(0, window);
             }
         }
