@@ -52,6 +52,9 @@ public final class Launcher {
             // no longer gets the app's events, as if it had been destroyed
             org.greenrobot.eventbus.EventBus.getDefault().unregister(last);
         }
+        // the previous launch's timers (Rx delays on its activity) stop, as in a new process
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
         newRouter();
         controller = Robolectric.buildActivity(type, intent).setup();
         Activity activity = controller.get();
