@@ -68,6 +68,7 @@ public class AiChatJobsTest {
 
     @After
     public void tearDown() {
+        io.reactivex.plugins.RxJavaPlugins.reset();
         cloud.stop();
     }
 
@@ -229,6 +230,18 @@ public class AiChatJobsTest {
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertTrue(texts(chat).toString(), waitText(chat, "no match,Please try it again"));
+        // a hold of a minute ends by itself, on the main thread
+        io.reactivex.schedulers.TestScheduler clock = new io.reactivex.schedulers.TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errors::add);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread minute = new Thread(() -> clock.advanceTimeBy(60, java.util.concurrent.TimeUnit.SECONDS));
+        minute.start();
+        minute.join();
+        idle(100);
+        assertEquals("[]", errors.toString());
+        assertEquals(chat.getString(R.string.ai_chat_hold_to_talk), ((TextView) chat.findViewById(R.id.hold_to_talk_tv)).getText().toString());
     }
 
     /**
@@ -376,7 +389,7 @@ public class AiChatJobsTest {
         idle(300);
         chat.findViewById(R.id.ai_chat_photo_take_layout).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
-        withText(choice.getWindow().getDecorView(), chat.getString(R.string.ai_chat_photo_promot_take_photo_item1)).performClick();
+        withText(choice.getWindow().getDecorView(), "Choose from album").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertNotNull(pick);
         File photo = new File(chat.getCacheDir(), "album.png");
@@ -398,7 +411,7 @@ public class AiChatJobsTest {
         idle(1600);
         chat.findViewById(R.id.ai_chat_photo_take_layout).performClick();
         choice = ShadowDialog.getLatestDialog();
-        withText(choice.getWindow().getDecorView(), chat.getString(R.string.ai_chat_photo_promot_take_photo_item2)).performClick();
+        withText(choice.getWindow().getDecorView(), "Take a photo").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);

@@ -60,6 +60,7 @@ import com.garnorex.serviceinterface.listener.OnHttpCallback;
 import com.garnorex.serviceinterface.utils.PubUtils;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -358,6 +359,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
         // this timer when the hold ends first.
         timeoutDisposable = Observable.just(1)
                 .delay(60000, TimeUnit.MILLISECONDS)  // 延迟60秒
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer unused) {
