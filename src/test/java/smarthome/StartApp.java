@@ -160,9 +160,11 @@ public class StartApp {
      * -Dwidget=PROVIDER: the home screen's part. Binds a widget of the provider (cloud stand-in with house
      * "h1", signed in), runs its configuration activity (the calls file's lines act on it as on the app's
      * screens until it finishes), sends the update, then tap lines fire the widget views' PendingIntents
-     * ({@code tap <id> <n>}: item n's fill-in intent through a collection view's template); fills the
-     * collection views, prints the widget's view tree, writes target/widget.png and prints the requests
-     * the widget cloud received.
+     * ({@code tap <id> <n>}: item n's fill-in intent through a collection view's template), and an app
+     * screen a tap opens is started, later lines acting on it until it finishes; page messages launch the
+     * app and play through its bridge, the widget printed after them. Fills the collection views, prints the
+     * widget's view tree, writes target/widget.png and prints the requests the widget cloud received, and
+     * the tree and screenshot (target/start.png) of an app screen still open.
      */
     private void widget(Class<?> provider) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -187,7 +189,14 @@ public class StartApp {
         java.util.List<String> lines = calls == null || calls.isEmpty() ? new java.util.ArrayList<>()
                 : java.nio.file.Files.readAllLines(new File(calls).toPath());
         boolean updated = false;
-        for (String line : lines) {
+        // the app's screen a widget tap opened (its lines act on it until it finishes), and the app the user opened
+        Activity opened = null;
+        Activity launched = null;
+        for (int i = 0; i < lines.size(); i++) {
+            String line = lines.get(i);
+            if (line.trim().isEmpty()) {
+                continue;
+            }
             String[] parts = line.trim().split("\\s+");
             if (config != null && !config.isFinishing()) {
                 Launcher.waitFor(() -> false, 1000);
@@ -198,7 +207,24 @@ public class StartApp {
                 WidgetHost.update(provider, id);
                 updated = true;
             }
-            if (parts[0].equals("tap")) {
+            if (line.trim().startsWith("{")) {
+                // the user opens the app, whose page sends the message; the widget after the page's messages
+                launched = launched != null ? launched : Launcher.launch();
+                File page = File.createTempFile("page", ".txt");
+                java.nio.file.Files.write(page.toPath(), java.util.Collections.singletonList(line));
+                PageStandIn.play(launched, page, System.out);
+                if (i + 1 == lines.size() || !lines.get(i + 1).trim().startsWith("{")) {
+                    Launcher.waitFor(() -> false, 1500);
+                    WidgetHost.fill(id);
+                    screenshot(WidgetHost.view(id), 480, "target/widget.png");
+                    System.out.println("== widget after the page's messages");
+                    WidgetHost.print(WidgetHost.view(id), "", System.out);
+                }
+            } else if (opened != null && !PageStandIn.top(opened).isFinishing()) {
+                Activity before = PageStandIn.top(opened);
+                Activity top = PageStandIn.act(opened, line);
+                System.out.println("== app: " + line + (top != before ? ", top " + top.getClass().getName() : ""));
+            } else if (parts[0].equals("tap")) {
                 android.content.Intent fired;
                 if (parts.length > 2) {
                     WidgetHost.fill(id);
@@ -208,9 +234,15 @@ public class StartApp {
                     fired = shadowOf(WidgetHost.pendingIntent(id, parts[1])).getSavedIntent();
                 }
                 Launcher.waitFor(() -> false, 300);
-                android.content.Intent opened = shadowOf(app).getNextStartedActivity();
+                android.content.Intent opens = shadowOf(app).getNextStartedActivity();
                 System.out.println("== widget: " + line + " -> " + fired + " " + fired.getExtras()
-                        + (opened == null ? "" : ", opens " + opened.getComponent().getClassName()));
+                        + (opens == null ? "" : ", opens " + opens.getComponent().getClassName()));
+                if (opens != null) {
+                    // started as Android does, in front of the home screen
+                    Launcher.controller = org.robolectric.Robolectric.buildActivity(
+                            Class.forName(opens.getComponent().getClassName()).asSubclass(Activity.class), opens).setup();
+                    opened = PageStandIn.top(Launcher.controller.get());
+                }
             } else if (parts[0].equals("wait")) {
                 Launcher.waitFor(() -> false, Long.parseLong(parts[1]));
             }
@@ -220,22 +252,33 @@ public class StartApp {
         }
         Launcher.waitFor(() -> false, 1500);
         WidgetHost.fill(id);
-        View root = WidgetHost.view(id);
-        Bitmap bitmap = Bitmap.createBitmap(720, 480, Bitmap.Config.ARGB_8888);
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 480);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target/widget.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File out = screenshot(WidgetHost.view(id), 480, "target/widget.png");
         System.out.println("== widget " + provider.getName() + " #" + id + ", screenshot " + out.getAbsolutePath());
-        WidgetHost.print(root, "", System.out);
+        WidgetHost.print(WidgetHost.view(id), "", System.out);
         for (String request : cloud.requests()) {
             System.out.println("== cloud: " + request);
         }
+        if (opened != null && !PageStandIn.top(opened).isFinishing()) {
+            Activity top = PageStandIn.top(opened);
+            out = screenshot(top.getWindow().getDecorView(), 1280, "target/start.png");
+            System.out.println("== app " + top.getClass().getName() + ", screenshot " + out.getAbsolutePath());
+            print(top.getWindow().getDecorView(), "");
+        }
         cloud.stop();
+    }
+
+    /** Draws the view at 720 wide and that height into a PNG file. */
+    private static File screenshot(View root, int height, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(720, height, Bitmap.Config.ARGB_8888);
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, height);
+        root.draw(new Canvas(bitmap));
+        File out = new File(file);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
     }
 
     /**

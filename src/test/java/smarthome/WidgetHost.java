@@ -125,7 +125,8 @@ public final class WidgetHost {
     /**
      * Fills the widget's collection views as the home screen does: the RemoteViewsService of each view's
      * remote adapter gives a factory (onCreate), asked for its data (onDataSetChanged) until it has some
-     * and once more when it told of it (what notifyAppWidgetViewDataChanged does), and for its items (getViewAt).
+     * and once more when it told of it (what notifyAppWidgetViewDataChanged does), and for its items (getViewAt),
+     * these on a thread of their own as the home screen's calls come in.
      */
     public static void fill(int widgetId) throws Exception {
         java.util.List<View> lists = new java.util.ArrayList<>();
@@ -140,26 +141,48 @@ public final class WidgetHost {
                 factories.put(new Intent.FilterComparison(intent), factory);
             }
             RemoteViewsService.RemoteViewsFactory cells = factory;
-            cells.onDataSetChanged();
-            Launcher.waitFor(() -> cells.getCount() > 0, 3000);
-            cells.onDataSetChanged();
+            binder(() -> { cells.onDataSetChanged(); return null; });
+            Launcher.waitFor(() -> binder(cells::getCount) > 0, 3000);
+            // the items, fetched as the home screen's adapter fetches them before it shows them
+            java.util.List<RemoteViews> items = binder(() -> {
+                cells.onDataSetChanged();
+                java.util.List<RemoteViews> all = new java.util.ArrayList<>();
+                for (int i = 0; i < cells.getCount(); i++) {
+                    all.add(cells.getViewAt(i));
+                }
+                return all;
+            });
             ((android.widget.AbsListView) list).setAdapter(new android.widget.BaseAdapter() {
                 public int getCount() {
-                    return cells.getCount();
+                    return items.size();
                 }
 
                 public Object getItem(int position) {
-                    return cells.getViewAt(position);
+                    return items.get(position);
                 }
 
                 public long getItemId(int position) {
-                    return cells.getItemId(position);
+                    return position;
                 }
 
                 public View getView(int position, View old, ViewGroup parent) {
-                    return cells.getViewAt(position).apply(parent.getContext(), parent);
+                    return items.get(position).apply(parent.getContext(), parent);
                 }
             });
+        }
+    }
+
+    /** The thread the home screen's calls to a collection's factory come in on (its binder thread, not the main one). */
+    private static final java.util.concurrent.ExecutorService binderThread = java.util.concurrent.Executors.newSingleThreadExecutor();
+
+    /** A call to a factory on its binder thread; the main looper runs meanwhile. */
+    private static <T> T binder(java.util.concurrent.Callable<T> call) {
+        try {
+            java.util.concurrent.Future<T> answer = binderThread.submit(call);
+            Launcher.waitFor(answer::isDone, 10000);
+            return answer.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -183,7 +206,8 @@ public final class WidgetHost {
         collections(view(widgetId), lists);
         for (View list : lists) {
             Intent intent = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(list, "mRemoteAdapter"), "getRemoteViewsServiceIntent");
-            RemoteViews cell = factories.get(new Intent.FilterComparison(intent)).getViewAt(item);
+            RemoteViewsService.RemoteViewsFactory factory = factories.get(new Intent.FilterComparison(intent));
+            RemoteViews cell = binder(() -> factory.getViewAt(item));
             for (Object action : (java.util.List<?>) ReflectionHelpers.getField(cell, "mActions")) {
                 Intent fillIn = action.getClass().getSimpleName().equals("SetOnClickResponse")
                         ? ReflectionHelpers.getField(ReflectionHelpers.getField(action, "mResponse"), "mFillIntent") : null;
