@@ -238,7 +238,7 @@ public final class PageStandIn {
      * id; with text: inside it, among views of that id or in the list row holding it, the one showing the
      * text, lists scrolled to it; the tap goes to the nearest clickable view up from it, or is a list's
      * item click), {@code type <view-id-name> <text>}, {@code press|release <view-id-name>} (finger down /
-     * up), {@code drag <view-id-name> <x%> <y%>}, {@code back}, {@code shake} (the phone, through the
+     * up; press with a text finds its view as tap does), {@code drag <view-id-name> <x%> <y%>}, {@code back}, {@code shake} (the phone, through the
      * accelerometer), {@code location <lat> <lon>} (the phone's location), {@code mqtt <json>} (a device's
      * partial update from the MQTT connection), {@code js <expression> <json>} (the page's answer to native's
      * evaluateJavascript of the expression), {@code wait <ms>}. Returns the activity in front afterwards.
@@ -268,7 +268,8 @@ public final class PageStandIn {
             ((TextView) view(top, words[1], null, line)).setText(words.length > 2 ? words[2] : "");
         } else if (words[0].equals("press") || words[0].equals("release") || words[0].equals("drag")) {
             // the finger goes up on the view it went down on
-            View view = words[0].equals("release") && pressed != null ? pressed : view(top, words[1], null, line);
+            View view = words[0].equals("release") && pressed != null ? pressed
+                    : view(top, words[1], words[0].equals("press") && words.length > 2 ? words[2] : null, line);
             pressed = words[0].equals("press") ? view : null;
             float x = view.getWidth() / 2f;
             float y = view.getHeight() / 2f;

@@ -27,7 +27,7 @@ import standin.CameraPeer;
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlJobsTest {
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);

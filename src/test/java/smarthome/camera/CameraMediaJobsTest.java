@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -36,6 +37,11 @@ public class CameraMediaJobsTest {
 
     /** Taps the operation item of that key in the grid under the video. */
     static void tapItem(Activity live, String key) throws InterruptedException {
+        item(live, key).performClick();
+    }
+
+    /** The operation item of that key in the grid under the video. */
+    static View item(Activity live, String key) throws InterruptedException {
         ViewGroup grid = live.findViewById(R.id.menuGridView);
         View[] item = new View[1];
         Launcher.waitFor(() -> {
@@ -47,27 +53,28 @@ public class CameraMediaJobsTest {
             return item[0] != null;
         }, 3000);
         assertNotNull("item " + key, item[0]);
-        item[0].performClick();
+        return item[0];
     }
 
-    /** Talk: the microphone's audio reaches the camera as G.711 A-law, and the voice wave shows; a second tap ends it. */
+    /** Hold to talk: while the item is held the microphone's audio reaches the camera as G.711 A-law and the voice wave shows; the release ends it. */
     @Test
     public void talkSendsTheMicrophoneToTheCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         try (CameraPeer camera = CameraStandIn.start()) {
             Activity live = CameraStandIn.openPlaying(Launcher.launch());
-            tapItem(live, "speakHalf");
-            assertTrue("talk audio reached the camera", Launcher.waitFor(() -> camera.talkReceived().length > 0, 8000));
+            View speak = item(live, "speakHalf");
+            CameraControlJobsTest.touch(speak, MotionEvent.ACTION_DOWN, 1, 1);
+            assertTrue("talk audio reached the camera while held", Launcher.waitFor(() -> camera.talkReceived().length > 0, 8000));
             assertEquals(2, camera.talkCodec);
             PopupWindow wave = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertNotNull("voice wave shown", wave);
             assertTrue(wave.isShowing());
             assertNotNull(wave.getContentView().findViewById(R.id.wave_view));
-            tapItem(live, "speakHalf");
-            Launcher.waitFor(() -> false, 1500); // the taps are debounced (800 ms)
+            CameraControlJobsTest.touch(speak, MotionEvent.ACTION_UP, 1, 1);
+            Launcher.waitFor(() -> false, 300);
             int sent = camera.talkReceived().length;
             Launcher.waitFor(() -> false, 300);
-            assertEquals("a second tap ends the talk", sent, camera.talkReceived().length);
+            assertEquals("the release ends the talk", sent, camera.talkReceived().length);
         }
     }
 
@@ -77,7 +84,7 @@ public class CameraMediaJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         try (CameraPeer camera = CameraStandIn.start()) {
             Activity live = CameraStandIn.openPlaying(Launcher.launch());
-            tapItem(live, "speakHalf");
+            CameraControlJobsTest.touch(item(live, "speakHalf"), MotionEvent.ACTION_DOWN, 1, 1);
             ShadowActivity shadow = shadowOf(live);
             assertTrue(Launcher.waitFor(() -> shadow.getLastRequestedPermission() != null, 5000));
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();

@@ -52,6 +52,9 @@ public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
                 view.setSelected(isOn(item));
                 view.setTag(item.key);
                 view.setOnClickListener(v -> onItemClick(item));
+                // speakHalf is held to talk; the other items are tapped
+                view.setOnTouchListener(item == OpItem.speakHalf
+                        ? (v, event) -> item.isStateEnabled() && VerLiveController.holdToTalk(listener, event) : null);
             }
 
             @Override
@@ -67,7 +70,7 @@ public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
         }
         if (item == OpItem.record) listener.onRecordClick();
         else if (item == OpItem.snap) listener.onSnapShot();
-        else if (item == OpItem.speakFull || item == OpItem.speakHalf) listener.onTalkClick();
+        else if (item == OpItem.speakFull) listener.onTalkClick();
         else if (item == OpItem.alarm) listener.onAlarmClick();
         else if (item == OpItem.light) listener.onLightClick();
         else if (item == OpItem.sdcard) listener.onSdcardClick();

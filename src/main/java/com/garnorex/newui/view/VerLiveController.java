@@ -2,6 +2,7 @@ package com.garnorex.newui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,6 +54,7 @@ public class VerLiveController extends LinearLayout implements Observer {
             if (listener != null) listener.onWideClick();
         });
         speakHalfView = new View(context);
+        speakHalfView.setOnTouchListener((v, event) -> halfDuplex && holdToTalk(listener, event));
         addView(muteView);
         addView(qualityView);
         addView(wideView);
@@ -85,6 +87,20 @@ public class VerLiveController extends LinearLayout implements Observer {
 
     public void setOnEventCallback(LiveControlListener listener) {
         this.listener = listener;
+    }
+
+    /** Hold to talk (half duplex): the finger down starts the talk, up ends it. */
+    static boolean holdToTalk(LiveControlListener listener, MotionEvent event) {
+        if (listener == null) {
+            return false;
+        }
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            listener.onSpeakStart(true);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            listener.onSpeakEnd(true);
+        }
+        return true;
     }
 
     public View getSpeakHalfView() {
