@@ -1,7 +1,7 @@
 // Stand-in for an IP camera, on 127.0.0.1 (the app reaches it through the TUTK stand-in, setting
 // "ipcPeerAddress"). It answers the session's hello ("online"/"offline"), checks the login password, then
 // streams a clip in a loop, 10 video frames a second (H.264 access units, codec 1) with G.711 A-law audio
-// (codec 2, 800 bytes a frame), until it is put in standby or to sleep. IO-control commands (JSON
+// (codec 2, 800 bytes a frame), until it is put in standby or to sleep (a login wakes it). IO-control commands (JSON
 // {"cmd": ...}) change its state and are answered with the whole state: ptz (dir 1 up, 2 down, 3 left,
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
 // wake, quality (value), focus (on; while on, the state carries the crop region of the 320x180 picture it
@@ -134,6 +134,10 @@ public final class CameraPeer implements AutoCloseable {
                     send(out, 'L', (ok ? "ok" : "denied").getBytes(StandardCharsets.UTF_8));
                     if (ok && !loggedIn) {
                         loggedIn = true;
+                        // a sleeping low-power camera wakes when a session connects to it
+                        synchronized (this) {
+                            sleeping = false;
+                        }
                         Thread stream = new Thread(() -> stream(out, s), "camera stream");
                         stream.setDaemon(true);
                         stream.start();

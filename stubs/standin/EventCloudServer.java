@@ -7,7 +7,10 @@
 // events. The cameras' cloud packages: POST /api/ipc/package/getExpireRemind ({deviceId}) answers
 // {code, data: {packageId, subscribeStatus, expireTime, showExpire}} (showExpire 1 when the camera's package
 // ends within 7 days), POST /api/ipc/package/getTrialPackage ({deviceId}) {code, data: {hasTrialPackage,
-// code}}, POST /api/ipc/product/getRecommend ({modelId}) {skuList} of the products kept for that model.
+// code}}, POST /api/ipc/product/getRecommend ({modelId}) {skuList} of the products kept for that model,
+// POST /api/ipc/package/renew ({deviceId, packageId}) renews that package for a year from its end ({code, data}; 404
+// when the camera has no such package), POST /api/ipc/product/getBrands ({deviceId}) {code, data: [{code}]} the
+// camera's brands, POST /api/ipc/product/getUpgradeInfo ({deviceId}) {code[, data: {open, title, context, partSplit}]}.
 // GET /pictures/ev{n}.png: an event's picture (a plain grey square). With `failing` set, these answer 500. Any other request is passed on to the
 // cloud stand-in given to start (when one is), so both can share the one httpServer setting.
 package standin;
@@ -31,6 +34,8 @@ public class EventCloudServer extends StandInServer {
     private final Map<String, JSONObject> packages = new HashMap<>();
     private final Map<String, String> trials = new HashMap<>();
     private final Map<String, JSONArray> products = new HashMap<>();
+    private final Map<String, JSONArray> brands = new HashMap<>();
+    private final Map<String, JSONObject> upgrades = new HashMap<>();
     private final String other;
     public volatile boolean failing;
 
@@ -63,6 +68,25 @@ public class EventCloudServer extends StandInServer {
     /** A product recommended for the camera model. */
     public synchronized void addProduct(String modelId, JSONObject sku) {
         products.computeIfAbsent(modelId, k -> new JSONArray()).put(sku);
+    }
+
+    /** A brand of the camera (the live view's join-group tip is for one brand's users). */
+    public synchronized void addBrand(String deviceId, String code) throws Exception {
+        brands.computeIfAbsent(deviceId, k -> new JSONArray()).put(new JSONObject().put("code", code));
+    }
+
+    /** The upgrade the live view offers for the camera: {open, title, context, partSplit}. */
+    public synchronized void setUpgradeInfo(String deviceId, JSONObject info) {
+        upgrades.put(deviceId, info);
+    }
+
+    private synchronized JSONObject renew(JSONObject request) throws Exception {
+        JSONObject data = packages.get(request.optString("deviceId"));
+        if (data == null || !data.getString("packageId").equals(request.optString("packageId"))) {
+            return null;
+        }
+        data.put("expireTime", Math.max(data.getLong("expireTime"), System.currentTimeMillis()) + 365 * 86400000L);
+        return new JSONObject().put("code", 200).put("data", new JSONObject(data.toString()));
     }
 
     private synchronized JSONObject expireRemind(String deviceId) throws Exception {
@@ -127,6 +151,19 @@ public class EventCloudServer extends StandInServer {
                 send(exchange, 200, trial(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId")).toString());
             } else if (path.equals("/api/ipc/product/getRecommend")) {
                 send(exchange, 200, recommend(new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("modelId")).toString());
+            } else if (path.equals("/api/ipc/package/renew")) {
+                JSONObject renewed = renew(new JSONObject(new String(body, StandardCharsets.UTF_8)));
+                send(exchange, renewed == null ? 404 : 200, renewed == null ? "{\"code\":404}" : renewed.toString());
+            } else if (path.equals("/api/ipc/product/getBrands")) {
+                String deviceId = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId");
+                synchronized (this) {
+                    send(exchange, 200, new JSONObject().put("code", 200).put("data", brands.getOrDefault(deviceId, new JSONArray())).toString());
+                }
+            } else if (path.equals("/api/ipc/product/getUpgradeInfo")) {
+                String deviceId = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId");
+                synchronized (this) {
+                    send(exchange, 200, new JSONObject().put("code", 200).putOpt("data", upgrades.get(deviceId)).toString());
+                }
             } else if (path.startsWith("/pictures/ev")) {
                 send(exchange, 200, "image/png", picture());
             } else if (other != null) {

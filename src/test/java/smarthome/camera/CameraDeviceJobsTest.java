@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import smarthome.Launcher;
+import smarthome.PageStandIn;
 import standin.CameraPeer;
 import standin.EventCloudServer;
 
@@ -103,7 +104,8 @@ public class CameraDeviceJobsTest {
     public void lowPowerCameraSleepsAndWakes() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
             CameraStandIn.capabilities(new JSONObject().put("PTZ", true).put("lowPower", true));
-            Activity live = CameraStandIn.openPlaying(Launcher.launch());
+            Activity launched = Launcher.launch();
+            Activity live = CameraStandIn.openPlaying(launched);
             View sleep = live.findViewById(R.id.iv_sleep);
             assertEquals(View.VISIBLE, sleep.getVisibility());
             sleep.performClick();
@@ -114,10 +116,17 @@ public class CameraDeviceJobsTest {
             live.findViewById(R.id.tv_live_state).performClick();
             assertTrue(Launcher.waitFor(() -> !camera.sleeping && state.getVisibility() == View.GONE, 10000));
             assertTrue(camera.commands().indexOf("{\"cmd\":\"wake\"}") > camera.commands().indexOf("{\"cmd\":\"sleep\"}"));
+
+            // closed, the view puts the camera to sleep; opened again, it plays
+            live.finish();
+            PageStandIn.top(launched);
+            assertTrue(Launcher.waitFor(() -> camera.sleeping, 5000));
+            CameraStandIn.openPlaying(launched);
         }
     }
 
-    /** The owner's banners from the cloud: the subscription about to end, a trial package to redeem, a product for the model. */
+    /** The owner's banners from the cloud: the subscription about to end (renewed from its dialog), a trial package to
+     *  redeem, a product for the model; the join-group tip for the camera's brand, the upgrade on offer. */
     @Test
     public void cloudBannersForTheOwner() throws Exception {
         EventCloudServer cloud = EventCloudServer.start(null);
@@ -126,16 +135,22 @@ public class CameraDeviceJobsTest {
             SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "countryCode", "US");
             cloud.addPackage(CameraStandIn.DEVICE_ID, "pk1", System.currentTimeMillis() + 3 * 86400000L, 0);
             cloud.addTrial(CameraStandIn.DEVICE_ID, "TRIAL1");
+            cloud.addBrand(CameraStandIn.DEVICE_ID, "Winees");
+            cloud.setUpgradeInfo(CameraStandIn.DEVICE_ID, new JSONObject().put("open", true).put("title", "New version").put("context", "Faster"));
             cloud.addProduct("LK.IPC.A000100", new JSONObject().put("name", "Solar panel").put("sku", "SP1").put("image", cloud.url() + "/sp1.png"));
             Activity live = CameraStandIn.openPlaying(Launcher.launch());
             View expired = live.findViewById(R.id.view_subscription_expired);
             View trial = live.findViewById(R.id.view_trialpackage);
             View product = live.findViewById(R.id.view_product_recommend);
             assertTrue(Launcher.waitFor(() -> expired.getVisibility() == View.VISIBLE && trial.getVisibility() == View.VISIBLE
-                    && product.getVisibility() == View.VISIBLE, 5000));
+                    && product.getVisibility() == View.VISIBLE && live.findViewById(R.id.view_join_group).getVisibility() == View.VISIBLE
+                    && live.findViewById(R.id.ll_upgrade).getVisibility() == View.VISIBLE, 5000));
             assertEquals("Solar panel", ((TextView) live.findViewById(R.id.tv_recommended_content)).getText().toString());
             assertFalse(((TextView) live.findViewById(R.id.tv_expired_date)).getText().toString().isEmpty());
             assertEquals("TRIAL1", live.findViewById(R.id.btnRedeem).getTag());
+            live.findViewById(R.id.tv_continue_subscription).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.left_btn_tv).performClick();
+            assertTrue("renewed", Launcher.waitFor(() -> expired.getVisibility() == View.GONE, 5000));
         } finally {
             cloud.stop();
         }

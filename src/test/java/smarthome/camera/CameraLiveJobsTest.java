@@ -32,6 +32,7 @@ public class CameraLiveJobsTest {
             assertEquals(320, video.getVideoWidth());
             assertEquals(180, video.getVideoHeight());
             assertTrue(camera.videoFramesSent > 0);
+            assertTrue("powered on once connected", camera.commands().contains("{\"cmd\":\"standby\",\"on\":false}"));
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import com.garnorex.R;
 import com.garnorex.base.http.exception.ApiException;
 import com.garnorex.base.http.observer.HttpCallbackObserver;
 import com.garnorex.bean.IPCLiveAction;
@@ -104,6 +105,7 @@ public class NewLivePresenter {
     private int audioRate = 8000;
     private String recordPath;
     private volatile RadarDataCallback radarCallback;
+    private boolean asleep;
 
     public NewLivePresenter(LiveControlView view, NewLiveFragment fragment) {
         this.view = view;
@@ -239,13 +241,17 @@ public class NewLivePresenter {
         }
     }
 
+    /** Sends on the connection's thread: a command given while the session is being set up goes once it is up. */
     private void send(JSONObject command) {
-        Session s = session;
-        if (s == null) {
-            Timber.tag(TAG).w("no session for %s", command);
-            return;
-        }
-        executor.execute(() -> s.send(command));
+        Session current = session;
+        executor.execute(() -> {
+            Session s = current != null ? current : session;
+            if (s == null) {
+                Timber.tag(TAG).w("no session for %s", command);
+                return;
+            }
+            s.send(command);
+        });
     }
 
     // ---------------------------------------------------------------- player
@@ -354,9 +360,6 @@ public class NewLivePresenter {
 
     // ---------------------------------------------------------------- live
 
-    /** A command for the camera sent once the next connection is up. */
-    private volatile JSONObject pendingCommand;
-
     /** Connects to the camera (P2P UID, login) and starts its stream. */
     public void startP2pLive(String deviceId, String uid, String account, String password, boolean dtls) {
         liveStopped = false;
@@ -391,11 +394,6 @@ public class NewLivePresenter {
                 s.start();
                 view.setRotation(2);
             });
-            JSONObject pending = pendingCommand;
-            pendingCommand = null;
-            if (pending != null) {
-                s.send(pending);
-            }
             // the camera's firmware versions, for the upgrade prompt
             s.send(cmd("version"));
         });
@@ -430,8 +428,8 @@ public class NewLivePresenter {
 
     /** A sleeping camera: connect again and wake it (the connection closed when it went to sleep). */
     public void tapToLive(String deviceId) {
-        pendingCommand = cmd("wake");
         reload();
+        send(cmd("wake"));
     }
 
     public void stopLive() {
@@ -531,6 +529,7 @@ public class NewLivePresenter {
                 d.props.sirenRing = state.optBoolean("sirenRing", d.props.sirenRing);
                 d.props.TurnOnOff = state.optBoolean("TurnOnOff", d.props.TurnOnOff);
             }
+            asleep = state.optBoolean("sleeping");
             // setTalking: the light's state; setLoading: the siren's state.
             view.setTalking(state.optBoolean("LightOnOff"));
             view.setLoading(state.optBoolean("sirenRing"));
@@ -762,8 +761,8 @@ public class NewLivePresenter {
     public void setStandby(String deviceId, boolean on) {
         if (session == null && on && device != null) {
             // the live connection closed when the camera went off: connect again and turn it on
-            pendingCommand = cmd("standby", "on", false);
             reload();
+            send(cmd("standby", "on", false));
             return;
         }
         send(cmd("standby", "on", !on));
@@ -857,12 +856,17 @@ public class NewLivePresenter {
         return "";
     }
 
+    /** The overlay's text when the live view stops: the camera off or asleep, else why its connection ended. */
     public String getStateText(String deviceId) {
-        return "";
+        IpcDeviceBean d = device;
+        if (d != null && d.props != null && !d.props.TurnOnOff) {
+            return fragment.getString(R.string.turnon_tips_title);
+        }
+        return asleep ? fragment.getString(R.string.lds_sleep) : reconnectInfo;
     }
 
     public String getLiveStateText(String deviceId) {
-        return "";
+        return getStateText(deviceId);
     }
 
     public void logEvent(String event) {
@@ -873,6 +877,7 @@ public class NewLivePresenter {
         logEvent("open " + deviceId);
     }
 
+    /** Nothing to do: the controls' hiding asks nothing of the camera or the cloud. */
     public void onControlsHidden() {
     }
 
@@ -880,9 +885,11 @@ public class NewLivePresenter {
         logEvent("play started");
     }
 
+    /** Nothing to do: the tips dialog's confirm (the fragment's onTipsDialogConfirm) has no caller and no result. */
     public void handleTipsConfirm() {
     }
 
+    /** Nothing to do: cloud recordings would go to a CloudPlaybackView, and the live view shows none. */
     public void startPlayback(String deviceId) {
     }
 
@@ -892,12 +899,7 @@ public class NewLivePresenter {
 
     /** The owner's banners: the cloud subscription about to expire, a trial package to redeem. */
     public void loadOwnerInfo(String deviceId, String houseId) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("deviceId", deviceId).put("houseId", houseId);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject body = body("deviceId", deviceId, "houseId", houseId);
         // showNotice: the subscription's expiry notice (PackageExpireRemindBean).
         cloud("/api/ipc/package/getExpireRemind", body, view::showNotice);
         // setMuteState: whether the camera has a trial package, and its code to redeem.
@@ -905,6 +907,19 @@ public class NewLivePresenter {
             JSONObject data = json(json).optJSONObject("data");
             view.setMuteState(data != null && data.optBoolean("hasTrialPackage"), data != null ? data.optString("code") : "");
         });
+    }
+
+    /** A request body of keys and values. */
+    private static JSONObject body(String... pairs) {
+        try {
+            JSONObject body = new JSONObject();
+            for (int i = 0; i < pairs.length; i += 2) {
+                body.put(pairs[i], pairs[i + 1]);
+            }
+            return body;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject json(String text) {
@@ -939,36 +954,44 @@ public class NewLivePresenter {
         });
     }
 
+    /** Nothing to do: its caller, the fragment's refreshOwnerItems, has no caller. */
     public void loadOwnerOpItems(String deviceId, String houseId) {
     }
 
+    /** The join-group tip: showCodec takes the camera's brands (the tip is for one brand's users; a bad answer hides it). */
     public void loadJoinGroupInfo(String deviceId) {
+        cloud("/api/ipc/product/getBrands", body("deviceId", deviceId), json -> view.showCodec(String.valueOf(json(json).optJSONArray("data"))));
     }
 
+    /** The camera's upgrade info; showDialog: the upgrade entry and prompt when one is open. */
     public void requestDeviceInfo(String deviceId) {
+        cloud("/api/ipc/product/getUpgradeInfo", body("deviceId", deviceId), view::showDialog);
     }
 
+    /** The alarm sheet's disarm: the auto alarm ends and the siren stops (the camera's answer closes the sheet). */
     public void requestOperation(String deviceId) {
+        if (device != null && device.props != null) {
+            device.props.autoAlarming = false;
+        }
+        disarm(deviceId);
     }
 
     /** The products the cloud recommends for the camera's model. */
     public void requestRecommend(String modelId) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("modelId", modelId);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
         // showSubtitle: the recommended products (ProductRecommend).
-        cloud("/api/ipc/product/getRecommend", body, view::showSubtitle);
+        cloud("/api/ipc/product/getRecommend", body("modelId", modelId), view::showSubtitle);
     }
 
+    /** The renewal dialog's OK: the cloud renews the camera's package; showBadge: the expiry notice goes. */
     public void renewService(String serviceId) {
+        cloud("/api/ipc/package/renew", body("deviceId", device != null ? device.id : "", "packageId", serviceId), view::showBadge);
     }
 
+    // no WebRTC stream here (TUTK only): nothing to refresh
     public void refreshWebRtcStream() {
     }
 
+    // no WebRTC stream here (TUTK only): nothing to reset
     public void resetStream() {
     }
 
@@ -1017,6 +1040,7 @@ public class NewLivePresenter {
         disconnect(peer, release, reason);
     }
 
+    // no WebRTC signaling here (TUTK only): nothing to disconnect
     public void disconnectSignaling() {
     }
 
