@@ -288,7 +288,7 @@ public class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new android.bluetooth.le.ScanResult(device, null, -50, 0));
     }
 
-    /** Gives each live view's surface view its surface once, when the live view is shown. */
+    /** Gives each live view's and multi-view tile's surface view its surface once, when it is shown. */
     private static final class Surfaces implements Application.ActivityLifecycleCallbacks {
         private final Set<View> given = new HashSet<>();
 
@@ -297,6 +297,18 @@ public class StartApp {
             View view = activity.findViewById(R.id.surface_view);
             if (view != null && given.add(view)) {
                 new Handler(Looper.getMainLooper()).post(() -> CameraStandIn.createSurfaces(activity, R.id.surface_view));
+            }
+            // the multi-view's tiles: each tile's surface view gets its surface once laid out
+            ViewGroup grid = activity.findViewById(R.id.multiView);
+            if (grid != null && given.add(grid)) {
+                grid.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                    for (int i = 0; i < grid.getChildCount(); i++) {
+                        android.view.SurfaceView tile = grid.getChildAt(i).findViewById(R.id.sv_video);
+                        if (given.add(tile)) {
+                            new Handler(Looper.getMainLooper()).post(() -> CameraStandIn.createSurface(tile));
+                        }
+                    }
+                });
             }
         }
 

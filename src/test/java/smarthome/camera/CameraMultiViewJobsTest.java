@@ -36,11 +36,11 @@ import smarthome.PageStandIn;
 import standin.CameraPeer;
 import standin.MqttStandIn;
 
-/** The multi-view of the house's cameras, opened from the live view: tiles, and their order edited by drag. */
+/** The multi-view of the house's cameras, opened from the live view: tiles that play, and their order edited by drag. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMultiViewJobsTest {
 
-    /** Both cameras as tiles; sort, drag the first below the second, save: the tiles and the multi-view opened again show the new order. */
+    /** Both cameras as tiles, playing; sort, drag the first below the second, save: the tiles and the multi-view opened again show the new order. */
     @Test
     public void editDragAndSaveTheOrder() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
@@ -61,6 +61,17 @@ public class CameraMultiViewJobsTest {
             }, 5000));
             Activity multi = top[0];
             assertEquals(Arrays.asList("Front door", "Garden"), tiles(multi));
+            // each tile's surface view gets its surface: both tiles play their camera
+            RecyclerView grid = multi.findViewById(R.id.multiView);
+            for (int i = 0; i < 2; i++) {
+                CameraStandIn.createSurface(grid.getChildAt(i).findViewById(R.id.sv_video));
+            }
+            assertTrue("both tiles playing", Launcher.waitFor(() -> {
+                for (int i = 0; i < 2; i++) {
+                    if (!"Playing".equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_state)).getText().toString())) return false;
+                }
+                return true;
+            }, 10000));
 
             dragFirstBelowSecond(multi);
             multi.findViewById(R.id.tv_save).performClick();

@@ -108,7 +108,11 @@ public final class CameraStandIn {
 
     /** The window system gives the activity's surface views their surfaces, as Android does when they are shown. */
     public static void createSurfaces(Activity activity, int id) {
-        SurfaceView view = activity.findViewById(id);
+        createSurface(activity.findViewById(id));
+    }
+
+    /** The surface view gets its surface. */
+    public static void createSurface(SurfaceView view) {
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
         Surface surface = new Surface(new SurfaceTexture(0));
         SurfaceHolder holder = new SurfaceHolder() {
