@@ -146,6 +146,7 @@ public final class PageStandIn {
             if (line.trim().startsWith("{")) {
                 page.send(line);
                 Launcher.waitFor(() -> false, 500);
+                services();
             }
             Activity top = line.trim().startsWith("{") ? top(activity) : act(activity, line);
             if (top != shown) {
@@ -303,14 +304,7 @@ public final class PageStandIn {
             location.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
             Launcher.waitFor(() -> false, 100);
-            // the services that started (a geofence's transition): Robolectric keeps them, Android runs them
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (service.getComponent() != null) {
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                            .create().startCommand(0, 1);
-                }
-            }
+            services();
         } else if (words[0].equals("mqtt")) {
             // delivered on the MQTT client's thread, as its module posts it
             Thread mqtt = new Thread(() -> EventBus.getDefault().post(new PartialUpdateEvent(rest)), "MQTT");
@@ -323,6 +317,17 @@ public final class PageStandIn {
         }
         Launcher.waitFor(() -> false, words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         return top(launched);
+    }
+
+    /** Runs the services that started (a geofence's transition): Robolectric keeps them, Android runs them. */
+    private static void services() throws Exception {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
+            }
+        }
     }
 
     private static void touch(View view, int action, long after, float x, float y) {
