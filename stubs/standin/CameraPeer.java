@@ -6,7 +6,7 @@
 // 6 right, 0 stop; each move steps x/y by one), light (on, brightness), siren (on), standby (on), sleep,
 // wake, quality (value), focus (on; while on, the state carries the crop region of the 320x180 picture it
 // follows: {"crop": {x, y, w, h}}). "version" is answered with its firmware versions instead
-// ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}). With radar on it sends, every 200 ms, a radar
+// ({"payload":{"verList":[{"oldVersion", "newVersion"}]}}; the newest is the one kept for the session's UID, if any). With radar on it sends, every 200 ms, a radar
 // block (IO-control type 0x1001: length 4, time 8, frame count 4; a frame: time 8, point count 4, points of
 // id 1, reserved 1 and six shorts x, y, z, vx, vy, vz; little-endian) of one person walking. Talk audio
 // frames are kept. Its WebRTC data channel (the org.webrtc stand-in; frames 'D' with a JSON request
@@ -52,6 +52,7 @@ public final class CameraPeer implements AutoCloseable {
     public int talkCodec;
     public String firmware = "1.0.0";
     public String latestFirmware = "1.0.0";
+    public final java.util.Map<String, String> latestFirmwareOf = new java.util.HashMap<>();
     public volatile int videoFramesSent;
     public volatile boolean radar;
     public volatile int radarBlocksSent;
@@ -121,11 +122,13 @@ public final class CameraPeer implements AutoCloseable {
             DataInputStream in = new DataInputStream(s.getInputStream());
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             boolean loggedIn = false;
+            String uid = "";
             while (true) {
                 int kind = in.readUnsignedByte();
                 byte[] payload = new byte[in.readInt()];
                 in.readFully(payload);
                 if (kind == 'U') {
+                    uid = new String(payload, StandardCharsets.UTF_8);
                     send(out, 'U', (online ? "online" : "offline").getBytes(StandardCharsets.UTF_8));
                     if (!online) return;
                 } else if (kind == 'L') {
@@ -139,7 +142,7 @@ public final class CameraPeer implements AutoCloseable {
                         stream.start();
                     }
                 } else if (kind == 'I') {
-                    byte[] answer = command(payload);
+                    byte[] answer = command(payload, uid);
                     send(out, 'I', answer);
                 } else if (kind == 'D') {
                     send(out, 'D', dataChannel(payload));
@@ -154,7 +157,7 @@ public final class CameraPeer implements AutoCloseable {
         }
     }
 
-    private byte[] command(byte[] payload) {
+    private byte[] command(byte[] payload, String uid) {
         String json = new String(payload, 4, payload.length - 4, StandardCharsets.UTF_8);
         synchronized (this) {
             commands.add(json);
@@ -195,7 +198,7 @@ public final class CameraPeer implements AutoCloseable {
                         break;
                     case "version":
                         return answer(payload, new JSONObject().put("payload", new JSONObject().put("verList",
-                                new org.json.JSONArray().put(new JSONObject().put("oldVersion", firmware).put("newVersion", latestFirmware)))));
+                                new org.json.JSONArray().put(new JSONObject().put("oldVersion", firmware).put("newVersion", latestFirmwareOf.getOrDefault(uid, latestFirmware))))));
                     default:
                         break;
                 }

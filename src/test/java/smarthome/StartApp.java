@@ -9,12 +9,9 @@ import android.content.pm.ApplicationInfo;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,12 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowScanResult;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.garnorex.R;
-import com.garnorex.serviceinterface.ThirdMapService;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.telink.ble.mesh.foundation.VirtualMesh;
 
@@ -41,10 +35,7 @@ import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -69,7 +60,7 @@ import standin.WidgetCloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = PageStandIn.PageAnswers.class)
+@org.robolectric.annotation.Config(shadows = {PageStandIn.PageAnswers.class, PhoneStandIn.Places.class, PhoneStandIn.Networks.class})
 public class StartApp {
 
     @Test
@@ -83,6 +74,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         MeshCloudServer cloud = MeshCloudServer.start();
         cloud.house("h1");
+        SharePreferenceUtils.setPrefString(app, "houseId", "h1");
         // in front of it, the device properties' stand-in (light recognition's shapes); it passes the rest on
         String properties = DevicePropertyServer.start(cloud.url()).url();
         // in front of it, the cloud's camera events and packages (the live view's banners, the event list)
@@ -93,6 +85,8 @@ public class StartApp {
         SharePreferenceUtils.setPrefString(app, "accessToken", "token1");
         // the camera (light recognition): its pictures are the image files of -DcameraFrames=DIR
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // the phone's back camera, with manual ISO and exposure (light recognition's camera debug screen)
+        PhoneStandIn.backCamera(app);
         // the developers' log server that the debug tools upload logs to
         SharePreferenceUtils.setPrefString(app, "logServer", LogServer.start().url());
         cameras(events);
@@ -102,8 +96,9 @@ public class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the music rhythm's microphone (Robolectric's AudioRecord hears silence); the Wi-Fi lights' rhythm endpoint
+        // the microphone (the music rhythm, the live view's talk) hears silence at its rate; the Wi-Fi lights' rhythm endpoint
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PhoneStandIn.microphone();
         RhythmUdpPeer.start();
         phone(app);
         VirtualMesh.addLight("A4C138000001");
@@ -126,20 +121,13 @@ public class StartApp {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Activity activity = Launcher.launch();
         System.out.println("== started " + activity.getClass().getName() + ", page " + Launcher.loadedUrl(activity));
-        // the address there, as the map service's geocoder gives it
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, "1 Market St, San Francisco, CA 94105");
-        address.setCountryName("United States");
-        address.setCountryCode("US");
-        address.setAdminArea("California");
-        address.setLocality("San Francisco");
-        address.setThoroughfare("Market St");
-        Geocoder geocoder = ReflectionHelpers.getField(ARouter.getInstance().navigation(ThirdMapService.class), "geocoder");
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         String calls = System.getProperty("calls");
         if (calls != null && !calls.isEmpty()) {
             PageStandIn.play(activity, new File(calls), System.out);
             activity = PageStandIn.top(activity);
+        }
+        for (JSONObject trigger : cloud.triggers()) {
+            System.out.println("== cloud: geofence trigger " + trigger);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
@@ -241,12 +229,16 @@ public class StartApp {
     /**
      * The house's cameras: cam1 ("Front door") streaming the shipped clip, its SD card with two recordings of
      * the last hour; cam2 ("Backyard", low power, radar and focus) at the same camera stand-in; both in the
-     * cloud's camera list and in the event cloud with their events, cam1 with a package ending in 3 days, a
-     * trial to redeem and a product recommended for its model (country US).
+     * cloud's camera list and in the event cloud with their events (the codes the app maps), cam1 with newer firmware
+     * to install, a package ending in 3 days, a trial to redeem and a product recommended for its model with its link
+     * (country US).
      */
     private static void cameras(EventCloudServer events) throws Exception {
         long now = System.currentTimeMillis();
-        CameraStandIn.start().sdRecords.addAll(java.util.Arrays.asList(now - 3_600_000L, now - 3_000_000L));
+        standin.CameraPeer peer = CameraStandIn.start();
+        peer.sdRecords.addAll(java.util.Arrays.asList(now - 3_600_000L, now - 3_000_000L));
+        // cam1 has newer firmware to install (the live view's upgrade prompt)
+        peer.latestFirmwareOf.put("UID-CAM1", "1.1.0");
         JSONObject capabilities = new JSONObject().put("PTZ", true).put("lowPower", true).put("radar", true).put("radarRadius", 10).put("focus", true);
         MqttStandIn.ipcDevices.getJSONArray("devices").put(new JSONObject(MqttStandIn.ipcDevices.getJSONArray("devices").getJSONObject(0).toString())
                 .put("id", "cam2").put("name", "Backyard").put("productId", "ipc2").put("p2pId", "UID-CAM2").put("pushBean", capabilities));
@@ -254,29 +246,25 @@ public class StartApp {
         SharePreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "countryCode", "US");
         events.addCamera("cam1", "Front door");
         events.addCamera("cam2", "Backyard");
-        events.addEvent("cam1", now - 2_400_000L, "Motion", "motion");
-        events.addEvent("cam2", now - 1_200_000L, "Sound", "sound");
-        events.addEvent("cam1", now - 300_000L, "Person", "person");
+        events.addEvent("cam1", now - 2_400_000L, "Motion", "1");
+        events.addEvent("cam2", now - 1_200_000L, "Sound", "0");
+        events.addEvent("cam1", now - 300_000L, "Person", "4");
         events.addPackage("cam1", "pk1", now + 3 * 86_400_000L, 0);
         events.addTrial("cam1", "TRIAL1");
-        events.addProduct("LK.IPC.A000100", new JSONObject().put("name", "Solar panel").put("sku", "SP1"));
+        events.addProduct("LK.IPC.A000100", new JSONObject().put("name", "Solar panel").put("sku", "SP1")
+                .put("url", "https://shop.example.com/products/solar-panel"));
     }
 
-    /** The phone's world: on Wi-Fi "Home" (192.168.1.20, router 192.168.1.1), at a place, a BLE device in range that accepts a connection. */
+    /**
+     * The phone's world: on Wi-Fi "Home" (192.168.1.20, router 192.168.1.1) with a light's open access point
+     * "Lamp-1234" in range to join, at a place, a BLE device in range that accepts a connection.
+     */
     private static void phone(Application app) throws Exception {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("Home");
-        shadowOf(wifi).setBSSID("aa:bb:cc:dd:ee:ff");
-        shadowOf(wifi).setNetworkId(1);
-        shadowOf(wifi).setRssi(-55);
-        shadowOf(wifi).setFrequency(2437);
-        shadowOf(wifi).setLinkSpeed(144);
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.20"));
-        WifiManager manager = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
-        shadowOf(manager).setConnectionInfo(wifi);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0101A8C0;
-        shadowOf(manager).setDhcpInfo(dhcp);
+        ScanResult home = ShadowScanResult.newInstance("Home", "aa:bb:cc:dd:ee:ff", "[WPA2-PSK-CCMP][ESS]", -55, 2437);
+        ScanResult lamp = ShadowScanResult.newInstance("Lamp-1234", "a4:c1:38:00:00:10", "[ESS]", -48, 2412);
+        shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setScanResults(java.util.Arrays.asList(home, lamp));
+        PhoneStandIn.join(home, 1, "192.168.1.20");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.7936);
         here.setLongitude(-122.3958);

@@ -14,10 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.util.Range;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -43,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -56,6 +50,7 @@ import java.util.List;
 
 import smarthome.Launcher;
 import smarthome.PageStandIn;
+import smarthome.PhoneStandIn;
 import smarthome.ui.CoreActivity;
 import standin.DevicePropertyServer;
 
@@ -198,15 +193,7 @@ public class LightRecognitionJobsTest {
     /** ISO and shutter picked on the camera debug screen are saved and used by the next capture. */
     @Test
     public void cameraDebugSettingsUsedByNextCapture() throws Exception {
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics camera = Shadow.extract(back);
-        camera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        camera.set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 1600));
-        camera.set(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE, new Range<>(100_000L, 100_000_000L));
-        camera.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
-                new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
-        shadowOf(cameras).addCamera("0", back);
+        PhoneStandIn.backCamera(app);
         // a debug build: the shake's debug tools open the camera debug screen
         app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
         Activity main = Launcher.launch();
