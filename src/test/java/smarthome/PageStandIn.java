@@ -60,17 +60,21 @@ import java.util.Map;
 public final class PageStandIn {
 
     private final Activity activity;
+    /** The page's web view: the main screen lends it to screens in front of it (the page lives on there). */
+    private final WebView webView;
     private int read;
     private int nextId;
 
     public PageStandIn(Activity activity) {
         this.activity = activity;
+        this.webView = Launcher.webView(activity);
         this.read = toPage().size();
     }
 
     /** Sends one page message as JSON text. */
     public void send(String json) throws Exception {
-        Object bridge = shadowOf(Launcher.webView(activity)).getJavascriptInterface("WVJBInterface");
+        WebView shown = Launcher.webView(activity);
+        Object bridge = shadowOf(shown != null ? shown : webView).getJavascriptInterface("WVJBInterface");
         bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, json);
     }
 
@@ -148,6 +152,10 @@ public final class PageStandIn {
                 Launcher.waitFor(() -> false, 500);
             }
             Activity top = line.trim().startsWith("{") ? top(activity) : act(activity, line);
+            for (String opened : opens) {
+                out.println("== " + opened);
+            }
+            opens.clear();
             if (top != shown) {
                 out.println("== top " + top.getClass().getName());
                 shown = top;
@@ -164,11 +172,21 @@ public final class PageStandIn {
     private static final Deque<Activity> screens = new ArrayDeque<>();
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static Activity root;
+    /** What the system did for the app since the last look: intents for other apps, permission answers. */
+    private static final List<String> opens = new ArrayList<>();
+    /** The picker or camera the app waits on ({@code pick}), and the activity that asked for it. */
+    private static Intent picker;
+    private static Activity pickerFor;
+    /** A {@code deny} line: the next permission request is refused. */
+    private static boolean deny;
 
     /**
      * The activity in front: the ones the app started since the last look are created (one already in the
      * stack that the intent's REORDER_TO_FRONT, CLEAR_TOP or SINGLE_TOP names comes to the front and gets
-     * the intent in onNewIntent; CLEAR_TOP finishes the ones above it), finished ones leave.
+     * the intent in onNewIntent; CLEAR_TOP finishes the ones above it), finished ones leave; as Android
+     * does, the one behind a new front is paused and stopped, the one now in front restarted and resumed.
+     * The system answers what the app asks of it: a permission request as the user allows it (refuses it
+     * after a {@code deny} line), turning Bluetooth on as accepted; an intent for another app is noted.
      */
     public static Activity top(Activity launched) throws Exception {
         if (root != launched) {
@@ -182,7 +200,8 @@ public final class PageStandIn {
         }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (intent.getComponent() == null) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                answer(intent);
                 continue;
             }
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -195,6 +214,7 @@ public final class PageStandIn {
             }
             if (existing != null && (clearTop || (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
                     || ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && existing == screens.peek()))) {
+                behind(screens.peek(), false);
                 while (screens.peek() != existing) {
                     if (clearTop) {
                         screens.peek().finish();
@@ -208,25 +228,100 @@ public final class PageStandIn {
                     controllers.get(existing).newIntent(intent);
                 }
             } else {
+                Activity behind = screens.peek();
+                behind(behind, false);
                 ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
                 screens.push(controller.get());
                 controllers.put(controller.get(), controller);
+                behind(behind, true);
             }
         }
+        List<Activity> finished = new ArrayList<>();
         for (Activity screen : new ArrayList<>(screens)) {
             if (screen != launched && screen.isFinishing()) {
                 screens.remove(screen);
-                close(screen);
+                behind(screen, false);
+                finished.add(screen);
             }
         }
-        return screens.peek();
+        Activity front = screens.peek();
+        ActivityController<? extends Activity> controller = controllers.get(front);
+        if (controller != null && !front.isFinishing() && ReflectionHelpers.<Boolean>getField(front, "mStopped")) {
+            controller.restart();
+        }
+        if (controller != null && !front.isFinishing() && !ReflectionHelpers.<Boolean>getField(front, "mResumed")) {
+            controller.resume();
+        }
+        for (Activity screen : screens) {
+            if (screen != front) {
+                behind(screen, true);
+            }
+        }
+        for (Activity screen : finished) {
+            close(screen);
+        }
+        return front;
+    }
+
+    /** An activity going behind another: paused, and stopped once the other shows. */
+    private static void behind(Activity activity, boolean stop) {
+        ActivityController<? extends Activity> controller = controllers.get(activity);
+        if (controller != null && ReflectionHelpers.<Boolean>getField(activity, "mResumed")) {
+            controller.pause();
+        }
+        if (controller != null && stop && !ReflectionHelpers.<Boolean>getField(activity, "mStopped")) {
+            controller.stop();
+        }
     }
 
     private static void close(Activity activity) {
+        behind(activity, true);
         ActivityController<? extends Activity> controller = controllers.remove(activity);
         if (controller != null) {
-            controller.pause().stop().destroy();
+            controller.destroy();
         }
+    }
+
+    /**
+     * The system's part for an intent that no activity of the app takes: the permission dialog answers
+     * (the permissions granted, or refused after {@code deny}; those granted before stay granted), the
+     * Bluetooth dialog turns it on; a picker or camera waits for {@code pick}; each is noted.
+     */
+    private static void answer(Intent intent) throws Exception {
+        Activity asking = screens.peek();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            for (Activity screen : screens) {
+                if (ReflectionHelpers.<Boolean>getField(screen, "mHasCurrentPermissionsRequest")) {
+                    asking = screen;
+                }
+            }
+            String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                if (!deny) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+                }
+                results[i] = RuntimeEnvironment.getApplication().checkSelfPermission(names[i]);
+            }
+            opens.add((deny ? "denies " : "allows ") + String.join(", ", names));
+            deny = false;
+            shadowOf(asking).receiveResult(intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        } else if (android.bluetooth.BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+            shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            opens.add("turns Bluetooth on");
+            shadowOf(asking).receiveResult(intent, Activity.RESULT_OK, null);
+        } else {
+            Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            opens.add("opens " + shown.getAction() + (shown.getData() == null ? "" : " " + shown.getData())
+                    + (shown.getComponent() == null ? "" : " " + shown.getComponent().flattenToShortString())
+                    + (shown.getExtras() == null ? "" : " " + shown.getExtras()));
+            picker = intent;
+            pickerFor = asking;
+            return;
+        }
+        Launcher.waitFor(() -> false, 300);
     }
 
     private static long downTime;
@@ -238,10 +333,13 @@ public final class PageStandIn {
      * id; with text: inside it, among views of that id or in the list row holding it, the one showing the
      * text, lists scrolled to it; the tap goes to the nearest clickable view up from it, or is a list's
      * item click), {@code type <view-id-name> <text>}, {@code press|release <view-id-name>} (finger down /
-     * up), {@code drag <view-id-name> <x%> <y%>}, {@code back}, {@code shake} (the phone, through the
+     * up), {@code drag <view-id-name> [text] <x%> <y%>}, {@code back}, {@code shake} (the phone, through the
      * accelerometer), {@code location <lat> <lon>} (the phone's location), {@code mqtt <json>} (a device's
      * partial update from the MQTT connection), {@code js <expression> <json>} (the page's answer to native's
-     * evaluateJavascript of the expression), {@code wait <ms>}. Returns the activity in front afterwards.
+     * evaluateJavascript of the expression), {@code deny} (the next permission request is refused),
+     * {@code pick <file>} (the picker or camera the app waits on gives the picture), {@code say <text>} (the
+     * speech recognizer hears it), {@code rotate} (the phone turns), {@code wait <ms>}. Returns the activity
+     * in front afterwards.
      */
     public static Activity act(Activity launched, String line) throws Exception {
         String[] words = line.trim().split(" ", 3);
@@ -268,26 +366,29 @@ public final class PageStandIn {
             ((TextView) view(top, words[1], null, line)).setText(words.length > 2 ? words[2] : "");
         } else if (words[0].equals("press") || words[0].equals("release") || words[0].equals("drag")) {
             // the finger goes up on the view it went down on
-            View view = words[0].equals("release") && pressed != null ? pressed : view(top, words[1], null, line);
+            // drag: the last two words are the point, any words before them the text that finds the view (as tap)
+            String[] to = rest.replace("%", "").split("\\s+");
+            String text = words[0].equals("drag") && to.length > 3 ? rest.substring(words[1].length(), rest.lastIndexOf(to[to.length - 2] + "%")).trim() : null;
+            View view = words[0].equals("release") && pressed != null ? pressed : view(top, words[1], text, line);
             pressed = words[0].equals("press") ? view : null;
             float x = view.getWidth() / 2f;
             float y = view.getHeight() / 2f;
             if (!words[0].equals("release")) {
                 downTime = SystemClock.uptimeMillis();
-                touch(view, MotionEvent.ACTION_DOWN, 0, x, y);
+                touch(view, MotionEvent.ACTION_DOWN, 0, x, y, words[0].equals("drag"));
             }
             if (words[0].equals("drag")) {
-                String[] to = words[2].replace("%", "").split("\\s+");
-                float toX = view.getWidth() * Float.parseFloat(to[0]) / 100f;
-                float toY = view.getHeight() * Float.parseFloat(to[1]) / 100f;
-                for (int step = 1; step <= 5; step++) {
-                    touch(view, MotionEvent.ACTION_MOVE, step * 20, x + (toX - x) * step / 5, y + (toY - y) * step / 5);
+                float toX = view.getWidth() * Float.parseFloat(to[to.length - 2]) / 100f;
+                float toY = view.getHeight() * Float.parseFloat(to[to.length - 1]) / 100f;
+                for (int step = 1; step <= 10; step++) {
+                    touch(view, MotionEvent.ACTION_MOVE, step * 10, x + (toX - x) * step / 10, y + (toY - y) * step / 10, true);
                 }
                 x = toX;
                 y = toY;
             }
             if (!words[0].equals("press")) {
-                touch(view, MotionEvent.ACTION_UP, Math.max(120, SystemClock.uptimeMillis() - downTime), x, y);
+                // a drag's finger leaves the glass as it moves (a swipe keeps its speed)
+                touch(view, MotionEvent.ACTION_UP, words[0].equals("drag") ? 100 : Math.max(120, SystemClock.uptimeMillis() - downTime), x, y, words[0].equals("drag"));
             }
         } else if (words[0].equals("back")) {
             top.onBackPressed();
@@ -318,6 +419,50 @@ public final class PageStandIn {
             mqtt.join();
         } else if (words[0].equals("js")) {
             PageAnswers.answers.put(words[1], words[2]);
+        } else if (words[0].equals("deny")) {
+            deny = true;
+        } else if (words[0].equals("pick")) {
+            // the camera writes the picture to the app's EXTRA_OUTPUT; a picker answers the file's content Uri
+            Intent camera = Intent.ACTION_CHOOSER.equals(picker.getAction()) ? picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker;
+            android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            Intent data = null;
+            if (output != null) {
+                try (java.io.OutputStream stream = app.getContentResolver().openOutputStream(output)) {
+                    Files.copy(new File(rest).toPath(), stream);
+                }
+            } else {
+                File copy = new File(app.getCacheDir(), new File(rest).getName());
+                Files.copy(new File(rest).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                data = new Intent().setData(androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", copy))
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            shadowOf(pickerFor).receiveResult(picker, Activity.RESULT_OK, data);
+            picker = null;
+        } else if (words[0].equals("say")) {
+            // the recognizer the app listens with hears the words
+            android.os.Bundle heard = new android.os.Bundle();
+            heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(rest)));
+            android.speech.SpeechRecognizer listening = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+            if (listening == null) {
+                throw new IllegalStateException("no speech recognizer listens: " + line);
+            }
+            org.robolectric.shadows.ShadowSpeechRecognizer recognizer = org.robolectric.shadow.api.Shadow.extract(listening);
+            recognizer.triggerOnReadyForSpeech(new android.os.Bundle());
+            recognizer.triggerOnRmsChanged(8f);
+            recognizer.triggerOnEndOfSpeech();
+            recognizer.triggerOnResults(heard);
+        } else if (words[0].equals("rotate")) {
+            // the phone turns: Android's configuration change to the activity in front (recreated unless it handles it)
+            boolean landscape = top.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+            RuntimeEnvironment.setQualifiers(landscape ? "port" : "land");
+            ActivityController<? extends Activity> controller = controllers.get(top);
+            controller.configurationChange(new android.content.res.Configuration(app.getResources().getConfiguration()));
+            if (controller.get() != top) {
+                screens.pop();
+                screens.push(controller.get());
+                controllers.remove(top);
+                controllers.put(controller.get(), controller);
+            }
         } else if (!words[0].equals("wait")) {
             throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -325,32 +470,24 @@ public final class PageStandIn {
         return top(launched);
     }
 
-    private static void touch(View view, int action, long after, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(downTime, downTime + after, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+    private static void touch(View view, int action, long after, float x, float y, boolean window) {
+        // a drag goes through its window, as the screen delivers it (a list sees a row's swipe)
+        int[] at = new int[2];
+        if (window) {
+            view.getLocationInWindow(at);
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + after, action, at[0] + x, at[1] + y, 0);
+        (window ? view.getRootView() : view).dispatchTouchEvent(event);
         event.recycle();
     }
 
     /** The view a line names, in the front window that has it; a missing one is reported with the line. */
     private static View view(Activity top, String name, String text, String line) throws Exception {
-        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
-        id = id != 0 ? id : top.getResources().getIdentifier(name, "id", "android");
-        List<View> windows = new ArrayList<>();
-        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
-        for (View window : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
-            // a decor view's context is the window's own (DecorContext): its owner is its window's context
-            Context owner = window.getClass().getSimpleName().equals("DecorView")
-                    ? ReflectionHelpers.<android.view.Window>getField(window, "mWindow").getContext() : window.getContext();
-            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            if (window != ((owner instanceof Activity) ? ((Activity) owner).getWindow().getDecorView() : null) && window.isShown()
-                    && (owner == top || !(owner instanceof Activity))) {
-                windows.add(0, window);
-            }
-        }
+        // a name of both the app's ids and android.R.id (content, text1, title) is either
+        int[] id = {top.getResources().getIdentifier(name, "id", top.getPackageName()), top.getResources().getIdentifier(name, "id", "android")};
+        List<View> windows = windows(top);
         windows.add(top.getWindow().getDecorView());
-        for (View window : id == 0 ? new ArrayList<View>() : windows) {
+        for (View window : id[0] == 0 && id[1] == 0 ? new ArrayList<View>() : windows) {
             View found = find(window, id, text);
             // off screen: the window's lists scrolled through their rows
             List<View> lists = new ArrayList<>();
@@ -375,6 +512,25 @@ public final class PageStandIn {
         throw new IllegalArgumentException("no view " + line.trim() + " on " + top.getClass().getName());
     }
 
+    /** The shown windows over the activity in front (its dialogs, popup windows, bottom sheets), the front one first. */
+    static List<View> windows(Activity top) throws Exception {
+        List<View> windows = new ArrayList<>();
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        for (View window : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            // a decor view's context is the window's own (DecorContext): its owner is its window's context
+            Context owner = window.getClass().getSimpleName().equals("DecorView")
+                    ? ReflectionHelpers.<android.view.Window>getField(window, "mWindow").getContext() : window.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (window != ((owner instanceof Activity) ? ((Activity) owner).getWindow().getDecorView() : null) && window.isShown()
+                    && (owner == top || !(owner instanceof Activity))) {
+                windows.add(0, window);
+            }
+        }
+        return windows;
+    }
+
     private static void lists(View view, List<View> lists) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -387,11 +543,11 @@ public final class PageStandIn {
     }
 
     /** The shown view of that id; with text, the one showing the text inside it, or it in the list row that holds the text. */
-    private static View find(View view, int id, String text) {
+    private static View find(View view, int[] id, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id) {
+        if (view.getId() == id[0] || view.getId() == id[1]) {
             View found = text == null ? view : shows(view, text);
             View row = view;
             while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView || row.getParent() instanceof RecyclerView)) {

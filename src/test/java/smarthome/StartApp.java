@@ -142,10 +142,14 @@ public class StartApp {
             activity = PageStandIn.top(activity);
         }
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
+        // the phone as it is held (a rotate line turns it)
+        boolean landscape = activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        int width = landscape ? 1280 : 720;
+        int height = landscape ? 720 : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         root.draw(new Canvas(bitmap));
         File out = new File("target/start.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
@@ -154,6 +158,11 @@ public class StartApp {
         System.out.println("== screenshot " + out.getAbsolutePath());
         System.out.println("== view tree");
         print(root, "");
+        // the showing dialogs and popups over it, the front one first
+        for (View window : PageStandIn.windows(activity)) {
+            System.out.println("== window " + window.getClass().getSimpleName());
+            print(window, "");
+        }
     }
 
     /**
