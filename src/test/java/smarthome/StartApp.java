@@ -134,15 +134,7 @@ public class StartApp {
         boolean landscape = activity.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
         int width = landscape ? 1280 : 720;
         int height = landscape ? 720 : 1280;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        root.draw(new Canvas(bitmap));
-        File out = new File("target/start.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        File out = screenshot(root, width, height, "target/start.png");
         System.out.println("== screenshot " + out.getAbsolutePath());
         System.out.println("== view tree");
         print(root, "");
@@ -213,7 +205,7 @@ public class StartApp {
                 if (i + 1 == lines.size() || !lines.get(i + 1).trim().startsWith("{")) {
                     Launcher.waitFor(() -> false, 1500);
                     WidgetHost.fill(id);
-                    screenshot(WidgetHost.view(id), 480, "target/widget.png");
+                    screenshot(WidgetHost.view(id), 720, 480, "target/widget.png");
                     System.out.println("== widget after the page's messages");
                     WidgetHost.print(WidgetHost.view(id), "", System.out);
                 }
@@ -249,7 +241,7 @@ public class StartApp {
         }
         Launcher.waitFor(() -> false, 1500);
         WidgetHost.fill(id);
-        File out = screenshot(WidgetHost.view(id), 480, "target/widget.png");
+        File out = screenshot(WidgetHost.view(id), 720, 480, "target/widget.png");
         System.out.println("== widget " + provider.getName() + " #" + id + ", screenshot " + out.getAbsolutePath());
         WidgetHost.print(WidgetHost.view(id), "", System.out);
         for (String request : cloud.requests()) {
@@ -257,19 +249,19 @@ public class StartApp {
         }
         if (opened != null && !PageStandIn.top(opened).isFinishing()) {
             Activity top = PageStandIn.top(opened);
-            out = screenshot(top.getWindow().getDecorView(), 1280, "target/start.png");
+            out = screenshot(top.getWindow().getDecorView(), 720, 1280, "target/start.png");
             System.out.println("== app " + top.getClass().getName() + ", screenshot " + out.getAbsolutePath());
             print(top.getWindow().getDecorView(), "");
         }
         cloud.stop();
     }
 
-    /** Draws the view at 720 wide and that height into a PNG file. */
-    private static File screenshot(View root, int height, String file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(720, height, Bitmap.Config.ARGB_8888);
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+    /** Draws the view at that size into a PNG file. */
+    private static File screenshot(View root, int width, int height, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, height);
+        root.layout(0, 0, width, height);
         root.draw(new Canvas(bitmap));
         File out = new File(file);
         try (FileOutputStream stream = new FileOutputStream(out)) {
