@@ -18,7 +18,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,11 +136,11 @@ public class StartApp {
         File out = screenshot(root, width, height, "target/start.png");
         System.out.println("== screenshot " + out.getAbsolutePath());
         System.out.println("== view tree");
-        print(root, "");
+        WidgetHost.print(root, "", System.out);
         // the showing dialogs and popups over it, the front one first
         for (View window : PageStandIn.windows(activity)) {
             System.out.println("== window " + window.getClass().getSimpleName());
-            print(window, "");
+            WidgetHost.print(window, "", System.out);
         }
     }
 
@@ -251,7 +250,7 @@ public class StartApp {
             Activity top = PageStandIn.top(opened);
             out = screenshot(top.getWindow().getDecorView(), 720, 1280, "target/start.png");
             System.out.println("== app " + top.getClass().getName() + ", screenshot " + out.getAbsolutePath());
-            print(top.getWindow().getDecorView(), "");
+            WidgetHost.print(top.getWindow().getDecorView(), "", System.out);
         }
         cloud.stop();
     }
@@ -350,25 +349,5 @@ public class StartApp {
         @Override public void onActivityStopped(Activity activity) { }
         @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
         @Override public void onActivityDestroyed(Activity activity) { }
-    }
-
-    private static void print(View view, String indent) {
-        String id = "";
-        if (view.getId() != View.NO_ID) {
-            try {
-                id = " #" + view.getResources().getResourceEntryName(view.getId());
-            } catch (Exception ignored) {
-                id = " #" + view.getId();
-            }
-        }
-        String visibility = view.getVisibility() == View.VISIBLE ? "" : view.getVisibility() == View.GONE ? " (gone)" : " (invisible)";
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        System.out.println(indent + view.getClass().getSimpleName() + id + visibility + text);
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent + "  ");
-            }
-        }
     }
 }
