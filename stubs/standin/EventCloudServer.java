@@ -10,7 +10,8 @@
 // code}}, POST /api/ipc/product/getRecommend ({modelId}) {skuList} of the products kept for that model,
 // POST /api/ipc/package/renew ({deviceId, packageId}) renews that package for a year from its end ({code, data}; 404
 // when the camera has no such package), POST /api/ipc/product/getBrands ({deviceId}) {code, data: [{code}]} the
-// camera's brands, POST /api/ipc/product/getUpgradeInfo ({deviceId}) {code[, data: {open, title, context, partSplit}]}.
+// camera's brands, POST /api/ipc/product/getUpgradeInfo ({deviceId}) {code[, data: {open, title, context, partSplit}]},
+// POST /api/ipc/product/getOpItems ({deviceId}) {code[, data: {capturing, hasSimCard}]} (capturing: AI protection bought).
 // GET /pictures/ev{n}.png: an event's picture (a plain grey square). With `failing` set, these answer 500. Any other request is passed on to the
 // cloud stand-in given to start (when one is), so both can share the one httpServer setting.
 package standin;
@@ -36,6 +37,7 @@ public class EventCloudServer extends StandInServer {
     private final Map<String, JSONArray> products = new HashMap<>();
     private final Map<String, JSONArray> brands = new HashMap<>();
     private final Map<String, JSONObject> upgrades = new HashMap<>();
+    private final Map<String, JSONObject> opItems = new HashMap<>();
     private final String other;
     public volatile boolean failing;
 
@@ -78,6 +80,11 @@ public class EventCloudServer extends StandInServer {
     /** The upgrade the live view offers for the camera: {open, title, context, partSplit}. */
     public synchronized void setUpgradeInfo(String deviceId, JSONObject info) {
         upgrades.put(deviceId, info);
+    }
+
+    /** The camera's operation items for its owner: whether AI protection is bought, whether it has a SIM card. */
+    public synchronized void setOpItems(String deviceId, boolean capturing, boolean hasSimCard) throws Exception {
+        opItems.put(deviceId, new JSONObject().put("capturing", capturing).put("hasSimCard", hasSimCard));
     }
 
     private synchronized JSONObject renew(JSONObject request) throws Exception {
@@ -163,6 +170,11 @@ public class EventCloudServer extends StandInServer {
                 String deviceId = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId");
                 synchronized (this) {
                     send(exchange, 200, new JSONObject().put("code", 200).putOpt("data", upgrades.get(deviceId)).toString());
+                }
+            } else if (path.equals("/api/ipc/product/getOpItems")) {
+                String deviceId = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("deviceId");
+                synchronized (this) {
+                    send(exchange, 200, new JSONObject().put("code", 200).putOpt("data", opItems.get(deviceId)).toString());
                 }
             } else if (path.startsWith("/pictures/ev")) {
                 send(exchange, 200, "image/png", picture());

@@ -294,6 +294,8 @@ public class StartApp {
         events.addEvent("cam1", now - 300_000L, "Person", "4");
         events.addPackage("cam1", "pk1", now + 3 * 86_400_000L, 0);
         events.addTrial("cam1", "TRIAL1");
+        // cam1's owner hasn't bought AI protection: the live view's AI item
+        events.setOpItems("cam1", false, false);
         events.addProduct("LK.IPC.A000100", new JSONObject().put("name", "Solar panel").put("sku", "SP1")
                 .put("url", "https://shop.example.com/products/solar-panel"));
     }

@@ -3,6 +3,7 @@ package smarthome.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnorex.R;
+import com.garnorex.newui.MainWebViewShowActivity;
 import com.garnorex.newui.view.LiveStateController;
 import com.garnorex.newui.view.radar.RadarPointView;
 import com.garnorex.newui.view.radar.RadarViewLayout;
@@ -46,7 +48,8 @@ public class CameraDeviceJobsTest {
         return null;
     }
 
-    /** Light on by a tap; siren on after the user confirms: the camera does it and the items show it on. */
+    /** Light on by a tap; siren on after the user confirms: the camera does it and the items show it on. The camera
+     *  reports its siren on a motion: the alarm sheet, whose Disarm stops the siren at the camera and closes it. */
     @Test
     public void lightAndSirenFromTheControls() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
@@ -60,6 +63,14 @@ public class CameraDeviceJobsTest {
             confirm.findViewById(R.id.left_btn_tv).performClick();
             assertTrue(Launcher.waitFor(() -> camera.siren && item(live, "alarm").isSelected(), 5000));
             assertFalse(confirm.isShowing());
+
+            EventBus.getDefault().post(new PartialUpdateEvent(new JSONObject().put("id", CameraStandIn.DEVICE_ID)
+                    .put("props", new JSONObject().put("sirenRing", true).put("alarmType", 65)).toString()));
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertTrue(sheet.isShowing());
+            assertEquals("Motion", ((TextView) sheet.findViewById(R.id.tv_alarm_type)).getText().toString());
+            sheet.findViewById(R.id.tv_disarm).performClick();
+            assertTrue(Launcher.waitFor(() -> !camera.siren && !sheet.isShowing(), 5000));
         }
     }
 
@@ -126,7 +137,8 @@ public class CameraDeviceJobsTest {
     }
 
     /** The owner's banners from the cloud: the subscription about to end (renewed from its dialog), a trial package to
-     *  redeem, a product for the model; the join-group tip for the camera's brand, the upgrade on offer. */
+     *  redeem, a product for the model; the join-group tip for the camera's brand, the upgrade on offer; the AI item
+     *  (AI protection not bought) opens the cloud service page. */
     @Test
     public void cloudBannersForTheOwner() throws Exception {
         EventCloudServer cloud = EventCloudServer.start(null);
@@ -136,6 +148,7 @@ public class CameraDeviceJobsTest {
             cloud.addPackage(CameraStandIn.DEVICE_ID, "pk1", System.currentTimeMillis() + 3 * 86400000L, 0);
             cloud.addTrial(CameraStandIn.DEVICE_ID, "TRIAL1");
             cloud.addBrand(CameraStandIn.DEVICE_ID, "Winees");
+            cloud.setOpItems(CameraStandIn.DEVICE_ID, false, false);
             cloud.setUpgradeInfo(CameraStandIn.DEVICE_ID, new JSONObject().put("open", true).put("title", "New version").put("context", "Faster"));
             cloud.addProduct("LK.IPC.A000100", new JSONObject().put("name", "Solar panel").put("sku", "SP1").put("image", cloud.url() + "/sp1.png"));
             Activity live = CameraStandIn.openPlaying(Launcher.launch());
@@ -151,6 +164,8 @@ public class CameraDeviceJobsTest {
             live.findViewById(R.id.tv_continue_subscription).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.left_btn_tv).performClick();
             assertTrue("renewed", Launcher.waitFor(() -> expired.getVisibility() == View.GONE, 5000));
+            CameraMediaJobsTest.tapItem(live, "ai");
+            assertEquals(MainWebViewShowActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         } finally {
             cloud.stop();
         }

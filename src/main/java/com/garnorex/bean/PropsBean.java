@@ -27,10 +27,10 @@ public class PropsBean {
     public String talkMode;
     public int micEnable = 1;
     public String networkRssi;
-    public boolean autoAlarming;
 
+    /** A camera that sounds its siren on a detection reports both; its disarm clears the detection. */
     public boolean isAutoAlarming() {
-        return autoAlarming;
+        return sirenRing && alarmType != 0;
     }
 
     public boolean isSupportDynamicStream() {

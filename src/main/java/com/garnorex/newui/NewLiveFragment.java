@@ -5782,6 +5782,8 @@ public class NewLiveFragment extends BaseFragment
         LogManager.log("jdoe.data onResume 直播页面重新激活");
         LiveReporter.getInstance().report("onResume");
         horLiveController.resume();
+        // opened or in front again: the owner's items (the AI item) from the cloud
+        refreshOwnerItems();
         // The page state is rebuilt only after a recorded pause. The first resume only marks the
         // page initialized.
         if (hasPaused) {//onPause 再次onResume 处理页面状态

@@ -954,8 +954,14 @@ public class NewLivePresenter {
         });
     }
 
-    /** Nothing to do: its caller, the fragment's refreshOwnerItems, has no caller. */
+    /** The owner's operation items from the cloud; setCapturing: the AI item while AI protection isn't bought. */
     public void loadOwnerOpItems(String deviceId, String houseId) {
+        cloud("/api/ipc/product/getOpItems", body("deviceId", deviceId, "houseId", houseId), json -> {
+            JSONObject data = json(json).optJSONObject("data");
+            if (data != null) {
+                view.setCapturing(data.optBoolean("capturing"), data.optBoolean("hasSimCard"));
+            }
+        });
     }
 
     /** The join-group tip: showCodec takes the camera's brands (the tip is for one brand's users; a bad answer hides it). */
@@ -971,7 +977,7 @@ public class NewLivePresenter {
     /** The alarm sheet's disarm: the auto alarm ends and the siren stops (the camera's answer closes the sheet). */
     public void requestOperation(String deviceId) {
         if (device != null && device.props != null) {
-            device.props.autoAlarming = false;
+            device.props.alarmType = 0;
         }
         disarm(deviceId);
     }
