@@ -50,10 +50,13 @@ public class CameraControlJobsTest {
             assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":0}"));
             assertEquals(-1, camera.ptzX);
 
+            // through the window, as the screen delivers it: the unzoomed video's fling view leaves the swipe to it
             View video = live.findViewById(R.id.surface_view);
-            touch(video, MotionEvent.ACTION_DOWN, 200, 100);
-            touch(video, MotionEvent.ACTION_MOVE, 100, 100);
-            touch(video, MotionEvent.ACTION_UP, 100, 100);
+            int[] at = new int[2];
+            video.getLocationInWindow(at);
+            touch(video.getRootView(), MotionEvent.ACTION_DOWN, at[0] + 200, at[1] + 100);
+            touch(video.getRootView(), MotionEvent.ACTION_MOVE, at[0] + 100, at[1] + 100);
+            touch(video.getRootView(), MotionEvent.ACTION_UP, at[0] + 100, at[1] + 100);
             assertTrue(commandSent(camera, "{\"cmd\":\"ptz\",\"dir\":6}"));
             assertEquals(0, camera.ptzX);
         }

@@ -9,7 +9,8 @@ import android.widget.FrameLayout;
 import com.garnorex.base.views.FlingViewHelper;
 
 /**
- * Frame over the video that turns a one-finger drag into fling moves of the attached view.
+ * Frame over the video that turns a one-finger drag into fling moves of the attached view while it is
+ * zoomed; otherwise the touch goes on to the view below (the surface's swipes).
  */
 public class FlingView extends FrameLayout {
 
@@ -37,7 +38,9 @@ public class FlingView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         FlingViewHelper.Listener l = helper.getFlingListener();
-        if (l == null) return super.onTouchEvent(event);
+        if (l == null || !(attachView instanceof IpcSurfaceView && ((IpcSurfaceView) attachView).getScale() > 1f)) {
+            return super.onTouchEvent(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
