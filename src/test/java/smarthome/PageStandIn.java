@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -446,20 +447,25 @@ public final class PageStandIn {
             recognizer.triggerOnRmsChanged(8f);
             recognizer.triggerOnEndOfSpeech();
             recognizer.triggerOnResults(heard);
-        } else if (words[0].equals("rotate")) {
-            // the phone turns: Android's configuration change to the activity in front (recreated unless it handles it)
-            boolean landscape = top.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
-            RuntimeEnvironment.setQualifiers(landscape ? "port" : "land");
-            ActivityController<? extends Activity> controller = controllers.get(top);
+        } else if (!words[0].equals("wait") && !words[0].equals("rotate")) {
+            throw new IllegalArgumentException("unknown action: " + line);
+        }
+        // the phone turns, or the screen turns to the orientation that the activity in front asks for: Android's
+        // configuration change to it (recreated unless it handles it), then its window laid out again
+        Activity front = top(launched);
+        boolean landscape = front.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        int asked = front.getRequestedOrientation();
+        if (words[0].equals("rotate") || asked == (landscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)) {
+            RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+            ActivityController<? extends Activity> controller = controllers.get(front);
             controller.configurationChange(new android.content.res.Configuration(app.getResources().getConfiguration()));
-            if (controller.get() != top) {
+            if (controller.get() != front) {
                 screens.pop();
                 screens.push(controller.get());
-                controllers.remove(top);
+                controllers.remove(front);
                 controllers.put(controller.get(), controller);
             }
-        } else if (!words[0].equals("wait")) {
-            throw new IllegalArgumentException("unknown action: " + line);
+            controller.get().getWindow().getDecorView().requestLayout();
         }
         Launcher.waitFor(() -> false, words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
         return top(launched);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import smarthome.Launcher;
+import smarthome.PageStandIn;
 import standin.CameraPeer;
 
 /** The user's controls of a playing camera. */
@@ -122,6 +124,23 @@ public class CameraControlJobsTest {
             wide.performClick();
             assertEquals((int) Math.ceil(width / (16f / 9f)), box.getLayoutParams().height);
             assertFalse(wide.isSelected());
+        }
+    }
+
+    /** Full screen from the player's bar: the screen turns, the video fills it; back turns it again, the grid shows. */
+    @Test
+    public void fullScreenAndBack() throws Exception {
+        try (CameraPeer camera = CameraStandIn.start()) {
+            Activity launched = Launcher.launch();
+            Activity live = CameraStandIn.openPlaying(launched);
+            PageStandIn.act(launched, "tap iv_fullscreen");
+            assertEquals(Configuration.ORIENTATION_LANDSCAPE, live.getResources().getConfiguration().orientation);
+            View player = live.findViewById(R.id.player_layout);
+            assertEquals(live.findViewById(R.id.ll_new_live_fragment).getHeight(), player.getHeight());
+            assertEquals(View.GONE, live.findViewById(R.id.menu_layout).getVisibility());
+            assertEquals(live, PageStandIn.act(launched, "back"));
+            assertEquals(Configuration.ORIENTATION_PORTRAIT, live.getResources().getConfiguration().orientation);
+            assertEquals(View.VISIBLE, live.findViewById(R.id.menu_layout).getVisibility());
         }
     }
 

@@ -100,6 +100,12 @@ public class IpcLiveActivity extends BaseFragmentActivity {
         return isLandscape() || (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
+    /** Back leaves full screen first. */
+    @Override
+    public void onBackPressed() {
+        goBack();
+    }
+
     public void goBack() {
         if (isFullScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -489,7 +490,7 @@ public class NewLiveFragment extends BaseFragment
         @Override
         public void onExitFullScreenClick() {
             if (liveActivity != null && liveActivity.isFullScreen()) {
-                toPortraitLayout();
+                liveActivity.goBack();
             }
         }
 
@@ -2868,6 +2869,7 @@ public class NewLiveFragment extends BaseFragment
 
             if (this.liveActivity != null) {
                 this.liveActivity.hideTitleBar();
+                this.liveActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             // 横屏改变toolBar状态
             if (this.liveAction != null) {
@@ -5205,8 +5207,13 @@ public class NewLiveFragment extends BaseFragment
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         try {
-            // The player is resized on every configuration change. Only portrait also recomputes
-            // the layout height.
+            // A turn lays the live view out for its orientation first. The player is resized on every
+            // configuration change. Only portrait also recomputes the layout height.
+            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                toLandscape();
+            } else {
+                toPortraitLayout();
+            }
             updatePlayerSize(this.hintShown);
             if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 adjustLayoutHeight();
@@ -5898,6 +5905,10 @@ public class NewLiveFragment extends BaseFragment
             }
             miniWebRtcContainer.clear();
             reloadDeviceInfo();
+            // the owner's banners that landscape hid come back with the cloud's answers
+            if (deviceBean.isOwner()) {
+                getPresenter().loadOwnerInfo(deviceBean.id, deviceBean.houseId);
+            }
             if (hasProductRecommend && recommendVisible){ //显示不显示弹窗3
                 // INVISIBLE rather than GONE, so the recommendation keeps its space in the layout.
                 productRecommendLayout.setVisibility(View.INVISIBLE);//占位
@@ -5924,6 +5935,7 @@ public class NewLiveFragment extends BaseFragment
                 }
             }
             if (liveActivity != null){
+                liveActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 liveActivity.refreshLayout();
                 liveActivity.getStatusBar().setVisibility(View.VISIBLE);
                 // Alpha is forced to 1 so the status bar is fully visible again after landscape.

@@ -18,8 +18,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Landscape live controls; they hide by themselves 5 s after they are shown. A low-power camera gets
- * the sleep button here.
+ * The live controls on the player; they hide by themselves 5 s after they are shown. A low-power camera
+ * gets the sleep button here; the full-screen view turns the live view to landscape and back.
  */
 public class HorLiveController extends FrameLayout implements Observer {
 
@@ -57,6 +57,13 @@ public class HorLiveController extends FrameLayout implements Observer {
             if (listener != null) listener.onSleepClick();
         });
         addView(sleepView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+        ImageView fullScreenView = new ImageView(context);
+        fullScreenView.setId(R.id.iv_fullscreen);
+        fullScreenView.setImageResource(R.drawable.ipc_icon_full_screen_n);
+        fullScreenView.setOnClickListener(v -> {
+            if (listener != null) listener.onFullScreenClick();
+        });
+        addView(fullScreenView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     @Override

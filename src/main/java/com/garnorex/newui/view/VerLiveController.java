@@ -1,6 +1,7 @@
 package com.garnorex.newui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,12 +39,15 @@ public class VerLiveController extends LinearLayout implements Observer {
 
     public VerLiveController(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // over the video: white text
         muteView = new TextView(context);
+        muteView.setTextColor(Color.WHITE);
         muteView.setId(R.id.ver_live_mute);
         muteView.setOnClickListener(v -> {
             if (listener != null) listener.onMuteChange(!muted);
         });
         qualityView = new TextView(context);
+        qualityView.setTextColor(Color.WHITE);
         qualityView.setId(R.id.ver_live_quality);
         qualityView.setOnClickListener(v -> {
             if (listener != null) listener.onQualityChange(quality == 0 ? 1 : 0);
