@@ -59,7 +59,8 @@ import standin.WidgetCloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {PageStandIn.PageAnswers.class, PhoneStandIn.Places.class, PhoneStandIn.Networks.class})
+// the phone's display is the screen that the start draws (720x1280 px)
+@org.robolectric.annotation.Config(qualifiers = "w720dp-h1280dp-port-mdpi", shadows = {PageStandIn.PageAnswers.class, PhoneStandIn.Places.class, PhoneStandIn.Networks.class})
 public class StartApp {
 
     @Test
@@ -127,6 +128,11 @@ public class StartApp {
         }
         for (JSONObject trigger : cloud.triggers()) {
             System.out.println("== cloud: geofence trigger " + trigger);
+        }
+        for (String command : camera.commands()) {
+            if (command.contains("\"ptz\"")) {
+                System.out.println("== camera: " + command);
+            }
         }
         View root = activity.getWindow().getDecorView();
         // the phone as it is held (a rotate line turns it)
@@ -269,6 +275,9 @@ public class StartApp {
         return out;
     }
 
+    /** The camera stand-in the start's cameras are at (its PTZ commands are printed at the end). */
+    private static standin.CameraPeer camera;
+
     /**
      * The house's cameras: cam1 ("Front door") streaming the shipped clip, its SD card with two recordings of
      * the last hour; cam2 ("Backyard", low power, radar and focus) at the same camera stand-in; both in the
@@ -279,6 +288,7 @@ public class StartApp {
     private static void cameras(EventCloudServer events) throws Exception {
         long now = System.currentTimeMillis();
         standin.CameraPeer peer = CameraStandIn.start();
+        camera = peer;
         peer.sdRecords.addAll(java.util.Arrays.asList(now - 3_600_000L, now - 3_000_000L));
         // cam1 has newer firmware to install (the live view's upgrade prompt)
         peer.latestFirmwareOf.put("UID-CAM1", "1.1.0");
