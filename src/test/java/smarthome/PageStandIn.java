@@ -417,7 +417,7 @@ public final class PageStandIn {
         } else if (words[0].equals("deny")) {
             deny = true;
         } else if (words[0].equals("pick")) {
-            // the camera writes the picture to the app's EXTRA_OUTPUT; a picker answers the file's content Uri
+            // the camera writes the picture to the app's EXTRA_OUTPUT; a picker answers the picture's media Uri
             Intent camera = Intent.ACTION_CHOOSER.equals(picker.getAction()) ? picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker;
             android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
             Intent data = null;
@@ -426,26 +426,28 @@ public final class PageStandIn {
                     Files.copy(new File(rest).toPath(), stream);
                 }
             } else {
-                File copy = new File(app.getCacheDir(), new File(rest).getName());
-                Files.copy(new File(rest).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                data = new Intent().setData(androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", copy))
-                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // the picture is in the phone's gallery (the media store, its file readable by path)
+                String type = java.net.URLConnection.guessContentTypeFromName(rest);
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new File(rest).getName());
+                values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, type);
+                values.put(android.provider.MediaStore.MediaColumns.SIZE, new File(rest).length());
+                android.net.Uri media = app.getContentResolver().insert(type != null && type.startsWith("video")
+                        ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (java.io.OutputStream stream = app.getContentResolver().openOutputStream(media)) {
+                    Files.copy(new File(rest).toPath(), stream);
+                }
+                data = new Intent().setData(media).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             shadowOf(pickerFor).receiveResult(picker, Activity.RESULT_OK, data);
             picker = null;
         } else if (words[0].equals("say")) {
-            // the recognizer the app listens with hears the words
-            android.os.Bundle heard = new android.os.Bundle();
-            heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(rest)));
+            // the recognizer the app listens with hears the words (its final results when the app stops it)
             android.speech.SpeechRecognizer listening = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
             if (listening == null) {
                 throw new IllegalStateException("no speech recognizer listens: " + line);
             }
-            org.robolectric.shadows.ShadowSpeechRecognizer recognizer = org.robolectric.shadow.api.Shadow.extract(listening);
-            recognizer.triggerOnReadyForSpeech(new android.os.Bundle());
-            recognizer.triggerOnRmsChanged(8f);
-            recognizer.triggerOnEndOfSpeech();
-            recognizer.triggerOnResults(heard);
+            org.robolectric.shadow.api.Shadow.<PhoneStandIn.Recognizer>extract(listening).hear(rest);
         } else if (words[0].equals("rotate")) {
             // the phone turns: Android's configuration change to the activity in front (recreated unless it handles it)
             boolean landscape = top.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;

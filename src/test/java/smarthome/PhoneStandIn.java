@@ -17,9 +17,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.PatternMatcher;
+import android.speech.SpeechRecognizer;
 import android.util.Range;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowSpeechRecognizerProxy;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -41,8 +45,8 @@ import java.util.Locale;
 
 /**
  * The start's phone where Robolectric's own answers fall short of a phone's: the geocoder's places, joining a
- * Wi-Fi network in range, the back camera with manual sensor, a microphone at its rate. The shadows are
- * registered by StartApp's config.
+ * Wi-Fi network in range, the back camera with manual sensor, a microphone at its rate, the speech recognizer's
+ * final results. The shadows are registered by StartApp's config.
  */
 public final class PhoneStandIn {
 
@@ -112,6 +116,39 @@ public final class PhoneStandIn {
                 }
             }
             new Handler(Looper.getMainLooper()).post(callback::onUnavailable);
+        }
+    }
+
+    /**
+     * The speech recognizer: what is said while it listens ({@code say}) is heard, and it gives the final results
+     * of it when told to stop listening, as Android's does.
+     */
+    @Implements(className = "android.speech.SpeechRecognizerProxy", isInAndroidSdk = false)
+    public static class Recognizer extends ShadowSpeechRecognizerProxy {
+        /** What was said since it last stopped. */
+        private final List<String> said = new ArrayList<>();
+
+        /** Hears the words: the listener gets them as partial results. */
+        public void hear(String words) {
+            said.add(words);
+            triggerOnReadyForSpeech(new Bundle());
+            triggerOnRmsChanged(8f);
+            triggerOnPartialResults(results(String.join(" ", said)));
+        }
+
+        @Implementation
+        protected void stopListening() {
+            if (!said.isEmpty()) {
+                triggerOnEndOfSpeech();
+                triggerOnResults(results(String.join(" ", said)));
+                said.clear();
+            }
+        }
+
+        private static Bundle results(String text) {
+            Bundle results = new Bundle();
+            results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(text)));
+            return results;
         }
     }
 

@@ -59,7 +59,8 @@ import standin.WidgetCloudServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = {PageStandIn.PageAnswers.class, PhoneStandIn.Places.class, PhoneStandIn.Networks.class})
+@org.robolectric.annotation.Config(shadows = {PageStandIn.PageAnswers.class, PhoneStandIn.Places.class, PhoneStandIn.Networks.class,
+        PhoneStandIn.Recognizer.class})
 public class StartApp {
 
     @Test
