@@ -301,10 +301,12 @@ public class StartApp {
 
     /**
      * The phone's world: on Wi-Fi "Home" (192.168.1.20, router 192.168.1.1) with a light's open access point
-     * "Lamp-1234" in range to join, at a place, a BLE device in range that accepts a connection.
+     * "Lamp-1234" in range to join, at a place, a BLE device in range that accepts a connection, its external
+     * storage mounted.
      */
     private static void phone(Application app) throws Exception {
         ScanResult home = ShadowScanResult.newInstance("Home", "aa:bb:cc:dd:ee:ff", "[WPA2-PSK-CCMP][ESS]", -55, 2437);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ScanResult lamp = ShadowScanResult.newInstance("Lamp-1234", "a4:c1:38:00:00:10", "[ESS]", -48, 2412);
         shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setScanResults(java.util.Arrays.asList(home, lamp));
         PhoneStandIn.join(home, 1, "192.168.1.20");
