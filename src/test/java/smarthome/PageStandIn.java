@@ -36,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -153,10 +154,7 @@ public final class PageStandIn {
                 services();
             }
             Activity top = line.trim().startsWith("{") ? top(activity) : act(activity, line);
-            for (String opened : opens) {
-                out.println("== " + opened);
-            }
-            opens.clear();
+            printOpens(out);
             if (top != shown) {
                 out.println("== top " + top.getClass().getName());
                 shown = top;
@@ -169,12 +167,25 @@ public final class PageStandIn {
         }
     }
 
+    /** Prints what the system did for the app since the last look, and a toast shown since. */
+    static void printOpens(PrintStream out) {
+        for (String opened : opens) {
+            out.println("== " + opened);
+        }
+        opens.clear();
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            out.println("== toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** The activities from the launched one up, the front one first, and their controllers. */
     private static final Deque<Activity> screens = new ArrayDeque<>();
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static Activity root;
     /** What the system did for the app since the last look: intents for other apps, permission answers. */
     private static final List<String> opens = new ArrayList<>();
+    private static android.widget.Toast toast;
     /** The picker or camera the app waits on ({@code pick}), and the activity that asked for it. */
     private static Intent picker;
     private static Activity pickerFor;
@@ -463,7 +474,8 @@ public final class PageStandIn {
         } else if (!words[0].equals("wait")) {
             throw new IllegalArgumentException("unknown action: " + line);
         }
-        Launcher.waitFor(() -> false, words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
+        // while a finger is down only wait lines let time pass (a quick tap)
+        Launcher.waitFor(() -> false, words[0].equals("wait") ? Long.parseLong(words[1]) : pressed != null ? 0 : 300);
         return top(launched);
     }
 
