@@ -213,6 +213,7 @@ public class StartApp {
                 Activity before = PageStandIn.top(opened);
                 Activity top = PageStandIn.act(opened, line);
                 System.out.println("== app: " + line + (top != before ? ", top " + top.getClass().getName() : ""));
+                PageStandIn.printOpens(System.out);
             } else if (parts[0].equals("tap")) {
                 android.content.Intent fired;
                 if (parts.length > 2) {
