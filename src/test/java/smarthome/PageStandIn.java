@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,10 +155,7 @@ public final class PageStandIn {
                 services();
             }
             Activity top = line.trim().startsWith("{") ? top(activity) : act(activity, line);
-            for (String opened : opens) {
-                out.println("== " + opened);
-            }
-            opens.clear();
+            printOpens(out);
             if (top != shown) {
                 out.println("== top " + top.getClass().getName());
                 shown = top;
@@ -170,12 +168,25 @@ public final class PageStandIn {
         }
     }
 
+    /** Prints what the system did for the app since the last look, and a toast shown since. */
+    static void printOpens(PrintStream out) {
+        for (String opened : opens) {
+            out.println("== " + opened);
+        }
+        opens.clear();
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            out.println("== toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** The activities from the launched one up, the front one first, and their controllers. */
     private static final Deque<Activity> screens = new ArrayDeque<>();
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static Activity root;
     /** What the system did for the app since the last look: intents for other apps, permission answers. */
     private static final List<String> opens = new ArrayList<>();
+    private static android.widget.Toast toast;
     /** The picker or camera the app waits on ({@code pick}), and the activity that asked for it. */
     private static Intent picker;
     private static Activity pickerFor;
@@ -418,7 +429,7 @@ public final class PageStandIn {
         } else if (words[0].equals("deny")) {
             deny = true;
         } else if (words[0].equals("pick")) {
-            // the camera writes the picture to the app's EXTRA_OUTPUT; a picker answers the file's content Uri
+            // the camera writes the picture to the app's EXTRA_OUTPUT; a picker answers the picture's media Uri
             Intent camera = Intent.ACTION_CHOOSER.equals(picker.getAction()) ? picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker;
             android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
             Intent data = null;
@@ -427,26 +438,28 @@ public final class PageStandIn {
                     Files.copy(new File(rest).toPath(), stream);
                 }
             } else {
-                File copy = new File(app.getCacheDir(), new File(rest).getName());
-                Files.copy(new File(rest).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                data = new Intent().setData(androidx.core.content.FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", copy))
-                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // the picture is in the phone's gallery (the media store, its file readable by path)
+                String type = java.net.URLConnection.guessContentTypeFromName(rest);
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new File(rest).getName());
+                values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, type);
+                values.put(android.provider.MediaStore.MediaColumns.SIZE, new File(rest).length());
+                android.net.Uri media = app.getContentResolver().insert(type != null && type.startsWith("video")
+                        ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                try (java.io.OutputStream stream = app.getContentResolver().openOutputStream(media)) {
+                    Files.copy(new File(rest).toPath(), stream);
+                }
+                data = new Intent().setData(media).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             shadowOf(pickerFor).receiveResult(picker, Activity.RESULT_OK, data);
             picker = null;
         } else if (words[0].equals("say")) {
-            // the recognizer the app listens with hears the words
-            android.os.Bundle heard = new android.os.Bundle();
-            heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of(rest)));
+            // the recognizer the app listens with hears the words (its final results when the app stops it)
             android.speech.SpeechRecognizer listening = org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer();
             if (listening == null) {
                 throw new IllegalStateException("no speech recognizer listens: " + line);
             }
-            org.robolectric.shadows.ShadowSpeechRecognizer recognizer = org.robolectric.shadow.api.Shadow.extract(listening);
-            recognizer.triggerOnReadyForSpeech(new android.os.Bundle());
-            recognizer.triggerOnRmsChanged(8f);
-            recognizer.triggerOnEndOfSpeech();
-            recognizer.triggerOnResults(heard);
+            org.robolectric.shadow.api.Shadow.<PhoneStandIn.Recognizer>extract(listening).hear(rest);
         } else if (!words[0].equals("wait") && !words[0].equals("rotate")) {
             throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -467,7 +480,8 @@ public final class PageStandIn {
             }
             controller.get().getWindow().getDecorView().requestLayout();
         }
-        Launcher.waitFor(() -> false, words[0].equals("wait") ? Long.parseLong(words[1]) : 300);
+        // while a finger is down only wait lines let time pass (a quick tap)
+        Launcher.waitFor(() -> false, words[0].equals("wait") ? Long.parseLong(words[1]) : pressed != null ? 0 : 300);
         return top(launched);
     }
 

@@ -60,7 +60,8 @@ import standin.WidgetCloudServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // the phone's display is the screen that the start draws (720x1280 px)
-@org.robolectric.annotation.Config(qualifiers = "w720dp-h1280dp-port-mdpi", shadows = {PageStandIn.PageAnswers.class, PhoneStandIn.Places.class, PhoneStandIn.Networks.class})
+@org.robolectric.annotation.Config(qualifiers = "w720dp-h1280dp-port-mdpi", shadows = {PageStandIn.PageAnswers.class, PhoneStandIn.Places.class,
+        PhoneStandIn.Networks.class, PhoneStandIn.Recognizer.class})
 public class StartApp {
 
     @Test
@@ -218,6 +219,7 @@ public class StartApp {
                 Activity before = PageStandIn.top(opened);
                 Activity top = PageStandIn.act(opened, line);
                 System.out.println("== app: " + line + (top != before ? ", top " + top.getClass().getName() : ""));
+                PageStandIn.printOpens(System.out);
             } else if (parts[0].equals("tap")) {
                 android.content.Intent fired;
                 if (parts.length > 2) {
@@ -312,10 +314,12 @@ public class StartApp {
 
     /**
      * The phone's world: on Wi-Fi "Home" (192.168.1.20, router 192.168.1.1) with a light's open access point
-     * "Lamp-1234" in range to join, at a place, a BLE device in range that accepts a connection.
+     * "Lamp-1234" in range to join, at a place, a BLE device in range that accepts a connection, its external
+     * storage mounted.
      */
     private static void phone(Application app) throws Exception {
         ScanResult home = ShadowScanResult.newInstance("Home", "aa:bb:cc:dd:ee:ff", "[WPA2-PSK-CCMP][ESS]", -55, 2437);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ScanResult lamp = ShadowScanResult.newInstance("Lamp-1234", "a4:c1:38:00:00:10", "[ESS]", -48, 2412);
         shadowOf((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).setScanResults(java.util.Arrays.asList(home, lamp));
         PhoneStandIn.join(home, 1, "192.168.1.20");
