@@ -433,23 +433,19 @@ public final class PageStandIn {
             Intent camera = Intent.ACTION_CHOOSER.equals(picker.getAction()) ? picker.getParcelableExtra(Intent.EXTRA_INTENT) : picker;
             android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
             Intent data = null;
-            if (output != null) {
-                try (java.io.OutputStream stream = app.getContentResolver().openOutputStream(output)) {
-                    Files.copy(new File(rest).toPath(), stream);
-                }
-            } else {
+            if (output == null) {
                 // the picture is in the phone's gallery (the media store, its file readable by path)
                 String type = java.net.URLConnection.guessContentTypeFromName(rest);
                 android.content.ContentValues values = new android.content.ContentValues();
                 values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, new File(rest).getName());
                 values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, type);
                 values.put(android.provider.MediaStore.MediaColumns.SIZE, new File(rest).length());
-                android.net.Uri media = app.getContentResolver().insert(type != null && type.startsWith("video")
+                output = app.getContentResolver().insert(type != null && type.startsWith("video")
                         ? android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI : android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                try (java.io.OutputStream stream = app.getContentResolver().openOutputStream(media)) {
-                    Files.copy(new File(rest).toPath(), stream);
-                }
-                data = new Intent().setData(media).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                data = new Intent().setData(output).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+            try (java.io.OutputStream stream = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(new File(rest).toPath(), stream);
             }
             shadowOf(pickerFor).receiveResult(picker, Activity.RESULT_OK, data);
             picker = null;

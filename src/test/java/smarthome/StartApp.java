@@ -289,11 +289,10 @@ public class StartApp {
      */
     private static void cameras(EventCloudServer events) throws Exception {
         long now = System.currentTimeMillis();
-        standin.CameraPeer peer = CameraStandIn.start();
-        camera = peer;
-        peer.sdRecords.addAll(java.util.Arrays.asList(now - 3_600_000L, now - 3_000_000L));
+        camera = CameraStandIn.start();
+        camera.sdRecords.addAll(java.util.Arrays.asList(now - 3_600_000L, now - 3_000_000L));
         // cam1 has newer firmware to install (the live view's upgrade prompt)
-        peer.latestFirmwareOf.put("UID-CAM1", "1.1.0");
+        camera.latestFirmwareOf.put("UID-CAM1", "1.1.0");
         JSONObject capabilities = new JSONObject().put("PTZ", true).put("lowPower", true).put("radar", true).put("radarRadius", 10).put("focus", true);
         MqttStandIn.ipcDevices.getJSONArray("devices").put(new JSONObject(MqttStandIn.ipcDevices.getJSONArray("devices").getJSONObject(0).toString())
                 .put("id", "cam2").put("name", "Backyard").put("productId", "ipc2").put("p2pId", "UID-CAM2").put("pushBean", capabilities));
