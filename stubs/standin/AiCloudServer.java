@@ -291,8 +291,10 @@ public class AiCloudServer extends StandInServer {
                 done.add("made the light " + (lower.contains("warm") ? "warm" : "cool"));
             } else if (colours(word).length() > 0) {
                 JSONArray c = colours(word).getJSONArray(0);
-                int rgb = (c.getInt(1) << 16) | (c.getInt(2) << 8) | c.getInt(3);
-                a.data.put(control(env, envId, "rgbw", new JSONObject().put("RGBW", rgb)));
+                // the app's RGBW: 0xRRGGBBWW, the white part taken out of the three colours
+                int w = Math.min(c.getInt(1), Math.min(c.getInt(2), c.getInt(3)));
+                int rgbw = ((c.getInt(1) - w) << 24) | ((c.getInt(2) - w) << 16) | ((c.getInt(3) - w) << 8) | w;
+                a.data.put(control(env, envId, "rgbw", new JSONObject().put("RGBW", rgbw)));
                 done.add("changed the colour");
             }
         }

@@ -12,7 +12,8 @@
 // when the camera has no such package), POST /api/ipc/product/getBrands ({deviceId}) {code, data: [{code}]} the
 // camera's brands, POST /api/ipc/product/getUpgradeInfo ({deviceId}) {code[, data: {open, title, context, partSplit}]},
 // POST /api/ipc/product/getOpItems ({deviceId}) {code[, data: {capturing, hasSimCard}]} (capturing: AI protection bought).
-// GET /pictures/ev{n}.png: an event's picture (a plain grey square). With `failing` set, these answer 500. Any other request is passed on to the
+// GET /pictures/ev{n}.png: an event's picture (a plain grey square); GET /videos/ev{n}.h264 (its videoUrl): its clip,
+// the camera's. With `failing` set, these answer 500. Any other request is passed on to the
 // cloud stand-in given to start (when one is), so both can share the one httpServer setting.
 package standin;
 
@@ -125,6 +126,7 @@ public class EventCloudServer extends StandInServer {
         JSONObject event = new JSONObject().put("deviceId", deviceId).put("deviceName", name)
                 .put("eventUuid", "ev" + (events.size() + 1)).put("eventTime", eventTime)
                 .put("picUrl", url() + "/pictures/ev" + (events.size() + 1) + ".png").put("hasVideo", 1)
+                .put("videoUrl", url() + "/videos/ev" + (events.size() + 1) + ".h264")
                 .put("eventDescList", new JSONArray().put(desc)).put("eventCodeList", new JSONArray().put(code));
         events.add(event);
         return event;
@@ -178,6 +180,10 @@ public class EventCloudServer extends StandInServer {
                 }
             } else if (path.startsWith("/pictures/ev")) {
                 send(exchange, 200, "image/png", picture());
+            } else if (path.startsWith("/videos/ev")) {
+                try (java.io.InputStream clip = EventCloudServer.class.getResourceAsStream("/camera/clip.h264")) {
+                    send(exchange, 200, "video/h264", clip.readAllBytes());
+                }
             } else if (other != null) {
                 CloudChain.forward(exchange, other, body);
             } else {

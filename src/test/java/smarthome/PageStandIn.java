@@ -345,8 +345,9 @@ public final class PageStandIn {
      * window or bottom sheet, then the activity): {@code tap <view-id-name> [text]} (the shown view of that
      * id; with text: inside it, among views of that id or in the list row holding it, the one showing the
      * text, lists scrolled to it; the tap goes to the nearest clickable view up from it, or is a list's
-     * item click), {@code type <view-id-name> <text>}, {@code press|release <view-id-name>} (finger down /
-     * up; press with a text finds its view as tap does), {@code drag <view-id-name> [text] <x%> <y%>}, {@code back}, {@code shake} (the phone, through the
+     * item click; with a point {@code <x%> <y%>} of the view after them, the finger goes down and up there),
+     * {@code type <view-id-name> <text>}, {@code press|release <view-id-name>} (finger down / up; press takes a text
+     * and a point as tap does), {@code drag <view-id-name> [text] <x%> <y%>}, {@code back}, {@code shake} (the phone, through the
      * accelerometer), {@code location <lat> <lon>} (the phone's location), {@code mqtt <json>} (a device's
      * partial update from the MQTT connection), {@code js <expression> <json>} (the page's answer to native's
      * evaluateJavascript of the expression), {@code deny} (the next permission request is refused),
@@ -359,8 +360,13 @@ public final class PageStandIn {
         String rest = line.trim().substring(words[0].length()).trim();
         Activity top = top(launched);
         Context app = RuntimeEnvironment.getApplication();
-        if (words[0].equals("tap")) {
-            View view = view(top, words[1], words.length > 2 ? words[2] : null, line);
+        // tap, press and drag may end with a point <x%> <y%> of the view: drag's finger goes there, the others' goes down there
+        java.util.regex.Matcher point = java.util.regex.Pattern.compile("\\s+(-?[\\d.]+)%\\s+(-?[\\d.]+)%$").matcher(rest);
+        boolean pointed = words[0].matches("tap|press|drag") && point.find();
+        String text = pointed ? rest.substring(words[1].length(), point.start()).trim() : words.length > 2 ? words[2] : null;
+        text = text == null || text.isEmpty() ? null : text;
+        if (words[0].equals("tap") && !pointed) {
+            View view = view(top, words[1], text, line);
             for (View at = view; ; at = (View) at.getParent()) {
                 if (at.isClickable()) {
                     at.performClick();
@@ -377,23 +383,20 @@ public final class PageStandIn {
             }
         } else if (words[0].equals("type")) {
             ((TextView) view(top, words[1], null, line)).setText(words.length > 2 ? words[2] : "");
-        } else if (words[0].equals("press") || words[0].equals("release") || words[0].equals("drag")) {
-            // the finger goes up on the view it went down on
-            // press: a text after the name finds the view (as tap); drag: the last two words are the point, any words before them that text
-            String[] to = rest.replace("%", "").split("\\s+");
-            String text = words[0].equals("press") && words.length > 2 ? words[2]
-                    : words[0].equals("drag") && to.length > 3 ? rest.substring(words[1].length(), rest.lastIndexOf(to[to.length - 2] + "%")).trim() : null;
+        } else if (words[0].matches("tap|press|release|drag")) {
+            // the finger goes up on the view it went down on; a text after the name finds the view (as tap)
             View view = words[0].equals("release") && pressed != null ? pressed : view(top, words[1], text, line);
             pressed = words[0].equals("press") ? view : null;
-            float x = view.getWidth() / 2f;
-            float y = view.getHeight() / 2f;
+            boolean down = pointed && !words[0].equals("drag");
+            float x = down ? view.getWidth() * Float.parseFloat(point.group(1)) / 100f : view.getWidth() / 2f;
+            float y = down ? view.getHeight() * Float.parseFloat(point.group(2)) / 100f : view.getHeight() / 2f;
             if (!words[0].equals("release")) {
                 downTime = SystemClock.uptimeMillis();
                 touch(view, MotionEvent.ACTION_DOWN, 0, x, y, words[0].equals("drag"));
             }
             if (words[0].equals("drag")) {
-                float toX = view.getWidth() * Float.parseFloat(to[to.length - 2]) / 100f;
-                float toY = view.getHeight() * Float.parseFloat(to[to.length - 1]) / 100f;
+                float toX = view.getWidth() * Float.parseFloat(point.group(1)) / 100f;
+                float toY = view.getHeight() * Float.parseFloat(point.group(2)) / 100f;
                 for (int step = 1; step <= 10; step++) {
                     touch(view, MotionEvent.ACTION_MOVE, step * 10, x + (toX - x) * step / 10, y + (toY - y) * step / 10, true);
                 }

@@ -121,7 +121,7 @@ public final class PhoneStandIn {
 
     /**
      * The speech recognizer: what is said while it listens ({@code say}) is heard, and it gives the final results
-     * of it when told to stop listening, as Android's does.
+     * of it when told to stop listening, as Android's does; with nothing said, stopping gives "no match".
      */
     @Implements(className = "android.speech.SpeechRecognizerProxy", isInAndroidSdk = false)
     public static class Recognizer extends ShadowSpeechRecognizerProxy {
@@ -142,6 +142,8 @@ public final class PhoneStandIn {
                 triggerOnEndOfSpeech();
                 triggerOnResults(results(String.join(" ", said)));
                 said.clear();
+            } else {
+                triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
             }
         }
 

@@ -380,7 +380,7 @@ public class AiChatJobsTest {
 
     /**
      * A photo picked from the album, or taken with the camera, is sent to the cloud and its effect previewed on
-     * the page; the camera's file is deleted once sent.
+     * the page; the camera's file is deleted once sent. A refused photo leaves the way to try again.
      */
     @Test
     public void albumOrCameraPhotoBecomesAnEffect() throws Exception {
@@ -426,6 +426,17 @@ public class AiChatJobsTest {
                 .anyMatch(r -> r.contains("/ai/effectModes") && r.contains("\"fileType\":\"png\"")), 5000));
         File[] left = chat.getCacheDir().listFiles((dir, name) -> name.startsWith("photo"));
         assertEquals(0, left.length);
+        // the cloud refuses the photo: "Generate more" and back are there to try again
+        taken.findViewById(R.id.effect_iv_back).performClick();
+        PageStandIn.top(main);
+        idle(1600);
+        cloud.fail("/devices/", 500);
+        chat.findViewById(R.id.ai_chat_photo_take_layout).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Choose from album").performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity failed = PageStandIn.top(main);
+        assertTrue(Launcher.waitFor(() -> failed.findViewById(R.id.generate_more_effect).isShown(), 5000));
+        assertTrue(failed.findViewById(R.id.effect_iv_back).isShown());
     }
 
     // ---- helpers

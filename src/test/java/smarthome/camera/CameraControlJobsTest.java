@@ -127,7 +127,7 @@ public class CameraControlJobsTest {
         }
     }
 
-    /** Full screen from the player's bar: the screen turns, the video fills it; back turns it again, the grid shows. */
+    /** Full screen from the player's bar: the screen turns, the video fills it; back turns it again, the grid and the title show. */
     @Test
     public void fullScreenAndBack() throws Exception {
         try (CameraPeer camera = CameraStandIn.start()) {
@@ -138,9 +138,12 @@ public class CameraControlJobsTest {
             View player = live.findViewById(R.id.player_layout);
             assertEquals(live.findViewById(R.id.ll_new_live_fragment).getHeight(), player.getHeight());
             assertEquals(View.GONE, live.findViewById(R.id.menu_layout).getVisibility());
+            // the controls hide themselves, and the title with them
+            Launcher.waitFor(() -> false, 5500);
             assertEquals(live, PageStandIn.act(launched, "back"));
             assertEquals(Configuration.ORIENTATION_PORTRAIT, live.getResources().getConfiguration().orientation);
             assertEquals(View.VISIBLE, live.findViewById(R.id.menu_layout).getVisibility());
+            assertTrue(live.findViewById(R.id.ipc_live_title).isShown());
         }
     }
 

@@ -86,6 +86,8 @@ public class IpcLiveActivity extends BaseFragmentActivity {
         boolean full = isFullScreen();
         titleBar.setVisibility(full ? View.GONE : View.VISIBLE);
         statusBar.setVisibility(full ? View.GONE : View.VISIBLE);
+        // the landscape controls hide the title with themselves; portrait shows it again
+        if (!full) titleView.setVisibility(View.VISIBLE);
     }
 
     public boolean isLandscape() {
