@@ -53,14 +53,16 @@ public class IPCLiveAction extends Observable {
     public void setTurnOnOff(boolean turnOnOff) { this.turnOnOff = turnOnOff; }
     public void setWide(boolean wide) { this.wide = wide; }
 
-    /** Recording starts: the controls show the time since now. */
+    /** Recording starts: the controls show it, and the time since now. */
     public void startRecordTimer() {
         recording = true;
         recordStartTime = System.currentTimeMillis();
+        notifyChangeObservers();
     }
 
     public void stopRecordTimer(boolean saved) {
         recording = false;
+        notifyChangeObservers();
     }
 
     public long getRecordStartTime() {

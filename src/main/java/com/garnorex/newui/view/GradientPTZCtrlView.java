@@ -51,7 +51,7 @@ public class GradientPTZCtrlView extends FrameLayout {
 
     public GradientPTZCtrlView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.parseColor("#33FFFFFF"));
+        setEnable(true);
     }
 
     public void setOnDirectTapListener(OnPtzListener listener) {
@@ -68,6 +68,8 @@ public class GradientPTZCtrlView extends FrameLayout {
 
     public void setEnable(boolean enable) {
         this.enable = enable;
+        // placeholder pad: orange while it steers, grey while the camera can't be steered
+        setBackgroundColor(Color.parseColor(enable ? "#FF6A00" : "#8A8A8F"));
     }
 
     private int directionAt(float x, float y) {

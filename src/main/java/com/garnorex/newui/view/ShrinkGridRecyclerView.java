@@ -1,6 +1,8 @@
 package com.garnorex.newui.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +42,11 @@ public class ShrinkGridRecyclerView extends RecyclerView implements Observer {
             public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 TextView view = new TextView(parent.getContext());
                 view.setPadding(8, 16, 8, 16);
+                // an item that is on (selected) shows in orange; off and disabled keep the theme's colours
+                ColorStateList colors = view.getTextColors();
+                view.setTextColor(new ColorStateList(
+                        new int[][]{{-android.R.attr.state_enabled}, {android.R.attr.state_selected}, {}},
+                        new int[]{colors.getColorForState(new int[0], 0), Color.parseColor("#FF6A00"), colors.getDefaultColor()}));
                 return new ViewHolder(view) { };
             }
 
