@@ -124,10 +124,10 @@ public class EditEventsAdapter extends RecyclerView.Adapter<EditEventsAdapter.Vi
         }
         viewHolder.tvName.setText(eventListItemBean.getDeviceName());
         viewHolder.ivCheck.setSelected(eventListItemBean.isChecked());
-        // hh:mm is a 12-hour clock without an AM/PM marker, e.g. 13:05 shows as 01:05.
+        // hh:mm is a 12-hour clock and formatLocalTime adds the AM/PM marker, e.g. 13:05 shows as 01:05 PM.
         viewHolder.tvTime.setText(DateFormatUtils.formatLocalTime(this.context, eventListItemBean.eventTime, "hh:mm"));
         String[] eventDescList = eventListItemBean.getEventDescList();
-        // A null list leaves the tag layout as it was.
+        // A null list clears the tag layout.
         if (eventDescList != null) {
             viewHolder.flKeyword.setAdapter(new TagAdapter<String>(Arrays.asList(eventDescList)) {
                 @Override
@@ -138,6 +138,8 @@ public class EditEventsAdapter extends RecyclerView.Adapter<EditEventsAdapter.Vi
                     return textView;
                 }
             });
+        } else {
+            viewHolder.flKeyword.removeAllViews();
         }
     }
 
