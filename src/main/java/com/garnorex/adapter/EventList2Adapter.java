@@ -304,6 +304,8 @@ public class EventList2Adapter extends RecyclerView.Adapter<EventList2Adapter.Vi
                         return textView;
                     }
                 });
+            } else {
+                viewHolder.flKeyword.removeAllViews();
             }
             // Feedback already given disables the icon. The else branch re-enables it because
             // holders are reused.
