@@ -108,6 +108,8 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
                 }
             };
             holder.keywordFlow.setAdapter(tagAdapter);
+        } else {
+            holder.keywordFlow.removeAllViews();
         }
         // Any value other than 1 re-enables the icon, not just 0. Both branches must set enabled,
         // clickable and the drawable, since the holder may come from a row in the other state.
