@@ -80,6 +80,7 @@ public class EventTagAdapter extends RecyclerView.Adapter {
 
         public void bind(final int position) {
             tagText.setText(((EventTagBean) tags.get(position)).getDesc());
+            tagText.setSelected(((EventTagBean) tags.get(position)).isSelect());
             tagText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
