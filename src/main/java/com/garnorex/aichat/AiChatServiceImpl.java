@@ -80,7 +80,7 @@ public class AiChatServiceImpl implements AIChatService {
                 }
                 break;
             case "showInputBar":
-                // Unlike the open branch, exceptions here are swallowed without logging.
+                // As in the open branch, exceptions here are only logged.
                 try {
                     logToTimber("showInputBar");
                     JSONObject json = new JSONObject(eventJson);
@@ -89,6 +89,7 @@ public class AiChatServiceImpl implements AIChatService {
                     groupId = json.optString("groupId");
                     getUtil().show2(activity, groupId, deviceId, aiType);
                 } catch (Exception e) {
+                    logToTimber("showInputBar fail:" + e.getMessage());
                 }
 
                 break;
@@ -140,7 +141,7 @@ public class AiChatServiceImpl implements AIChatService {
             }
 
             public void onRoomsReceived(String receivedValue) {
-                // If the result is not a JSON object, the listener is never called.
+                // If the result is not a JSON object, the listener gets an empty array.
                 try {
                     JSONObject originalJson = new JSONObject(receivedValue);
                     JSONArray roomArray = new JSONArray();
@@ -151,6 +152,8 @@ public class AiChatServiceImpl implements AIChatService {
                     }
                     respListener.onResult(roomArray.toString(), null);
                 } catch (Exception e) {
+                    AiChatServiceImpl.logInfo("get rooms fail:" + e.getMessage());
+                    respListener.onResult(new JSONArray().toString(), null);
                 }
             }
         });
