@@ -185,8 +185,8 @@ public class AiChatInputView extends GradientBoarderFrameLayout implements View.
         holdToTalkLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only DOWN and UP are consumed. Every other action returns false and changes no
-                // state.
+                // Only DOWN, UP and CANCEL are consumed. Every other action returns false and
+                // changes no state.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         logInput("onTouchDown onChatInputViewListener:" +
@@ -201,6 +201,7 @@ public class AiChatInputView extends GradientBoarderFrameLayout implements View.
 
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         logInput("onTouchUp");
                         // 松开
                         stopAnimation();
