@@ -420,6 +420,7 @@ public class AiChatVoicePromptFragment extends BaseFragment {
                     if ("Ai".equals(sender)) {
                         SimpleTextItem aiMsg = SimpleTextItem.create(msg2);
                         adapter.addItem(aiMsg);
+                        adapter.notifyItemInserted(adapter.getItemCount() - 1);
                     } else if ("User".equals(sender)) {
                         msg = msg2;
                     }
@@ -473,8 +474,9 @@ public class AiChatVoicePromptFragment extends BaseFragment {
     private void updateMessagesAt(AdapterItem[] items, int position) {
         for (AdapterItem item : items) {
             adapter.insertItem(item, position);
+            adapter.notifyItemInserted(position);
         }
-        scrollToBottom();
+        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
     }
 
     // 带消息类型的气泡类型判断
