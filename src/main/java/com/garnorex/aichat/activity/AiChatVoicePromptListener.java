@@ -304,9 +304,9 @@ class AiChatVoicePromptListener implements AiChatAdapter.ChatEventListener {
     @Override
     public void onEffectSelected(ControlItem effectItem, int index) {
         fragment.logDebug2("onLightEffectClick effectview index:" + index);
-        // The index must lie inside the effect list. A null secondControl makes this check throw,
-        // and the catch below swallows it.
-        if (effectItem != null && effectItem.secondControl.property.effect.size() > index) {
+        // The index must lie inside the effect list. A null secondControl skips the selection,
+        // as before.
+        if (effectItem != null && effectItem.secondControl != null && effectItem.secondControl.property.effect.size() > index) {
             try {
                 // 1) 先下发主灯控制（firstControl）
                 AiControlData mainLight = effectItem.firstControl;
