@@ -289,6 +289,8 @@ public class AiImageEffectActivity extends BaseFragmentActivity implements View.
                                 ToastUtils2.showToastOnce(AiImageEffectActivity.this,getString(R.string.ai_chat_favorite_fail));
                             }
                         } catch (Exception e) {
+                            Timber.tag("AiImageEffectActivity").e(e, "favorite response error");
+                            ToastUtils2.showToastOnce(AiImageEffectActivity.this,getString(R.string.ai_chat_favorite_fail));
                         }
                     }
                 }));
@@ -339,6 +341,8 @@ public class AiImageEffectActivity extends BaseFragmentActivity implements View.
                         ToastUtils2.showToastOnce(AiImageEffectActivity.this,getString(R.string.ai_chat_favorite_delete_fail));
                     }
                 } catch (Exception e) {
+                    Timber.tag("AiImageEffectActivity").e(e, "unfavorite response error");
+                    ToastUtils2.showToastOnce(AiImageEffectActivity.this,getString(R.string.ai_chat_favorite_delete_fail));
                 }
             }
         }));
