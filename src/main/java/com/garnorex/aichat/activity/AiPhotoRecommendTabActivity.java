@@ -132,7 +132,10 @@ public class AiPhotoRecommendTabActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only successful results are forwarded, and only to the fragment of the selected tab.
         if (resultCode == Activity.RESULT_OK && fragments.size() > 0) {
-            fragments.get(currentPage).onActivityResult(requestCode, resultCode, data);
+            Fragment shown = getSupportFragmentManager().findFragmentByTag("f" + currentPage);
+            if (shown != null) {
+                shown.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
