@@ -513,6 +513,7 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(ItemsGroup item) {
             if (item == null) return;
             if (item.items != null && !item.items.isEmpty()) {
+                roomTabs.setVisibility(View.VISIBLE);
                 roomTabs.clearTabs();
                 roomTabs.addTabs(item.items);
                 roomTabs.setOnRoomTabClickListener((position, room) -> {
@@ -1179,11 +1180,6 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         private void renderMarkdown(String markdown) {
-            if (TextUtils.isEmpty(markdown)) {
-                contentText.setVisibility(View.GONE);
-                return;
-            }
-
             // Hide all views first
             titleText.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
@@ -1194,6 +1190,11 @@ public class AiChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             stepsTitle.setVisibility(View.GONE);
             stepsText.setVisibility(View.GONE);
             contentText.setVisibility(View.GONE);
+
+            if (TextUtils.isEmpty(markdown)) {
+                contentText.setVisibility(View.GONE);
+                return;
+            }
 
             String[] lines = markdown.split("\n");
             String lastSection = "";
