@@ -24,9 +24,11 @@ import com.garnorex.serviceinterface.LuaEffectService;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -232,8 +234,8 @@ public abstract class AiControlDataTransform {
                     JSONArray dataJsonArray = new JSONArray(value);
                     AiControlData onOffControlData = null;
                     AiControlData presetControlData = null;
-                    // When several commands carry OnOff or effect, the last one wins and is shared
-                    // by every card built below.
+                    // When several commands carry OnOff, the last one wins and is shared by every
+                    // card built below. Each card takes the effect list of its own command.
                     for (AiControlData data : dataList) {
                         if (hasOnOff(data.property)) onOffControlData = data;
                         if (hasEffect(data.property)) presetControlData = data;
@@ -246,11 +248,12 @@ public abstract class AiControlDataTransform {
                             ControlItem item = new ControlItem();
                             item.subtitle = userQuestion;
                             item.firstControl = onOffControlData;
-                            item.secondControl = presetControlData;
+                            item.secondControl = dataList.get(i);
                             // Index i is used for both arrays, on the basis that dataJsonArray and
                             // dataList hold the same entries in the same order, since both are
                             // parsed from value.
                             item.hint = dataList.get(i).deviceId;
+                            final AtomicInteger pendingEffects = new AtomicInteger(effectArr.length());
                             // 一个json下多个effect的情况
                             for (int j = 0; j < effectArr.length(); j++) {
                                 // Each effect is wrapped as {"effectModeParam": effect} before
@@ -271,7 +274,7 @@ public abstract class AiControlDataTransform {
                                     item.secondControl.property.effect.get(j).themeColors = responseColors;
 
                                     //回调时机
-                                    if (j == effectArr.length() - 1) {
+                                    if (pendingEffects.decrementAndGet() == 0) {
                                         listener.onResult(item);
                                     }
                                 } else {
@@ -284,13 +287,16 @@ public abstract class AiControlDataTransform {
                                             item.secondControl.property.effect.get(effectIndex).themeColors = luaEffectService.getThemeByFrameData(frameData);
 
                                             //回调时机
-                                            if (effectIndex == effectArr.length() - 1) {
+                                            if (pendingEffects.decrementAndGet() == 0) {
                                                 listener.onResult(item);
                                             }
                                         }
 
                                         @Override
                                         public void onRunNextFrameFail(int startFrame) {
+                                            if (pendingEffects.decrementAndGet() == 0) {
+                                                listener.onResult(item);
+                                            }
 
                                         }
                                     });
@@ -347,20 +353,24 @@ public abstract class AiControlDataTransform {
             if (isCctControl(dataList)) {
                 TemperatureItem temperatureItem = new TemperatureItem();
                 // options keeps every command, but the slider ends on the value of the last
-                // command.
+                // color-temperature command.
                 temperatureItem.options = dataList;
                 for (int i = 0; i < dataList.size(); i++) {
-                    temperatureItem.setValue(dataList.get(i).property.CCT);
+                    if (isCctControl(Collections.singletonList(dataList.get(i)))) {
+                        temperatureItem.setValue(dataList.get(i).property.CCT);
+                    }
                 }
                 listener.onResult(temperatureItem);
             }
             if (isRgbwControl(dataList)) {
                 ColorItem colorItem = new ColorItem();
                 // colors keeps every command, but the shown color ends on the value of the last
-                // command.
+                // color command.
                 colorItem.colors = dataList;
                 for (int i = 0; i < dataList.size(); i++) {
-                    colorItem.setColor(dataList.get(i).property.RGBW);
+                    if (isRgbwControl(Collections.singletonList(dataList.get(i)))) {
+                        colorItem.setColor(dataList.get(i).property.RGBW);
+                    }
                 }
 
                 listener.onResult(colorItem);
@@ -370,8 +380,9 @@ public abstract class AiControlDataTransform {
                 //获取房间列表
                 AIChatService iotService = (AIChatService) ARouter.getInstance().navigation(AIChatService.class);
                 // The room card lists every room returned, not only those in the command. Only the
-                // first command's room starts checked, and only when its OnOff is 1. All rooms
-                // carry that first command's OnOff value.
+                // room on/off command's room starts checked, and only when its OnOff is 1. All rooms
+                // carry that room on/off command's OnOff value.
+                final AiControlData roomOnOffData = findRoomOnOffControl(dataList);
                 iotService.nativeCallJsGetRooms((response, webView) -> {
                     try {
                         Timber.tag("AiControlDataTransform").d("nativeCallJsGetRooms:" + response);
@@ -386,8 +397,8 @@ public abstract class AiControlDataTransform {
                             items.add(new ItemData(
                                     id,
                                     name,
-                                    dataList.get(0).property.OnOff,
-                                    id.equals(dataList.get(0).roomId) && dataList.get(0).property.OnOff == 1
+                                    roomOnOffData.property.OnOff,
+                                    id.equals(roomOnOffData.roomId) && roomOnOffData.property.OnOff == 1
                             ));
                         }
                         group.setItems(items);
@@ -400,7 +411,8 @@ public abstract class AiControlDataTransform {
 
             if (isRoutineCreate(dataList)) {
                 for (int z = 0; z < dataList.size(); z++) {
-                    // One text card is built per command. Each rule needs at least one trigger,
+                    if (!"routine_create".equals(dataList.get(z).type)) continue;
+                    // One text card is built per routine command. Each rule needs at least one trigger,
                     // and only the first trigger's time and repeat days are shown. Every card
                     // shares the whole list as its entries.
                     TextItem item = TextItem.create(dataList.get(z).property.rule.name,
@@ -499,5 +511,12 @@ public abstract class AiControlDataTransform {
                 return true;
         }
         return false;
+    }
+
+    private static AiControlData findRoomOnOffControl(List<AiControlData> controlDataList) {
+        for (AiControlData controlData : controlDataList) {
+            if ("room_onoff_control".equals(controlData.type)) return controlData;
+        }
+        return null;
     }
 }
