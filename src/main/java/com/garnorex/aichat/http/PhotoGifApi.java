@@ -88,7 +88,9 @@ public class PhotoGifApi {
                         } catch (Exception e) {
                             e.printStackTrace();
                             log("getEffectModes 解析失败==>" + e.getMessage());
-                            onHttpCallback.onFail(-1, e.getMessage());
+                            if (onHttpCallback != null) {
+                                onHttpCallback.onFail(-1, e.getMessage());
+                            }
                         }
                     }
                 });
