@@ -92,10 +92,10 @@ public   class AiInputFloatHelper {
             public void onHoldStart() {
                 try {
                     log("activity1:"+activity.getClass().getSimpleName());
-                    // Any exception from opening the chat page is swallowed here.
+                    // Any exception from opening the chat page is caught and logged here.
                     openChatActivity();
                 }catch (Exception e){
-
+                    log("打开聊天页面异常:"+e.getMessage());
                 }
             }
 
