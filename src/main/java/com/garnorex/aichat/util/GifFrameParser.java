@@ -46,21 +46,29 @@ public abstract class GifFrameParser {
         // which reports it through onError.
         URL myFileUrl = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-        conn.setDoInput(true);
-        conn.connect();
-        InputStream is = conn.getInputStream();
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = is.read(buffer)) > -1) {
-            baos.write(buffer, 0, len);
-        }
-        baos.flush();
-        byte[] byteArray = baos.toByteArray();
+        InputStream is = null;
+        try {
+            conn.setDoInput(true);
+            conn.connect();
+            is = conn.getInputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = is.read(buffer)) > -1) {
+                baos.write(buffer, 0, len);
+            }
+            baos.flush();
+            byte[] byteArray = baos.toByteArray();
 
-        baos.close();
-        is.close();
-        return byteArray;
+            baos.close();
+            is.close();
+            return byteArray;
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+            conn.disconnect();
+        }
     }
 
     /**
@@ -108,6 +116,10 @@ public abstract class GifFrameParser {
         } catch (Exception e) {
             if (gifFrameCallback != null) {
                 gifFrameCallback.onError(e);
+            }
+        } finally {
+            if (gifFromStream != null) {
+                gifFromStream.recycle();
             }
         }
     }
