@@ -237,11 +237,11 @@ public abstract class HtmlMarkdownConverter {
         // 转换 HTML 实体
         String text = sb.toString()
                 .replace("&nbsp;", " ")
-                .replace("&amp;", "&")
                 .replace("&lt;", "<")
                 .replace("&gt;", ">")
                 .replace("&quot;", "\"")
-                .replace("&#39;", "'");
+                .replace("&#39;", "'")
+                .replace("&amp;", "&");
 
         // 合并多余空格和制表符
         text = text.replaceAll("[ \t]+", " ");
