@@ -348,8 +348,8 @@ public class BrightnessSliderView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Any width mode other than EXACTLY, including AT_MOST, yields 300dp plus horizontal
-        // padding without consulting widthSize.
+        // Any width mode other than EXACTLY yields 300dp plus horizontal padding, capped at
+        // widthSize under AT_MOST.
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -360,6 +360,7 @@ public class BrightnessSliderView extends View {
             desiredWidth = widthSize;
         } else {
             desiredWidth = (int) (dpToPx(300) + getPaddingLeft() + getPaddingRight());
+            if (widthMode == MeasureSpec.AT_MOST) desiredWidth = Math.min(desiredWidth, widthSize);
         }
 
         float textHeight = textPaint.descent() - textPaint.ascent();
