@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -119,6 +120,8 @@ public class CCTSliderView extends View {
         // ── 加载图标 ──────────────────────────────────────────────────
         iconWarm = ContextCompat.getDrawable(context, R.drawable.ai_chat_ic_cct_warm);
         iconCold = ContextCompat.getDrawable(context, R.drawable.ai_chat_ic_cct_cold);
+        if (iconWarm != null) iconWarm.mutate().setColorFilter(iconTint, PorterDuff.Mode.SRC_IN);
+        if (iconCold != null) iconCold.mutate().setColorFilter(iconTint, PorterDuff.Mode.SRC_IN);
     }
 
     /**
