@@ -116,6 +116,7 @@ public class EffectFavoriteDialog  extends Dialog {
     public void showGif(String url) {
         gifView.setVisibility(View.VISIBLE);
         gifView.loadFrames(url);
+        setOnDismissListener(dialog -> gifView.stopFrameAnimation());
     }
 
     public void setEffectListener(EffectListener listener) {
@@ -137,7 +138,7 @@ public class EffectFavoriteDialog  extends Dialog {
         Bitmap bitmap = BlurredBlobs.createGradientBackground(getContext(), colorsArray, DensityUtils.dpToPx(getContext(), 48f), DensityUtils.dpToPx(getContext(), 48f), 10f, colorsArray.length * 2);
         colorImage.setImageBitmap(bitmap);
 
-        // Registered only when a colour preview is set. It replaces any earlier dismiss listener.
+        // Registered when a colour preview or a GIF is set. It replaces any earlier dismiss listener.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
