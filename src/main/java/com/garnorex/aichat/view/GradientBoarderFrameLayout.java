@@ -82,12 +82,14 @@ public class GradientBoarderFrameLayout extends FrameLayout{
             boundsRect = new RectF();
 
             // 从XML属性中读取自定义属性
+            boolean hasBgColor = false;
             if (attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GradientBoarderFrameLayout);
                 // If the attribute is absent, the field default of 0 is kept.
                 strokeWidth = a.getDimension(R.styleable.GradientBoarderFrameLayout_strokeWidth, strokeWidth);
                 cornerRadius = a.getDimension(R.styleable.GradientBoarderFrameLayout_cornerRadius, cornerRadius);
                 backgroundColor = a.getColor(R.styleable.GradientBoarderFrameLayout_bgColor, 0);
+                hasBgColor = a.hasValue(R.styleable.GradientBoarderFrameLayout_bgColor);
                 Timber.tag("GradientBoarderFrameLayout").i("11 strokeWidth:"+strokeWidth
                 +",cornerRadius:"+cornerRadius+",bgColor:"+backgroundColor);
                 a.recycle();
@@ -97,9 +99,9 @@ public class GradientBoarderFrameLayout extends FrameLayout{
             fillPaint = new Paint();
             fillPaint.setAntiAlias(true);
             fillPaint.setStyle(Paint.Style.FILL);
-            if(AppUtils.isDarkMode()){
+            if(!hasBgColor && AppUtils.isDarkMode()){
                 backgroundColor = Color.parseColor("#1F262B");
-            }else {
+            }else if(!hasBgColor){
                 backgroundColor = Color.parseColor("#FFFFFF");
             }
             fillPaint.setColor(backgroundColor);
