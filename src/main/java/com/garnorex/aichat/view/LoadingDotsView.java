@@ -21,6 +21,9 @@ public class LoadingDotsView extends ImageView {
     public LoadingDotsView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setImageDrawable(loader);
+        if (getVisibility() == VISIBLE) {
+            loader.start();
+        }
     }
 
     @Override
