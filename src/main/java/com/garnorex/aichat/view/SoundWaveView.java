@@ -174,7 +174,7 @@ public class SoundWaveView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // 更新时间，控制波动速度
-                time = (float) animation.getAnimatedValue();
+                time += 1;
                 
                 // 更新目标高度
                 updateTargetHeights();
@@ -279,7 +279,7 @@ public class SoundWaveView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // 计算每个柱子的宽度和间隔
         barWidth = w * 0.3f / barCount;  // 柱子共占总宽度的30%
-        barSpacing = (w - w * 0.3f) / (barCount + 1) * 1.3f;  // 剩余宽度分为间隙
+        barSpacing = (w - w * 0.3f) / (barCount + 1);  // 剩余宽度分为间隙
         updateGradient();
     }
 
@@ -301,6 +301,8 @@ public class SoundWaveView extends View {
     // 可配置的矩形数量
     public void setBarCount(int count) {
         this.barCount = count;
+        barWidth = getWidth() * 0.3f / barCount;
+        barSpacing = (getWidth() - getWidth() * 0.3f) / (barCount + 1);
         
         // 重新初始化所有动画数组
         currentHeights = new float[barCount];
