@@ -1258,6 +1258,9 @@ public class AiChatVoicePromptFragment extends BaseFragment {
     public void onDestroy() {
         sendCloseEvent();
         getLuaService().stopAiLuaEffectLoop();
+        if (voiceRecognizer != null) {
+            voiceRecognizer.destroy();
+        }
         super.onDestroy();
     }
 

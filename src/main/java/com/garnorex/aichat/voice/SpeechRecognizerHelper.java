@@ -196,6 +196,14 @@ public class SpeechRecognizerHelper {
         speechRecognizer.stopListening();
     }
 
+    /**
+     * Releases the recognizer service connection. Call from the owner's onDestroy.
+     */
+    public void destroy(){
+        log( "destroy speechRecognizer");
+        speechRecognizer.destroy();
+    }
+
 
 
     /**
