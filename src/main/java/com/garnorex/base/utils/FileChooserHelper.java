@@ -160,7 +160,7 @@ public class FileChooserHelper {
         } else {
             videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(videoPath)));
         }
-        videoCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.9);
+        videoCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         return videoCaptureIntent;
     }
 
