@@ -49,8 +49,10 @@ public abstract class FileUtils {
             return null;
         Object readObj = null;
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             readObj = ois.readObject();
         } catch (IOException e) {
             // 读取失败时返回 null
@@ -60,6 +62,8 @@ public abstract class FileUtils {
             try {
                 if (ois != null)
                     ois.close();
+                else if (fis != null)
+                    fis.close();
             } catch (Exception e) {
 
             }
@@ -82,11 +86,14 @@ public abstract class FileUtils {
             BufferedReader bufferedReader = new BufferedReader(fileReader);
             String line;
             StringBuilder appendSb = new StringBuilder();
-            while ((line = bufferedReader.readLine()) != null) {
-                appendSb.append(line).append("\n");
+            try {
+                while ((line = bufferedReader.readLine()) != null) {
+                    appendSb.append(line).append("\n");
+                }
+            } finally {
+                bufferedReader.close();
+                fileReader.close();
             }
-            bufferedReader.close();
-            fileReader.close();
             content = appendSb.toString();
         } catch (IOException ignored) {
 
@@ -106,40 +113,50 @@ public abstract class FileUtils {
         }
         String destCanonical = destDir.getCanonicalPath();
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
-        ZipEntry zipEntry = zis.getNextEntry();
-        // One 1 MiB buffer is reused for every entry.
-        byte[] buffer = new byte[1024 * 1024];
-        int count = 0;
-        while (zipEntry != null) {
-            if (zipEntry.isDirectory()) {
-                File file = new File(destDirPath + File.separator + zipEntry.getName());
-                if (!isInsideDir(file, destCanonical)) {
-                    zis.close();
-                    throw new IOException("Zip entry is outside of the target dir: " + zipEntry.getName());
-                }
-                if (overwrite || !file.exists()) {
-                    file.mkdir();
-                }
-            } else {
-                File file = new File(destDirPath + File.separator + zipEntry.getName());
-                if (!isInsideDir(file, destCanonical)) {
-                    zis.close();
-                    throw new IOException("Zip entry is outside of the target dir: " + zipEntry.getName());
-                }
-                if (overwrite || !file.exists()) {
-                    file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    while ((count = zis.read(buffer)) > 0) {
-                        fos.write(buffer, 0, count);
+        try {
+            ZipEntry zipEntry = zis.getNextEntry();
+            // One 1 MiB buffer is reused for every entry.
+            byte[] buffer = new byte[1024 * 1024];
+            int count = 0;
+            while (zipEntry != null) {
+                if (zipEntry.isDirectory()) {
+                    File file = new File(destDirPath + File.separator + zipEntry.getName());
+                    if (!isInsideDir(file, destCanonical)) {
+                        zis.close();
+                        throw new IOException("Zip entry is outside of the target dir: " + zipEntry.getName());
                     }
-                    fos.close();
-                }
+                    if (overwrite || !file.exists()) {
+                        file.mkdir();
+                    }
+                } else {
+                    File file = new File(destDirPath + File.separator + zipEntry.getName());
+                    if (!isInsideDir(file, destCanonical)) {
+                        zis.close();
+                        throw new IOException("Zip entry is outside of the target dir: " + zipEntry.getName());
+                    }
+                    if (overwrite || !file.exists()) {
+                        File parent = file.getParentFile();
+                        if (parent != null && !parent.exists()) {
+                            parent.mkdirs();
+                        }
+                        file.createNewFile();
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            while ((count = zis.read(buffer)) > 0) {
+                                fos.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    }
 
+                }
+                // Any unread data of a skipped entry is passed over here.
+                zipEntry = zis.getNextEntry();
             }
-            // Any unread data of a skipped entry is passed over here.
-            zipEntry = zis.getNextEntry();
+        } finally {
+            zis.close();
         }
-        zis.close();
     }
 
     private static boolean isInsideDir(File file, String dirCanonical) throws IOException {
@@ -177,7 +194,7 @@ public abstract class FileUtils {
             try {
                 if (oos != null)
                     oos.close();
-                if (oos != null)
+                if (fos != null)
                     fos.close();
             } catch (Exception e) {
             }
