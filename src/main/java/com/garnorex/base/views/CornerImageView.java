@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Image view clipped both to its visible area, through the outline, and to a rounded-rect path
+ * Image view clipped both to its full bounds, through the outline, and to a rounded-rect path
  * built from cornerRadii on every draw.
  */
 public class CornerImageView extends AppCompatImageView {
@@ -37,9 +37,9 @@ public class CornerImageView extends AppCompatImageView {
             @Override
             public void getOutline(View view, Outline outline) {
                 Rect visibleRect = new Rect();
-                getLocalVisibleRect(visibleRect);
+                visibleRect.set(0, 0, view.getWidth(), view.getHeight());
                 // A zero radius gives a square outline, and clipping to it hides whatever lies
-                // outside the visible rect.
+                // outside the view bounds.
                 outline.setRoundRect(visibleRect, 0);
                 outline.setAlpha(1);
             }
