@@ -277,7 +277,10 @@ public class CoreService {
                     return;
                 }
                 File file = resolve(parts.length > 1 ? parts[1] : "/");
-                if (file == null) {
+                if (file == null && "HEAD".equals(method)) {
+                    writeHead(out, 404, "Not Found", "text/plain; charset=utf-8",
+                            ("404 Not Found").getBytes(StandardCharsets.UTF_8).length, "", keepAlive);
+                } else if (file == null) {
                     sendStatus(out, 404, "Not Found", keepAlive);
                 } else {
                     sendFile(out, file, "HEAD".equals(method), headers.get("range"), keepAlive);
