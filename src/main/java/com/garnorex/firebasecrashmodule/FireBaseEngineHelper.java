@@ -70,6 +70,7 @@ public class FireBaseEngineHelper implements LdsCrashEngineReportService {
     public void updateUserInfo() {
         if(crashlytics == null) {
             init(BaseApplication.getInstance());
+            return;
         }
         setUserInfo();
     }
