@@ -157,6 +157,8 @@ public class SignatureInterceptor implements Interceptor {
 
             return checked.response;
 
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             SecureLog.logError("SignatureInterceptor", "签名过程发生异常: " + e.getMessage(), e);
             // Any failure while signing or checking falls back to proceeding with the unsigned
@@ -173,6 +175,11 @@ public class SignatureInterceptor implements Interceptor {
         try {
             ResponseBody responseBody = response.body();
             if (responseBody == null) {
+                return new SignatureResult(false, response);
+            }
+
+            MediaType responseType = responseBody.contentType();
+            if (responseType != null && !isJsonOrText(responseType)) {
                 return new SignatureResult(false, response);
             }
 
