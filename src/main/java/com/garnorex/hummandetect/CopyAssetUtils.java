@@ -2,6 +2,7 @@ package com.garnorex.hummandetect;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -21,9 +22,11 @@ public class CopyAssetUtils {
         if (target.exists()) {
             return;
         }
+        FileOutputStream fileOutputStream = null;
+        InputStream inputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(target);
-            InputStream inputStream = context.getAssets().open(name);
+            fileOutputStream = new FileOutputStream(target);
+            inputStream = context.getAssets().open(name);
             byte[] buffer = new byte[2048];
             while (true) {
                 int read = inputStream.read(buffer);
@@ -36,6 +39,19 @@ public class CopyAssetUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            target.delete();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
