@@ -121,10 +121,14 @@ public class LightEngineFacade implements OnColorChangeSource {
                 int loadRet = lds_leluart_load_script(engineHandle, luaScript);
                 log("lds_leluart_load_script result:" + loadRet + ",luaWithoutComment length:"
                         + luaScript.length() + ",luaWithoutComment:" + luaScript);
+                if (loadRet != 0) {
+                    initialized = false;
+                    return;
+                }
             }
 
             int initRet = lds_leluart_run_init(engineHandle);
-            initialized = true;
+            initialized = initRet == 0;
             log("lds_leluart_run_init result:" + initRet);
         }
     }
@@ -156,10 +160,14 @@ public class LightEngineFacade implements OnColorChangeSource {
                 int loadRet = lds_leluart_load_script(engineHandle, luaScript);
                 log("lds_leluart_load_script result:" + loadRet + ",luaWithoutComment length:"
                         + luaScript.length() + ",luaWithoutComment:" + luaScript);
+                if (loadRet != 0) {
+                    initialized = false;
+                    return;
+                }
             }
 
             int initRet = lds_leluart_run_init(engineHandle);
-            initialized = true;
+            initialized = initRet == 0;
             log("lds_leluart_run_init result:" + initRet);
         }
     }
@@ -196,7 +204,7 @@ public class LightEngineFacade implements OnColorChangeSource {
         // the loop.
         int MAX_LOOP_LENGTH = maxFrames;
         final int MIN_LOOP_LENGTH = 50;//至少100帧才进行循环判定
-        if (frames.size() < MIN_LOOP_LENGTH * 2) return false;
+        if (frames.size() < MIN_LOOP_LENGTH * 2 && frames.size() < MAX_LOOP_LENGTH) return false;
         if (frames.size() >= MAX_LOOP_LENGTH) {
             log("已经超过最大帧数(" + MAX_LOOP_LENGTH + ")，仍然找不到一轮循环,返回");
             return true;
