@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ import timber.log.Timber;
 
 @Route(path = "/luaEffectService/luaEffect")
 public class LuaEffectServiceImpl implements LuaEffectService {
-    public List<LightEngineFacade>facades=new ArrayList<>();
+    public List<LightEngineFacade>facades=new CopyOnWriteArrayList<>();
     @Override
     public void init(Context context) {
         Timber.tag("BCDE").i("luaeffect init success");
@@ -130,6 +131,7 @@ public class LuaEffectServiceImpl implements LuaEffectService {
         // Every engine started by the run methods is added to facades, so this stops all of them.
         for(LightEngineFacade facade:facades){
         facade.stopLoop();
+        facades.remove(facade);
         }
     }
     /**
