@@ -28,15 +28,18 @@ public abstract class FileUtils {
             // The entry name is the bare file name, so the archive holds one flat entry.
             ZipEntry zipEntry = new ZipEntry(srcFile);
             FileInputStream fileInputStream = new FileInputStream(file);
-            zipOut.putNextEntry(zipEntry);
+            try {
+                zipOut.putNextEntry(zipEntry);
 
-            // A 10 MiB buffer is allocated on every call.
-            byte[] bytes = new byte[10 * 1024 * 1024];
-            int length;
-            while ((length = fileInputStream.read(bytes)) != -1) {
-                zipOut.write(bytes, 0, length);
+                // A 10 MiB buffer is allocated on every call.
+                byte[] bytes = new byte[10 * 1024 * 1024];
+                int length;
+                while ((length = fileInputStream.read(bytes)) != -1) {
+                    zipOut.write(bytes, 0, length);
+                }
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
             zipOut.closeEntry();
         }
     }
@@ -47,11 +50,13 @@ public abstract class FileUtils {
      */
     public static void zipFile(File srcFile, File destPath) {
         ZipOutputStream zipOutputStream = null;
+        boolean done = false;
         try {
             zipOutputStream = new ZipOutputStream(new FileOutputStream(destPath));
             addFileToZip((srcFile.getParent() + File.separator), srcFile.getName(), zipOutputStream);
             zipOutputStream.finish();
             zipOutputStream.close();
+            done = true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -59,6 +64,14 @@ public abstract class FileUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (!done && zipOutputStream != null) {
+                try {
+                    zipOutputStream.close();
+                } catch (IOException ignored) {
+                }
+                destPath.delete();
+            }
         }
     }
 
@@ -67,14 +80,17 @@ public abstract class FileUtils {
             // A missing file and a read failure both return "".
             return ("");
         }
+        BufferedReader br = null;
         try {
             Reader fileReader = new FileReader(file);
-            BufferedReader br = new BufferedReader(fileReader);
+            br = new BufferedReader(fileReader);
             StringBuilder readLines = new StringBuilder();
             String line = null;
             while ((line = br.readLine()) != null){
-                // readLine strips line terminators, so lines are joined with nothing between them:
-                // "a\nb" reads as "ab".
+                // readLine strips line terminators, so lines are joined with '\n' between them.
+                if (readLines.length() > 0) {
+                    readLines.append('\n');
+                }
                 readLines.append(line);
             }
             br.close();
@@ -83,6 +99,13 @@ public abstract class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             Timber.d(e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return "";
 
@@ -101,9 +124,12 @@ public abstract class FileUtils {
             // isAppend false truncates an existing file. getBytes uses the platform default
             // charset.
             FileOutputStream fos = new FileOutputStream(file,isAppend);
-            fos.write(content.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
           return file;
         } catch (IOException e) {
             e.printStackTrace();
