@@ -62,7 +62,11 @@ public class LogManager {
 
         @Override
         protected void log(int priority, String tag, String message, Throwable t) {
-            final String line = format.format(new Date()) + " " + priorityName(priority) + "/" + tag + ": " + message
+            final String stamp;
+            synchronized (format) {
+                stamp = format.format(new Date());
+            }
+            final String line = stamp + " " + priorityName(priority) + "/" + tag + ": " + message
                     + (t != null ? " " + Log.getStackTraceString(t) : "") + "\n";
             writer.execute(() -> append(line));
         }
