@@ -1841,6 +1841,10 @@ public class NewLiveFragment extends BaseFragment
      */
     private void handleSpeakTap(Boolean canPlay) {
         AppLogger.info("speaktap", "ORVIN. SpeakTap===hasPause=" + hasPaused + "  canPlay=" + canPlay);
+        // A false value only replaces a pending tap when the page stops, so nothing is shown.
+        if (!canPlay) {
+            return;
+        }
         if (!hasPaused && canPlay) {
             IPCLiveAction action = this.liveAction;
             if (action != null) {
@@ -3245,7 +3249,7 @@ public class NewLiveFragment extends BaseFragment
     }
 
     private void publishMessage(String message) {
-        eventProcessor.onNext(message);
+        eventProcessorB.onNext(message);
     }
 
     private void showUpgradingDialog() {
