@@ -15,6 +15,8 @@ public class AVAPIs {
     public static final int AV_ER_SESSION_CLOSE_BY_REMOTE = -20015;
     public static final int AV_ER_WRONG_VIEWACCorPWD = -20009;
     public static final int AV_ER_DATA_NOREADY = -20012;
+    public static final int AV_ER_INCOMPLETE_FRAME = -20013;
+    public static final int AV_ER_LOSED_THIS_FRAME = -20014;
     public static final int AV_ER_TIMEOUT = -20011;
 
     public static final int FRAME_INFO_SIZE = 16;

@@ -105,6 +105,7 @@ public class NewLivePresenter {
     private int audioRate = 8000;
     private String recordPath;
     private volatile RadarDataCallback radarCallback;
+    private final Object playerLock = new Object();
     private boolean asleep;
 
     public NewLivePresenter(LiveControlView view, NewLiveFragment fragment) {
@@ -139,7 +140,7 @@ public class NewLivePresenter {
             byte[] info = new byte[AVAPIs.FRAME_INFO_SIZE];
             while (running) {
                 int n = AVAPIs.avRecvFrameData2(avIndex, buf, buf.length, null, null, info, info.length, null, null);
-                if (n == AVAPIs.AV_ER_DATA_NOREADY) {
+                if (n == AVAPIs.AV_ER_DATA_NOREADY || n == AVAPIs.AV_ER_LOSED_THIS_FRAME || n == AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                     continue;
                 }
                 if (n < 0) {
@@ -154,17 +155,19 @@ public class NewLivePresenter {
                 for (int i = 0; i < 8; i++) pts |= (long) (info[8 + i] & 0xff) << (8 * i);
                 byte[] frame = new byte[n];
                 System.arraycopy(buf, 0, frame, 0, n);
-                PlayerSDK player = playerSDK;
-                if (player == null) {
-                    continue;
-                }
-                if (audio) {
-                    if (!config.muted) {
-                        player.soundAudio(frame, n, pts, codec);
+                synchronized (playerLock) {
+                    PlayerSDK player = playerSDK;
+                    if (player == null) {
+                        continue;
                     }
-                } else {
-                    playStats.framesReceived++;
-                    player.drawVideo(frame, n, pts, 0, 0, codec);
+                    if (audio) {
+                        if (!config.muted) {
+                            player.soundAudio(frame, n, pts, codec);
+                        }
+                    } else {
+                        playStats.framesReceived++;
+                        player.drawVideo(frame, n, pts, 0, 0, codec);
+                    }
                 }
             }
         }
@@ -383,6 +386,10 @@ public class NewLivePresenter {
             Session s = new Session(deviceId, sid, avIndex);
             liveSession = deviceId + "-" + sid;
             playStats.connectedTime = System.currentTimeMillis();
+            Session old = session;
+            if (old != null) {
+                old.close("replaced");
+            }
             session = s;
             IpcServiceImpl.addConnection(s);
             mainHandler.post(() -> {
@@ -447,9 +454,11 @@ public class NewLivePresenter {
 
     public void releaseLive() {
         stopLive();
-        if (playerSDK != null) {
-            playerSDK.destoryPlayerSDK();
-            playerSDK = null;
+        synchronized (playerLock) {
+            if (playerSDK != null) {
+                playerSDK.destoryPlayerSDK();
+                playerSDK = null;
+            }
         }
     }
 
