@@ -212,7 +212,7 @@ public class SecurityEventItemAdapter extends LDSBaseRecAdapter<EventListItemBea
                         params.leftMargin = DensityUtils.dpToPx(context, 5.0F);
                         iconContainer.addView(iconItem, params);
                     } else {
-                        return;
+                        continue;
                     }
                 }
 
