@@ -89,7 +89,7 @@ public class GradientPTZCtrlView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!enable || listener == null) {
+        if ((!enable && pressed == NONE) || listener == null) {
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {
