@@ -101,6 +101,7 @@ public class HorLiveController extends FrameLayout implements Observer {
     public void hideControls() {
         controlsShown = false;
         handler.removeCallbacks(autoHide);
+        setVisibility(GONE);
         if (titleView != null) titleView.setVisibility(GONE);
     }
 
