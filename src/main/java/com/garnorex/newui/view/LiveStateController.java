@@ -142,7 +142,7 @@ public class LiveStateController extends FrameLayout {
     public void showFailedReconnect(int errorCode) { show(STATE_OFFLINE, getContext().getString(R.string.lds_device_offline) + " (" + errorCode + ")"); }
     public void updateState(boolean disconnected, String tag) { if (disconnected) show(STATE_OFFLINE, R.string.lds_device_offline); }
     public void showTurnOff() { show(STATE_OFF, R.string.turnon_tips_title); }
-    public void showTurnOn() { stopLoading(); state = STATE_NONE; }
+    public void showTurnOn() { stopLoading(); state = STATE_NONE; stateText.setText(""); setVisibility(GONE); }
     public void showStandby() { show(STATE_STANDBY, R.string.lds_standby); }
     public void showSleep() { show(STATE_SLEEP, R.string.lds_sleep); }
     public void showSleepState() { showSleep(); }
