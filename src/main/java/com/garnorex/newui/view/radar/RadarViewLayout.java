@@ -112,6 +112,7 @@ public class RadarViewLayout extends FrameLayout {
 
     public void stop() {
         points.clear();
+        removeAllViews();
         setVisibility(View.GONE);
         if (listener != null) listener.onRadarClose();
     }
