@@ -284,6 +284,8 @@ public class EventActionDialog extends ProgressDialog2 implements View.OnClickLi
                     }
                 };
                 keywordLayout.setAdapter(tagAdapter);
+            } else {
+                keywordLayout.removeAllViews();
             }
 
             updateEventStatus(dataBean);
