@@ -56,21 +56,25 @@ public class BleRhythmSender extends RhythmSender {
 
     @Override
     public void setRhythmEnable(String mac, String deviceId, byte value, HttpCallback callback) {
-        bleMeshService.setRhythmEnable(mac, deviceId, value, callback);
+        if (bleMeshService != null)
+            bleMeshService.setRhythmEnable(mac, deviceId, value, callback);
     }
 
     @Override
     public void setRhythmEnableV3(Set devices, byte value, JSONArray groups) {
-        bleMeshService.setRhythmEnableV3(devices, value, groups);
+        if (bleMeshService != null)
+            bleMeshService.setRhythmEnableV3(devices, value, groups);
     }
 
     @Override
     public void setRhythmTheme(String mac, String deviceId, int[] theme) {
-        bleMeshService.setRhythmTheme(mac, deviceId, theme);
+        if (bleMeshService != null)
+            bleMeshService.setRhythmTheme(mac, deviceId, theme);
     }
 
     @Override
     public void setRhythmThemeV3(Set devices, int[] theme) {
-        bleMeshService.setRhythmThemeV3(devices, theme);
+        if (bleMeshService != null)
+            bleMeshService.setRhythmThemeV3(devices, theme);
     }
 }
