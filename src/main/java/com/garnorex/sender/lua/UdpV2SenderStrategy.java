@@ -318,6 +318,11 @@ public class UdpV2SenderStrategy {
     }
 
     public void startRealModeTask() {
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("udpv2 thread");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+        }
         // The first tick runs as soon as the handler thread reaches it.
         handler.postDelayed(realModeTask, 0);
     }
@@ -326,6 +331,10 @@ public class UdpV2SenderStrategy {
         if (handler != null) {
             log("stop, remove realModeTask");
             handler.removeCallbacks(realModeTask);
+        }
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
         }
     }
 }
