@@ -24,6 +24,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.util.HashMap;
 
 import timber.log.Timber;
 
@@ -146,11 +147,20 @@ public class LdsIJKPlayerVideoView extends FrameLayout implements IMediaPlayer.O
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     try {
       // 设置数据源
-      retriever.setDataSource(dataSource);
+      if (dataSource.startsWith("http")) {
+        retriever.setDataSource(dataSource, new HashMap<>());
+      } else {
+        retriever.setDataSource(dataSource);
+      }
       // 获取指定时间的帧
-      frameBitmap = retriever.getFrameAtTime(currentPosition * 1000);
+      Bitmap bitmap = retriever.getFrameAtTime(currentPosition * 1000);
       // 显示帧到 ImageView
-      getHandler().post(() -> showFrameBitmap(currentPosition));
+      getHandler().post(() -> {
+        if (this.currentPosition == currentPosition) {
+          frameBitmap = bitmap;
+          showFrameBitmap(currentPosition);
+        }
+      });
     } catch (Exception ignored) {
       // a frame that cannot be extracted is silently skipped
     } finally {
