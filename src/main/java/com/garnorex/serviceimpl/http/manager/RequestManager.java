@@ -119,6 +119,7 @@ public class RequestManager {
         multipartRequest.filePaths = arrayList;
         multipartRequest.path = str;
         multipartRequest.body = str2;
+        multipartRequest.fileKey = str3;
         multipartRequest.subscribe(
                 obj -> httpCallbackObserver.onNext((String) obj),
                 obj -> httpCallbackObserver.onError((Throwable) obj));
