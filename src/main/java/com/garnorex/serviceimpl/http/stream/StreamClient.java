@@ -129,6 +129,8 @@ public class StreamClient {
 
                 } catch (Exception e) {
                     mainHandler.post(() -> callback.onError(e));
+                } finally {
+                    response.close();
                 }
             }
         });
