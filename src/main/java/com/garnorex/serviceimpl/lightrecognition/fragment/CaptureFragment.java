@@ -468,7 +468,7 @@ public class CaptureFragment extends Fragment {
                     return;
                 }
                 // 进入拍摄
-                updateProgress((int) (current * 0.8f));
+                updateProgress((int) (current * 80f / total));
                 // Each progress callback from the bridge takes exactly one frame.
                 captureFrame();
             }
