@@ -179,14 +179,11 @@ public class ShapeConfirmFragment extends Fragment {
         }
 
         int ledGridPx = 200;
-        int rows = Math.max((canvasWidth + ledGridPx - 1) / ledGridPx,
-                (canvasHeight + ledGridPx - 1) / ledGridPx);
-
-        // The larger of the two cell counts at 200 px per cell is used as a divisor on both sides.
-        // For example, a 1080x1440 canvas gives max(6, 8) = 8, so gridCols = ceil(1080/8) = 135
-        // and gridRows = ceil(1440/8) = 180.
-        gridCols = (canvasWidth + rows - 1) / rows;
-        gridRows = (canvasHeight + rows - 1) / rows;
+        // Each side gets one cell per 200 px, rounded up.
+        // For example, a 1080x1440 canvas gives gridCols = ceil(1080/200) = 6
+        // and gridRows = ceil(1440/200) = 8.
+        gridCols = (canvasWidth + ledGridPx - 1) / ledGridPx;
+        gridRows = (canvasHeight + ledGridPx - 1) / ledGridPx;
     }
 
     private int dp(int dp) {
