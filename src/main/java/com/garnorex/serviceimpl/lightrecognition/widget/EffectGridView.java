@@ -41,6 +41,8 @@ public class EffectGridView extends View {
             bitmap.recycle();
             // After this, onDraw draws nothing until a new bitmap is created.
             bitmap = null;
+            gridWidth = 0;
+            gridHeight = 0;
         }
     }
 
