@@ -175,7 +175,7 @@ public class GeoFenceHelper {
      * the marker's position, not on circlePoint.
      */
     private void updateOverlay(LatLng circlePoint) {
-        if (circlePoint == null) {
+        if (circlePoint == null || map == null) {
             return;
         }
 
@@ -316,6 +316,8 @@ public class GeoFenceHelper {
         maxRadius = jsonObject.optDouble("maxRadius");
         defaultRadius = jsonObject.optDouble("defaultRadius");
         String backgroundColor = jsonObject.optString("backgroundColor");
+        // Read before the background parse, so a failed parse cannot leave it unset.
+        borderColor = jsonObject.optString("borderColor");
         try {
             if (backgroundColor != null && !backgroundColor.isEmpty()) {
                 if (backgroundColor.startsWith("rgba(")) {
@@ -341,9 +343,6 @@ public class GeoFenceHelper {
                     fillAlpha = Color.alpha(color);
                 }
             }
-            // Read inside the try, so a failed background parse leaves the previous border colour
-            // in place.
-            borderColor = jsonObject.optString("borderColor");
             log("fillColorR:" + fillColorR + ",fillColorG:" + fillColorG + ",fillColorB:" + fillColorB + ",borderColor:" + borderColor + ",defaultRadius:" + defaultRadius);
         } catch (Exception e) {
             log("initParam exception:" + e.getMessage());
@@ -351,7 +350,7 @@ public class GeoFenceHelper {
     }
 
     /**
-     * The marker is replaced only when a map is set, but the overlay is redrawn either way.
+     * The marker is replaced and the overlay redrawn only when a map is set.
      */
     public void showMarker(LatLng latLng, String userName) {
         MarkerOptions markerOptions = new MarkerOptions()
