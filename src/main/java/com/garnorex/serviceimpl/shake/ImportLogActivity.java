@@ -24,6 +24,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import io.reactivex.disposables.Disposable;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -215,19 +216,22 @@ public class ImportLogActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void uploadLogFile(String filePath) {
+        HttpURLConnection connection = null;
+        DataOutputStream outputStream = null;
+        FileInputStream fileInputStream = null;
         try {
             // the log server's address is a setting (pref logServer)
             String server = SharePreferenceUtils.getPrefString(this, "logServer", "http://203.0.113.42:8088");
             String url = server + "/upload.php";
             URL serverUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
+            connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestProperty("Connection", "Keep-Alive");
             String BOUNDARY = "*****";
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            outputStream = new DataOutputStream(connection.getOutputStream());
             File file = new File(filePath);
             long totalBytes = file.length();
             long uploadedBytes = 0;
@@ -236,7 +240,7 @@ public class ImportLogActivity extends BaseFragmentActivity implements View.OnCl
             outputStream.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n");
             outputStream.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[4096];
             int bytesRead;
             while ((bytesRead = fileInputStream.read(buffer)) != -1) {
@@ -289,15 +293,28 @@ public class ImportLogActivity extends BaseFragmentActivity implements View.OnCl
                 logMessage("文件上传失败，响应码: " + responseCode);
             }
 
-            connection.disconnect();
-
         } catch (Exception e) {
             e.printStackTrace();
             logMessage("文件上传异常: " + e.getMessage());
         } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(outputStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
             AppInfoUtils.deleteFile(filePath);
             dismissProgressOnUiThread();
             logMessage("\n*************************");
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
