@@ -32,7 +32,7 @@ public class DiyActivity extends AppCompatActivity {
     private Button startButton;
     private String groupId = "1352296";
     /**
-     * Nothing in this class assigns mode, so startEffect sends 0 unless something outside sets it.
+     * The mode dialog stores the picked mode here, and startEffect sends it (0 until one is picked).
      */
     private int mode;
     Button directionButton;
@@ -57,6 +57,7 @@ public class DiyActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("mode", which);
+                    mode = which;
                     // Only the second item (mode 1) carries an explicit colour list; the other
                     // modes send the mode alone.
                     if (which == 1) {
