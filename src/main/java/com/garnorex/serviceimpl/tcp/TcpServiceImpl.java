@@ -116,21 +116,24 @@ public class TcpServiceImpl implements TcpService {
     }
 
     private Socket session(String sessionId, String address) throws Exception {
+        Socket socket;
         synchronized (sessions) {
-            Socket socket = sessions.get(sessionId);
+            socket = sessions.get(sessionId);
             if (socket != null && !socket.isClosed()) {
                 return socket;
             }
-            int colon = address.lastIndexOf(':');
-            socket = new Socket();
-            socket.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), 5000);
-            sessions.put(sessionId, socket);
-            Socket created = socket;
-            Thread receiver = new Thread(() -> receive(sessionId, created), "tcp " + sessionId);
-            receiver.setDaemon(true);
-            receiver.start();
-            return socket;
         }
+        int colon = address.lastIndexOf(':');
+        socket = new Socket();
+        socket.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), 5000);
+        synchronized (sessions) {
+            sessions.put(sessionId, socket);
+        }
+        Socket created = socket;
+        Thread receiver = new Thread(() -> receive(sessionId, created), "tcp " + sessionId);
+        receiver.setDaemon(true);
+        receiver.start();
+        return socket;
     }
 
     private void receive(String sessionId, Socket socket) {
@@ -147,7 +150,16 @@ public class TcpServiceImpl implements TcpService {
                 Timber.tag(TAG).e("receive on " + sessionId + " failed:" + e.getMessage());
             }
         }
-        close(sessionId);
+        synchronized (sessions) {
+            if (sessions.get(sessionId) == socket) {
+                sessions.remove(sessionId);
+            }
+        }
+        try {
+            socket.close();
+        } catch (Exception ignored) {
+            // already closed
+        }
     }
 
     private void close(String sessionId) {
