@@ -1,5 +1,7 @@
 package com.garnorex.smartcamera.kvswebrtc;
 
+import android.util.Log;
+
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
@@ -8,6 +10,8 @@ import org.webrtc.SessionDescription;
  * do nothing.
  */
 public class SdpLogObserver implements SdpObserver {
+
+    private static final String TAG = "SdpLogObserver";
 
     @Override
     public void onCreateSuccess(SessionDescription sessionDescription) {
@@ -21,11 +25,11 @@ public class SdpLogObserver implements SdpObserver {
 
     @Override
     public void onCreateFailure(String error) {
-        new StringBuilder().append("onCreateFailure(): Error=").append(error);
+        Log.e(TAG, new StringBuilder().append("onCreateFailure(): Error=").append(error).toString());
     }
 
     @Override
     public void onSetFailure(String error) {
-        new StringBuilder().append("onSetFailure(): Error=").append(error);
+        Log.e(TAG, new StringBuilder().append("onSetFailure(): Error=").append(error).toString());
     }
 }
