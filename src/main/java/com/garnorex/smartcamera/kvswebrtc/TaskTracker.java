@@ -20,7 +20,7 @@ public class TaskTracker {
     /**
      * Cancel all tasks in the list
      */
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         if (null != futures) {
             for (Iterator iterator = futures.iterator(); iterator.hasNext(); ) {
                 Future future = (Future) iterator.next();
