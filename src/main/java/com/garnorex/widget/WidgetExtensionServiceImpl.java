@@ -49,6 +49,10 @@ public class WidgetExtensionServiceImpl implements WidgetExtensionService {
         switch (message) {
             case "reload":
                 JSONObject data = new JSONObject();
+                try {
+                    data = new JSONObject(jsonData);
+                } catch (Exception ignored) {
+                }
                 logDebug("RELOAD type=" + data.optInt("type"));
                 Intent intent = new Intent("com.garnorex.widget.action.RELOAD_NETWORK_DATA");
                 // 0x01000000: also deliver to receivers of apps in the background
