@@ -404,9 +404,10 @@ public class DailyLightWidget_2_2 extends AppWidgetProvider {
                                 }
                                 if (!exist) {
                                     log("room不存在于云端中，删除该widget的数据");
-                                    // Only the stored data is cleared here; this branch does not
-                                    // re-render the widget.
+                                    // The stored data is cleared and the widget is re-rendered,
+                                    // so it shows the empty view.
                                     AppWidgetPreferences.saveLightInfo(context, widgetId, null);
+                                    updateWidget(context, appWidgetManager, widgetId);
                                 }
                             }
                         }
@@ -436,6 +437,7 @@ public class DailyLightWidget_2_2 extends AppWidgetProvider {
                                     // was cleared. After clearing, it shows the empty view.
                                     updateWidget(context, appWidgetManager, widgetId);
                                 } catch (Exception e) {
+                                    Timber.tag("DailyLightWidget_2_2").e(e, "handleDevices failed for appWidgetId:" + widgetId);
                                 }
                             }
                         }
