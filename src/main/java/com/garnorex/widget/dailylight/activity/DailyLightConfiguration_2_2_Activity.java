@@ -239,6 +239,10 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
             appWidgetId = intent.getIntExtra(
                     AppWidgetManager.EXTRA_APPWIDGET_ID,
                     AppWidgetManager.INVALID_APPWIDGET_ID);
+            selectedType = null;
+            selectedRoom = null;
+            selectedDevice = null;
+            selectedActions = null;
             validateParams();
             init();
 
@@ -329,6 +333,13 @@ public class DailyLightConfiguration_2_2_Activity extends BaseActivity implement
                     loadingDialog.dismissLoading();
                     roomCache = list;
                     showRoomDialog(bean, roomCache);
+                }
+
+                @Override
+                public void onFail(int errCode, String errMsg) {
+                    super.onFail(errCode, errMsg);
+                    loadingDialog.dismissLoading();
+                    ToastUtils2.showToastOnce(DailyLightConfiguration_2_2_Activity.this, getResources().getString(R.string.widget_configuration_load_fail_tip));
                 }
 
                 @Override
