@@ -127,9 +127,13 @@ public abstract class DeviceConfigurationMultiBaseActivity extends BaseActivity 
         // Read before the request so the earlier selection can be restored onto the fresh cloud
         // list by id.
         final List<Device> savedDevices = AppWidgetPreferences.loadWidgetDevices(this, appWidgetId);
+        final DeviceConfigurationMultiAdapter requestAdapter = adapter;
         deviceApi.getCloudDevices(houseId, new OnHttpCallback<List<Device>>() {
             @Override
             public void onResult(List<Device> data) {
+                if (requestAdapter != adapter) {
+                    return;
+                }
                 onDevicesLoaded(data);
             }
 
@@ -296,6 +300,7 @@ public abstract class DeviceConfigurationMultiBaseActivity extends BaseActivity 
             extras = intent.getExtras();
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID );
             logEvent("reInitData appWidgetId:" + appWidgetId);
+            dataLoaded = false;
             validateParams();
             // init builds new adapters and loads again, so selections made for the previous widget
             // id are dropped.
