@@ -213,6 +213,7 @@ public class DeviceConfiguration_1_1_Activity extends BaseActivity implements Vi
             extras = intent.getExtras();
             appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID );
             validateParams();
+            dataLoaded = false;
             // init creates a new adapter and reloads, so the previous widget id's list is
             // discarded.
             init();
