@@ -235,7 +235,7 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
 
                                 refreshWidget(context, appWidgetManager, appWidgetId);
                             } catch (Exception ex) {
-
+                                logWithPid("reloadFromNetwork error appWidgetId:" + appWidgetId + "," + ex);
                             }
                         }
                     }
@@ -351,13 +351,16 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
                     AppWidgetPreferences.saveSingleDevice(context, appWidgetId, device);
                     log("control13 device onoff=" + onoff + (result ? " success" : " fail"));
                     refreshWidget(context, appWidgetManager, appWidgetId);
-                    // After 1000 ms the text goes back to the device name. This writes the device
-                    // object held since the click, replacing whatever was stored for this widget
-                    // in between.
+                    // After 1000 ms the text goes back to the device name. This clears the result
+                    // on the device stored at that moment, and does nothing if none is stored.
                     handler.postDelayed(() -> {
                         //1秒后清除控制结果提示
-                        device.controlResult = "";
-                        AppWidgetPreferences.saveSingleDevice(context, appWidgetId, device);
+                        Device stored = AppWidgetPreferences.loadSingleDevice(context, appWidgetId);
+                        if (stored == null) {
+                            return;
+                        }
+                        stored.controlResult = "";
+                        AppWidgetPreferences.saveSingleDevice(context, appWidgetId, stored);
                         refreshWidget(context, appWidgetManager, appWidgetId);
 
                     }, 1000);
