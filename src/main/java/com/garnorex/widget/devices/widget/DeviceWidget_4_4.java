@@ -411,6 +411,10 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
                     log("change deviceId:" + deviceId + " showloading:true");
                 }
             }
+            if (findDevice == null) {
+                log("device not found:" + deviceId);
+                return;
+            }
             final Device lastDevice = findDevice;
             AppWidgetPreferences.addOrUpdateDevice(context, appWidgetId, findDevice);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
