@@ -91,18 +91,25 @@ public class DeviceApi {
                         // optInt returns 0 when "code" is missing or not numeric, so such an ack
                         // goes to onFail with code 0.
                         int code = ackObj.optInt("code");
+                        if (listener == null) {
+                            return;
+                        }
                         if (code == 200) {
                             listener.onResult(true);
                         } else {
                             listener.onFail(code, response);
                         }
+                    } else if (listener != null) {
+                        listener.onFail(-1, response);
                     }
                 } catch (Exception e) {
                     // Malformed JSON or a non-object "ack" lands here and is reported with code
                     // -1.
                     e.printStackTrace();
                     log("controlDevice fail==>" + e.getMessage());
-                    listener.onFail(-1, "exception:" + e.getMessage());
+                    if (listener != null) {
+                        listener.onFail(-1, "exception:" + e.getMessage());
+                    }
                 }
             }
         });
@@ -229,7 +236,9 @@ public class DeviceApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     reportInfo("查询widget设备列表解析失败==>" + e.getMessage(), "requestDevice");
-                    listener.onFail(-1, e.getMessage());
+                    if (listener != null) {
+                        listener.onFail(-1, e.getMessage());
+                    }
                 }
 
             }
