@@ -104,7 +104,9 @@ public class RoomApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     reportInfo("查询room列表解析失败==>" + e.getMessage(), "requestRoom");
-                    listener.onFail(-1, e.getMessage());
+                    if (listener != null) {
+                        listener.onFail(-1, e.getMessage());
+                    }
                 }
             }
         });
