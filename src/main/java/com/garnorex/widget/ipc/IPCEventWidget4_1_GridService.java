@@ -202,6 +202,9 @@ public class IPCEventWidget4_1_GridService extends RemoteViewsService {
                 rv.setTextViewText(R.id.see_all_tv, ipcEvent.isSeeAllItem ? context.getString(R.string.widget_ipc_seeAll) : "");
 
                 if (ipcEvent.isDataItem) {
+                    rv.setViewVisibility(R.id.ipc_image_iv, View.VISIBLE);
+                    rv.setViewVisibility(R.id.ipc_event_tv, View.VISIBLE);
+                    rv.setViewVisibility(R.id.ipc_event_update_tv, View.VISIBLE);
                     rv.setTextViewText(R.id.ipc_event_tv, ipcEvent.eventDescList.size() > 0 ? ipcEvent.eventDescList.get(0) : "");
                     rv.setTextViewText(R.id.ipc_event_update_tv, ipcEvent.formatEventTime());
                     try {
