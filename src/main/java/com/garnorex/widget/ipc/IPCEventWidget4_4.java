@@ -87,6 +87,7 @@ public class IPCEventWidget4_4 extends AppWidgetProvider {
     }
 
     private static void handleError(Throwable error) {
+        Timber.tag("IPCEventWidget4_4").e(error, "==>getFullIpcDevicesJson error");
     }
 
     /**
