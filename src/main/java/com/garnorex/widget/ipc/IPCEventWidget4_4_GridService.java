@@ -24,6 +24,7 @@ import com.garnorex.widget.http.IpcApi;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 
@@ -60,11 +61,13 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
     }
 
     /**
-     * Holds the events of one widget. items is replaced asynchronously by loadEvents and read by
-     * getCount and getViewAt once the update broadcast makes the widget refresh again.
+     * Holds the events of one widget. loadEvents hands its result over asynchronously and
+     * onDataSetChanged applies it to items, which getCount and getViewAt read once the update
+     * broadcast makes the widget refresh again.
      */
     public static class GridRemoteViewsFactory implements RemoteViewsFactory {
         public List items = new ArrayList();//store
+        private final AtomicReference<List> pendingItems = new AtomicReference<>();
         private Context context;
         private int appWidgetId;
         private boolean isOnCreate = false;
@@ -121,8 +124,9 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
 
         /**
          * Makes two chained requests: the device ids of the stored house, then the recent
-         * recordings for those ids. items changes only inside the final callback. If parsing or
-         * the second request throws, the exception is printed and the old items stay.
+         * recordings for those ids. The result is handed over only inside the final callback. If
+         * parsing or the second request throws, the exception is printed and items are left as
+         * they are.
          */
         private void loadEvents() {
             IpcApi ipcApi = new IpcApi();
@@ -147,15 +151,12 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
                                 // four items, the last being the see-all seat.
                                 isDataRequestEmpty = events == null || events.size() == 0;
                                 if (events != null && events.size() > 0) {
-                                    items.clear();
                                     events.add(IpcEvent.buildSeeAllSeat());
-                                } else if (events != null && events.size() == 0) {
-                                    items.clear();
                                 }
                                 if (events != null) {
-                                    items.addAll(events);
+                                    pendingItems.set(new ArrayList(events));
                                 }
-                                logInfo("success send broadcast action:" + AppWidgetManager.ACTION_APPWIDGET_UPDATE + ",and data:" + items);
+                                logInfo("success send broadcast action:" + AppWidgetManager.ACTION_APPWIDGET_UPDATE + ",and data:" + events);
                                 // The broadcast comes back here through onUpdate and
                                 // onDataSetChanged. By then the token is unchanged and either the
                                 // items are non-empty or isDataRequestEmpty is set, so no second
@@ -265,6 +266,11 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
             logInfo("onDataSetChanged1 isOnCreate:" + isOnCreate + ",isDataRequestEmpty:" + isDataRequestEmpty + ",appwidgetid:" + appWidgetId + ",this:" + this);
             // Only the first call after construction sees this as true.
             isOnCreate = false;
+            // Results of loadEvents are applied here, on the thread that reads items.
+            List loaded = pendingItems.getAndSet(null);
+            if (loaded != null) {
+                items = loaded;
+            }
             try {
                 // clear the items when logged out, reload them when the token changed or nothing is loaded yet
                 String token = SharePreferenceUtils.getPrefString(context, "accessToken", "");
@@ -277,10 +283,11 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
                     sendUpdateBroadcast();
                     return;
                 }
-                // loadEvents is asynchronous, so the old items stay visible until its callback
-                // replaces them.
+                // loadEvents is asynchronous. On a token change the old items are dropped first;
+                // otherwise they stay visible until its result is applied.
                 if (!lastToken.equals(token)) {
                     lastToken = token;
+                    items.clear();
                     logInfo("token变更，重新请求数据");
                     loadEvents();
                 } else if (isDataRequestEmpty) {
@@ -316,13 +323,13 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
 
         @Override
         public long getItemId(int position) {
-            // The position doubles as the id, which hasStableIds reports as stable.
+            // The position doubles as the id, so hasStableIds does not report ids as stable.
             return position;
         }
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
 
     }
