@@ -48,6 +48,7 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
     private GridView gridView;
     private SceneSelectedGridAdapter selectedAdapter;
     private boolean loaded = false;
+    private int sceneRequestSeq = 0;
 
     private void log(String msg){
         Timber.tag("SceneConfigureActivity").i("pid:"+Process.myPid()+",log:"+msg);
@@ -77,6 +78,7 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
     }
 
     public void loadScenes() {
+        final int requestSeq = ++sceneRequestSeq;
         // Without an access token no request is made. The widget is marked configured, but loaded
         // stays false, so any stored scenes are kept.
         if(TextUtils.isEmpty(SharePreferenceUtils.getPrefString(this, "accessToken", ""))){
@@ -94,6 +96,9 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
         sceneApi.getScenes(houseId, new OnHttpCallback() {
             @Override
             public void onResult(Object result) {
+                if (requestSeq != sceneRequestSeq) {
+                    return;
+                }
                 handleScenes((List<Scene2>) result);
             }
 
@@ -137,6 +142,9 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFail(int code, String msg) {
+                if (requestSeq != sceneRequestSeq) {
+                    return;
+                }
                 // loaded stays false here, so saving on exit leaves the stored scenes unchanged.
                 super.onFail(code, msg);
                 findViewById(R.id.progressLoadingBar).setVisibility(View.GONE);
@@ -255,6 +263,7 @@ public class SceneConfigureActivity extends BaseActivity implements View.OnClick
         // A new widget id rebuilds both adapters via init and reloads the scenes.
         if(intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)){
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            loaded = false;
             validateParams();
             init();
         }
