@@ -330,9 +330,16 @@ public class SceneWidget_4_1 extends AppWidgetProvider {
 
                 private void clearLoading(Scene2 scene, Context context, int appWidgetId) {
                     // Emptying the status makes bindSceneView fall back to the scene name.
-                    // showLoading was already cleared when the result arrived.
-                    scene.controlResult = "";
-                    AppWidgetPreferences.addOrUpdateScene(context, appWidgetId, scene);
+                    // The stored copy is updated so a newer showLoading state is kept.
+                    List<Scene2> storedScenes = AppWidgetPreferences.loadWidgetScenes(context, appWidgetId);
+                    if (storedScenes != null) {
+                        for (Scene2 stored : storedScenes) {
+                            if (stored.id == scene.id) {
+                                stored.controlResult = "";
+                                AppWidgetPreferences.addOrUpdateScene(context, appWidgetId, stored);
+                            }
+                        }
+                    }
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     renderWidget(context, appWidgetManager, appWidgetId);
                 }
