@@ -35,7 +35,7 @@ import timber.log.Timber;
  */
 public class SecurityWidget extends AppWidgetProvider {
 
-    public Runnable resetRunnable =new Runnable() {
+    public static Runnable resetRunnable =new Runnable() {
         @Override
         public void run() {
             updateAllowed=true;
@@ -319,13 +319,13 @@ public class SecurityWidget extends AppWidgetProvider {
             if (success) {
                     security.mode = mode;
             }
-            security.controlMode = "";
             security.showLoading = success;
             security.controlResult = success ? "success" : "Failed";
             AppWidgetPreferences.saveSecurityInfo(context, appWidgetId, security);
             updateWidget(context, AppWidgetManager.getInstance(context), appWidgetId, false);
-            // After 1000 ms the loading state and result text are cleared and the widget is
-            // redrawn, whatever the outcome.
+            security.controlMode = "";
+            // After 1000 ms the loading state, result text and controlMode are cleared and the
+            // widget is redrawn, whatever the outcome.
             mainHandler.postDelayed(new ResetRunnable(this),1000);
         }
 
@@ -343,11 +343,18 @@ public class SecurityWidget extends AppWidgetProvider {
 
             @Override
             public void run() {
-                // This is the same Security instance the callback saved, so mode and the cleared
-                // controlMode carry over into this save.
-                controlCallback.security.showLoading = false;
-                controlCallback.security.controlResult = "";
-                AppWidgetPreferences.saveSecurityInfo(controlCallback.context, controlCallback.appWidgetId, controlCallback.security);
+                // The stored record is reloaded so newer changes are kept. controlMode is cleared
+                // only while it still holds this request's mode.
+                Security current = AppWidgetPreferences.loadSecurityInfo(controlCallback.context, controlCallback.appWidgetId);
+                if (current == null) {
+                    current = controlCallback.security;
+                }
+                current.showLoading = false;
+                current.controlResult = "";
+                if (TextUtils.equals(controlCallback.mode, current.controlMode)) {
+                    current.controlMode = "";
+                }
+                AppWidgetPreferences.saveSecurityInfo(controlCallback.context, controlCallback.appWidgetId, current);
                 updateWidget(controlCallback.context, AppWidgetManager.getInstance(controlCallback.context), controlCallback.appWidgetId, false);
             }
         }
