@@ -154,7 +154,7 @@ public class MeshMessage extends PriorityMessage {
         MsgExtra extra = getExtra();
         taskId = extra != null ? extra.taskId : 0;
         desc = extra != null ? extra.desc : getDesc();
-        return (String.format("0x%04X(" + label + ")", address) +
+        return (String.format("0x%04X(", address) + label + ")" +
                 ",taskId:" + taskId +
                 ((isPropertySet())
                         ? ",propertyId:" + String.format("0x%04X", getPropertyId())
