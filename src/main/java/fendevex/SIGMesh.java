@@ -186,6 +186,8 @@ public class SIGMesh implements EventHandler {
     private final Map<String, NetworkingDeviceWrapper> scannedDevices = new ConcurrentHashMap<>();
     /** the device being added; one at a time */
     private Provisioning provisioning;
+    /** mesh.json of the current house exists but could not be read; it is then not written */
+    private boolean meshFileUnreadable;
     /** the requests waiting for their answer (the mesh's message pool) */
     private final List<Pending> pendings = MeshMessagePool.getInstance().messages();
     /** rhythm on/off last set or read, by plain mac or "group:"+groupId */
@@ -307,11 +309,13 @@ public class SIGMesh implements EventHandler {
         MeshInfo old = meshInfo;
         MeshInfo loaded = new MeshInfo();
         File file = meshFile();
+        meshFileUnreadable = false;
         if (file != null && file.exists()) {
             try {
                 loaded = MeshInfo.fromJson(readText(file), SharedPreferenceHelper.getProvisionerUUID(context));
             } catch (Exception e) {
                 MeshLog.e("reloadMeshConfig: mesh.json unreadable:" + e.getMessage());
+                meshFileUnreadable = true;
             }
         }
         for (NodeInfo node : loaded.nodes) {
@@ -2368,6 +2372,9 @@ public class SIGMesh implements EventHandler {
             finishProvisioning().callback.onBindFail(-1, "provision fail:" + event.getDesc());
             return;
         }
+        if (!ProvisioningEvent.EVENT_TYPE_PROVISION_SUCCESS.equals(event.getType())) {
+            return;
+        }
         ProcedureCollector.collect(current.mac, "provision success, binding");
         current.deviceKey = event.getDeviceKey();
         MeshService.getInstance().startBinding(current.address);
@@ -2940,6 +2947,10 @@ public class SIGMesh implements EventHandler {
         File file = context == null ? null : meshFile();
         if (file == null) {
             MeshLog.w("saveMeshConfig: no house selected");
+            return;
+        }
+        if (meshFileUnreadable) {
+            MeshLog.w("saveMeshConfig: mesh.json could not be read, not overwritten");
             return;
         }
         try {
