@@ -294,7 +294,7 @@ public class BatteryChargeRecordManager {
             List<BatteryChargeRecord> list = item.getValue();
             boolean containEndTime = false;
             for (BatteryChargeRecord record : list) {
-                if (record.recordTime != null && record.recordTime.contains("23:")) {
+                if (record.recordTime != null && record.recordTime.contains(" 23:")) {
                     containEndTime = true;
                     break;
                 }
@@ -453,8 +453,7 @@ public class BatteryChargeRecordManager {
         // 创建文件
         File file = new File(dir, fileName);
 
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(jsonString);
             writer.flush();
             MeshLog.logBatteryChargeRecord("saveRecordToFile " + fileName + " success");
