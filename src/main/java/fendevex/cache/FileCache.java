@@ -84,7 +84,7 @@ public class FileCache<T> extends ICache<T> {
     public synchronized void removeAllExceptCurrent(String key) {
         File[] files = dir().listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
-            if (!files[i].getName().equals(key)) {
+            if (!files[i].getName().equals(file(key).getName())) {
                 memory.remove(files[i].getName());
                 files[i].delete();
             }
