@@ -110,9 +110,9 @@ public class DeviceInfoFileCacheInstance extends ICacheInstance<DeviceInfoFileCa
         }
         DeviceInfo.VersionInfo cacheVersion = deviceInfo.cacheVersion;
         int cachedProtocolVersion = cacheVersion.protocolVersion;
-        // An explicit false skips the update even when the new version is higher. Only an omitted
-        // flag reaches the compare: cached 3, new 5 stores 5; new 2 is ignored.
-        if (forceUpdate != null && forceUpdate.length > 0) {
+        // An explicit false or an omitted flag reaches the compare: cached 3, new 5 stores 5;
+        // new 2 is ignored.
+        if (forceUpdate != null && forceUpdate.length > 0 && forceUpdate[0]) {
             if (forceUpdate[0]) {
                 cacheVersion.protocolVersion = protocolVersion;
                 cacheVersion.desc = "广播扫描到协议版本";
