@@ -125,9 +125,9 @@ public class EndPointAttributeValue {
                 item.hslHue = (int) hsl[0];
                 item.hslSaturation = (int) (hsl[1] * 100);
                 item.hslLightnesss = (int) (hsl[2] * 100);
-            } else if (item.type == Type.SHORT_RGB.type && hexParams.length() >= pointer + 1) {
+            } else if (item.type == Type.SHORT_RGB.type && hexParams.length() >= pointer + 2) {
                 pointer = item.init252Hsl(hexParams,pointer);
-            } else if(item.type == Type.DIMMING_CCT.type && hexParams.length() >= pointer + 2){
+            } else if(item.type == Type.DIMMING_CCT.type && hexParams.length() >= pointer + 4){
                 int dimming = Integer.parseInt(hexParams.substring(pointer, pointer+2), 16);
                 item.dimming = dimming;
                 int colorValue = Integer.parseInt(hexParams.substring(pointer +2, pointer +4), 16);
@@ -137,7 +137,7 @@ public class EndPointAttributeValue {
                 item.dimming = Integer.parseInt(hexParams.substring(pointer, pointer+2), 16);
                 pointer+=2;
                 pointer = item.initHsl(hexParams,pointer);
-            }else if (item.type == Type.DIMMING_SHORT_RGB.type && hexParams.length() >= pointer + 2) {
+            }else if (item.type == Type.DIMMING_SHORT_RGB.type && hexParams.length() >= pointer + 4) {
                 item.dimming = Integer.parseInt(hexParams.substring(pointer, pointer+2), 16);
                 pointer+=2;
                 pointer = item.init252Hsl(hexParams,pointer);
