@@ -73,11 +73,13 @@ public class GetMultiPropertiesIntercepter {
     public void getMultipleProperties(NodeInfo nodeInfo, MeshCustomcmdCallback callback) {
         MultiPropertiesWrap wrap = new MultiPropertiesWrap(nodeInfo,callback);
         //direct process or cache in queue.
-        if(tooFrequently() || lastCtrlTime ==0){
-            wrap.delay = 240;
+        synchronized (mLock) {
+            if(tooFrequently() || lastCtrlTime ==0){
+                wrap.delay = 240;
+            }
+            lastCtrlTime = System.currentTimeMillis();
+            queue.add(wrap);
         }
-        lastCtrlTime = System.currentTimeMillis();
-        queue.add(wrap);
         processQueue();
     }
     public static class MultiPropertiesWrap{
