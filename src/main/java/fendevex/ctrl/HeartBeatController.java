@@ -20,7 +20,7 @@ public class HeartBeatController {
     // region >> Field
     // --------------------------------------------------------------------------
 
-    public static HeartBeatController instance;
+    public static volatile HeartBeatController instance;
 
     /**
      * Guards queue, since LinkedList is not thread-safe.
