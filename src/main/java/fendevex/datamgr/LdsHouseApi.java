@@ -142,7 +142,7 @@ public class LdsHouseApi {
                 // cloud and the local index is higher. For example, local 6 over cloud 5 is sent,
                 // while a lower local index is never pushed.
                 if (cloudAppkey.equals(appkey) && cloudNetKey.equals(netkey) && cloudUuid.equals(meshUuid)) {
-                    if (Integer.parseInt(mNetIvIndex) > Integer.parseInt(cloudNetIvindex)) {
+                    if (!TextUtils.isEmpty(cloudNetIvindex) && Integer.parseInt(mNetIvIndex) > Integer.parseInt(cloudNetIvindex)) {
                         MeshJsonReporter.logMeshJson("updateMeshKey,houseId:" + requestHouseId + ",云端key有值，且和本地一致，但ivIndex有变，需要提交更新mesh ivIndex,cloudIvIndex:" + cloudNetIvindex+",localIvIndex:"+mNetIvIndex);
                         bleMeshIvIndexChange = true;
                     }
