@@ -218,7 +218,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
         RequestScheduler.SCHEDULER.scheduleDirect(() -> {
             try {
                 if (colorsChanged || bgColorChanged) {
-                    int count = diyRhythmParam.colors != null ? diyRhythmParam.colors.length : 0;
+                    int count = color != null ? color.length : 0;
                     if (isLightShowChange()) return;
                     SIGMesh.getInstance().setDiyRhythmThemeColor(this,
                             address, color, bgColor, count, 8);
@@ -262,8 +262,8 @@ public class DiyLightShowHelper implements CheckAbortInterface {
             int address = 0;
 
             if (!TextUtils.isEmpty(groupId)) {
-                // A non-numeric groupId throws here. The outer catch only logs it, and callback is
-                // never called.
+                // A non-numeric groupId throws here. The outer catch logs it and reports the
+                // failure to callback.
                 int id = Integer.parseInt(groupId);
                 GroupInfo group = LDSMeshUtil.findGroup(SIGMesh.getInstance().getMeshInfo().groups, id);
                 if (group != null) {
@@ -284,6 +284,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
                 comb = new DiyRhythmParamComb();
             }
             DiyRhythmCombCacheInstance.getInstance().put(key, comb);
+            comb.meshAddr = address;
 
             // An identical request replays the whole list. isChangeList is forced true so every
             // effect is saved again and start is resent.
@@ -417,7 +418,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
                             DiyRhythmParam oldRhythmParam = oldEffectList[i];
 
                             if (oldRhythmParam.mode == diyRhythmParam.mode
-                                    && oldRhythmParam.cacheColorJson.equals(colors.toString())
+                                    && TextUtils.equals(oldRhythmParam.cacheColorJson, diyRhythmParam.cacheColorJson)
                                     && oldEffectList[i].cacheBgColor.equals(bgColor)) {
                                 diyRhythmParam.colorsChanged = false;
                             }
@@ -435,9 +436,9 @@ public class DiyLightShowHelper implements CheckAbortInterface {
             // Stored after scheduling, so the next request with the same data takes the replay
             // branch.
             comb.jsonData = data;
-            comb.meshAddr = address;
         } catch (Exception e) {
             log("performAutoPlay exception:" + e.getMessage());
+            callback.onFail(-1, "performAutoPlay exception:" + e.getMessage(), "");
         }
     }
 
@@ -573,6 +574,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
             }
         } catch (Exception e) {
             log("perform exception:" + e.getMessage());
+            callback.onFail(-1, "perform exception:" + e.getMessage(), "");
         }
     }
 
