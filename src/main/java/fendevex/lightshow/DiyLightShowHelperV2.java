@@ -197,6 +197,7 @@ public class DiyLightShowHelperV2 {
                 }
 
             } catch (Exception e) {
+                callback.onFail(-1, e.getMessage(), "");
                 logE("configCmdAndStart exception:" + e.getMessage());
             }
         });
@@ -268,6 +269,7 @@ public class DiyLightShowHelperV2 {
                 meshAddr = LDSMeshUtil.findMeshAddr(SIGMesh.getInstance().getMeshInfo().nodes, mac);
             }
             DiyRhythmParamComb comb = new DiyRhythmParamComb();
+            comb.meshAddr = meshAddr;
             if (param.equals(comb.jsonData)) {
                 log("autoplay 参数未变化，直接执行");
                 startAutoplay(meshAddr, comb, callback);
@@ -386,9 +388,8 @@ public class DiyLightShowHelperV2 {
 
                 configAutoplaydAndStart(comb, indexChange, effectChange, directChange, callback);
             }
-            // These are set after the async configure has been queued, not after it finishes.
+            // This is set after the async configure has been queued, not after it finishes.
             comb.jsonData = param;
-            comb.meshAddr = meshAddr;
         } catch (Exception e) {
             callback.onFail(-1, e.getMessage(), "");
             logE("performAutoPlay exception:" + e.getMessage());
