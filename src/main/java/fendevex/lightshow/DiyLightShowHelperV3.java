@@ -193,6 +193,7 @@ public class DiyLightShowHelperV3 {
                 } else {
                     startEffect(isIndexChange, diyRhythmParam, deviceIndexs);
                 }
+                if (isLightShowChange()) return;
                 callback.onSuccess("");
             } catch (Exception e) {
                 callback.onFail(-1, e.getMessage(), "");
