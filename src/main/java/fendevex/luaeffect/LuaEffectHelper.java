@@ -168,6 +168,7 @@ public class LuaEffectHelper {
         isDuring30Seconds=false;
         if(isFadeOut){
             isDuring30Seconds=true;
+            handler.removeCallbacks(completeEffectTask);
             handler.postDelayed(completeEffectTask,30*1000);
         }
         this.curSessionId =-1;
