@@ -103,7 +103,7 @@ public class LuaEffectParamWrapper {
             // Rounds up so a partial last group still counts, e.g. 20 pixels at interval 2 → 10,
             // 41 at interval 3 → 14.
             this.pixelCount = (int) Math.ceil((double) pixelCount/pixelIndexInterval);//优化步长后的像素点
-            int min = indexValues.get(0).intValue();
+            int min = indexValues.isEmpty() ? 0 : indexValues.get(0).intValue();
             for (int i = 0; i < indexValues.size(); i++) {
                 if (indexValues.get(i) < min) {
                     min = indexValues.get(i).intValue();
@@ -111,8 +111,11 @@ public class LuaEffectParamWrapper {
             }
             // The smallest original index becomes the first merged value.
             pixelIndexStart = min;
-            for (int i = 0; i < pixelIndexList.size(); i++) {
+            for (int i = 0; pixelIndexList != null && i < pixelIndexList.size(); i++) {
                 PixelIndex index = pixelIndexList.get(i);
+                if (index.indexValues.length == 0) {
+                    continue;
+                }
                 // Consecutive runs of pixelIndexInterval devices share one index, e.g. start 5,
                 // interval 2 → 5,5,6,6,7, following pixelIndexList order.
                 index.indexValues[0] = (byte) (pixelIndexStart + (i / pixelIndexInterval));
