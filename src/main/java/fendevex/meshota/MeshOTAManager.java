@@ -744,6 +744,8 @@ public class MeshOTAManager implements BlobTransfer.OtaStepBridge, EventListener
                     log("step1 startBlobData");
                     MeshService.l().x(false);
                     startMeshOtaBlobDataTask.run();
+                } else {
+                    notifyOTAFail(MeshOTAResponseJsErrorCode.ERROR_FIRMWARE_DOWNLOAD, "readFirmware failed:" + localPath);
                 }
             }
 
