@@ -112,8 +112,9 @@ public class MeshOTAReporter {
             }
             version = MeshOTAManager.getInstance().getRequestParam().version;
             lastVersion = MeshOTAManager.getInstance().getRequestParam().currentVersion;
-            // Both durations are in milliseconds measured from startTime.
-            distributorOverTime = MeshOTAManager.getInstance().getRequestParam().appToDistributorSuccessTime - MeshOTAManager.getInstance().getRequestParam().startTime;
+            // Both durations are in milliseconds; the distributor duration is measured from
+            // appToDistributorSuccessTime and the total from startTime.
+            distributorOverTime = System.currentTimeMillis() - MeshOTAManager.getInstance().getRequestParam().appToDistributorSuccessTime;
             allOverTime = System.currentTimeMillis() - MeshOTAManager.getInstance().getRequestParam().startTime;
             Iterator<String> targets = MeshOTAManager.getInstance().getRequestParam().otaMacs.iterator();
             while (targets.hasNext()) {
