@@ -274,6 +274,11 @@ public class MeshInfo {
             }
             models.put(model);
         }
+        JSONArray elements = new JSONArray().put(new JSONObject()
+                .put("index", 0).put("location", "0000").put("models", models));
+        for (int k = 1; k < node.elementCnt; k++) {
+            elements.put(new JSONObject().put("index", k).put("location", "0000").put("models", new JSONArray()));
+        }
         return new JSONObject()
                 .put("UUID", node.deviceUUID)
                 .put("unicastAddress", hex4(node.meshAddress))
@@ -286,8 +291,7 @@ public class MeshInfo {
                 .put("macAddress", node.macAddress)
                 .put("protocolVersion", node.protocolVersion)
                 .put("meshDeviceId", node.meshDeviceId)
-                .put("elements", new JSONArray().put(new JSONObject()
-                        .put("index", 0).put("location", "0000").put("models", models)))
+                .put("elements", elements)
                 .put("excluded", false);
     }
 
