@@ -35,7 +35,7 @@ public class MusicRhythmV3Payload extends SingleEPPrivateGroupControlPayload {
             mode = 0;
         }
         JSONArray selectedMacArray = rhythmJsonObject.optJSONArray("selectedMacsRhythmV3");
-        // Callers must handle a null payload here and when there are no effects.
+        // Callers must handle a null payload here and when there are fewer than two effects.
         if (selectedMacArray == null) {
             return null;
         }
@@ -45,7 +45,7 @@ public class MusicRhythmV3Payload extends SingleEPPrivateGroupControlPayload {
         // The mode and the scaled share are passed together to CmdCtrl.toOneByte.
         tempByte = CmdCtrl.toOneByte(mode, (int) (15f * percent), 4);
         JSONArray effectsJsonArray = rhythmJsonObject.optJSONArray("effects");
-        if (effectsJsonArray != null && effectsJsonArray.length() > 0) {
+        if (effectsJsonArray != null && effectsJsonArray.length() > 1) {
             //算出亮度的占比
             JSONObject brightnessJsonObject = (JSONObject) effectsJsonArray.opt(0);
             // Entries 0 and 1 are both read here and by the random pick, so effects needs at least
