@@ -176,10 +176,12 @@ public class GroupMemberCompat {
                             }
                         }
 
-                        // When none of the store devices match the group's deviceIds, the method
-                        // returns without invoking the callback. A parse exception below also
-                        // skips the callback, so the caller gets no answer in either case.
-                        if (matchedDevices.isEmpty()) return;
+                        // When none of the store devices match the group's deviceIds, or parsing
+                        // fails, the callback reports false for both V1 and V2.
+                        if (matchedDevices.isEmpty()) {
+                            callback.onResult(cloudGroup, fromModel, false, false, null, null);
+                            return;
+                        }
 
                         // hasV1 stays true only if every matched device supports V1. The first
                         // device without V1 clears both flags and stops the loop, so V2 support
@@ -207,6 +209,7 @@ public class GroupMemberCompat {
                         callback.onResult(cloudGroup, fromModel, hasV21, hasV2Support, v1MacSet, v1IndexSet);
                     } catch (Exception e) {
                         MeshLog.e("controlGroup evaluate data fail:" + e.getMessage());
+                        callback.onResult(cloudGroup, fromModel, false, false, null, null);
                     }
                 });
     }
@@ -369,7 +372,7 @@ public class GroupMemberCompat {
                                 EventBus.getDefault().post(event);
                                 MeshJsonReporter.logMeshJson("removeGroup onFail:" + baseObj.toString());
                                 meshDataManager.setNeedUpload(true);
-                                GroupMemberReporter.reportRemoveGroupMembers(result, groupId, progress, type, timeConsuming);
+                                GroupMemberReporter.reportRemoveGroupMembers(result, groupId, address, type, timeConsuming);
                                 MeshDataManager.flagAddGroup = false;
                                 GroupMemberCompat.submitEditGroup(groupId, result, false);
                             } else {
@@ -439,6 +442,7 @@ public class GroupMemberCompat {
                 address = fGroupInfo.address;
                 type = fGroupInfo.groupType;
             }
+            JSONArray todayLocalGroupMacAddress = new JSONArray();
             MeshGroupCallbackWrapper meshGroupCallbackWrapper;
             for (int i = 0; i < mac.length(); i++) {
                 String macAddress = mac.getString(i);
@@ -477,10 +481,8 @@ public class GroupMemberCompat {
                             obj.put("degradeToLocalGroupReason", desc);
                             obj.put("retryCount", retryCount);
                             result.put(obj);
-                            // This list is rebuilt in every callback and holds only entries equal
-                            // to this callback's MAC. Only the copy built in the final callback
-                            // reaches editGroup.
-                            JSONArray todayLocalGroupMacAddress = new JSONArray();
+                            // This list is shared by all callbacks; each adds the entries equal
+                            // to its own MAC, and the accumulated list reaches editGroup.
                             if (localGroupMac != null && code == 200) {
                                 for (int i = 0; i < localGroupMac.length(); i++) {
                                     String slocalMac = localGroupMac.getString(i);
