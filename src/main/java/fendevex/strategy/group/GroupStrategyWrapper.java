@@ -80,6 +80,7 @@ public class GroupStrategyWrapper extends GroupStrategy {
 
     @Override
     public JSONObject controlGroup(int groupId, int opCode, Object opPara) {
+        final CloudGroup cloudGroup = this.cloudGroup;
         // With no cloud group set, nothing is sent, but an empty JSONObject is still returned.
         if(cloudGroup != null) {
             MeshLog.i("controlGroup:" + cloudGroup);
@@ -215,8 +216,8 @@ public class GroupStrategyWrapper extends GroupStrategy {
     }
 
     /**
-     * The callback in controlGroup reads this field when it runs. A group set in between is the
-     * one it uses.
+     * The callback in controlGroup uses the group that was set when controlGroup was called. A
+     * group set in between does not affect it.
      */
     public void setCloudGroup(CloudGroup cloudGroup) {
         this.cloudGroup = cloudGroup;
