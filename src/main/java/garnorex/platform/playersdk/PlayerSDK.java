@@ -147,6 +147,9 @@ public class PlayerSDK {
                     + " -> " + videoCodecName(streamType) + ", recreating player "
                     + "width=" + width + " htight=" + height);
             recreatePlayer(streamType);
+            if (!mIsPlaying) {
+                return -1;
+            }
         }
         if (!mVideoConfigured) {
             Log.i(TAG, "drawVideo: init video config, codec=" + videoCodecName(streamType)
@@ -221,6 +224,7 @@ public class PlayerSDK {
     }
 
     public void changeMuteState(boolean muted) {
+        mIsMuted = muted;
         // mPlayer is used without a null check, so this must only be called after createPlayerSDK.
         // Full volume is 1, muted is 0.
         mPlayer.setVolume(muted ? 0 : 1, muted ? 0 : 1);
@@ -665,6 +669,10 @@ public class PlayerSDK {
                 .setVideoCodec(convertVideoCodec(mVideoCodec))
                 .build();
         mPlayer.setStreamConfig(config);
+        // the stream player makes its IjkMediaPlayer on a new config; a volume set before is lost
+        if (mIsMuted) {
+            mPlayer.setVolume(0, 0);
+        }
         mVideoConfigured = true;
         Log.i(TAG, "Video config initialized: codec=" + videoCodecName(mVideoCodec));
     }
@@ -686,6 +694,10 @@ public class PlayerSDK {
         }
         StreamConfig config = builder.build();
         mPlayer.setStreamConfig(config);
+        // the stream player makes its IjkMediaPlayer on a new config; a volume set before is lost
+        if (mIsMuted) {
+            mPlayer.setVolume(0, 0);
+        }
         mAudioConfigured = true;
         Log.i(TAG, "Audio config initialized: codec=" + audioCodecName(mAudioCodec));
     }
@@ -721,13 +733,14 @@ public class PlayerSDK {
             mPlayer.release();
         }
         mPlayer = createStreamPlayer();
+        mVideoCodec = newVideoCodec;
+        mVideoConfigured = false;
+        mAudioConfigured = false;
         try {
             initPlayer(mSurface);
-            mVideoCodec = newVideoCodec;
-            mVideoConfigured = false;
-            mAudioConfigured = false;
             mIsPlaying = true;
         } catch (Exception e) {
+            mIsPlaying = false;
             Log.e(TAG, "recreatePlayer failed: " + e.getMessage());
         }
     }
