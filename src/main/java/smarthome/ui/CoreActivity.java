@@ -688,11 +688,11 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            // JPEG quality 20 out of 100 keeps the file small.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                // JPEG quality 20 out of 100 keeps the file small.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
+                fos.flush();
+            }
             v.destroyDrawingCache();
         } catch (Exception e) {
             e.toString();
@@ -2700,17 +2700,17 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             // 用 contentResolver 查询真实文件名和文件大小
             String displayName = "media_" + System.currentTimeMillis();
             try {
-                Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    if (nameIndex != -1) {
-                        displayName = cursor.getString(nameIndex);
+                try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                        if (nameIndex != -1) {
+                            displayName = cursor.getString(nameIndex);
+                        }
+                        int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                        if (sizeIndex != -1 && !cursor.isNull(sizeIndex)) {
+                            size = cursor.getLong(sizeIndex);
+                        }
                     }
-                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                    if (sizeIndex != -1 && !cursor.isNull(sizeIndex)) {
-                        size = cursor.getLong(sizeIndex);
-                    }
-                    cursor.close();
                 }
             } catch (Exception e) {
                 Timber.tag("CoreActivity").e(e, "handlePhotoPickerResult: 查询文件信息失败");
@@ -3365,6 +3365,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     .setNetworkSpecifier(wifiNetworkSpecifier)
                     .build();
             connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
+            unregisterNetworkSafely(connectivityManager, networkCallback);
 
             networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
@@ -3694,8 +3695,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                                         //  判断是否需要使用 ContentResolver
                                         if (isContentUri && mediaUri != null) {
                                             Timber.tag("CoreActivity").d("onActivityResult CHOOSE_REQUEST: 通过 ContentResolver 复制文件到 " + newFNamePath);
-                                            try {
-                                                InputStream inputStream = getContentResolver().openInputStream(mediaUri);
+                                            try (InputStream inputStream = getContentResolver().openInputStream(mediaUri)) {
                                                 if (inputStream != null) {
                                                     File outputFile = new File(newFNamePath);
                                                     File parentDir = outputFile.getParentFile();
@@ -3703,15 +3703,14 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                                                         boolean created = parentDir.mkdirs();
                                                         Timber.tag("CoreActivity").d("onActivityResult CHOOSE_REQUEST: 创建目录 " + parentDir + ", result=" + created);
                                                     }
-                                                    FileOutputStream outputStream = new FileOutputStream(outputFile);
+                                                    try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
                                                     
-                                                    byte[] buffer = new byte[4096];
-                                                    int bytesRead;
-                                                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                                                        outputStream.write(buffer, 0, bytesRead);
+                                                        byte[] buffer = new byte[4096];
+                                                        int bytesRead;
+                                                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                                            outputStream.write(buffer, 0, bytesRead);
+                                                        }
                                                     }
-                                                    outputStream.close();
-                                                    inputStream.close();
                                                     finalPath = newFNamePath;
                                                     Timber.tag("CoreActivity").d("onActivityResult CHOOSE_REQUEST: 复制成功，filePath=" + finalPath);
                                                 }
@@ -5485,7 +5484,6 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
         // set.
         if (hasPendingIntent) {
             processIntent(intent);
-            sendGoogleAuthResult(intent, webView);
         }
     }
 
