@@ -123,6 +123,7 @@ public class JsBridgeHandler {
     private LocationListener locationListener;
 
     private boolean meshStarted;
+    private boolean didRender;
 
     public JsBridgeHandler(Activity activity, JsBridgeHost host) {
         // Built before the activity is created: nothing here may touch its window or resources.
@@ -549,7 +550,10 @@ public class JsBridgeHandler {
         switch (action) {
             case "didRender":
                 Constans.isDidRender = true;
-                post(new DidRenderEvent());
+                if (!didRender) {
+                    didRender = true;
+                    post(new DidRenderEvent());
+                }
                 sendCallback(id, "{\"code\":200}");
                 break;
             case "didUnHandleEvents":
