@@ -65,6 +65,7 @@ public class LauncherHelper {
             copyAssets(context.getAssets(), WEB_DIR, target);
             WebServiceLogger.getInstance().log(context, "LauncherHelper: web bundle installed to " + target);
         } catch (IOException e) {
+            new File(target, "index.html").delete();
             Timber.tag("LauncherHelper").e(e, "web bundle not installed");
         }
     }
@@ -91,6 +92,9 @@ public class LauncherHelper {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            dest.delete();
+            throw e;
         }
     }
 }
