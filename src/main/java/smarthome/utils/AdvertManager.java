@@ -66,7 +66,9 @@ public class AdvertManager {
         List<JSONObject> adverts = currentAdverts();
         Timber.tag(TAG).i("local adverts:" + adverts.size());
         if (adverts.isEmpty() || activity.isFinishing()) {
-            finish(adverts);
+            if (onFinishListener != null) {
+                onFinishListener.onFinish(adverts);
+            }
             return;
         }
         show(adverts.get(0), adverts);
