@@ -114,22 +114,22 @@ public class DiyVideoProcessor {
             tempVideoFile = context.getFilesDir().getPath() + "/web/static/media/temp_video_" + videoIndex + ".mp4";
             try {
                 Uri contentUri = Uri.parse(inputPath);
-                InputStream inputStream = context.getContentResolver().openInputStream(contentUri);
-                if (inputStream != null) {
-                    File tempFile = new File(tempVideoFile);
-                    if (!tempFile.getParentFile().exists()) {
-                        tempFile.getParentFile().mkdirs();
+                try (InputStream inputStream = context.getContentResolver().openInputStream(contentUri)) {
+                    if (inputStream != null) {
+                        File tempFile = new File(tempVideoFile);
+                        if (!tempFile.getParentFile().exists()) {
+                            tempFile.getParentFile().mkdirs();
+                        }
+                        try (FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+                            byte[] buffer = new byte[4096];
+                            int len;
+                            while ((len = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, len);
+                            }
+                        }
+                        inputPath = tempVideoFile; // 使用本地文件路径
+                        Timber.tag("DiyShareVideoProcess").d("processVideoList: 复制 content Uri 到本地成功: " + inputPath);
                     }
-                    FileOutputStream outputStream = new FileOutputStream(tempFile);
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, len);
-                    }
-                    outputStream.close();
-                    inputStream.close();
-                    inputPath = tempVideoFile; // 使用本地文件路径
-                    Timber.tag("DiyShareVideoProcess").d("processVideoList: 复制 content Uri 到本地成功: " + inputPath);
                 }
             } catch (Exception e) {
                 Timber.tag("DiyShareVideoProcess").e(e, "processVideoList: 复制 content Uri 失败");
@@ -222,6 +222,7 @@ public class DiyVideoProcessor {
 
                 @Override
                 public void onFinished(int outWidth, int outHeight, boolean isHardwareEncoder) {
+                    boolean delivered = false;
                     try {
                         logMessage("onComplete [" + currentIndex + "/" + currentTotal + "] outWidth:" + outWidth + ",outHeight:" + outHeight);
                         Bitmap image = ImageCropper.getVideoFrame(tempOutputFile);
@@ -238,6 +239,7 @@ public class DiyVideoProcessor {
                         String webPath = "https://127.0.0.1:"+webViewPort+"/static/media/compress_video_" + videoIndex + ".mp4";
                         result.put("path", webPath);
 
+                        delivered = true;
                         if (callback != null) {
                             callback.onVideoReady(result);
                         }
@@ -262,9 +264,12 @@ public class DiyVideoProcessor {
                         compressVideos(context, videoList, index + 1,
                                        webViewPort, loadingDialog, callback);
                     } catch (Exception e) {
-                        // A failure here still moves on to the next item. In that case the
-                        // callback may not have been called for this one.
+                        // A failure here still moves on to the next item. The callback still gets
+                        // this one's result if it had not been called yet.
                         logMessage("onComplete callback exception:" + e.getMessage());
+                        if (!delivered && callback != null) {
+                            callback.onVideoReady(result);
+                        }
                         compressVideos(context, videoList, index + 1,
                                        webViewPort, loadingDialog, callback);
                     }
