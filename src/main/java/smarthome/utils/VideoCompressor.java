@@ -92,7 +92,7 @@ public class VideoCompressor {
 
     /**
      * Results arrive later through the callback from f.b. An exception before the session starts
-     * is only logged, and the callback gets no call.
+     * is logged and passed to onError.
      */
     public void compressVideo(String inputPath, String outputPath, CompressCallback callback) {
         try {
@@ -141,6 +141,9 @@ public class VideoCompressor {
                     s -> VideoCompressor.this.onSessionProgress(mediaInfo, callback, s));
         } catch (Exception e) {
             timber.log.Timber.tag(this.logTag).i("videoHardDeEncode exception:" + e.getMessage());
+            if (callback != null) {
+                callback.onError(e, useHardware);
+            }
         }
     }
 
@@ -154,8 +157,7 @@ public class VideoCompressor {
         // Returns [width, height] as Integers. Exact 16:9 either way gives 1280x720 or 720x1280,
         // e.g. 1920x1080 gives 1280x720. The float comparison is exact, so near-16:9 sizes take
         // the general path. There a shorter side above 720 is scaled to 720, e.g. 1440x1080 gives
-        // 960x720. A shorter side of 720 or less becomes its square over 720, e.g. 640x480 gives
-        // 426x320.
+        // 960x720. A shorter side of 720 or less keeps its size, e.g. 640x480 stays 640x480.
         List size = new ArrayList<>();
         if (videoWidth / (float) videoHeight == (16f / 9f)) {
             size.add(1280);
@@ -170,7 +172,7 @@ public class VideoCompressor {
                 size.add(Float.valueOf(videoWidth * ratio).intValue());
                 size.add(Float.valueOf(videoHeight * ratio).intValue());
             } else {
-                float ratio = minWidth / 720f;
+                float ratio = 1f;
                 size.add(Float.valueOf(videoWidth * ratio).intValue());
                 size.add(Float.valueOf(videoHeight * ratio).intValue());
             }
