@@ -1,5 +1,7 @@
 package tv.danmaku.ijk.media.player.custom.buffer;
 
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
 /**
  * Ring buffer backed by a native implementation.
  */
@@ -10,6 +12,8 @@ public class RingBuffer {
      * run. Every method checks it before a native call.
      */
     private long nativeHandle;
+    /** Held shared while a native read uses the handle and exclusively while destroy() frees it. */
+    private final ReentrantReadWriteLock handleLock = new ReentrantReadWriteLock();
 
     /**
      * Create a new ring buffer with specified capacity
@@ -73,11 +77,16 @@ public class RingBuffer {
         if (size == 0) {
             return 0;
         }
-        if (nativeHandle == 0) {
-            return -1;
+        handleLock.readLock().lock();
+        try {
+            if (nativeHandle == 0) {
+                return -1;
+            }
+            // Waits up to timeoutMs for data and may return fewer than size bytes.
+            return nativeRead(nativeHandle, output, offset, size, timeoutMs);
+        } finally {
+            handleLock.readLock().unlock();
         }
-        // Waits up to timeoutMs for data and may return fewer than size bytes.
-        return nativeRead(nativeHandle, output, offset, size, timeoutMs);
     }
 
     /**
@@ -143,11 +152,16 @@ public class RingBuffer {
      * Destroy buffer and free resources
      */
     public void destroy() {
-        if (nativeHandle != 0) {
-            nativeDestroy(nativeHandle);
-            // Zeroing the handle makes destroy() safe to repeat and turns the finalizer into a
-            // no-op after an explicit destroy.
-            nativeHandle = 0;
+        handleLock.writeLock().lock();
+        try {
+            if (nativeHandle != 0) {
+                nativeDestroy(nativeHandle);
+                // Zeroing the handle makes destroy() safe to repeat and turns the finalizer into a
+                // no-op after an explicit destroy.
+                nativeHandle = 0;
+            }
+        } finally {
+            handleLock.writeLock().unlock();
         }
     }
 
