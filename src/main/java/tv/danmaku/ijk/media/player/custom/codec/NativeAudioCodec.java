@@ -84,6 +84,7 @@ public class NativeAudioCodec {
         if (callback == null) {
             throw new IllegalArgumentException("Callback cannot be null");
         }
+        destroy();
         // A zero return means creation failed and leaves the object uncreated, so feed and flush
         // return -1.
         nativeHandle = nativeCreate(inputFormat, inputSampleRate, inputChannels, inputBits, outputSampleRate, outputChannels, outputBits, callback);
