@@ -255,8 +255,10 @@ public class AIChatActivity extends BaseFragmentActivity {
         // page.
         if (resultCode == Activity.RESULT_OK) {
             if (fragments.size() > 0) {
-                Fragment fragment = (Fragment) fragments.get(currentPage);
-                fragment.onActivityResult(requestCode, resultCode, data);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + currentPage);
+                if (fragment != null) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
             }
         }
     }
