@@ -309,6 +309,7 @@ public class CCTSliderView extends View {
             desiredWidth = widthSize;
         } else {
             desiredWidth = (int) (dpToPx(300) + getPaddingLeft() + getPaddingRight());
+            if (widthMode == MeasureSpec.AT_MOST) desiredWidth = Math.min(desiredWidth, widthSize);
         }
 
         float textHeight = textPaint.descent() - textPaint.ascent();
