@@ -295,9 +295,9 @@ public class ColorSliderView extends View {
 
         // 非 EXACTLY 时宽度：300dp + padding
         final int minWidth = (int) (dp(300f) + getPaddingLeft() + getPaddingRight());
-        // Any mode other than EXACTLY, AT_MOST included, yields 300dp plus horizontal padding,
-        // whatever size is offered.
-        final int finalWidth = widthMode == MeasureSpec.EXACTLY ? widthSize : minWidth;
+        // Any mode other than EXACTLY yields 300dp plus horizontal padding, capped at widthSize
+        // under AT_MOST.
+        final int finalWidth = widthMode == MeasureSpec.EXACTLY ? widthSize : widthMode == MeasureSpec.AT_MOST ? Math.min(minWidth, widthSize) : minWidth;
 
         final float touchH = Math.max(trackHeight, thumbRadius * 2f + thumbStrokeWidth);
         final int minHeight = (int) (touchH + getPaddingTop() + getPaddingBottom());
