@@ -39,22 +39,17 @@ public class FileContentActivity extends BaseActivity {
 
     /**
      * Returns the literal text "null" when the file is missing or reading fails, never a Java
-     * null. Lines are appended without separators, so "a\nb" comes back as "ab".
+     * null. Lines are joined with '\n' between them.
      */
     public static String readFileToString(File file) {
         if (!file.exists()) return "null";
-        FileReader fr;
-        try {
-            fr = new FileReader(file);
-
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line;
             StringBuilder content = new StringBuilder();
             while ((line = br.readLine()) != null) {
+                if (content.length() > 0) content.append('\n');
                 content.append(line);
             }
-            br.close();
-            fr.close();
             return content.toString();
         } catch (IOException e) {
             Timber.d(e);
