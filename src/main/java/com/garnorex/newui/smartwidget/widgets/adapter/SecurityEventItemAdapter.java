@@ -261,9 +261,9 @@ public class SecurityEventItemAdapter extends LDSBaseRecAdapter<EventListItemBea
                 eventContainer.setBackgroundResource(R.drawable.security_event_item_bg_unselect);
             }
 
-            // In Java date patterns, hh is the 12-hour clock with no AM/PM marker, so 14:05 would
-            // show as "02:05".
-            String time = DateFormatUtils.format(AppContextHolder.getContext(), this.item.eventTime, "hh:mm");
+            // hh:mm is a 12-hour clock and formatLocalTime adds the AM/PM marker, so 14:05 shows
+            // as "02:05 PM".
+            String time = DateFormatUtils.formatLocalTime(AppContextHolder.getContext(), this.item.eventTime, "hh:mm");
             timeView.setText(time);
 
         }
