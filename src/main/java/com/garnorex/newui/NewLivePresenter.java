@@ -446,9 +446,11 @@ public class NewLivePresenter {
             // after the commands already queued for it (a sleep sent just before)
             executor.execute(() -> s.close("stopLive"));
         }
-        if (playerSDK != null) {
-            // the stream ends with its connection; a player only flushed would not show the next one
-            playerSDK.stopDecoderPlay();
+        synchronized (playerLock) {
+            if (playerSDK != null) {
+                // the stream ends with its connection; a player only flushed would not show the next one
+                playerSDK.stopDecoderPlay();
+            }
         }
     }
 
