@@ -107,7 +107,7 @@ class MultiViewActivity : AppCompatActivity() {
                         var pts = 0L
                         for (i in 0 until 8) pts = pts or ((info[8 + i].toLong() and 0xff) shl (8 * i))
                         player.drawVideo(buf.copyOf(n), n, pts, 0, 0, (info[0].toInt() and 0xff) or ((info[1].toInt() and 0xff) shl 8))
-                    } else if (n < 0 && n != AVAPIs.AV_ER_DATA_NOREADY) {
+                    } else if (n < 0 && n != AVAPIs.AV_ER_DATA_NOREADY && n != AVAPIs.AV_ER_LOSED_THIS_FRAME && n != AVAPIs.AV_ER_INCOMPLETE_FRAME) {
                         show(R.string.lds_device_offline)
                         break
                     }
