@@ -2121,6 +2121,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_TRUSTED)
                         .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
                 connectivityManager = (ConnectivityManager) CoreActivity.this.getSystemService(CONNECTIVITY_SERVICE);
+                unregisterNetworkSafely(connectivityManager, networkCallback);
 
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
@@ -5667,6 +5668,7 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                             if(response.code() !=200){
                                 CoreSerViceRepairMan.getInstance().reportError(CoreActivity.this, "CoreActivity.onResponse 检测verify日志 onResponse  tip="+tips.toString());
                             }
+                            response.close();
                         }
                     });
                 }
