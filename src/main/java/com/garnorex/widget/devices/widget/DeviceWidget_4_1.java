@@ -366,6 +366,10 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
                     pending = device;
                 }
             }
+            if (pending == null) {
+                logDebug("device not found:" + deviceId);
+                return;
+            }
             AppWidgetPreferences.addOrUpdateDevice(context, appWidgetId, pending);
             //更新小部件
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -407,8 +411,16 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
     }
 
     private  static void  updateDeviceState(Device device,Context context,int appWidgetId){
-        device.controlResult = "";
-        AppWidgetPreferences.addOrUpdateDevice(context, appWidgetId, device);
+        List<Device> stored = AppWidgetPreferences.loadWidgetDevices(context, appWidgetId);
+        if (stored != null) {
+            for (Device d : stored) {
+                if (device.deviceId.equals(d.deviceId)) {
+                    d.controlResult = "";
+                    AppWidgetPreferences.saveWidgetDevices(context, appWidgetId, stored);
+                    break;
+                }
+            }
+        }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         updateWidget(context, appWidgetManager, appWidgetId);
     }
