@@ -434,8 +434,16 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
                     updateWidget(context, appWidgetManager, appWidgetId);
                     //延迟1秒取消
                     mainHandler.postDelayed(() -> {
-                        lastDevice.controlResult = "";
-                        AppWidgetPreferences.addOrUpdateDevice(context, appWidgetId, lastDevice);
+                        List<Device> stored = AppWidgetPreferences.loadWidgetDevices(context, appWidgetId);
+                        if (stored != null) {
+                            for (Device d : stored) {
+                                if (lastDevice.deviceId.equals(d.deviceId)) {
+                                    d.controlResult = "";
+                                    AppWidgetPreferences.saveWidgetDevices(context, appWidgetId, stored);
+                                    break;
+                                }
+                            }
+                        }
                         AppWidgetManager appWidgetManager1 = AppWidgetManager.getInstance(context);
                         updateWidget(context, appWidgetManager1, appWidgetId);
                     }, 1000);
