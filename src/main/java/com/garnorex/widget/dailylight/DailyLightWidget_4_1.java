@@ -278,7 +278,7 @@ public class DailyLightWidget_4_1 extends AppWidgetProvider {
                                         }
                                     }
                                 } catch (Exception e) {
-
+                                    logMessage("reloadFromNetwork error appWidgetId:" + appWidgetId + "," + e);
                                 }
                             }
                         });
