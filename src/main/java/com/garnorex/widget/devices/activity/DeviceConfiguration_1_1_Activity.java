@@ -89,9 +89,13 @@ public class DeviceConfiguration_1_1_Activity extends BaseActivity implements Vi
         final Device savedDevice = AppWidgetPreferences.loadSingleDevice(this, appWidgetId);
         DeviceApi deviceApi = new DeviceApi();
         String houseId = SharePreferenceUtils.getPrefString(AppContextHolder.getContext(), "houseId", "");
+        final DeviceConfiguration_1_1_Adapter requestAdapter = adapter;
         deviceApi.getCloudDevices(houseId, new OnHttpCallback<List<Device>>(){
              @Override
              public void onResult(List<Device> data) {
+                 if (requestAdapter != adapter) {
+                     return;
+                 }
                  onDevicesLoaded(data);
              }
 
