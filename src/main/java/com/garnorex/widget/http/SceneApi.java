@@ -86,11 +86,15 @@ public class SceneApi {
                         } else {
                             listener.onResult(false);
                         }
+                    } else if (listener != null) {
+                        listener.onResult(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     log("controlDevice fail==>" + e.getMessage());
-                    listener.onResult(false);
+                    if (listener != null) {
+                        listener.onResult(false);
+                    }
                 }
             }
         });
@@ -161,7 +165,9 @@ public class SceneApi {
                 } catch (Exception e) {
                     e.printStackTrace();
                     reportInfo("查询scene列表解析失败==>" + e.getMessage(), "requestScene");
-                    listener.onFail(-1, e.getMessage());
+                    if (listener != null) {
+                        listener.onFail(-1, e.getMessage());
+                    }
                 }
 
             }
