@@ -81,11 +81,15 @@ public class SecurityApi {
                         } else {
                             callback.onResult(false);
                         }
+                    } else if (callback != null) {
+                        callback.onResult(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     log("controlDevice fail==>" + e.getMessage());
-                    callback.onResult(false);
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
                 }
             }
         });
