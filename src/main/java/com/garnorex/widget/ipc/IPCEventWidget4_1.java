@@ -125,10 +125,11 @@ public class IPCEventWidget4_1 extends AppWidgetProvider {
     }
 
     /**
-     * Errors from the device-list fetch are dropped, so a failed fetch makes a see-all tap do
+     * Errors from the device-list fetch are only logged, so a failed fetch makes a see-all tap do
      * nothing.
      */
     private static void onError(Throwable error) {
+        log("getFullIpcDevicesJson error:" + error.getMessage());
     }
 
     /**
