@@ -182,8 +182,8 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
         public RemoteViews getViewAt(int position) {
             //动态切换语言
             PubUtils.setLanguage(context);
-            // Each call inflates a fresh layout. Views hidden below therefore never need to be
-            // made visible again.
+            // A recycled row keeps the visibility set for its earlier item, so the icon slots
+            // hidden below are made visible again when they are used.
             IpcEvent ipcEvent = (IpcEvent) items.get(position);
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.ipc_event_widget_4_4_item);
             // The see-all entry hides the event content and the divider. Its remaining fields are
@@ -204,9 +204,11 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
             // used.
             if (ipcEvent.eventCodeList.size() > 0) {
                 int firstResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(0), 0);
+                rv.setViewVisibility(R.id.event_code_0_iv, View.VISIBLE);
                 rv.setImageViewResource(R.id.event_code_0_iv, firstResId);
                 if (ipcEvent.eventCodeList.size() > 1) {
                     int secondResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(1), 0);
+                    rv.setViewVisibility(R.id.event_code_1_iv, View.VISIBLE);
                     rv.setImageViewResource(R.id.event_code_1_iv, secondResId);
                 } else {
                     rv.setViewVisibility(R.id.event_code_1_iv, View.GONE);
@@ -214,6 +216,7 @@ public class IPCEventWidget4_4_GridService extends RemoteViewsService {
                 }
                 if (ipcEvent.eventCodeList.size() > 2) {
                     int thirdResId = (int) iconResIds.getOrDefault(ipcEvent.eventCodeList.get(2), 0);
+                    rv.setViewVisibility(R.id.event_code_2_iv, View.VISIBLE);
                     rv.setImageViewResource(R.id.event_code_2_iv, thirdResId);
                 } else {
                     rv.setViewVisibility(R.id.event_code_2_iv, View.GONE);
