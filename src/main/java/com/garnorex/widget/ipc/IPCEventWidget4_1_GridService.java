@@ -266,7 +266,7 @@ public class IPCEventWidget4_1_GridService extends RemoteViewsService {
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            return false;
         }
     }
 
