@@ -101,8 +101,8 @@ public class DiyLightShowHelperV3 {
 
 
     /**
-     * Order matters: device index first, then effect batches, then start. Any exception is only
-     * logged; the callback is not told about it.
+     * Order matters: device index first, then effect batches, then start. Exceptions go to
+     * callback.onFail.
      */
     public void configAutoplaydAndStart(Set<Integer> deviceIndexs, DiyRhythmParamComb paramComb, boolean isIndexChange, boolean isEffectListChange, boolean isDirectionChange, MeshCustomcmdCallback callback) {
         RequestScheduler.INSTANCE.execute(() -> {
@@ -146,6 +146,7 @@ public class DiyLightShowHelperV3 {
                     startAutoplay(paramComb, deviceIndexs, callback);
                 }
             } catch (Exception e) {
+                callback.onFail(-1, e.getMessage(), "");
                 logE("configCmdAndStart exception:" + e.getMessage());
             }
         });
