@@ -144,7 +144,8 @@ public class DiyLightShowHelper implements CheckAbortInterface {
     }
 
     /**
-     * Runs on RequestScheduler. An abort or exception ends the task without calling callback.
+     * Runs on RequestScheduler. An abort ends the task without calling callback; an exception
+     * goes to callback.onFail.
      */
     public void configAutoplaydAndStart(DiyRhythmParamComb comb,
                                         boolean isChangeIndex,
@@ -199,6 +200,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
                 }
             } catch (Exception e) {
                 log("configCmdAndStart exception:" + e.getMessage());
+                callback.onFail(-1, "configCmdAndStart exception:" + e.getMessage(), "");
             }
         });
     }
@@ -235,6 +237,7 @@ public class DiyLightShowHelper implements CheckAbortInterface {
                 }
             } catch (Exception e) {
                 log("configCmdAndStart exception:" + e.getMessage());
+                callback.onFail(-1, "configCmdAndStart exception:" + e.getMessage(), "");
             }
         });
     }
