@@ -230,6 +230,7 @@ public class DiyLightShowHelperV2 {
                 } else {
                     startEffect(indexChange, meshAddr, bean);
                 }
+                if (isLightShowChange()) return;
                 callback.onSuccess("");
             } catch (Exception e) {
                 callback.onFail(-1, e.getMessage(), "");
