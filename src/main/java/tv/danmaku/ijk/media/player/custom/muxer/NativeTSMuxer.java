@@ -65,6 +65,7 @@ public class NativeTSMuxer {
         if (callback == null) {
             throw new IllegalArgumentException("Callback cannot be null");
         }
+        destroy();
         // A zero return means creation failed. The writes and flush then return -1.
         nativeHandle = nativeCreate(videoCodec, callback);
         return nativeHandle != 0;
