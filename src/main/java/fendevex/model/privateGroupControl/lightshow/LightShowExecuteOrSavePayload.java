@@ -58,7 +58,7 @@ public class LightShowExecuteOrSavePayload extends BaseLightShowPayload {
             byte[] paramHex = new byte[]{b0,b1,b2,b3,b4,b5,b6};
             // noBackgroundColor wins: no background bytes are sent even if backgroudColor is set.
             DiyRhythmParam.DiyRhythmColor backgroudColor = (diyRhythmParam.noBackgroundColor)?null:diyRhythmParam.backgroudColor;
-            DiyRhythmParam.DiyRhythmColor[] colors = diyRhythmParam.colors;
+            DiyRhythmParam.DiyRhythmColor[] colors = diyRhythmParam.colors != null ? diyRhythmParam.colors : new DiyRhythmParam.DiyRhythmColor[0];
             byte[] backgroudColorHex = null;
             if(backgroudColor != null){
                 backgroudColorHex = new byte[]{0x00,(byte)Color.red(backgroudColor.color),(byte)Color.green(backgroudColor.color),(byte)Color.blue(backgroudColor.color)};
