@@ -1,6 +1,7 @@
 package smarthome.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,12 @@ public class CameraEventsJobsTest {
         dialog.findViewById(R.id.layout_del).performClick();
         assertTrue(Launcher.waitFor(() -> cloud.eventUuids().equals(java.util.Arrays.asList("ev1", "ev2")), 5000));
         assertTrue(Launcher.waitFor(() -> laidOut(events, R.id.rv_events).getChildCount() == 2, 5000));
+        // the reloaded list's tags start unselected, the view of the tag picked before too
+        RecyclerView tags = laidOut(events, R.id.rv_tags);
+        assertEquals(2, tags.getChildCount());
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            assertFalse(tags.getChildAt(i).findViewById(R.id.tv_content).isSelected());
+        }
     }
 
     /** Edit mode: the checked events are deleted from the cloud and leave the list. */

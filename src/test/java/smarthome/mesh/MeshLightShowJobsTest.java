@@ -84,6 +84,19 @@ public class MeshLightShowJobsTest {
         assertEquals(0, VirtualMesh.getLight(MAC1).getProperty(PROPERTY_DIY_RHYTHM_STATUS)[0]);
     }
 
+    /** V1 autoplay of a list whose effect has no colours, after one with colours (same mode): answered. */
+    @Test
+    public void autoPlayV1AnswersAListWithoutColours() throws Exception {
+        MeshStandIn mesh = MeshStandIn.start(MAC1);
+        features(MAC1, false, 0);
+
+        JSONObject request = new JSONObject().put("mac", MAC1).put("index", new JSONObject().put(MAC1, 0))
+                .put("effectList", new JSONArray().put(new JSONObject().put("mode", 1).put("colors", new JSONArray().put("#FF0000"))));
+        assertEquals(200, call(mesh, "performDIYRhythmAutoPlay", request).getInt("code"));
+        request.put("effectList", new JSONArray().put(new JSONObject().put("mode", 1)));
+        assertEquals(200, call(mesh, "performDIYRhythmAutoPlay", request).getInt("code"));
+    }
+
     @Test
     public void lightShowV3ByPrivateGroupControlAndStop() throws Exception {
         MeshStandIn mesh = MeshStandIn.start(MAC1, MAC2);

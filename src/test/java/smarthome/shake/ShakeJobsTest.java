@@ -66,6 +66,7 @@ public class ShakeJobsTest {
     private static final String MAC1 = "A4C138000001";
     private static final String MAC2 = "A4C138000002";
     private static final int PROPERTY_DIY_RHYTHM_STATUS = 0x0307;
+    private static final int PROPERTY_DIY_RHYTHM_START = 0x0022;
 
     private Activity launched;
 
@@ -210,7 +211,7 @@ public class ShakeJobsTest {
         assertSame(explorer, act("back"));
     }
 
-    /** DIY light show test: start and stop reach the lights of its group. */
+    /** DIY light show test: start, with the mode picked, and stop reach the lights of its group. */
     @Test
     public void diyStartAndStopReachTheGroupsLight() throws Exception {
         String mac = "1CD6BDE41F73";
@@ -225,8 +226,12 @@ public class ShakeJobsTest {
 
         act("shake");
         assertSame(DiyActivity.class, act("tap btn_diy").getClass());
+        act("tap set_mode_btn");
+        clickItem(4); // 跳变 (strobe)
         act("tap start_execute_btn");
         assertTrue(Launcher.waitFor(() -> VirtualMesh.getLight(mac).getProperty(PROPERTY_DIY_RHYTHM_STATUS)[0] == 1, 5000));
+        // the effect started is the strobe: its speed mode index 8 (the first mode, flowing water: 1)
+        assertEquals(8, VirtualMesh.getLight(mac).getProperty(PROPERTY_DIY_RHYTHM_START)[3] & 0x0F);
         act("tap stop_execute_btn");
         assertTrue(Launcher.waitFor(() -> VirtualMesh.getLight(mac).getProperty(PROPERTY_DIY_RHYTHM_STATUS)[0] == 0, 5000));
     }

@@ -55,7 +55,11 @@ public class SecurityJobsTest {
         assertTrue(Launcher.waitFor(() -> icon(id, "security_stay_image_iv") == R.drawable.security_stay, 5000));
         assertEquals(R.drawable.security_away_n, icon(id, "security_away_image_iv"));
 
+        String away = WidgetHost.text(id, "security_away_tv");
         WidgetHost.tap(id, "Away_item_layout");
+        // the result shows in the mode's text, then its label returns
+        assertTrue(Launcher.waitFor(() -> WidgetHost.text(id, "security_away_tv").equals("success"), 5000));
+        assertTrue(Launcher.waitFor(() -> WidgetHost.text(id, "security_away_tv").equals(away), 3000));
         assertTrue(Launcher.waitFor(() -> icon(id, "security_away_image_iv") == R.drawable.security_away, 5000));
         assertEquals("away", cloud.security("h1"));
         assertEquals(R.drawable.security_stay_n, icon(id, "security_stay_image_iv"));
