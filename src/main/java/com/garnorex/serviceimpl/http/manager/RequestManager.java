@@ -38,8 +38,8 @@ public class RequestManager {
      * Appends a random value in 0..9999998, e.g. "device/list" becomes "device/list4821". Two
      * calls with the same prefix can draw the same suffix.
      */
-    private String createUniqueTag(String str) {
-        return str + this.random.nextInt(9999999);
+    private String createUniqueTag(String prefix) {
+        return prefix + this.random.nextInt(9999999);
     }
 
     /**
@@ -62,240 +62,240 @@ public class RequestManager {
      * Every public request method sets the observer's tag before subscribing, using the url or
      * path argument as the prefix.
      */
-    public Disposable sendSimpleRequest(Context context, LifecycleProvider bVar, final String str, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        TaggedRequest taggedRequest = new TaggedRequest(bVar);
-        taggedRequest.url = str;
+    public Disposable sendSimpleRequest(Context context, LifecycleProvider lifecycleProvider, final String url, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        TaggedRequest taggedRequest = new TaggedRequest(lifecycleProvider);
+        taggedRequest.url = url;
         // This path passes the raw ResponseBody result to the observer instead of a String.
         return taggedRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((ResponseBody) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((ResponseBody) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 
     /**
-     * j is passed to subscribeDelayed as the delay. Nothing is returned, so the caller cannot
-     * dispose this request.
+     * delayMillis is passed to subscribeDelayed as the delay. Nothing is returned, so the caller
+     * cannot dispose this request.
      */
-    public void enqueueDelayedRequest(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, long j) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        ScheduledRequest scheduledRequest = new ScheduledRequest(bVar);
-        scheduledRequest.url = str;
-        scheduledRequest.path = str2;
-        scheduledRequest.params = str3;
+    public void enqueueDelayedRequest(Context context, LifecycleProvider lifecycleProvider, final String url, final String path, final String params, final HttpCallbackObserver httpCallbackObserver, long delayMillis) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        ScheduledRequest scheduledRequest = new ScheduledRequest(lifecycleProvider);
+        scheduledRequest.url = url;
+        scheduledRequest.path = path;
+        scheduledRequest.params = params;
         scheduledRequest.subscribeDelayed(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj), j);
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error), delayMillis);
     }
 
     /**
      * A null list or null element throws NullPointerException while building the path list; an
      * empty list is passed on as an empty path list.
      */
-    public void uploadFiles(Context context, LifecycleProvider bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        List arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+    public void uploadFiles(Context context, LifecycleProvider lifecycleProvider, final String path, String body, ArrayList<File> files, String fileKey, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(path));
+        List filePaths = new ArrayList();
+        Iterator it = files.iterator();
         while (it.hasNext()) {
-            arrayList2.add(((File) it.next()).getPath());
+            filePaths.add(((File) it.next()).getPath());
         }
-        MultipartRequest multipartRequest = new MultipartRequest(bVar);
+        MultipartRequest multipartRequest = new MultipartRequest(lifecycleProvider);
         multipartRequest.contentType = "multipart/form-data";
-        multipartRequest.filePaths = arrayList2;
-        multipartRequest.path = str;
-        multipartRequest.body = str2;
-        multipartRequest.fileKey = str3;
-        // No Disposable is returned; the request's lifetime is tied only to bVar.
+        multipartRequest.filePaths = filePaths;
+        multipartRequest.path = path;
+        multipartRequest.body = body;
+        multipartRequest.fileKey = fileKey;
+        // No Disposable is returned; the request's lifetime is tied only to lifecycleProvider.
         multipartRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 
-    public void uploadFile(Context context, LifecycleProvider bVar, final String str, String str2, File file, String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        List arrayList = new ArrayList();
-        arrayList.add(file.getPath());
-        MultipartRequest multipartRequest = new MultipartRequest(bVar);
+    public void uploadFile(Context context, LifecycleProvider lifecycleProvider, final String path, String body, File file, String fileKey, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(path));
+        List filePaths = new ArrayList();
+        filePaths.add(file.getPath());
+        MultipartRequest multipartRequest = new MultipartRequest(lifecycleProvider);
         multipartRequest.contentType = "multipart/form-data";
-        multipartRequest.filePaths = arrayList;
-        multipartRequest.path = str;
-        multipartRequest.body = str2;
-        multipartRequest.fileKey = str3;
+        multipartRequest.filePaths = filePaths;
+        multipartRequest.path = path;
+        multipartRequest.body = body;
+        multipartRequest.fileKey = fileKey;
         multipartRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 
-    public void uploadFileList(Context context, LifecycleProvider bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        List arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+    public void uploadFileList(Context context, LifecycleProvider lifecycleProvider, final String path, String body, ArrayList<File> files, String fileKey, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(path));
+        List filePaths = new ArrayList();
+        Iterator it = files.iterator();
         while (it.hasNext()) {
-            arrayList2.add(((File) it.next()).getPath());
+            filePaths.add(((File) it.next()).getPath());
         }
-        MultipartRequest multipartRequest = new MultipartRequest(bVar);
+        MultipartRequest multipartRequest = new MultipartRequest(lifecycleProvider);
         multipartRequest.contentType = "multipart/form-data";
-        multipartRequest.filePaths = arrayList2;
-        multipartRequest.path = str;
-        multipartRequest.fileKey = str3;
-        multipartRequest.body = str2;
+        multipartRequest.filePaths = filePaths;
+        multipartRequest.path = path;
+        multipartRequest.fileKey = fileKey;
+        multipartRequest.body = body;
         multipartRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 
-    public Disposable uploadFilesWithResult(Context context, LifecycleProvider bVar, final String str, String str2, ArrayList<File> arrayList, String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        List arrayList2 = new ArrayList();
-        Iterator it = arrayList.iterator();
+    public Disposable uploadFilesWithResult(Context context, LifecycleProvider lifecycleProvider, final String path, String body, ArrayList<File> files, String fileKey, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(path));
+        List filePaths = new ArrayList();
+        Iterator it = files.iterator();
         while (it.hasNext()) {
-            arrayList2.add(((File) it.next()).getPath());
+            filePaths.add(((File) it.next()).getPath());
         }
         // Unlike the other upload methods, this one builds a MultipartUploadRequest and returns
         // its Disposable.
-        MultipartUploadRequest multipartUploadRequest = new MultipartUploadRequest(bVar);
+        MultipartUploadRequest multipartUploadRequest = new MultipartUploadRequest(lifecycleProvider);
         multipartUploadRequest.contentType = "multipart/form-data";
-        multipartUploadRequest.filePaths = arrayList2;
-        multipartUploadRequest.path = str;
-        multipartUploadRequest.fileKey = str3;
-        multipartUploadRequest.body = str2;
+        multipartUploadRequest.filePaths = filePaths;
+        multipartUploadRequest.path = path;
+        multipartUploadRequest.fileKey = fileKey;
+        multipartUploadRequest.body = body;
         return multipartUploadRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 
-    public Disposable postForm(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        FormRequest formRequest = new FormRequest(bVar);
-        formRequest.params = str3;
-        formRequest.url = str;
-        formRequest.path = str2;
+    public Disposable postForm(Context context, LifecycleProvider lifecycleProvider, final String url, final String path, final String params, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        FormRequest formRequest = new FormRequest(lifecycleProvider);
+        formRequest.params = params;
+        formRequest.url = url;
+        formRequest.path = path;
         return formRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 
     /**
-     * Delegates with a null rVar.
+     * Delegates with a null scheduler.
      */
-    public Disposable postFormDefault(Context context, LifecycleProvider bVar, String str, String str2, String str3, HttpCallbackObserver httpCallbackObserver) {
-        return postFormScheduled(context, bVar, str, str2, str3, httpCallbackObserver, null);
+    public Disposable postFormDefault(Context context, LifecycleProvider lifecycleProvider, String url, String path, String params, HttpCallbackObserver httpCallbackObserver) {
+        return postFormScheduled(context, lifecycleProvider, url, path, params, httpCallbackObserver, null);
     }
 
     /**
-     * rVar is passed straight to ScheduledRequest.subscribe and may be null.
+     * scheduler is passed straight to ScheduledRequest.subscribe and may be null.
      */
-    public Disposable postFormScheduled(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, final Scheduler rVar) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        ScheduledRequest scheduledRequest = new ScheduledRequest(bVar);
-        scheduledRequest.params = str3;
-        scheduledRequest.url = str;
-        scheduledRequest.path = str2;
+    public Disposable postFormScheduled(Context context, LifecycleProvider lifecycleProvider, final String url, final String path, final String params, final HttpCallbackObserver httpCallbackObserver, final Scheduler scheduler) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        ScheduledRequest scheduledRequest = new ScheduledRequest(lifecycleProvider);
+        scheduledRequest.params = params;
+        scheduledRequest.url = url;
+        scheduledRequest.path = path;
         return scheduledRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj), rVar);
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error), scheduler);
     }
 
-    public void putJson(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        JsonRequest jsonRequest = new JsonRequest(bVar);
-        jsonRequest.body = str3;
-        jsonRequest.url = str;
-        jsonRequest.path = str2;
+    public void putJson(Context context, LifecycleProvider lifecycleProvider, final String url, final String path, final String body, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        JsonRequest jsonRequest = new JsonRequest(lifecycleProvider);
+        jsonRequest.body = body;
+        jsonRequest.url = url;
+        jsonRequest.path = path;
         jsonRequest.contentType = "application/json";
         jsonRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 
-    public void postJsonNoRetry(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(bVar);
+    public void postJsonNoRetry(Context context, LifecycleProvider lifecycleProvider, final String url, final String path, final String params, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(lifecycleProvider);
         // This method fills params rather than body and passes false as the final flag, unlike
         // postJsonRetry, which passes true.
-        jsonRetryRequest.params = str3;
-        jsonRetryRequest.url = str;
-        jsonRetryRequest.path = str2;
+        jsonRetryRequest.params = params;
+        jsonRetryRequest.url = url;
+        jsonRetryRequest.path = path;
         jsonRetryRequest.contentType = "application/json";
         jsonRetryRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj), false);
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error), false);
     }
 
     /**
-     * Delegates with a null rVar.
+     * Delegates with a null scheduler.
      */
-    public Disposable postJsonDefault(Context context, LifecycleProvider bVar, String str, String str2, String str3, HttpCallbackObserver httpCallbackObserver) {
-        return postJsonRetry(context, bVar, str, str2, str3, httpCallbackObserver, null);
+    public Disposable postJsonDefault(Context context, LifecycleProvider lifecycleProvider, String url, String path, String body, HttpCallbackObserver httpCallbackObserver) {
+        return postJsonRetry(context, lifecycleProvider, url, path, body, httpCallbackObserver, null);
     }
 
-    public Disposable postJsonRetry(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver, final Scheduler rVar) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(bVar);
-        jsonRetryRequest.body = str3;
-        jsonRetryRequest.url = str;
-        jsonRetryRequest.path = str2;
+    public Disposable postJsonRetry(Context context, LifecycleProvider lifecycleProvider, final String url, final String path, final String body, final HttpCallbackObserver httpCallbackObserver, final Scheduler scheduler) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(lifecycleProvider);
+        jsonRetryRequest.body = body;
+        jsonRetryRequest.url = url;
+        jsonRetryRequest.path = path;
         jsonRetryRequest.contentType = "application/json";
-        // Uses subscribeRetry with the flag true and the caller's rVar, which may be null.
+        // Uses subscribeRetry with the flag true and the caller's scheduler, which may be null.
         return jsonRetryRequest.subscribeRetry(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj), true, rVar);
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error), true, scheduler);
     }
 
     /**
-     * Argument order differs from subscribeJson: str3 goes in as the body, str as the url and str2
-     * as the path. No observer tag is set on this path.
+     * subscribeJson takes the body first, then the url and the path. No observer tag is set on
+     * this path.
      */
-    public Flowable<String> requestJsonObservable(LifecycleProvider bVar, final String str, final String str2, final String str3) {
+    public Flowable<String> requestJsonObservable(LifecycleProvider lifecycleProvider, final String url, final String path, final String body) {
         // DROP is enough here because the emitter gets at most one value followed by completion or
         // an error.
-        return Flowable.create(emitter -> subscribeJson(bVar, str3, str, str2, emitter), BackpressureStrategy.DROP);
+        return Flowable.create(emitter -> subscribeJson(lifecycleProvider, body, url, path, emitter), BackpressureStrategy.DROP);
     }
 
     // Runs a JSON request and forwards its single result or error to the emitter.
-    private static void subscribeJson(LifecycleProvider bVar, String str, String str2, String str3, final FlowableEmitter<String> fVar) {
-        JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(bVar);
-        jsonRetryRequest.body = str;
-        jsonRetryRequest.url = str2;
-        jsonRetryRequest.path = str3;
+    private static void subscribeJson(LifecycleProvider lifecycleProvider, String body, String url, String path, final FlowableEmitter<String> emitter) {
+        JsonRetryRequest jsonRetryRequest = new JsonRetryRequest(lifecycleProvider);
+        jsonRetryRequest.body = body;
+        jsonRetryRequest.url = url;
+        jsonRetryRequest.path = path;
         jsonRetryRequest.contentType = "application/json";
         // Uses the plain subscribe with the flag true. Results go to the emitter instead of an
         // HttpCallbackObserver.
         jsonRetryRequest.subscribe(
-                obj -> emitSingle(fVar, (String) obj),
-                obj -> emitSingleError(fVar, (Throwable) obj), true);
+                result -> emitSingle(emitter, (String) result),
+                error -> emitSingleError(emitter, (Throwable) error), true);
     }
 
     /**
      * onNext must come before onComplete; once the emitter has completed it ignores further
      * values.
      */
-    private static void emitSingle(FlowableEmitter<String> fVar, String str) {
-        fVar.onNext(str);
-        fVar.onComplete();
+    private static void emitSingle(FlowableEmitter<String> emitter, String result) {
+        emitter.onNext(result);
+        emitter.onComplete();
     }
 
     /**
      * Subscribers always receive an ApiException; any other throwable is wrapped with the code
      * -1000.
      */
-    private static void emitSingleError(FlowableEmitter<String> fVar, Throwable th) {
-        if (th instanceof ApiException) {
-            fVar.onError((ApiException) th);
+    private static void emitSingleError(FlowableEmitter<String> emitter, Throwable error) {
+        if (error instanceof ApiException) {
+            emitter.onError(error);
         } else {
-            fVar.onError(new ApiException(th, -1000));
+            emitter.onError(new ApiException(error, -1000));
         }
     }
 
-    public void getJson(Context context, LifecycleProvider bVar, final String str, final String str2, final String str3, final HttpCallbackObserver httpCallbackObserver) {
-        httpCallbackObserver.setTag(createUniqueTag(str));
-        JsonGetRequest jsonGetRequest = new JsonGetRequest(bVar);
+    public void getJson(Context context, LifecycleProvider lifecycleProvider, final String url, final String path, final String body, final HttpCallbackObserver httpCallbackObserver) {
+        httpCallbackObserver.setTag(createUniqueTag(url));
+        JsonGetRequest jsonGetRequest = new JsonGetRequest(lifecycleProvider);
         // The body is set even though this is a JsonGetRequest.
-        jsonGetRequest.body = str3;
-        jsonGetRequest.url = str;
-        jsonGetRequest.path = str2;
+        jsonGetRequest.body = body;
+        jsonGetRequest.url = url;
+        jsonGetRequest.path = path;
         jsonGetRequest.contentType = "application/json";
         jsonGetRequest.subscribe(
-                obj -> httpCallbackObserver.onNext((String) obj),
-                obj -> httpCallbackObserver.onError((Throwable) obj));
+                result -> httpCallbackObserver.onNext((String) result),
+                error -> httpCallbackObserver.onError((Throwable) error));
     }
 }
