@@ -3705,12 +3705,10 @@ public class NewLiveFragment extends BaseFragment
         radarView.setListener(new RadarViewLayout.RadarListener() {
             @Override
             public void onRadarOpen() {
-                HorLiveController horLiveController2 = horLiveController;
-                if (horLiveController2 != null) {
-                    horLiveController2.hideMenu();
+                if (horLiveController != null) {
+                    horLiveController.hideMenu();
                 }
-                VerLightController verLightController2 = verLightController;
-                if (verLightController2 != null && verLightController2.getVisibility() == View.VISIBLE) {
+                if (verLightController != null && verLightController.getVisibility() == View.VISIBLE) {
                     verLightController.setVisibility(View.GONE);
                 }
             }
