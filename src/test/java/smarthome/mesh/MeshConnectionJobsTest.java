@@ -25,7 +25,7 @@ import fendevex.SIGMesh;
 import smarthome.Launcher;
 import smarthome.MeshStandIn;
 
-/** Issue 4 jobs 1 and 2: connecting to the mesh and the page's view of it; house switch and mesh.json sync. */
+/** Connecting to the mesh and the page's view of it; house switch and mesh.json sync. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshConnectionJobsTest {
 
