@@ -507,7 +507,6 @@ public class NewLiveFragment extends BaseFragment
     private boolean hasMultiTouch = false;
     private int lastState;
     private boolean downSwipeEnabled = true;
-    io.reactivex.processors.PublishProcessor eventProcessor = io.reactivex.processors.PublishProcessor.create();
     private SurfaceHolder.Callback surfaceCallback = null;
     private Runnable hideControlsTask = () -> runHideControls();
     /**

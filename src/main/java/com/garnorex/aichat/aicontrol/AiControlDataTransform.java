@@ -233,12 +233,10 @@ public abstract class AiControlDataTransform {
                     // stored on the card and passed to the Lua service.
                     JSONArray dataJsonArray = new JSONArray(value);
                     AiControlData onOffControlData = null;
-                    AiControlData presetControlData = null;
                     // When several commands carry OnOff, the last one wins and is shared by every
                     // card built below. Each card takes the effect list of its own command.
                     for (AiControlData data : dataList) {
                         if (hasOnOff(data.property)) onOffControlData = data;
-                        if (hasEffect(data.property)) presetControlData = data;
                     }
                     //默认一个json对应一个设备的控制数据
                     for (int i = 0; i < dataJsonArray.length(); i++) {
