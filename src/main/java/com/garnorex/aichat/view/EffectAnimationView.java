@@ -31,6 +31,7 @@ public class EffectAnimationView extends View {
     private int circleCount;
     private long frameDuration;
     public boolean running=false;
+    private ValueAnimator animator;
 
     public EffectAnimationView(Context context) {
         this(context, null);
@@ -68,6 +69,7 @@ public class EffectAnimationView extends View {
         // The whole sequence plays once within frameDuration. With a single frame, ofInt(0, 0)
         // keeps showing frame 0.
         final ValueAnimator anim = ValueAnimator.ofInt(0, frames.size() - 1);
+        startAnimator(anim);
         anim.setDuration(frameDuration);
         anim.setInterpolator(new LinearInterpolator()); // 线性插补，每帧等时间
         anim.addUpdateListener(animation -> onAnimatedFrame(frames, animation));
@@ -82,7 +84,10 @@ public class EffectAnimationView extends View {
         if (frames.isEmpty()) return;
         // 一轮总时长 = 每帧时长 × 帧数
         final int totalFrames = frames.size();
-        final ValueAnimator anim = ValueAnimator.ofInt(0, totalFrames - 1);
+        // Each frame, the last one too, gets an equal share of the loop: the value reaches
+        // totalFrames only at the loop's end, where it shows frame 0 again.
+        final ValueAnimator anim = ValueAnimator.ofInt(0, totalFrames);
+        startAnimator(anim);
         // Here frameDuration is per frame: 8 frames at 100 ms make an 800 ms loop, repeated
         // indefinitely.
         anim.setDuration(frameDuration * totalFrames);
@@ -125,8 +130,33 @@ public class EffectAnimationView extends View {
 
     private void onPingPongFrame(List frames, ValueAnimator animation) {
         final int index = (int) animation.getAnimatedValue();
-        final List frame = (List) frames.get(index);
+        final List frame = (List) frames.get(index % frames.size());
         setCircleColors(frame);
+    }
+
+    /** One animation at a time: a new start (a row bound again) ends the one before. */
+    private void startAnimator(ValueAnimator anim) {
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = anim;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null) {
+            animator.resume();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Off screen the animation waits; it goes on when the view is back.
+        if (animator != null) {
+            animator.pause();
+        }
+        super.onDetachedFromWindow();
     }
 
     private List parseFrames(byte[] frameData) {
@@ -189,10 +219,15 @@ public class EffectAnimationView extends View {
     }
 
     public void setCircleColors(List<Integer> colors) {
+        int oldCount = circleColors.size();
         circleColors.clear();
         // A null or empty list clears the row, so no circles are drawn.
         if (colors != null && !colors.isEmpty()) {
             circleColors.addAll(colors);
+        }
+        // The desired width follows the number of circles.
+        if (circleColors.size() != oldCount) {
+            requestLayout();
         }
         invalidate();
     }

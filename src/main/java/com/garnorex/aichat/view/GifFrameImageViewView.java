@@ -115,11 +115,13 @@ public class GifFrameImageViewView extends AppCompatImageView {
         // frames gives 100 ms each.
         final int frameDelay = (int) (delay / (float) frames.size()); // 计算每帧延迟
         logDebug("delay:" + frameDelay);
+        // frames loaded again replace the ticker of the earlier ones
+        stopFrameAnimation();
         frameTicker = new Runnable() {
             @Override
             public void run() {
                 // Wraps to frame 0 after the last frame. The ticker reposts itself until
-                // stopFrameAnimation removes it.
+                // stopFrameAnimation removes it (new frames or the view leaving the window).
                 currentFrameIndex = (currentFrameIndex + 1) % frames.size();
                 currentBitmap = (Bitmap) frames.get(currentFrameIndex);
                 setCurrentBitmap(currentBitmap);
@@ -134,6 +136,22 @@ public class GifFrameImageViewView extends AppCompatImageView {
         if(handler != null) {
             handler.removeCallbacks(frameTicker);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // back on screen: the frames go on
+        if (frameTicker != null) {
+            stopFrameAnimation();
+            handler.post(frameTicker);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopFrameAnimation();
+        super.onDetachedFromWindow();
     }
     @Override
     protected void onDraw(Canvas canvas) {
@@ -168,8 +186,8 @@ public class GifFrameImageViewView extends AppCompatImageView {
             // 逐像素绘制 20x20 网格
             for (int y = 0; y < GRID_SIZE; y++) {
                 for (int x = 0; x < GRID_SIZE; x++) {
-                    // getPixel needs x and y inside the bitmap; setFrames scales every frame to
-                    // exactly 20×20.
+                    // getPixel needs x and y inside the bitmap; every frame and the fallback
+                    // image are scaled to exactly 20×20.
                     int color = currentBitmap.getPixel(x, y);
                     // Only the exact value 0 (transparent black) is skipped, which leaves that
                     // cell showing what is underneath.
@@ -229,7 +247,8 @@ public class GifFrameImageViewView extends AppCompatImageView {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setCurrentBitmap(bitmap);
+                                        // drawn cell by cell like the frames, so scaled to the grid too
+                                        setCurrentBitmap(Bitmap.createScaledBitmap(bitmap, GRID_SIZE, GRID_SIZE, false));
                                     }
                                 });
                             }

@@ -121,9 +121,14 @@ public class ThemeColorView extends View {
      * list clears the row.
      */
     public void setCircleColors(List<Integer> colors) {
+        int oldCount = circleColors.size();
         circleColors.clear();
         if (colors != null && !colors.isEmpty()) {
             circleColors.addAll(colors);
+        }
+        // The desired width follows the number of circles.
+        if (circleColors.size() != oldCount) {
+            requestLayout();
         }
         invalidate();
     }
