@@ -180,9 +180,9 @@ public class CenterSeekBar extends View {
         width = resolveSizeAndState(dw, widthMeasureSpec, 0);
         height = resolveSizeAndState(dh, heightMeasureSpec, 0);
 
-        // Every measure pass moves the thumb back to the center, whatever the current progress.
-        thumbX = width / 2;
-        thumbLeft = thumbX - thumbWidth / 2;
+        // Every measure pass places the thumb at the current progress (the center without a range).
+        thumbX = maxProgress == minProgress ? width / 2 : (progress - minProgress) * width / (maxProgress - minProgress);
+        thumbLeft = width / 2 - thumbWidth / 2;
 
         // The measured width is one thumb wider than the width used for drawing.
         setMeasuredDimension(width + thumbWidth, height);
@@ -208,13 +208,14 @@ public class CenterSeekBar extends View {
                 if (dragging == 1) {
                     // Example: width 200, thumbWidth 20, touch x 100 gives (100 - 10) / 180 = 0.5.
                     // With min -50 and max 50, progressDif is 50, thumbX is 50 * 180 / 100 + 10 =
-                    // 100, and progress is 0. maxProgress must differ from minProgress, or the
-                    // integer division below throws.
+                    // 100, and progress is 0. Without a range (min equal to max) the thumb stays
+                    // at the center.
                     float ratio = event.getX() <= thumbWidth / 2 ? 0
                             : event.getX() >= width - thumbWidth / 2 ? 1 : Math.abs(
                             event.getX() - thumbWidth / 2) / (width - thumbWidth);
                     int progressDif = (int) ((maxProgress - minProgress) * ratio);
-                    thumbX = progressDif * (width - thumbWidth) / (maxProgress - minProgress) + thumbWidth / 2;
+                    thumbX = maxProgress == minProgress ? width / 2
+                            : progressDif * (width - thumbWidth) / (maxProgress - minProgress) + thumbWidth / 2;
                     this.progress = progressDif + minProgress;
                     if (this.progress > maxProgress) {
                         this.progress = maxProgress;
@@ -252,15 +253,17 @@ public class CenterSeekBar extends View {
     }
 
     public void setProgress(int progress) {
-        // Values at or outside either bound set progress to minProgress.
-        if (progress >= maxProgress || progress <= minProgress) {
+        // Values at or outside a bound set progress to that bound.
+        if (progress >= maxProgress) {
+            this.progress = maxProgress;
+        } else if (progress <= minProgress) {
             this.progress = minProgress;
         } else {
             this.progress = progress;
         }
         // thumbX is computed from the argument as passed. With min -50, max 50 and width 200,
         // progress 0 gives 50 * 200 / 100 = 100.
-        thumbX = (progress - minProgress) * width / (maxProgress - minProgress);
+        thumbX = maxProgress == minProgress ? width / 2 : (progress - minProgress) * width / (maxProgress - minProgress);
         invalidate();
     }
 
