@@ -85,16 +85,16 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
                     views.setTextViewText(R.id.device_name_tv, device.controlResult);
                 }
                 // Offline devices hide the switch and disable the name and room text.
-                views.setViewVisibility(R.id.device_onoff_btn, device.attr.isDisconnected() ? View.GONE : View.VISIBLE);
+                views.setViewVisibility(R.id.device_onoff_btn, (device.attr != null && device.attr.isDisconnected()) ? View.GONE : View.VISIBLE);
                 views.setViewVisibility(R.id.progressBar, device.showLoading ? View.VISIBLE : View.GONE);
-                if (device.attr.isDisconnected()) {
+                if (device.attr != null && device.attr.isDisconnected()) {
                     views.setBoolean(R.id.device_name_tv, "setEnabled", false);
                     views.setBoolean(R.id.device_live_room_tv, "setEnabled", false);
                 } else {
                     views.setBoolean(R.id.device_name_tv, "setEnabled", true);
                     views.setBoolean(R.id.device_live_room_tv, "setEnabled", true);
                 }
-                views.setTextViewText(R.id.device_update_time_tv, device.attr.isDisconnected() ? context.getString(R.string.widget_offline) : device.attr.updateTime);
+                views.setTextViewText(R.id.device_update_time_tv, (device.attr != null && device.attr.isDisconnected()) ? context.getString(R.string.widget_offline) : device.attr == null ? null : device.attr.updateTime);
                 views.setTextViewText(R.id.device_live_room_tv, device.roomName);
                 views.setImageViewResource(R.id.device_onoff_btn, device.attr != null && device.attr.isOn() ? R.drawable.btn_on : R.drawable.btn_off);
                 // The image arrives after this method may already have pushed the views, so
@@ -107,7 +107,7 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
 
                     public void setDrawable(Drawable drawable, Transition<? super Drawable> transition) {
                         views.setImageViewBitmap(R.id.device_image_iv, ((BitmapDrawable) drawable).getBitmap());
-                        if (device.attr.isDisconnected()) {
+                        if (device.attr != null && device.attr.isDisconnected()) {
                             // 128 of 255 draws the picture at half opacity while the device is
                             // offline.
                             views.setInt(R.id.device_image_iv, "setImageAlpha", 128);

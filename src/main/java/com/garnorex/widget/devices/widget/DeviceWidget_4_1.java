@@ -76,13 +76,13 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
         } else {
             views.setTextViewText(nameId, device.name);
         }
-        views.setViewVisibility(onOffId,device.attr.isDisconnected()?View.GONE:View.VISIBLE);
+        views.setViewVisibility(onOffId,(device.attr != null && device.attr.isDisconnected())?View.GONE:View.VISIBLE);
         views.setImageViewResource(onOffId, device.attr!=null&&device.attr.isOn() ?
                 R.drawable.daily_light_action_on_icon : R.drawable.daily_light_action_off_icon);
         views.setViewVisibility(progressId, device.showLoading?View.VISIBLE:View.GONE);
-        views.setViewVisibility(offlineId, device.attr.isDisconnected()?View.VISIBLE:View.GONE);
+        views.setViewVisibility(offlineId, (device.attr != null && device.attr.isDisconnected())?View.VISIBLE:View.GONE);
         //TextView开启关闭状态
-        if (device.attr.isDisconnected()) {
+        if (device.attr != null && device.attr.isDisconnected()) {
             views.setBoolean(nameId, "setEnabled", false);
         } else {
             views.setBoolean(nameId, "setEnabled", true);
@@ -96,7 +96,7 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             views.setImageViewBitmap(imageId, ((BitmapDrawable) resource).getBitmap());
-                            if (device.attr.isDisconnected()) {
+                            if (device.attr != null && device.attr.isDisconnected()) {
                                 views.setInt(imageId, "setImageAlpha", 128);
                             } else {
                                 views.setInt(imageId, "setImageAlpha", 255);

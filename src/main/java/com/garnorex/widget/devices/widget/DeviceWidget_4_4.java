@@ -71,14 +71,14 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
         } else {
             views.setTextViewText(nameTvId, device.name);
         }
-        views.setViewVisibility(btnId, device.attr.isDisconnected() ? View.GONE : View.VISIBLE);
+        views.setViewVisibility(btnId, (device.attr != null && device.attr.isDisconnected()) ? View.GONE : View.VISIBLE);
 
         views.setImageViewResource(btnId, device.attr != null && device.attr.isOn() ?
                 R.drawable.daily_light_action_on_icon : R.drawable.daily_light_action_off_icon);
 
         views.setViewVisibility(progressBarId, device.showLoading ? View.VISIBLE : View.GONE);
-        views.setViewVisibility(tvId, device.attr.isDisconnected() ? View.VISIBLE : View.GONE);
-        if (device.attr.isDisconnected()) {
+        views.setViewVisibility(tvId, (device.attr != null && device.attr.isDisconnected()) ? View.VISIBLE : View.GONE);
+        if (device.attr != null && device.attr.isDisconnected()) {
             views.setBoolean(nameTvId, "setEnabled", false);
         } else {
             views.setBoolean(nameTvId, "setEnabled", true);
@@ -91,7 +91,7 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                             views.setImageViewBitmap(imageViewId, bitmap);
-                            if (device.attr.isDisconnected()) {
+                            if (device.attr != null && device.attr.isDisconnected()) {
                                 views.setInt(imageViewId, "setImageAlpha", 128);
                             } else {
                                 views.setInt(imageViewId, "setImageAlpha", 255);
