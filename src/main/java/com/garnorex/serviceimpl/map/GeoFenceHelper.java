@@ -316,8 +316,9 @@ public class GeoFenceHelper {
         maxRadius = jsonObject.optDouble("maxRadius");
         defaultRadius = jsonObject.optDouble("defaultRadius");
         String backgroundColor = jsonObject.optString("backgroundColor");
-        // Read before the background parse, so a failed parse cannot leave it unset.
-        borderColor = jsonObject.optString("borderColor");
+        // Read before the background parse, so a failed parse cannot leave it unset. Without one
+        // the border is transparent.
+        borderColor = jsonObject.optString("borderColor", "#00000000");
         try {
             if (backgroundColor != null && !backgroundColor.isEmpty()) {
                 if (backgroundColor.startsWith("rgba(")) {
