@@ -46,6 +46,9 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> lifecycleEvents.onNext(event));
         super.onCreate(savedInstanceState);
         validateParams();
+        if (isFinishing()) {
+            return;
+        }
         setContentView(getLayoutId());
         initService();
         initData();
