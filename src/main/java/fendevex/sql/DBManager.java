@@ -27,4 +27,9 @@ public class DBManager {
         }
         return instance;
     }
+
+    /** The session whose DAOs read and write the mesh tables. */
+    public DaoSession getDaoSession() {
+        return daoSession;
+    }
 }
