@@ -244,7 +244,7 @@ public class GroupMemberCompat {
                             String s = addMembersMacs.getString(j);
                             JSONObject completeObj = new JSONObject();
                             completeObj.put("mac", s);
-                            completeObj.put("code", 400);
+                            completeObj.put("code", 200);
                             completeObj.put("desc", "支持自定义组控V2,直接返回添加组成员成功");
                             completeMac.put(completeObj);
                         }
@@ -309,7 +309,7 @@ public class GroupMemberCompat {
                             String s = removeDevices.getString(j);
                             JSONObject completeObj = new JSONObject();
                             completeObj.put("mac", s);
-                            completeObj.put("code", 400);
+                            completeObj.put("code", 200);
                             completeObj.put("desc", "支持自定义组控V2,直接返回删除组成员成功");
 
                             completeMac.put(completeObj);
