@@ -14,6 +14,7 @@ import java.util.Iterator;
 import fendevex.MeshLog;
 import fendevex.SIGMesh;
 import fendevex.cache.cachemodule.DiyRhythmCacheInstance;
+import fendevex.cache.cachemodule.DiyRhythmCombCacheInstance;
 import fendevex.callback.MeshCustomcmdCallback;
 import fendevex.lightshow.DiyRhythmParam.DiyRhythmColor;
 import fendevex.lightshow.DiyRhythmParam.DiyRhythmDeviceOrder;
@@ -269,7 +270,14 @@ public class DiyLightShowHelperV2 {
             if (meshAddr <= 0) {
                 meshAddr = LDSMeshUtil.findMeshAddr(SIGMesh.getInstance().getMeshInfo().nodes, mac);
             }
-            DiyRhythmParamComb comb = new DiyRhythmParamComb();
+            // The comb of the same group or mac is kept across requests, so an unchanged request
+            // and unchanged parts are known.
+            String key = (TextUtils.isEmpty(groupId) ? mac : groupId) + "performDIYRhythmComb1";
+            DiyRhythmParamComb comb = DiyRhythmCombCacheInstance.getInstance().get(key);
+            if (comb == null) {
+                comb = new DiyRhythmParamComb();
+            }
+            DiyRhythmCombCacheInstance.getInstance().put(key, comb);
             comb.meshAddr = meshAddr;
             if (param.equals(comb.jsonData)) {
                 log("autoplay 参数未变化，直接执行");

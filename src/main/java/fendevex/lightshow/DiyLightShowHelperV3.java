@@ -15,6 +15,7 @@ import fendevex.MeshLog;
 import fendevex.SIGMesh;
 import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 import fendevex.cache.cachemodule.DiyRhythmCacheInstance;
+import fendevex.cache.cachemodule.DiyRhythmCombCacheInstance;
 import fendevex.callback.MeshCustomcmdCallback;
 import fendevex.model.GroupInfo;
 import fendevex.model.privateGroupControl.lightshow.CacheLightShowId;
@@ -271,10 +272,16 @@ public class DiyLightShowHelperV3 {
             key += "performDIYRhythmComb1";
 
             //参数结构
-            DiyRhythmParamComb paramComb = new DiyRhythmParamComb();
+            DiyRhythmParamComb paramComb = DiyRhythmCombCacheInstance.getInstance().get(key);
+            if (paramComb == null) {
+                paramComb = new DiyRhythmParamComb();
+            }
+            DiyRhythmCombCacheInstance.getInstance().put(key, paramComb);
             if (param.equals(paramComb.jsonData)) { //参数未变化，直接执行autoplay
                 log("autoplay 参数未变化，直接执行");
-                startAutoplay(paramComb, null, callback);
+                // the devices of the light show, as the request that set it up kept them
+                CacheLightShowId cached = DiyLightShowWrapper.getInstance().getLightShowIds().get(key);
+                startAutoplay(paramComb, cached == null ? null : cached.deviceIndexs, callback);
             } else {
                 // Serialized before the new orders replace them, so the index change check
                 // compares old with new.
