@@ -2358,12 +2358,17 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
             for (LocalMedia image : imageList) {
                 String fileName = "";
 
-                // Entries without a real path, or whose path is not a regular file, are skipped
-                // silently and get no array element.
+                // Entries without a real path are skipped silently and get no array element. A path
+                // that is no regular file (a content Uri of the system photo picker) is read
+                // through the media's Uri.
+                boolean fromUri = false;
                 if (!TextUtils.isEmpty(image.getRealPath())) {
                     File imageFile = new File(image.getRealPath());
                     if (imageFile.isFile()) {
                         fileName = imageFile.getName();
+                    } else if (image.getUri() != null) {
+                        fileName = baseName(image.getFileName());
+                        fromUri = true;
                     }
                 }
 
@@ -2372,7 +2377,20 @@ public class CoreActivity extends BaseActivity implements JsBridgeHost, Activity
                     String webPath = "https://127.0.0.1:" + serverport + "/static/media/" + fileName;
                     String originalPath = image.getRealPath();
 
-                    AppInfoUtils.copyFile(CoreActivity.this, originalPath, targetPath, false);
+                    if (fromUri) {
+                        new File(targetPath).getParentFile().mkdirs();
+                        try (InputStream in = getContentResolver().openInputStream(Uri.parse(image.getUri()));
+                             FileOutputStream out = new FileOutputStream(targetPath)) {
+                            byte[] buffer = new byte[4096];
+                            int n;
+                            while ((n = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, n);
+                            }
+                        }
+                        originalPath = targetPath;
+                    } else {
+                        AppInfoUtils.copyFile(CoreActivity.this, originalPath, targetPath, false);
+                    }
 
                     JSONObject imageObj = new JSONObject();
                     imageObj.put("name", fileName);
