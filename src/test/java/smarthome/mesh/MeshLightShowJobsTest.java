@@ -3,6 +3,7 @@ package smarthome.mesh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telink.ble.mesh.foundation.VirtualLight;
@@ -33,6 +34,7 @@ public class MeshLightShowJobsTest {
     private static final String MAC2 = "A4C138000002";
     private static final String MAC3 = "A4C138000003";
     private static final int PROPERTY_DIY_RHYTHM_STATUS = 0x0307;
+    private static final int PROPERTY_DIY_RHYTHM_ADD_PRESET = 0x0026;
 
     @Test
     public void lightShowV1OnALightWithoutExtendedBroadcast() throws Exception {
@@ -82,6 +84,33 @@ public class MeshLightShowJobsTest {
         assertTrue(Launcher.waitFor(() -> light.getProperty(0x0025) != null, 3000));
         assertEquals(1, light.getProperty(PROPERTY_DIY_RHYTHM_STATUS)[0]);
         assertEquals(0, VirtualMesh.getLight(MAC1).getProperty(PROPERTY_DIY_RHYTHM_STATUS)[0]);
+    }
+
+    /**
+     * A repeated auto-play only starts the show again: V2 saves the effects once; V3 (private group
+     * control) starts the devices that the first request set up.
+     */
+    @Test
+    public void aRepeatedAutoPlayOnlyStartsAgain() throws Exception {
+        MeshStandIn mesh = MeshStandIn.start(MAC1, MAC2);
+        for (int version = 2; version <= 3; version++) {
+            features(MAC1, true, version == 3 ? 1 : 0);
+            features(MAC2, true, version == 3 ? 2 : 0);
+            JSONObject request = new JSONObject().put("mac", MAC1).put("index", new JSONObject().put(MAC1, 0)).put("direction", version)
+                    .put("effectList", new JSONArray().put(new JSONObject().put("mode", 1).put("colors", new JSONArray().put("#FF0000"))));
+            VirtualLight light = VirtualMesh.getLight(MAC1);
+            light.setProperty(PROPERTY_DIY_RHYTHM_ADD_PRESET, null);
+            assertEquals(200, call(mesh, "performDIYRhythmAutoPlay", request).getInt("code"));
+            assertTrue(Launcher.waitFor(() -> light.getProperty(PROPERTY_DIY_RHYTHM_STATUS)[0] == 1, 3000));
+            assertEquals(version == 2, light.getProperty(PROPERTY_DIY_RHYTHM_ADD_PRESET) != null);
+            light.setProperty(PROPERTY_DIY_RHYTHM_ADD_PRESET, null);
+            light.setProperty(PROPERTY_DIY_RHYTHM_STATUS, new byte[]{0});
+
+            assertEquals(200, call(mesh, "performDIYRhythmAutoPlay", request).getInt("code"));
+            assertTrue(Launcher.waitFor(() -> light.getProperty(PROPERTY_DIY_RHYTHM_STATUS)[0] == 1, 3000));
+            Launcher.waitFor(() -> false, 500);
+            assertNull(light.getProperty(PROPERTY_DIY_RHYTHM_ADD_PRESET));
+        }
     }
 
     /** V1 autoplay of a list whose effect has no colours, after one with colours (same mode): answered. */
