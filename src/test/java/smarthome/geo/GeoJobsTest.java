@@ -1,6 +1,7 @@
 package smarthome.geo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,23 @@ public class GeoJobsTest {
         assertEquals(114.06, picked.getDouble("longitude"), 1e-9);
         assertEquals(250, picked.getInt("radius"), 1);
         assertTrue(picker.isFinishing());
+    }
+
+    /** The picker without a border colour draws the fence; its seek bar set to an end stays there. */
+    @Test
+    public void theMapPickerWithoutABorderColour() throws Exception {
+        Activity activity = Launcher.launch();
+        PageStandIn page = new PageStandIn(activity);
+        JSONObject params = new JSONObject().put("latitude", 22.54).put("longitude", 114.05).put("minRadius", 100).put("maxRadius", 1000);
+        assertEquals(200, new JSONObject(page.call("Map", "pickLocation", params)).getInt("code"));
+        Activity picker = PageStandIn.top(activity);
+        Launcher.waitFor(() -> false, 200);
+        assertTrue(picker instanceof LocationPickActivity);
+        assertFalse(picker.isFinishing());
+
+        CenterSeekBar seekBar = picker.findViewById(com.garnorex.serviceimpl.map.R.id.seekbar);
+        seekBar.setProgress(seekBar.getMaxProgress());
+        assertEquals(seekBar.getMaxProgress(), seekBar.getProgress());
     }
 
     /**

@@ -11,8 +11,12 @@ import android.view.View;
 
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.garnorex.widget.R;
+import com.garnorex.widget.bean.Device;
 import com.garnorex.widget.devices.widget.DeviceWidget_1_1;
 import com.garnorex.widget.devices.widget.DeviceWidget_4_1;
+import com.garnorex.widget.sp.AppWidgetPreferences;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +105,17 @@ public class DeviceJobsTest {
         // the reload's views may come in more than one update, and a loaded machine is slow: wait for the last
         assertTrue(Launcher.waitFor(() -> "Desk".equals(WidgetHost.text(id, "device_name_tv1"))
                 && !WidgetHost.shown(id, "layout_2"), 15000));
+    }
+
+    /** 4x1: a stored device without attributes shows with its switch, as a connected one. */
+    @Test
+    public void aDeviceWithoutAttributesShows() throws Exception {
+        int id = WidgetHost.bind(DeviceWidget_4_1.class);
+        AppWidgetPreferences.saveWidgetDevices(app, id, List.of(Device.fromJson("{\"deviceId\":\"d1\",\"name\":\"Lamp\",\"houseId\":\"h1\"}")));
+        WidgetHost.update(DeviceWidget_4_1.class, id);
+        assertEquals("Lamp", WidgetHost.text(id, "device_name_tv1"));
+        assertTrue(WidgetHost.shown(id, "device_onoff_btn1"));
+        assertFalse(WidgetHost.shown(id, "device_offline_tv1"));
     }
 
     /** Signed out: the widget shows the sign-in view. */
