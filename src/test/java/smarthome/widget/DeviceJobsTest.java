@@ -12,6 +12,7 @@ import android.view.View;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 import com.garnorex.widget.R;
 import com.garnorex.widget.bean.Device;
+import com.garnorex.widget.devices.activity.DeviceConfiguration_1_1_Activity;
 import com.garnorex.widget.devices.widget.DeviceWidget_1_1;
 import com.garnorex.widget.devices.widget.DeviceWidget_4_1;
 import com.garnorex.widget.sp.AppWidgetPreferences;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -116,6 +118,15 @@ public class DeviceJobsTest {
         assertEquals("Lamp", WidgetHost.text(id, "device_name_tv1"));
         assertTrue(WidgetHost.shown(id, "device_onoff_btn1"));
         assertFalse(WidgetHost.shown(id, "device_offline_tv1"));
+    }
+
+    /** The configuration opened without a widget id closes without loading the devices. */
+    @Test
+    public void configurationWithoutAWidgetIdCloses() throws Exception {
+        Activity config = Robolectric.buildActivity(DeviceConfiguration_1_1_Activity.class, new Intent()).create().get();
+        assertTrue(config.isFinishing());
+        Launcher.waitFor(() -> false, 500);
+        assertEquals(List.of(), cloud.requests());
     }
 
     /** Signed out: the widget shows the sign-in view. */
