@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import fendevex.cache.cachemodule.DeviceInfoFileCacheInstance;
 import smarthome.Launcher;
 import smarthome.MeshStandIn;
 
@@ -93,6 +94,38 @@ public class MeshGroupSceneJobsTest {
         Launcher.waitFor(() -> light(M1).getSubscriptions().isEmpty(), 3000);
         assertTrue(light(M1).getSubscriptions().isEmpty());
         assertEquals(0, call("getGroups", new JSONObject()).getJSONArray("data").length());
+    }
+
+    /** Members whose lights all have private group control V2 join and leave without mesh messages; the cloud's group follows. */
+    @Test
+    public void membersOfAV2GroupReachTheCloud() throws Exception {
+        mesh = MeshStandIn.start(M1, M2);
+        for (String mac : new String[]{M1, M2}) {
+            DeviceInfoFileCacheInstance.DeviceInfo info = DeviceInfoFileCacheInstance.getInstance().getDeviceInfoNotNull(mac);
+            info.supportMeshExtend = true;
+            info.cachePrivateGroupControlInfo.support = true;
+            info.cachePrivateGroupControlInfo.supportMusicRhythmLightShow = true;
+            info.cachePrivateGroupControlInfo.deviceIndex = mac.equals(M1) ? 1 : 2;
+            DeviceInfoFileCacheInstance.getInstance().put(mac, info);
+        }
+        String group = new JSONObject().put("1", new JSONObject().put("deviceIds", new JSONArray().put("d1").put("d2"))).toString();
+        String devices = new JSONObject().put("d1", new JSONObject().put("id", "d1").put("mac", M1))
+                .put("d2", new JSONObject().put("id", "d2").put("mac", M2)).toString();
+        String id = send("addGroupMember", new JSONObject().put("groupId", 1).put("macs", new JSONArray().put(M1).put(M2)));
+        store("window.store.group.data", group);
+        store("window.store.device.data", devices);
+        JSONArray result = answer(id).getJSONArray("data");
+        assertEquals(200, codeOf(result, M1));
+        assertEquals(200, codeOf(result, M2));
+        Launcher.waitFor(() -> mesh.cloud.groupMembers(1).size() == 2, 5000);
+        assertEquals(Arrays.asList(M1, M2), mesh.cloud.groupMembers(1));
+
+        id = send("removeGroupMember", new JSONObject().put("groupId", 1).put("mac", M2));
+        store("window.store.group.data", group);
+        store("window.store.device.data", devices);
+        assertEquals(200, codeOf(answer(id).getJSONArray("data"), M2));
+        Launcher.waitFor(() -> mesh.cloud.groupMembers(1).size() == 1, 5000);
+        assertEquals(Arrays.asList(M1), mesh.cloud.groupMembers(1));
     }
 
     /** A device's groups: a full subscription list makes a new member a local one (201); a group the light missed the removal of is pruned. */
