@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.garnorex.aichat.R;
 import com.garnorex.aichat.activity.AIChatActivity;
 import com.garnorex.aichat.activity.AiImageEffectActivity;
 import com.garnorex.aichat.activity.AiPhotoRecommendTabActivity;
+import com.garnorex.aichat.view.EffectAnimationView;
 import com.google.android.material.tabs.TabLayout;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +102,31 @@ public class AiChatJobsTest {
         assertNotNull(preview);
         // the request is reported to ELK
         assertTrue(ShadowLog.getLogsForTag("ELK").stream().anyMatch(l -> l.msg.contains("getAiEffects")));
+    }
+
+    /** A card's looping frames (red, green, blue) each get their share of the loop, the last one too; one loop a card. */
+    @Test
+    public void theEffectLoopShowsItsLastFrame() throws Exception {
+        EffectAnimationView frames = new EffectAnimationView(main);
+        frames.setCircleCount(1);
+        frames.setFrameDuration(100);
+        frames.setOneLoopFrameData(new byte[]{(byte) 0xFF, 0, 0, 0, (byte) 0xFF, 0, 0, 0, (byte) 0xFF});
+        frames.startPingPongAnimation();
+        // the running loop, stepped through by hand: the test's frame clock would end it at once
+        List<?> running = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                Class.forName("android.animation.AnimationHandler"), "getInstance"), "mAnimationCallbacks");
+        ValueAnimator loop = (ValueAnimator) running.get(running.size() - 1);
+        List<Integer> shown = new ArrayList<>();
+        for (int step = 0; step < 100; step++) {
+            loop.setCurrentFraction(step / 100f);
+            shown.addAll(painted(frames));
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of(0xFFFF0000, 0xFF00FF00, 0xFF0000FF)));
+
+        // the row bound again: its loop takes the place of the one before
+        long loops = running.stream().filter(c -> c instanceof ValueAnimator && ((ValueAnimator) c).isStarted()).count();
+        frames.startPingPongAnimation();
+        assertEquals(loops, running.stream().filter(c -> c instanceof ValueAnimator && ((ValueAnimator) c).isStarted()).count());
     }
 
     /** The page shows the hold-to-talk bar on the main screen and hides it; a tap on it opens the chat. */
