@@ -11,6 +11,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.garnorex.aichat.activity.AIChatActivity;
 import com.garnorex.aichat.activity.AiImageEffectActivity;
 import com.garnorex.aichat.activity.AiPhotoRecommendTabActivity;
 import com.garnorex.aichat.view.EffectAnimationView;
+import com.garnorex.aichat.view.GifFrameImageViewView;
 import com.google.android.material.tabs.TabLayout;
 import com.garnorex.serviceinterface.prefs.SharePreferenceUtils;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +130,20 @@ public class AiChatJobsTest {
         long loops = running.stream().filter(c -> c instanceof ValueAnimator && ((ValueAnimator) c).isStarted()).count();
         frames.startPingPongAnimation();
         assertEquals(loops, running.stream().filter(c -> c instanceof ValueAnimator && ((ValueAnimator) c).isStarted()).count());
+    }
+
+    /** A picture that is no GIF shows on the GIF grid, scaled to its cells. */
+    @Test
+    public void aPictureThatIsNoGifShowsOnTheGrid() throws Exception {
+        File picture = new File(main.getCacheDir(), "small.png");
+        Bitmap small = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        small.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            small.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GifFrameImageViewView grid = new GifFrameImageViewView(main);
+        grid.loadFrames(Uri.fromFile(picture).toString());
+        assertTrue(Launcher.waitFor(() -> painted(grid).contains(0xFF3366CC), 5000));
     }
 
     /** The page shows the hold-to-talk bar on the main screen and hides it; a tap on it opens the chat. */
