@@ -218,6 +218,9 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
                                 for (Device d : list) {
                                     if (d.deviceId != null && d.deviceId.equals(device.deviceId)) {
                                         existInCloud = true;
+                                        if (device.attr == null) {
+                                            device.attr = new Device.DeviceAttr();
+                                        }
                                         device.attr.onlineStatus = d.attr.onlineStatus;
                                         device.attr.onOffValue = d.attr.onOffValue;
                                         // The time stored is the local time of this sync, not a
@@ -342,6 +345,9 @@ public class DeviceWidget_1_1 extends AppWidgetProvider {
                 // On failure onOffValue stays as it was and only the result text and time change.
                 private void handleControlResult(Boolean result) {
                     reportLog("control device widget_1_1 " + (result ? "success" : "failed"), "control");
+                    if (device.attr == null) {
+                        device.attr = new Device.DeviceAttr();
+                    }
                     if (result) {
                         device.attr.onOffValue = String.valueOf(onoff);
                     }

@@ -275,6 +275,9 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
                                 Device device = iterator.next();
                                 for (Device cloudDevice : cloudDevices) {
                                     if (cloudDevice.deviceId.equals(device.deviceId)) {
+                                        if (device.attr == null) {
+                                            device.attr = new Device.DeviceAttr();
+                                        }
                                         device.attr.onOffValue = cloudDevice.attr.onOffValue;
                                         device.attr.onlineStatus = cloudDevice.attr.onlineStatus;
                                         device.attr.updateTime = cloudDevice.currentTime();
@@ -389,6 +392,9 @@ public class DeviceWidget_4_1 extends AppWidgetProvider {
                 }
 
                 private void handleResult(Boolean success) {
+                    if (finalPending.attr == null) {
+                        finalPending.attr = new Device.DeviceAttr();
+                    }
                     if (success) {
                         reportEvent("control device widget_4_1 success", "control");
                         finalPending.attr.onOffValue = String.valueOf(onoff);

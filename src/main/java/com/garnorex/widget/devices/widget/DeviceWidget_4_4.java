@@ -324,6 +324,9 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
                                 boolean isExit =false;
                                 for (Device cloud : result) {
                                     if (cloud.deviceId.equals(local.deviceId)) {
+                                        if (local.attr == null) {
+                                            local.attr = new Device.DeviceAttr();
+                                        }
                                         local.attr.onOffValue = cloud.attr.onOffValue;
                                         local.attr.onlineStatus = cloud.attr.onlineStatus;
                                         local.attr.updateTime = cloud.currentTime();
@@ -422,6 +425,9 @@ public class DeviceWidget_4_4 extends AppWidgetProvider {
             new DeviceApi().controlDevice(deviceId, onoff, new OnHttpCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
+                    if (lastDevice.attr == null) {
+                        lastDevice.attr = new Device.DeviceAttr();
+                    }
                     if (result) {
                         reportEvent("control device widget_4_4 success", "control");
                         lastDevice.attr.onOffValue = String.valueOf(onoff);
