@@ -109,7 +109,7 @@ public class DeviceJobsTest {
                 && !WidgetHost.shown(id, "layout_2"), 15000));
     }
 
-    /** 4x1: a stored device without attributes shows with its switch, as a connected one. */
+    /** 4x1: a stored device without attributes shows with its switch, as a connected one; the switch works. */
     @Test
     public void aDeviceWithoutAttributesShows() throws Exception {
         int id = WidgetHost.bind(DeviceWidget_4_1.class);
@@ -118,6 +118,13 @@ public class DeviceJobsTest {
         assertEquals("Lamp", WidgetHost.text(id, "device_name_tv1"));
         assertTrue(WidgetHost.shown(id, "device_onoff_btn1"));
         assertFalse(WidgetHost.shown(id, "device_offline_tv1"));
+
+        // its switch (a state it doesn't know is taken as on) turns it off in the cloud, and the widget keeps that
+        cloud.device("h1", "d1").onOff = 1;
+        WidgetHost.tap(id, "layout_1");
+        assertTrue(Launcher.waitFor(() -> cloud.device("h1", "d1").onOff == 0, 5000));
+        assertTrue(Launcher.waitFor(() -> ((Device) AppWidgetPreferences.loadWidgetDevices(app, id).get(0)).attr != null, 5000));
+        assertEquals("0", ((Device) AppWidgetPreferences.loadWidgetDevices(app, id).get(0)).attr.onOffValue);
     }
 
     /** The configuration opened without a widget id closes without loading the devices. */
